@@ -1,0 +1,8 @@
+package com.evralix.beans;
+
+/**
+ * Carries no data; only its type can signal anything.
+ */
+@Deprecated
+public class AoADeviceEvent {
+}

@@ -1,0 +1,8 @@
+package com.evralix.drone;
+
+/**
+ * Whether the camera takes photos or records video.
+ */
+public enum CameraMode {
+    PICTURE, VIDEO
+}

@@ -1,0 +1,8 @@
+package com.evralix.drone;
+
+/**
+ * Zoom step: in, out or stop.
+ */
+public enum ZoomMotion {
+    ADD_ZOOM, SUB_ZOOM, STOP_ZOOM
+}

@@ -1,0 +1,11 @@
+package com.evralix.event;
+
+public class RealControlLifeEvent {
+
+
+    /**
+     * Has no fields; the event type alone carries the meaning.
+     */
+    public RealControlLifeEvent(){}
+
+}

@@ -1,0 +1,85 @@
+package com.evralix.gdulive.user;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.douyu.uavsdk.DYUAVapi;
+import tv.douyu.uavsdk.http.DYUAVListener;
+
+/**
+ * This has the same flow as CustomUserInfo: user info and room id come from two independent
+ * DYUAVapi requests.
+ */
+public class DouyuUserInfo implements IUserInfo {
+	private Context mContext;
+	public DouyuUserInfo(Context context){
+		this.mContext = context;
+	}
+	private long roomId ;
+	@Override
+    public void getUserInfo(String accessToken, String uid, final OnUserInfoListener onUserInfoListener) {
+		DYUAVapi.getSingleton().getUserInfo(mContext, new DYUAVListener() {
+			
+			@Override
+			public void onSuccess(String result) {
+				try {
+					JSONObject jsonObject=new JSONObject(result);
+					String userName=jsonObject.getString("nickname");
+					String userIcon=jsonObject.getString("icon");
+					// A JSON error only prints the trace, so the listener is never told of the
+					// failure.
+					onUserInfoListener.onUserInfoGot(userName,userIcon);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onError(int code, String msg) {
+				
+			}
+			
+			@Override
+			public void onComplete() {
+			}
+		});
+		
+		// The getRoomId method reads 0 until this callback stores "rid". A caller that reads it
+		// straight after getUserInfo may see 0.
+		DYUAVapi.getSingleton().getRoomInfo(mContext, new DYUAVListener() {
+			
+			@Override
+			public void onSuccess(String result) {
+				Log.e("eeeeeeee", "获取房间号================:"+result);
+				if(!TextUtils.isEmpty(result)){
+					try {
+						JSONObject jsonObject=new JSONObject(result);
+						roomId=jsonObject.getInt("rid");
+						Log.e("eeeeeeee", "获取房间号----:"+roomId);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			
+			@Override
+			public void onError(int code, String msg) {
+				
+			}
+			
+			@Override
+			public void onComplete() {
+				
+			}
+		});
+    }
+
+	@Override
+	public long getRoomId() {
+		return roomId;
+	}
+}

@@ -1,0 +1,12 @@
+package com.evralix.multimedia;
+
+public enum MultimediaType {
+    /**
+     * 图片
+     */
+    PICTURE,
+    /**
+     * 视频
+     */
+    VIDEO
+}

@@ -1,0 +1,18 @@
+package com.evralix.mvp_biz;
+
+import android.media.MediaMetadataRetriever;
+
+public class VideoThemeBiz {
+
+    public VideoThemeBiz() {
+    }
+
+    public long getDuration(String mPath) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        retr.setDataSource(mPath);
+        String time = retr
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long duration = Long.parseLong(time);
+        return duration;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evralix.mvp_view.helper;
+
+public class DroneSetHelper {
+}

@@ -1,0 +1,7 @@
+package com.evralix.server;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface iConnDrone {
+}

@@ -1,0 +1,10 @@
+package com.evralix.socket;
+
+public abstract class GduBaseUdp {
+
+
+
+    public abstract void addRetryMsg(GduFrame frame);
+
+
+}

@@ -1,0 +1,5 @@
+package com.evralix.test;
+
+public class GenerateValueFiles {
+
+}

@@ -1,0 +1,81 @@
+package com.evralix.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 线程同步处理Handler
+ * */
+public class UpDateHandler extends Handler {
+	/**
+	 * One shared handler bound to the Looper of the thread that first calls getInstance;
+	 * handleMessage runs on that thread.
+	 */
+	private static UpDateHandler instance;
+
+	/**
+	 * Only one callback is held at a time. Each send replaces it, so messages still queued are
+	 * delivered to whoever sent last.
+	 */
+	private onHandMessage handleMessage;
+
+	private UpDateHandler() {
+
+	}
+
+	public static UpDateHandler getInstance() {
+		synchronized (UpDateHandler.class) {
+			if (instance == null)
+				instance = new UpDateHandler();
+			return instance;
+		}		
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+		if (handleMessage != null) {
+
+			// msg.obj goes in as the single vararg element; arg1 and arg2 are not passed to the
+			// callback.
+			handleMessage.onReceiveMessage(msg.what, msg.obj);
+
+		}
+	}
+
+	/**
+	 * 线程消息传递处理
+	 * */
+	public void mySendEmptyMessage(int what, onHandMessage onHandle) {
+		handleMessage = onHandle;
+		sendEmptyMessage(what);
+	}
+
+	public void mySendObjMessage(int what, Object obj, onHandMessage onHandle) {
+		handleMessage = onHandle;
+		obtainMessage(what, obj).sendToTarget();
+
+	}
+
+	public void mySendArgMessage(int what, int obj1, int obj2,
+			onHandMessage onHandle) {
+		handleMessage = onHandle;
+		obtainMessage(what, obj1, obj2).sendToTarget();
+
+	}
+
+	public void mySendArgObjMessage(int what, int obj1, int obj2, Object obj3,
+			onHandMessage onHandle) {
+		handleMessage = onHandle;
+		obtainMessage(what, obj1, obj2, obj3).sendToTarget();
+
+	}
+
+	/**
+	 * 消息处理接口
+	 * */
+	public interface onHandMessage {
+		void onReceiveMessage(int what, Object... objs);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.pridefen.sdk.media;
+
+/**
+ * Holds no state.
+ */
+final class EmptyHolder{
+}

@@ -1,0 +1,10 @@
+package com.pridefen.sdk.media;
+
+/**
+ * Does nothing.
+ */
+final class IdleRunnable implements Runnable {
+    @Override
+    public final void run() {
+    }
+}

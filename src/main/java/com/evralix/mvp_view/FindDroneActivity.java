@@ -34,7 +34,7 @@ import com.amap.api.maps.model.Polyline;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.mvp_view.flightRouteplan.GuideMapMarkerTool;
-import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.pro2.R;
 import com.evralix.util.SPUtils;
 import com.evralix.views.FindDronePopWindow;

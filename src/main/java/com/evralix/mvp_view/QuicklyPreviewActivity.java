@@ -18,7 +18,7 @@ import android.widget.VideoView;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_biz.mainActivity.MultiMediaBiz;
 import com.evralix.mvp_view.adapter.PreviewAdapter;
-import com.evralix.mvp_view.base.Base2Activity;
+import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.pro2.R;
 import com.evralix.util.DialogUtils;
 import com.evralix.util.FormatDigitalUtil;
@@ -35,7 +35,7 @@ import java.util.List;
  * and delete controls. All view updates run on the main thread through the handler below; the list
  * and the video length are loaded on worker threads.
  */
-public class QuicklyPreviewActivity extends Base2Activity implements View.OnClickListener, PreviewAdapter.OnRecycleViewItemClickListener {
+public class QuicklyPreviewActivity extends BaseActivity implements View.OnClickListener, PreviewAdapter.OnRecycleViewItemClickListener {
 
     private RecyclerView hl_cover;
 

@@ -28,7 +28,7 @@ import com.evralix.config.UavStaticVar;
 import com.evralix.dao.SettingDao;
 import com.evralix.firmware.UpgradeUtils;
 import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.base.Base2Activity;
+import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.server.WifiConnServer;
 import com.evralix.util.SPUtils;
@@ -52,7 +52,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.UUID;
 
-public class SplashActivity extends Base2Activity implements View.OnClickListener {
+public class SplashActivity extends BaseActivity implements View.OnClickListener {
     private ImageView iv_splash_bg;
     private Context mContext;
     private boolean isPressedBack;

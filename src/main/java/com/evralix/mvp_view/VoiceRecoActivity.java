@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evralix.mvp_view.base.Base2Activity;
+import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.pro2.R;
 import com.evralix.util.FucUtil;
 import com.evralix.util.JsonParser;
@@ -23,7 +23,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 /**
  * 语音识别界面
  */
-public class VoiceRecoActivity extends Base2Activity {
+public class VoiceRecoActivity extends BaseActivity {
 
     private VoiceWaveView waveView;
     private Button setWaveBtn;

@@ -54,7 +54,7 @@ import com.evralix.library.DroneWallUtil;
 import com.evralix.map.PathPlanBean;
 import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.mvp_view.flightRouteplan.helper.LatLng2ArrayDataUtil;
 import com.evralix.mvp_view.flightRouteplan.helper.UpDroneCurLocation;
 import com.evralix.mvp_view.helper.FlightRoutePlaneHelper;

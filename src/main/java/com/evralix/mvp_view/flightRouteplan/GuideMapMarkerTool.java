@@ -29,7 +29,7 @@ import com.evralix.beans.NoFlyZoneBean;
 import com.evralix.config.GlobalVariable;
 import com.evralix.config.UavStaticVar;
 import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.mvp_view.iview.IMarkerView;
 import com.evralix.pro2.R;
 import com.evralix.util.StringUtils;

@@ -22,7 +22,7 @@ import com.evralix.config.GlobalVariable;
 import com.evralix.config.UavStaticVar;
 import com.evralix.mvp_view.LoginRegisterActivity.LoginAndRegisterActivity;
 import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.base.Base2Activity;
+import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.mvp_view.flightrecord.networdrecord.FlightRecordPresenter;
 import com.evralix.mvp_view.flightrecord.networdrecord.IFlightRecordView;
 import com.evralix.pro2.R;
@@ -39,7 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FlightRecordActivity extends Base2Activity implements View.OnClickListener
+public class FlightRecordActivity extends BaseActivity implements View.OnClickListener
         , IFlightRecordView {
     public final int RequestCode_RecordList = 0x4010;
 

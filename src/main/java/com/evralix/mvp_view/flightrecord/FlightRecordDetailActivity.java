@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evralix.config.GlobalVariable;
 import com.evralix.config.UavStaticVar;
-import com.evralix.mvp_view.base.Base2Activity;
+import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.mvp_view.flightrecord.recordpage.BaseRecordPage;
 import com.evralix.mvp_view.flightrecord.recordpage.DistanceRecordPage;
 import com.evralix.mvp_view.flightrecord.recordpage.FlyTimeRecordPage;
@@ -23,7 +23,7 @@ import com.evralix.views.CursorView;
  * Detail screen for one stored flight record, read from the intent extra PLANRECORDBEAN and shown
  * as header figures, three swipeable record pages and a track map.
  */
-public class FlightRecordDetailActivity extends Base2Activity implements View.OnClickListener{
+public class FlightRecordDetailActivity extends BaseActivity implements View.OnClickListener{
 
     //数据
     private DetailFlightRecordBean detailbean;

@@ -15,7 +15,7 @@ import com.evralix.config.GlobalVariable;
 import com.evralix.config.WebUrlConfig;
 import com.evralix.event.EventConnState;
 import com.evralix.event.EventNoFlyZoneUpload;
-import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.pro2.R;
 import com.evralix.server.DownLoadAGPSService;
 import com.evralix.util.ByteUtilsLowBefore;

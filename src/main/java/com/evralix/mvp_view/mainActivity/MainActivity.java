@@ -48,7 +48,7 @@ import com.evralix.mvp_view.LoginRegisterActivity.LoginAndRegisterActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.base.BaseFragActivity;
 import com.evralix.mvp_view.base.BaseFragment;
-import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.mvp_view.flightrecord.GetFlightData;
 import com.evralix.mvp_view.flightrecord.SpUtils;
 import com.evralix.mvp_view.helper.MainBottomViewHelper;

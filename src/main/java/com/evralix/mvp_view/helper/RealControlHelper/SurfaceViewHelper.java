@@ -14,7 +14,7 @@ import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.GimbalType;
 import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.mvp_view.helper.PictureProcessHelper;
 import com.evralix.mvp_view.reader.MyRender;
 import com.evralix.pro2.R;

@@ -1,0 +1,9 @@
+// Stands in for Google Play services (com.google.android.gms), an AAR that needs the Play services app.
+// Kind: plain stand-in (never called: this phone has no fused location provider).
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}

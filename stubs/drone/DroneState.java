@@ -1,0 +1,161 @@
+/*
+ * Stands in for the drone (a device that is not rebuilt): plain stand-in, part of the drone
+ * stand-in program (see DroneStandIn). This class is the drone's remembered state: what the app's
+ * commands set and what its state frames report, plus a very small flight model (take-off,
+ * landing, return home, sticks) advanced by tick().
+ */
+package drone;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DroneState {
+
+    /** droneFlyState as the app reads it: 1 on the ground, 0 in the air, 3 landing. */
+    public static final byte FLY_GROUND = 1;
+    public static final byte FLY_AIR = 0;
+    public static final byte FLY_LANDING = 3;
+    /** backState: 0 none, 2 returning home. */
+    public static final byte BACK_NONE = 0;
+    public static final byte BACK_RETURNING = 2;
+
+    /** Height reached by one-key take-off, in 1/10 m. */
+    public static final int TAKE_OFF_HEIGHT_DM = 12;
+
+    // flight
+    public boolean locked = true;
+    public byte flyState = FLY_GROUND;
+    public byte backState = BACK_NONE;
+    /** Height above home in 1/10 m. */
+    public int heightDm = 0;
+    /** Distance from home in m. */
+    public int distanceM = 0;
+    public double homeLat, homeLon;
+    public double lat, lon;
+    public byte satellites = 14;
+    public byte power = 87;
+    public float yawRad = 0f;
+    public short throttle = 1500, rotate = 1500, stickX = 1500, stickY = 1500;
+    public boolean lowBatteryBack = true;
+
+    // limits (as the app sends them: 1/100 m) and return height
+    public int heightLimit = 12000;
+    public int distanceLimit = 50000;
+    public short backHeight = 300;
+    public short speedH = 100, speedV = 30, speedYaw = 90;
+
+    // camera: 0 photo, 1 video
+    public byte cameraMode = 0;
+    public boolean recording = false;
+    public long recordStart = 0;
+    public byte videoSize = 4, previewSize = 2, photoSize = 0;
+    public byte cameraBits1 = 0, cameraBits3 = 0, cameraBits4 = 0;
+    /** SD card, in the app's units (raw * 10 / 1024 = GB). */
+    public short sdTotal = 3277, sdRemain = 3000;
+    public boolean previewPaused = false;
+
+    // gimbal: pitch and roll in 1/100 degree
+    public short holderPitch = 0, holderRoll = 0, holderYaw = 0;
+    public byte gimbalType = 0x03;  // 4K camera gimbal
+    public byte gimbalVersion = 105;
+
+    // remote controller and image link
+    public byte rcHand = 1, rcC1 = 0, rcC2 = 1;
+    public byte wifiChannel = 6;
+    public String wifiName = "GDU_O2_A_STANDIN";
+
+    // identity and versions
+    public String serialNumber = "STANDIN0000000001";
+    public long otaVersion = 20180101L;
+    public byte flyMain = 1, flySub = 5;
+    public int batteryVersion = 102;
+    public byte factoryCode = 1;
+    /** Component versions cycled through by the BC frame (index 0..9). */
+    public short[] componentVersions = {105, 101, 102, 103, 104, 105, 0, 107, 108, 109};
+
+    /** Payload of the last frame of every other command, by command byte. */
+    public final Map<Byte, byte[]> lastSet = new HashMap<>();
+
+    public DroneState(double lat, double lon) {
+        this.homeLat = this.lat = lat;
+        this.homeLon = this.lon = lon;
+    }
+
+    public synchronized boolean takeOff() {
+        if (flyState != FLY_GROUND || power < 10) return false;
+        locked = false;
+        flyState = FLY_AIR;
+        backState = BACK_NONE;
+        if (heightDm < TAKE_OFF_HEIGHT_DM) heightDm = TAKE_OFF_HEIGHT_DM;
+        return true;
+    }
+
+    public synchronized boolean land() {
+        if (flyState == FLY_GROUND) return false;
+        flyState = FLY_LANDING;
+        return true;
+    }
+
+    public synchronized boolean returnHome() {
+        if (flyState == FLY_GROUND) return false;
+        backState = BACK_RETURNING;
+        flyState = FLY_AIR;
+        return true;
+    }
+
+    public synchronized boolean breakBack() {
+        if (backState != BACK_RETURNING && flyState != FLY_LANDING) return false;
+        backState = BACK_NONE;
+        flyState = FLY_AIR;
+        return true;
+    }
+
+    /** Unlocking and locking are only possible on the ground. */
+    public synchronized boolean lock(boolean lock) {
+        if (flyState != FLY_GROUND) return false;
+        locked = lock;
+        return true;
+    }
+
+    /** Advances the flight model by dtMs milliseconds. */
+    public synchronized void tick(int dtMs) {
+        if (flyState == FLY_GROUND) {
+            heightDm = 0;
+            return;
+        }
+        if (flyState == FLY_LANDING) {
+            heightDm = Math.max(0, heightDm - 2);
+            if (heightDm == 0) {
+                flyState = FLY_GROUND;
+                backState = BACK_NONE;
+                locked = true;
+            }
+            return;
+        }
+        if (backState == BACK_RETURNING) {
+            int target = backHeight / 10;
+            if (heightDm < target) heightDm = Math.min(target, heightDm + 5);
+            distanceM = Math.max(0, distanceM - 3);
+            moveTowardsHome();
+            if (distanceM == 0) {
+                flyState = FLY_LANDING;
+            }
+            return;
+        }
+        // sticks: throttle climbs or sinks, forward stick flies away from home, rotate turns
+        int dh = (throttle - 1500) / 100;
+        heightDm = Math.max(1, Math.min(heightLimit / 10, heightDm + dh));
+        int dd = (stickY - 1500) / 100;
+        distanceM = Math.max(0, Math.min(distanceLimit / 100, distanceM + dd));
+        yawRad += (rotate - 1500) / 5000f;
+        moveTowardsHome();
+        // a slow drain while flying
+        if (dtMs > 0 && System.currentTimeMillis() % 60000 < dtMs && power > 5) power--;
+    }
+
+    /** Places the drone distanceM metres north of home. */
+    private void moveTowardsHome() {
+        lat = homeLat + distanceM / 111320.0;
+        lon = homeLon;
+    }
+}

@@ -5,8 +5,6 @@ package com.facebook;
 
 public final class AccessToken {
 
-    private static AccessToken current;
-
     private final String token;
     private final String userId;
 
@@ -15,12 +13,9 @@ public final class AccessToken {
         this.userId = userId;
     }
 
+    /** The signed-in user's token: null, nobody is signed in. */
     public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    static void setCurrentAccessToken(AccessToken token) {
-        current = token;
+        return null;
     }
 
     public String getToken() {

@@ -36,13 +36,8 @@ public class AMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NIGHT = 3;
-    public static final int MAP_TYPE_NAVI = 4;
-    public static final int MAP_TYPE_BUS = 5;
 
     public static final int LOCATION_TYPE_LOCATE = 1;
-    public static final int LOCATION_TYPE_MAP_FOLLOW = 2;
-    public static final int LOCATION_TYPE_MAP_ROTATE = 3;
 
     /** A tap this close (pixels) to a marker's point is a click on the marker. */
     private static final float MARKER_HIT_RADIUS = 40f;

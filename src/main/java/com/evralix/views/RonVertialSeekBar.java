@@ -77,7 +77,9 @@ public class RonVertialSeekBar extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 changeProgress(progressAt(event.getY()));
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -132,7 +132,9 @@ public class SlideMenuListview extends ListView {
         float dy = Math.abs(ev.getY() - mDownY);
         if (dx > mTouchSlop && dx > dy) {
             isSwiping = true;
-            getParent().requestDisallowInterceptTouchEvent(true);
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
         }
         return isSwiping;
     }

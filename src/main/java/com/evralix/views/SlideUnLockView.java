@@ -69,7 +69,9 @@ public class SlideUnLockView extends View {
                 }
                 isDragging = true;
                 touchOffset = x - knobOffset;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 onSlideDown();
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -7,7 +7,6 @@ public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
 
     private final int errorCode;
 
@@ -31,8 +30,6 @@ public class ConnectionResult {
                 return "Google Play services is missing on this device";
             case SERVICE_VERSION_UPDATE_REQUIRED:
                 return "Google Play services needs an update";
-            case SERVICE_DISABLED:
-                return "Google Play services is disabled";
             default:
                 return "Google Play services error " + errorCode;
         }

@@ -162,7 +162,7 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
             // counts.
             for (int i = 0; i < mPlanRecord.size(); i++) {
                 for (int j = 0; j < mPlanRecord.get(i).getBean().size(); j++) {
-                    List<FlightRecordBean> bean2;
+                    List<PlanRecordBean> bean2;
                     // Detail rows are looked up by the flight's timestamp, not its uid.
                     bean2 = flightRecordDBManage.queryDetailedData(mPlanRecord.get(i).getBean().get(j).getTimestamp());
                     ReplaceDataHelper helper = new ReplaceDataHelper();
@@ -377,7 +377,7 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
      */
     private void initClickData(int time) {
         // Builds the detail from local rows only, without going through the network.
-        List<FlightRecordBean> bean;
+        List<PlanRecordBean> bean;
         bean = flightRecordDBManage.queryDetailedData(time);
         YhLog.LogE("bean=" + bean.size());
         ReplaceDataHelper helper = new ReplaceDataHelper();

@@ -68,7 +68,9 @@ public class DragListView extends ListView {
             return false;
         }
         dragPosition = position;
-        getParent().requestDisallowInterceptTouchEvent(true);
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         return true;
     }
 

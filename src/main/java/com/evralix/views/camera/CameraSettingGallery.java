@@ -85,7 +85,7 @@ public class CameraSettingGallery extends LinearLayout implements View.OnClickLi
         showValue();
     }
 
-    public int getCount() {
+    private int getCount() {
         if (isImage) {
             return mImages == null ? 0 : mImages.length;
         }
@@ -98,10 +98,6 @@ public class CameraSettingGallery extends LinearLayout implements View.OnClickLi
         }
         mPosition = position;
         showValue();
-    }
-
-    public int getSelection() {
-        return mPosition;
     }
 
     public void setIsTouch(boolean isTouch) {

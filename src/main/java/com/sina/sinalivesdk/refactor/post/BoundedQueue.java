@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Capacity-bounded queue; take never blocks and returns null when empty.
  */
-public final class BoundedQueue<T> {
+public final class BoundedQueue<T> implements WorkQueue<T> {
     private ConcurrentLinkedQueue<T> items;
     private int capacity;
     private boolean dedupe;

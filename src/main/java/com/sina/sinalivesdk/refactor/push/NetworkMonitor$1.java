@@ -23,7 +23,7 @@ class NetworkMonitor$1 extends BroadcastReceiver {
             // Read the old type before updating, otherwise the comparison below would always see
             // the new value.
             int previousType = this.monitor.networkType;
-            this.monitor.updateNetworkType(this.monitor.context);
+            this.monitor.updateNetworkType(this.monitor.connectivityManager);
             if (previousType != this.monitor.networkType) {
                 for (Iterator iterator = this.monitor.listeners.iterator(); iterator.hasNext();) {
                     NetworkListener listener = (NetworkListener) iterator.next();

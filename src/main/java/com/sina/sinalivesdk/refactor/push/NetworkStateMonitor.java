@@ -16,7 +16,7 @@ public final class NetworkStateMonitor {
     ConnectivityManager connectivityManager;
     {
         listeners = new ArrayList<>(5);
-        receiver = new NetworkMonitorReceiver(this);
+        receiver = new NetworkMonitor$1(this);
     }
 
     public NetworkStateMonitor() {
@@ -35,7 +35,7 @@ public final class NetworkStateMonitor {
         return NetworkMonitorHolder.INSTANCE;
     }
 
-    private void updateNetworkType(ConnectivityManager connectivityManager) {
+    void updateNetworkType(ConnectivityManager connectivityManager) {
         NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
         this.networkType = ((ni != null) ? ni.getType(): -1);
     }

@@ -34,7 +34,7 @@ public final class PostSocket extends DmSocket implements DataSender {
         // A network type change invalidates the current connection and server choice.
         if (isWifiNetwork != this.isWifi) {
             this.isWifi = isWifiNetwork;
-            closeSocket();
+            close();
             this.serverAddress = null;
         }
         if (this.serverAddress == null) {
@@ -55,22 +55,22 @@ public final class PostSocket extends DmSocket implements DataSender {
                 this.serverAddress.markFailed();
                 this.serverAddress = ServerConfig.getInstance().getSecureServer();
             }
-            closeSocket();
+            close();
             return send;
         }
         // Result 1 also picks a fresh server address, and the socket is closed.
         this.serverAddress = ServerConfig.getInstance().getSecureServer();
-        closeSocket();
+        close();
         return send;
     }
 
     @Override
-    public final InputStream getInputStream() {
-        return super.getSocketInputStream();
+    public final InputStream getInputStream2() {
+        return super.getInputStream();
     }
 
     @Override
-    public final void close() {
-        super.closeSocket();
+    public final void close2() {
+        super.close();
     }
 }

@@ -18,7 +18,7 @@ public final class PushDataState implements PushState {
         try {
             context.sendHeartBeat();
             long now = SystemClock.elapsedRealtime();
-            long interval = context.getHeartbeatInterval();
+            long interval = context.getSendHeatBeatInterva();
             this.alarmManager.registerAlarm(3, interval, now + interval);
 
             while (true) {
@@ -39,7 +39,7 @@ public final class PushDataState implements PushState {
         } catch (IOException ex) {
             Logger.debug("PushDataState", "PushDataState: IOException, Room Id = " + Constants.CURRENT_ROOM_ID);
             releaseConnection();
-            context.currentState = context.idleState;
+            context.currentState = context.connectState;
 
             return 12;
         } finally {

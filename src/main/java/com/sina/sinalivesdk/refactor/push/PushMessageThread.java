@@ -30,7 +30,7 @@ public final class PushMessageThread extends PushThread {
                     CodedInputStream nis = CodedInputStream.newInstance(ifp.getData());
                     ResponseHeader rh = ResponseParser.parseHeader(nis);
                     HashMap<Integer, Object> map = ResponseParser.parseBody(nis, rh);
-                    ResponseMessage rm = MessageFormatter.create(PushEngine.authProvider(), this.engine, rh, map, !ifp.hasFlag40());
+                    ResponseMessage rm = MessageFormatter.create(this.engine.getClient().authProvider(), this.engine, rh, map, !ifp.hasFlag40());
                     mvs.add(rm);
                 }
 

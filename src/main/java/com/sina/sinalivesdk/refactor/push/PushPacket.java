@@ -99,13 +99,13 @@ public final class PushPacket implements Parcelable, Comparable {
         this.flags = i;
     }
 
-    public final boolean hasFlagBit6() {
+    public final boolean hasFlag40() {
         int flags = this.flags;
         // Bits 0x40 and 0x10; a flags value of zero or less counts as neither set.
         return flags > 0 && (flags & 0x40) > 0;
     }
 
-    public final boolean hasFlagBit4() {
+    public final boolean hasFlag10() {
         int flags = this.flags;
         return flags > 0 && (flags & 0x10) > 0;
     }

@@ -25,7 +25,7 @@ public final class PushRequestMap {
         executor.execute(new PurgeTimeoutTask(this));
     }
 
-    public final PostData remove2(long requestTid) {
+    public final PostData remove(long requestTid) {
         if (requests == null) {
             Logger.warn("PushRequestMap", "map == null when remove, return");
             return null;
@@ -46,7 +46,7 @@ public final class PushRequestMap {
         }
     }
 
-    public final void add2(final PostData data) {
+    public final void add(final PostData data) {
         Logger.debug("PushRequestMap", "add(final PostData data) : " + data.tid);
         PostMessage post = data.getRequest();
         long requestTid = data.tid;

@@ -1,0 +1,12 @@
+// Stands in for the Weibo live IM SDK's message class com.sina.sinalivesdk.refactor.messages.DMTextMessage (a text (danmaku) message of a room).
+// Kind: plain stand-in: the post connection only tells it apart (it goes over SSL); its content is not in this tree.
+package com.sina.sinalivesdk.refactor.messages;
+
+import com.sina.sinalivesdk.WBIMLiveClient;
+import com.sina.sinalivesdk.interfaces.WBIMLiveValueCallBack;
+
+public class DMTextMessage extends PostMessage {
+    public DMTextMessage(WBIMLiveClient client, WBIMLiveValueCallBack callback) {
+        super(client, callback);
+    }
+}

@@ -1,0 +1,245 @@
+/*
+ * Stand-in for the vendor's web API (working replacement): WebUrlConfig.BASEURL + /api/..., which
+ * can't be had. A small HTTP server (the JDK's com.sun.net.httpserver) that does the work the app
+ * asks of it, with its state in memory while it runs: accounts, sessions, phone codes, profile,
+ * feedback (Accounts), flight logs and topics (Content), update checks, downloads, upload tokens
+ * and the cloud storage's upload API (Files); and plain stand-ins for the weather API and the drone
+ * registration service the app also calls (Outside).
+ *
+ * The app reaches it as an HTTP proxy: start the JVM with -Dhttp.proxyHost=127.0.0.1
+ * -Dhttp.proxyPort=N. Requests then arrive with the absolute URI of the host the code names, and
+ * are routed by path (and method, where the storage's upload API and the file hosts share "/").
+ * It listens on 127.0.0.1 only. HTTPS cannot pass through it (no CONNECT).
+ *
+ * Usage: java -cp CLASSES webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS]
+ * DIR holds updates.json (see Files), the update files, and the uploads (DIR/uploads).
+ * Every answer of /api/... is {"error":code,"msg":..,"data":..}; 0 is success, 100001 an unknown or
+ * expired access_token (the app clears it and opens login).
+ */
+package webapi;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class WebApiServer {
+
+    // result codes ("error"), as the app's messages for them read (RonStringUtils.getErrorCodeStrRes)
+    static final int OK = 0;
+    static final int TOKEN_INVALID = 100001;
+    static final int BAD_EMAIL = 100002;
+    static final int CODE_WRONG = 100003;
+    static final int CODE_EXPIRED = 100004;
+    static final int NO_ACCOUNT = 100005;
+    static final int NO_ACCOUNT_NAME = 100006;
+    static final int WRONG_PASSWORD = 100007;
+    static final int EMAIL_TAKEN = 100008;
+    static final int MOBILE_TAKEN = 100009;
+    static final int BAD_MOBILE = 100010;
+    static final int OLD_PASSWORD_WRONG = 100013;
+    static final int CODE_TOO_OFTEN = 100015;
+    static final int NICKNAME_TAKEN = 100016;
+    static final int RECORD_MISSING = 100021;
+    static final int DELETE_FAILED = 100023;
+    static final int TOPIC_MISSING = 100024;
+    static final int ALREADY_LIKED = 100027;
+    static final int NO_UPDATE = 100035;
+    static final int BAD_PARAMS = 100038;
+    static final int BAD_SIGN = 100039;
+    static final int EMAIL_NOT_BOUND = 100065;
+    static final int EMAIL_BOUND_TO_OTHER = 100066;
+    static final int MOBILE_BOUND_TO_OTHER = 100067;
+    static final int TOO_MANY_TRIES = 100068;
+
+    private static final long DEFAULT_TOKEN_TTL_S = 7L * 24 * 3600;
+    private static final int LOG_KEEP = 500;
+    private static final List<String> recentLog = new ArrayList<>();
+
+    private final int port;
+    private final File dir;
+    private final Object lock = new Object();
+    private final Accounts accounts;
+    private final Content content;
+    private final Files files;
+    private final Outside outside = new Outside();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    /**
+     * @param port       port on 127.0.0.1; 0 picks a free one (see start)
+     * @param dir        update files and index, uploads
+     * @param tokenTtlMs how long an access_token stays valid
+     */
+    public WebApiServer(int port, File dir, long tokenTtlMs) {
+        this.port = port;
+        this.dir = dir;
+        this.accounts = new Accounts(tokenTtlMs);
+        this.content = new Content(accounts);
+        this.accounts.content = content;
+        this.files = new Files(dir, accounts);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = -1;
+        String dir = null;
+        long ttl = DEFAULT_TOKEN_TTL_S;
+        for (int k = 0; k < args.length; k++) {
+            String a = args[k];
+            String v = k + 1 < args.length ? args[k + 1] : null;
+            if (a.equals("--port") && v != null) {
+                port = Integer.parseInt(v);
+                k++;
+            } else if (a.equals("--dir") && v != null) {
+                dir = v;
+                k++;
+            } else if (a.equals("--token-ttl") && v != null) {
+                ttl = Long.parseLong(v);
+                k++;
+            } else {
+                dir = null;
+                break;
+            }
+        }
+        if (port < 0 || dir == null) {
+            System.err.println("usage: java -cp CLASSES webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS]");
+            System.exit(2);
+        }
+        File d = new File(dir);
+        if (!d.isDirectory() && !d.mkdirs()) {
+            System.err.println("cannot make " + d);
+            System.exit(2);
+        }
+        new WebApiServer(port, d, ttl * 1000).start();
+    }
+
+    /** Starts listening; returns the port. */
+    public int start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.createContext("/", this::exchange);
+        server.start();
+        int p = server.getAddress().getPort();
+        log("web API stand-in listening on 127.0.0.1:" + p + " (use it as the HTTP proxy), files in " + dir.getAbsolutePath());
+        return p;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
+    }
+
+    /** Feedback received so far: maps with email, suggestion, project, os, version, created_at. */
+    public List<Map<String, Object>> feedback() {
+        synchronized (lock) {
+            return accounts.feedback();
+        }
+    }
+
+    /** The last lines written to the log (stdout), oldest first. */
+    public static List<String> recentLog() {
+        synchronized (recentLog) {
+            return new ArrayList<>(recentLog);
+        }
+    }
+
+    static void log(String line) {
+        String stamped = new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(new Date()) + " [webapi] " + line;
+        synchronized (recentLog) {
+            recentLog.add(stamped);
+            if (recentLog.size() > LOG_KEEP) recentLog.remove(0);
+        }
+        System.out.println(stamped);
+    }
+
+    static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = Json.obj("error", OK, "msg", "ok");
+        m.put("data", data == null ? Json.obj() : data);
+        return m;
+    }
+
+    static Map<String, Object> fail(int code) {
+        return Json.obj("error", code, "msg", "error " + code);
+    }
+
+    private void exchange(HttpExchange ex) {
+        try {
+            Req r = Req.read(ex);
+            synchronized (lock) {
+                route(r);
+            }
+        } catch (Throwable t) {
+            log("failed " + ex.getRequestMethod() + " " + ex.getRequestURI() + ": " + t);
+            try {
+                ex.sendResponseHeaders(500, -1);
+            } catch (IOException ignored) {
+                // the answer was already started
+            }
+            ex.close();
+        }
+    }
+
+    private void route(Req r) throws IOException {
+        String path = r.path;
+        if (path.startsWith("/api/")) {
+            if (path.equals("/api/user/confirm_email")) {
+                String email = accounts.confirmEmail(r.p("code"));
+                r.sendText(email == null ? 404 : 200, email == null ? "This link is not valid.\n" : "Your e-mail address " + email + " is confirmed.\n");
+                return;
+            }
+            Map<String, Object> answer = accounts.handle(r);
+            if (answer == null) answer = content.handle(r);
+            if (answer == null) answer = files.handle(r);
+            if (answer == null) {
+                log(r.method + " " + r.host + path + " -> 404");
+                r.sendJson(404, fail(BAD_PARAMS));
+                return;
+            }
+            log(r.method + " " + r.host + path + " -> error " + answer.get("error"));
+            r.sendJson(200, answer);
+            return;
+        }
+        if (path.equals("/data/2.5/weather")) {
+            log(r.method + " " + r.host + path + " (weather for " + r.p("lat") + "," + r.p("lon") + ")");
+            outside.weather(r);
+            return;
+        }
+        if (outside.aviation(r)) {
+            log(r.method + " " + r.host + path);
+            return;
+        }
+        if (path.equals("/v2/query")) {
+            files.zoneQuery(r);
+            return;
+        }
+        if ("POST".equals(r.method)) {
+            if (path.equals("/")) {
+                log("upload to " + r.host);
+                files.formUpload(r);
+                return;
+            }
+            if (path.startsWith("/mkblk/") || path.startsWith("/bput/") || path.startsWith("/mkfile/")) {
+                files.blockUpload(r);
+                return;
+            }
+        }
+        if (("GET".equals(r.method) || "HEAD".equals(r.method)) && files.serveFile(r)) {
+            log(r.method + " " + r.host + path);
+            return;
+        }
+        log(r.method + " " + r.host + path + " -> 404");
+        r.sendText(404, "Not found\n");
+    }
+}

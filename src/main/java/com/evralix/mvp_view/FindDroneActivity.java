@@ -383,7 +383,7 @@ public class FindDroneActivity extends BaseActivity implements AMap.OnMapLoadedL
     public boolean onMarkerClick(Marker marker) {
         if(marker.getTitle().equals("drone")){
             marker.showInfoWindow();
-            mPop.showAtLocation(findViewById(R.id.guide_map_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+            mPop.showAtLocation((View) findViewById(R.id.guide_map_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
         }
         // Returning false lets the map still apply its default click handling as well.
         return false;

@@ -39,7 +39,7 @@ public class DouyuLiveAuth implements ILiveAuth {
         mContext = context;
         mDYUAVapi = DYUAVapi.getSingleton();
         saveInfoUtil = new SaveInfoUtil(mContext);
-        int value = saveInfoUtil.getIntValue(saveInfoUtil.DOYU_HADLOGIN);
+        int value = saveInfoUtil.getIntValue(saveInfoUtil.HadLOGIN_DOYU);
         RonLog("saveInfoUtil===Value:" + value);
         hadLoginDoYu = value == 1 ? true : false;
         initListener();
@@ -104,7 +104,7 @@ public class DouyuLiveAuth implements ILiveAuth {
                 public void onLoginSucc() {
                     // Saved before openToken so the next instance built takes the refresh path
                     // even if later steps fail.
-                    saveInfoUtil.saveIntValue(saveInfoUtil.DOYU_HADLOGIN, 1);
+                    saveInfoUtil.saveIntValue(saveInfoUtil.HadLOGIN_DOYU, 1);
                     hadLoginDoYu = true;
                     RonLog("登录成功==========");
                     openToken();

@@ -332,6 +332,11 @@ public class PlaneMediaActivity extends BaseActivity implements View.OnClickList
     private boolean isDroneMedia;
 
     @Override
+    public void taskBegin() {
+
+    }
+
+    @Override
     public void hadGetImageList(List<MultiMediaItemBean> datas, int drone) {
         ll_mediaLoad.setVisibility(View.GONE);
         // An empty result shows the placeholder, but the adapter still takes the empty list.

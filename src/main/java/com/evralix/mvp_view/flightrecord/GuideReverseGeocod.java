@@ -67,7 +67,7 @@ public class GuideReverseGeocod {
                     String district = result.getRegeocodeAddress().getDistrict();//天城区
                     // Stores city followed by district under fr_statrplace; the callback reads
                     // that value back from SpUtils rather than taking it from the result.
-                    SpUtils.getInstance().putString(SpUtils.getInstance().fr_statrplace, city + district);
+                    SpUtils.getInstance().putString(SpUtils.getInstance().START_PLACE_INFO, city + district);
                     // Only runs when a formatted address exists; with no result, the callback
                     // never fires.
                     callBack.address();
@@ -98,7 +98,7 @@ public class GuideReverseGeocod {
                         }
                         // Reads back the value written just before; "0" is the default when
                         // nothing has been stored yet.
-                        String startplace = SpUtils.getInstance().getString(SpUtils.getInstance().fr_statrplace, "0");
+                        String startplace = SpUtils.getInstance().getString(SpUtils.getInstance().START_PLACE_INFO, "0");
                         FlightRecordDBManage.getInstance(context).UpDateStartPlace(bean.getTimestamp(), bean.getStartPlace(), startplace);
                         // uploadCount is static, so it counts successful updates across all
                         // instances.
@@ -170,7 +170,7 @@ public class GuideReverseGeocod {
                     addressName = result.getRegeocodeAddress().getFormatAddress();
                     String city = result.getRegeocodeAddress().getCity();
                     String district = result.getRegeocodeAddress().getDistrict();//天城区
-                    SpUtils.getInstance().putString(SpUtils.getInstance().fr_statrplace, city + district);
+                    SpUtils.getInstance().putString(SpUtils.getInstance().START_PLACE_INFO, city + district);
                 }
             }
 

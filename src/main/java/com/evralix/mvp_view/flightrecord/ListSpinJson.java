@@ -17,10 +17,10 @@ public class ListSpinJson {
     public void gsonString(List<String> list){
         // Saves the first entry as the start place, so an empty list throws
         // IndexOutOfBoundsException.
-        SpUtils.getInstance().putString((SpUtils.getInstance().fr_startplace),list.get(0));
+        SpUtils.getInstance().putString((SpUtils.getInstance().Startplace),list.get(0));
         Gson gson = new Gson();
         String s = gson.toJson(list);
-        SpUtils.getInstance().putString( SpUtils.getInstance().fr_json,s);
+        SpUtils.getInstance().putString( SpUtils.getInstance().Json,s);
     }
 
     /**

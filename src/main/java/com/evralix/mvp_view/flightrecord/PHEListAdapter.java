@@ -185,7 +185,7 @@ public class PHEListAdapter extends BaseExpandableListAdapter implements PinnedH
         GuideReverseGeocod starplace = new GuideReverseGeocod(mContext,bean);
         if(!TextUtils.isEmpty(bean.getStartPlace() )){//位置不为空
             starplace.AdapterStart() ;
-            String fr_statrplace = SpUtils.getInstance().getString(SpUtils.getInstance().fr_statrplace, "0");
+            String fr_statrplace = SpUtils.getInstance().getString(SpUtils.getInstance().START_PLACE_INFO, "0");
             // "0" means no address has been stored yet, so the raw coordinates are shown.
             if (fr_statrplace.equals("0")){//位置
                 holder.StartPlace.setText(bean.StartPlace);

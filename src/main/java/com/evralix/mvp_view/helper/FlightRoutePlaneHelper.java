@@ -3102,7 +3102,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         } else if (i == R.id.tv_try_again) {
             // Retry sends the same plan again and spins the wait icon while it runs.
             tv_try_again.setVisibility(View.GONE);
-            routePlanManager.startTask(routePlanBean);
+            routePlanManager.updateSeniorPlanning2Drone(routePlanBean);
             if (rotate != null) {
                 iv_send_wait.startAnimation(rotate);
             } else {
@@ -3654,7 +3654,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
     editSaveDeleteOld();
     if (isCreatXml) {
 
-      routePlanManager.startTask(routePlanBean);
+      routePlanManager.updateSeniorPlanning2Drone(routePlanBean);
       GduApplication.getSingleApp().toast.showMsg(activity.getString(R.string.flight_task_has_save));
     } else {
       new Thread(new Runnable() {

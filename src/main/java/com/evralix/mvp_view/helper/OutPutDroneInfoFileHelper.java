@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
-import com.evralix.mvp_presenter.UpLoadFileLogPresenter;
+import com.evralix.server.FlightLogRecordService;
 import com.evralix.util.RonStringUtils;
 import com.evralix.util.SystemUtil;
 
@@ -164,7 +164,7 @@ public class OutPutDroneInfoFileHelper {
     }
 
     private void initVdrFile() {
-        List<File> fileSort = UpLoadFileLogPresenter.getFileSort(VDR_FilePath);
+        List<File> fileSort = FlightLogRecordService.getFileSort(VDR_FilePath);
         // Deletes at most one file, the first in getFileSort's order, and only when more than 40
         // exist.
         if (fileSort.size() > 40) {

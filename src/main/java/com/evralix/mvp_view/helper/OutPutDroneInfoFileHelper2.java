@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
-import com.evralix.mvp_presenter.UpLoadFileLogPresenter;
+import com.evralix.server.FlightLogRecordService;
 import com.evralix.util.RonStringUtils;
 import com.evralix.util.SystemUtil;
 
@@ -93,7 +93,7 @@ public class OutPutDroneInfoFileHelper2 {
     }
 
     private void initVdrFile() {
-        List<File> fileSort = UpLoadFileLogPresenter.getFileSort(VDR_FilePath);
+        List<File> fileSort = FlightLogRecordService.getFileSort(VDR_FilePath);
         if (fileSort.size() > 40) {
             fileSort.get(0).delete();
         }

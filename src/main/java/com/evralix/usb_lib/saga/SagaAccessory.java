@@ -394,7 +394,7 @@ public class SagaAccessory {
                     SagaImgData sagaImgData;
                     // Drains every complete frame now in the queue; a null result means the frame
                     // is still incomplete and more bytes are needed.
-                    while (nextHead > 0 &&  (sagaImgData = receiverDataDispose.disposeData(headAQueue, nextHead)) != null) {
+                    while (nextHead > 0 &&  (sagaImgData = receiverDataDispose.disposeData(headAQueue, (byte) nextHead)) != null) {
 
                         if (sagaImgData.isImgData) {
 

@@ -208,7 +208,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
         // Enabling the location layer makes the map call activate() on this LocationSource, which
         // starts the one-shot location client.
         aMap.setMyLocationEnabled(true);
-        int anInt = SpUtils.getInstance().getInt(SpUtils.getInstance().maptype, -1);
+        int anInt = SpUtils.getInstance().getInt(SpUtils.getInstance().MAPTYPE, -1);
         // The static flag is consumed here and reset to false, so it affects only the next time
         // this fragment builds its map.
         if (UavStaticVar.isMapType) {
@@ -307,7 +307,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                 // The chosen option is stored under the maptype preference, 1 for the 2D button
                 // and 2 for the other one.
-                SpUtils.getInstance().putInt(SpUtils.getInstance().maptype, 1);
+                SpUtils.getInstance().putInt(SpUtils.getInstance().MAPTYPE, 1);
                 mMapView.invalidate();
                 if (pop != null) {
                     pop.dismiss();
@@ -318,7 +318,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
             @Override
             public void onClick(View v) {
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-                SpUtils.getInstance().putInt(SpUtils.getInstance().maptype, 2);
+                SpUtils.getInstance().putInt(SpUtils.getInstance().MAPTYPE, 2);
                 mMapView.invalidate();
                 if (pop != null) {
                     pop.dismiss();

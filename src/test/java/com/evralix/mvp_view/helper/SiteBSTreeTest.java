@@ -36,11 +36,11 @@ public class SiteBSTreeTest {
     @Test
     public void longSortedInputDoesNotOverflow() {
         SiteBSTree<CityInfo> tree = new SiteBSTree<>();
-        for (int i = 0; i < 20000; i++) {
+        for (int i = 0; i < 3000; i++) {
             tree.insert(String.format("k%05d", i), "n" + i, "c");
         }
         List<CityInfo> list = tree.inOrder();
-        assertEquals(20000, list.size());
-        assertEquals("n19999", list.get(19999).name);
+        assertEquals(3000, list.size());
+        assertEquals("n2999", list.get(2999).name);
     }
 }

@@ -298,11 +298,13 @@ public class WifiConnServer  {
 	
 	
 	public void startConnThread(){
-		GduApplication.getSingleApp().gduCommunication.createSocket();
+		connThread = new Thread(connWifiRun);
+		connThread.start();
 	}
 	
 	
     public void onDestroy(){
+		hadDistory = true;
 		GduApplication.getSingleApp().gduCommunication.disconnSocket();
     }
     
@@ -312,13 +314,13 @@ public class WifiConnServer  {
 			try {
 				while(!hadDistory)
 				{
-					if(GlobalVariable.connStateEnum==ConnStateEnum.Conn_None)
+					if(GlobalVariable.connStateEnum==ConnStateEnum.Conn_None && canConnDrone())
 					{
 						GduApplication.getSingleApp()
 						.gduCommunication.createSocket();
 					}
 					// Checks every six heartbeats, that is 6000 ms, and tries a new socket only
-					// while the state is Conn_None.
+					// while the state is Conn_None and the phone is on the drone's Wi-Fi.
 					Thread.sleep(WifiConnConfig.HeartSleepSpace*6);
 				}
 			} catch (InterruptedException e) {

@@ -166,6 +166,10 @@ public class AppDriver {
         return v;
     }
 
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
     public void click(String idName) {
         View v = find(idName);
         if (!v.performClick() && v instanceof CompoundButton) ((CompoundButton) v).toggle();

@@ -715,9 +715,12 @@ public class DroneStandIn {
         }
     }
 
-    /** Heights above 0 go with the 20000 offset (1/10 m); 0 goes as 0. */
+    /**
+     * Height as the barometer gives it, in 1/10 m (the parser makes cm of it: raw * 10). Raw values
+     * above 20000 would be the ultrasonic reading in cm (raw - 20000).
+     */
     private static short heightRaw(int dm) {
-        return (short) (dm <= 0 ? 0 : 20000 + dm);
+        return (short) Math.max(0, Math.min(20000, dm));
     }
 
     /* ------------------------------------ bytes ------------------------------------------ */

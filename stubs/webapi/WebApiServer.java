@@ -148,6 +148,13 @@ public final class WebApiServer {
         }
     }
 
+    /** Position reports (/api/other/mps_send) received so far: the form fields the app sent. */
+    public List<Map<String, Object>> reports() {
+        synchronized (lock) {
+            return files.reports();
+        }
+    }
+
     /** The last lines written to the log (stdout), oldest first. */
     public static List<String> recentLog() {
         synchronized (recentLog) {

@@ -39,6 +39,7 @@ public class WeatherBiz {
             weatherBeans.setMain(mainBean);
 //            晴雨状态
             JSONArray weatherArray = jsonObject.getJSONArray("weather");
+            weatherList.clear();
             for (int i = 0; i < weatherArray.length(); i++) {
                 WeatherBeans.WeatherBean weatherBean = new WeatherBeans.WeatherBean();
 

@@ -37,7 +37,7 @@ public class RoutePlanManager {
 
     private final String PLAN_XML = "default.xml";//高级航点路线规划（默认） XML 名字
     private final String PLAN_XML_PATH_DEFAULT = GduConfig.BaseDirectory+"/RoutePlan/default/";//高级航点路线规划（默认）XML 路径
-    private final String PLAN_XML_DIR = GduConfig.BaseDirectory+"/RoutePlan/";//高级航点路线规划 XML 路径
+    private final String PLAN_XML_DIR = GduConfig.BaseDirectory+"/"+GduConfig.FlightRouteDirectiry+"/";//高级航点路线规划 XML 路径
 
     private OnRoutePlanListener onRoutePlanListener;
     private GduCommunication gduCommunication;
@@ -61,6 +61,7 @@ public class RoutePlanManager {
         xStream = new XStream();
         xStream.autodetectAnnotations(true);
         xStream.processAnnotations(RoutePlanBean.class);
+        xStream.allowTypesByWildcard(new String[]{"com.evralix.routeplanning.**"});
         this.gduCommunication = gduCommunication;
         this.gduRCManager = gduRCManager;
     }

@@ -82,7 +82,7 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public int getContentView() {
-        return 0;
+        return R.layout.activity_flight_record;
     }
 
     @Override
@@ -109,6 +109,8 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
         tv_item1_describe.setText(com.evralix.pro2.R.string.Label_Record_Detail_flightNum);//飞行次数
         tv_item3_describe = (TextView) findViewById(R.id.tv_item3_describe);
         tv_item3_describe.setText(R.string.Label_Record_Detail_flightTime);//飞行时间
+        mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.sv_flight_record);
+        mPHEListView = (PinnedHeaderExpandableListView) findViewById(R.id.phe_flight_record_list);
     }
 
     @Override

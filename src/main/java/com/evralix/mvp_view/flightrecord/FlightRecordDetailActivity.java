@@ -84,7 +84,7 @@ public class FlightRecordDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public int getContentView(){
-        return 0;
+        return R.layout.activity_flight_record_detail;
     }
 
     @Override

@@ -93,11 +93,10 @@ public class FlightTimeHelper {
      * @return
      */
     public String DataTitle(String str){
-        // Splitting on an empty pattern gives one character per element. Any leading empty element
-        // depends on the Java version, and the indices 1 to 8 assume one is present before the
-        // digits.
+        // Splitting on an empty pattern gives one character per element, with no leading empty
+        // element.
         String[] time = str.split("");
-        return time[1]+time[2]+time[3]+time[4]+ "-" +time[5]+time[6]+"-"+time[7]+time[8];
+        return time[0]+time[1]+time[2]+time[3]+ "-" +time[4]+time[5]+"-"+time[6]+time[7];
     }
 
 

@@ -8,6 +8,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.evralix.mvp_view.application.GduApplication;
 
 /**
  * 逆地理位置编码
@@ -25,6 +26,7 @@ public class GuideReverseGeocod {
 
     }
     public GuideReverseGeocod() {
+        context = GduApplication.context;
         geocoderSearch = new GeocodeSearch(context);
 
     }

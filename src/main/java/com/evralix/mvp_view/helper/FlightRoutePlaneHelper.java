@@ -321,7 +321,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
     // 默认的地址
     private final String PLAN_XML_PATH_DEFAULT = GduConfig.BaseDirectory + "/RoutePlan/default/";
     //航线xml存放的文件夹
-    private final String PLAN_XML_DIR = GduConfig.BaseDirectory + "/RoutePlan/";
+    private final String PLAN_XML_DIR = GduConfig.BaseDirectory + "/" + GduConfig.FlightRouteDirectiry + "/";
 
     private float totalTime;
 

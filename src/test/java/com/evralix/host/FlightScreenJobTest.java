@@ -1,0 +1,160 @@
+package com.evralix.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.evralix.config.ConnStateEnum;
+import com.evralix.config.GlobalVariable;
+import com.evralix.mvp_view.ZorroRealControlActivity;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.mainActivity.FreshStart;
+import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.pro2.R;
+import com.evralix.server.WifiConnConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import drone.DroneStandIn;
+import drone.DroneState;
+
+/**
+ * Issue 11 test 2 and the flight screen's jobs (J8 FPV screen, J9 take-off/land/return): with the
+ * drone stand-in where WifiConnConfig points the direct link and the phone on the drone's Wi-Fi,
+ * the app starts from its launcher, the Device tab's Start flight opens ZorroRealControlActivity,
+ * and the user's taps there reach the drone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightScreenJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DroneStandIn drone;
+    private AppDriver phone;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshStart.reset();
+        drone = new DroneStandIn(WifiConnConfig.port_drone, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
+        drone.start();
+        phone = new AppDriver();
+        phone.surroundings("GDU_O2_A_0001", 22.5431, 113.9480);
+    }
+
+    @After
+    public void tearDown() {
+        // the flight screen's own threads end when it is destroyed; MainActivity stays (its
+        // onDestroy ends the process)
+        Activity top = phone.current();
+        if (top instanceof ZorroRealControlActivity) {
+            top.finish();
+            phone.settle();
+        }
+        GduApplication app = GduApplication.getSingleApp();
+        if (app != null && app.o2ControlHelper != null) app.o2ControlHelper.stopRun();
+        if (app != null && app.getWifiConnServer() != null) app.getWifiConnServer().onDestroy();
+        if (app != null && app.gduCommunication != null) app.gduCommunication.onDestory();
+        if (drone != null) drone.stop();
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
+        WifiConnConfig.port = WifiConnConfig.port_drone;
+    }
+
+    /** Launcher → Device tab (connected) → Start flight → the flight screen with the drone's readings. */
+    private ZorroRealControlActivity openFlightScreen() throws Exception {
+        phone.launch();
+        phone.idle(2500);
+        assertTrue(phone.current() instanceof MainActivity);
+        Activity main = phone.current();
+        until("Device tab shows the drone connected", () -> Arrays.asList(main.getString(R.string.BirdTConn),
+                main.getString(R.string.DeviceConn_WIFI)).contains(phone.text("tv_deviceFrag_connState")));
+        phone.click("btn_device_begin");
+        assertTrue(phone.current() instanceof ZorroRealControlActivity);
+        until("battery shown", () -> "87%".equals(phone.text("tv_aircraft")));
+        return (ZorroRealControlActivity) phone.current();
+    }
+
+    @Test
+    public void flightScreenShowsTheDroneConnectedAndTakesAPhoto() throws Exception {
+        openFlightScreen();
+        assertEquals(ConnStateEnum.Conn_Sucess, GlobalVariable.connStateEnum);
+        assertEquals("0.0m", phone.text("tv_height"));
+        // J8: the video view is up although no stream is decoded
+        assertEquals(View.VISIBLE, phone.find("surface_realControl_video").getVisibility());
+
+        // J17: the shutter key takes a photo on the drone's card
+        phone.click("rbb_all_view");
+        File pics = new File(drone.getDir(), "pic");
+        until("photo on the drone", () -> pics.list() != null && pics.list().length == 1);
+    }
+
+    @Test
+    public void takeOffLandAndReturnFromTheFlightScreen() throws Exception {
+        openFlightScreen();
+        takeOff();
+        // vertical landing, confirmed in the dialog
+        phone.click("iv_landOrLock");
+        confirmDialog();
+        until("drone landing", () -> drone.getState().flyState == DroneState.FLY_LANDING);
+        until("landed", () -> GlobalVariable.droneFlyState == DroneState.FLY_GROUND && GlobalVariable.planeHadLock);
+
+        takeOff();
+        // return home, confirmed in the dialog
+        phone.click("iv_returnOrFlyByOneKey");
+        confirmDialog();
+        until("drone returning", () -> drone.getState().backState == DroneState.BACK_RETURNING);
+    }
+
+    /** The land/take-off key asks first; the prompt's button sends the take-off. */
+    private void takeOff() {
+        phone.click("iv_landOrLock");
+        assertEquals(View.VISIBLE, phone.find("re_zorro_bounced").getVisibility());
+        phone.click("but_take_off");
+        until("drone flying", () -> drone.getState().flyState == DroneState.FLY_AIR);
+        until("height shown", () -> "1.2m".equals(phone.text("tv_height")));
+        // the screen's state loop (once a second) takes the drone as unlocked
+        until("unlocked", () -> !GlobalVariable.planeHadLock);
+        phone.idle(1100);
+    }
+
+    private void confirmDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog asks first", d);
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.general_positive).performClick();
+        phone.idle(100);
+    }
+
+    private static boolean holds(BooleanSupplier cond) {
+        try {
+            return cond.getAsBoolean();
+        } catch (IllegalArgumentException notShownYet) {
+            return false;
+        }
+    }
+
+    private void until(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 6000;
+        while (!holds(cond)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "\n" + phone.screen());
+            }
+            phone.idle(100);
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.evralix.mvp_view.mainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evralix.config.GduConfig;
+import com.evralix.host.AppDriver;
+import com.evralix.multimedia.MultiMediaItemBean;
+import com.evralix.mvp_view.helper.AdapterMultiMediaRecycler;
+import com.evralix.mvp_view.locaolmedia.PictureDetailActivity;
+import com.evralix.pro2.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J38 local album and J39 local viewer, as a user reaches them: launcher → Media tab → the photo
+ * page lists BaseDirectory/Image month by month; select, delete, copy to the gallery; tap a photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumJobTest {
+
+    private final AppDriver phone = new AppDriver();
+    private File march;
+    private File april;
+
+    @Before
+    public void setUp() throws IOException {
+        FreshStart.reset();
+        File images = new File(GduConfig.BaseDirectory, GduConfig.ImageFileName);
+        images.mkdirs();
+        march = photo(images, "P_20260305_101010000.jpg", 2026, Calendar.MARCH, 5);
+        april = photo(images, "P_20260409_101010000.jpg", 2026, Calendar.APRIL, 9);
+        phone.surroundings("HOME", 22.5431, 113.9480);
+        phone.launch();
+        phone.idle(2600);
+        assertTrue(phone.current() instanceof MainActivity);
+        phone.click("ll_mainBottom_Media");
+        phone.idle(600);
+    }
+
+    private static File photo(File dir, String name, int year, int month, int day) throws IOException {
+        File f = new File(dir, name);
+        ImageIO.write(new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, 10, 10);
+        f.setLastModified(c.getTimeInMillis());
+        return f;
+    }
+
+    private PictrueFragment photoPage() {
+        PictrueFragment page = MultiMediaFragment.getInstance().fragments[0];
+        assertNotNull("photo page built", page);
+        return page;
+    }
+
+    private RecyclerView grid() {
+        return (RecyclerView) photoPage().getView().findViewById(R.id.recycler_multimedia_frag);
+    }
+
+    private List<MultiMediaItemBean> listed() {
+        return ((AdapterMultiMediaRecycler) grid().getAdapter()).data;
+    }
+
+    /** Taps the grid tile that shows this file. */
+    private void tap(File f) {
+        List<MultiMediaItemBean> data = listed();
+        for (int i = 0; i < data.size(); i++) {
+            if (f.getPath().equals(data.get(i).path)) {
+                grid().scrollToPosition(i);
+                phone.idle(100);
+                RecyclerView.ViewHolder h = grid().findViewHolderForAdapterPosition(i);
+                assertNotNull("tile shown for " + f.getName(), h);
+                h.itemView.performClick();
+                phone.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(f.getName() + " not listed");
+    }
+
+    private void pressDialogButton(int id) {
+        View b = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(b);
+        b.performClick();
+        phone.idle(300);
+    }
+
+    @Test
+    public void mediaTabListsPhotosByMonthAndDeletesTheSelectedOne() {
+        List<MultiMediaItemBean> data = listed();
+        // newest first, each month behind its header (a row without a path)
+        assertEquals(4, data.size());
+        assertEquals(null, data.get(0).path);
+        assertEquals(april.getPath(), data.get(1).path);
+        assertEquals(null, data.get(2).path);
+        assertEquals(march.getPath(), data.get(3).path);
+
+        phone.click("tv_mediFragment_select");
+        tap(march);
+        phone.click("iv_mediaFragBottom_delete");
+        pressDialogButton(R.id.dialog_btn_sure);
+
+        assertFalse(march.exists());
+        assertTrue(april.exists());
+        data = listed();
+        assertEquals(2, data.size());
+        assertEquals(april.getPath(), data.get(1).path);
+    }
+
+    @Test
+    public void copyToGalleryPutsTheSelectedPhotoInTheCameraFolder() {
+        phone.click("tv_mediFragment_select");
+        tap(april);
+        phone.click("ibtn_copy2camera");
+        phone.idle(500);
+
+        File inGallery = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DCIM + "/Camera/" + april.getName());
+        assertTrue(inGallery.isFile());
+        assertTrue(april.exists());
+        boolean scanned = false;
+        for (Intent i : shadowOf(phone.app()).getBroadcastIntents()) {
+            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                    && inGallery.getPath().equals(i.getData().getPath());
+        }
+        assertTrue("media scan asked", scanned);
+    }
+
+    @Test
+    public void tappingAPhotoOpensTheViewerOnIt() {
+        tap(march);
+        assertTrue(phone.current() instanceof PictureDetailActivity);
+        Intent started = phone.current().getIntent();
+        assertEquals(3, started.getIntExtra("CurrentItem", -1));
+    }
+}

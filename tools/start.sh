@@ -9,6 +9,7 @@ cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test </dev/null >&2
 cp="target/test-classes:target/classes:$(cat target/test-cp.txt)"
 mkdir -p target/run/drone target/run/web
+[ -f target/run/web/updates.json ] || cp stubs/webapi/updates.example.json target/run/web/updates.json
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 java -cp target/classes drone.DroneStandIn --udp-port 7088 --http-port "${DRONE_HTTP_PORT:-80}" \
@@ -18,6 +19,7 @@ java -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > 
 pids+=($!)
 echo "stand-ins: drone (log target/run/drone.log), web API (log target/run/web.log: verification codes)" >&2
 java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
-  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttp.nonProxyHosts='localhost|127.*|[::1]' \
+  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18088 \
+  -Dhttp.nonProxyHosts='localhost|127.*|[::1]' \
   -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" \
   -cp "$cp" org.junit.runner.JUnitCore com.evralix.host.PhoneShell

@@ -255,6 +255,7 @@ public class DownLoadAGPSService extends IntentService {
 
             //将请求方式设为"POST",因为默认是"GET"
             mHttpURLConnection.setRequestMethod("POST");
+            mHttpURLConnection.setDoOutput(true);
 
             //设置连接超时时间
             mHttpURLConnection.setConnectTimeout(5 * 1000);

@@ -73,6 +73,7 @@ public class AppDriver {
 
     /** Starts the launcher activity the manifest names, as the phone's home screen does. */
     public Activity launch() {
+        com.evralix.mvp_view.mainActivity.FreshStart.reset();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         start(launcher);
         idle(100);

@@ -3,13 +3,17 @@ package com.evralix.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
+import com.evralix.mvp_view.PlaneSetActivity;
+import com.evralix.mvp_view.PlaneStateActivity;
 import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.FreshStart;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +39,10 @@ import drone.DroneStandIn;
 import drone.DroneState;
 
 /**
- * Issue 11 test 2 and the flight screen's jobs (J8 FPV screen, J9 take-off/land/return): with the
- * drone stand-in where WifiConnConfig points the direct link and the phone on the drone's Wi-Fi,
- * the app starts from its launcher, the Device tab's Start flight opens ZorroRealControlActivity,
- * and the user's taps there reach the drone.
+ * Issue 11 test 2 and the flight screen's jobs (J8 FPV screen, J9 take-off/land/return, J17 photo,
+ * J12 drone state, J21 settings hub, J22 flight limits): with the drone stand-in running and the phone on the drone's
+ * Wi-Fi, the app starts from its launcher, the Device tab's Start flight opens
+ * ZorroRealControlActivity, and the user's taps there reach the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenJobTest {
@@ -50,19 +55,26 @@ public class FlightScreenJobTest {
     @Before
     public void setUp() throws Exception {
         FreshStart.reset();
-        drone = new DroneStandIn(WifiConnConfig.port_drone, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
+        // a drone network whose SSID rule (DAY) keeps the address set before: a free port here, so
+        // that nothing else on this host's UDP 7088 meets the test
+        int dronePort;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            dronePort = s.getLocalPort();
+        }
+        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
+        WifiConnConfig.port = dronePort;
+        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
         drone.start();
         phone = new AppDriver();
-        phone.surroundings("GDU_O2_A_0001", 22.5431, 113.9480);
+        phone.surroundings("DAY_0001", 22.5431, 113.9480);
     }
 
     @After
     public void tearDown() {
-        // the flight screen's own threads end when it is destroyed; MainActivity stays (its
-        // onDestroy ends the process)
-        Activity top = phone.current();
-        if (top instanceof ZorroRealControlActivity) {
-            top.finish();
+        // the flight and settings screens' own threads end when they are destroyed; MainActivity
+        // stays (its onDestroy ends the process)
+        for (int k = 0; k < 5 && phone.current() != null && !(phone.current() instanceof MainActivity); k++) {
+            phone.current().finish();
             phone.settle();
         }
         GduApplication app = GduApplication.getSingleApp();
@@ -118,6 +130,34 @@ public class FlightScreenJobTest {
         phone.click("iv_returnOrFlyByOneKey");
         confirmDialog();
         until("drone returning", () -> drone.getState().backState == DroneState.BACK_RETURNING);
+    }
+
+    @Test
+    public void settingsHubReadsAndSetsTheFlightLimits() throws Exception {
+        openFlightScreen();
+        // J21: the settings key opens the settings hub; J22: its fly tab shows the drone's limits
+        phone.click("iv_zorroRealcontrol_set");
+        assertTrue(phone.current() instanceof PlaneSetActivity);
+        phone.click("rl_set_fly");
+        SeekBar height = (SeekBar) phone.find("sb_limit_height");
+        until("height limit read from the drone", () -> height.getProgress() == 100);
+
+        // dragging the height bar down to 80 m sets the drone's limit (2000 + n * 100)
+        SeekBar.OnSeekBarChangeListener l = shadowOf(height).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(height);
+        height.setProgress(80);
+        l.onStopTrackingTouch(height);
+        until("limit on the drone", () -> drone.getState().heightLimit == 10000);
+    }
+
+    @Test
+    public void planeStateSetsTheStickMode() throws Exception {
+        openFlightScreen();
+        // J12: the title opens the drone's state screen; choosing a stick mode sets it on the drone
+        phone.click("tv_layout_head_title");
+        assertTrue(phone.current() instanceof PlaneStateActivity);
+        phone.click("rl_control_japan");
+        until("stick mode on the drone", () -> drone.getState().rcHand == 2);
     }
 
     /** The land/take-off key asks first; the prompt's button sends the take-off. */

@@ -50,11 +50,15 @@ public class AccountBizTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private WebApiServer server;
+    private String oldProxyHost;
+    private String oldProxyPort;
 
     @Before
     public void startServer() throws Exception {
         server = new WebApiServer(0, folder.getRoot(), 3600 * 1000L);
         int port = server.start();
+        oldProxyHost = System.getProperty("http.proxyHost");
+        oldProxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         // the vendor actions post to BasePostAction.sServerUrl, a static another test class may have
@@ -66,8 +70,13 @@ public class AccountBizTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        restore("http.proxyHost", oldProxyHost);
+        restore("http.proxyPort", oldProxyPort);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key);
+        else System.setProperty(key, value);
     }
 
     /** Runs the main looper until the async biz call has answered. */

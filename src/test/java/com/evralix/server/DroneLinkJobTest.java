@@ -47,6 +47,7 @@ public class DroneLinkJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private DroneStandIn drone;
+    private int dronePort;
     private WifiConnServer server;
     private final List<ConnStateEnum> events = new CopyOnWriteArrayList<>();
 
@@ -60,9 +61,11 @@ public class DroneLinkJobTest {
         GlobalVariable.init();
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         // what SplashActivity.init's port search sets
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            GlobalVariable.UDPSOCKETPORT = s.getLocalPort();
-        }
+        GlobalVariable.UDPSOCKETPORT = freeUdpPort();
+        // the SSID rule for DAY networks keeps the address and port set before: a free one here
+        dronePort = freeUdpPort();
+        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
+        WifiConnConfig.port = dronePort;
         EventBus.getDefault().register(this);
     }
 
@@ -85,14 +88,14 @@ public class DroneLinkJobTest {
 
     @Test
     public void connectsOnTheDroneWifiDropsWhenTheDroneStopsAndComesBack() throws Exception {
-        drone = new DroneStandIn(WifiConnConfig.port_drone, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
+        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
         drone.start();
         // a clock well past its start, as a phone's is (the checker ignores times under 1000 s)
         advance(1001);
-        startLink("GDU_O2_A_0001");
+        startLink("DAY_0001");
         waitFor("connected", () -> events.contains(ConnStateEnum.Conn_Sucess));
         assertEquals(ConnStateEnum.Conn_Sucess, GlobalVariable.connStateEnum);
-        assertEquals(1, WifiConnConfig.IS_LINK_DRONEWIFI_TYPE02);
+        assertEquals(0, WifiConnConfig.IS_LINK_DRONEWIFI_TYPE02);
 
         // the link is kept through short gaps: a minute without frames is only a slow link
         drone.stop();
@@ -108,7 +111,7 @@ public class DroneLinkJobTest {
         assertTrue(GlobalVariable.planeHadLock);
 
         events.clear();
-        drone = new DroneStandIn(WifiConnConfig.port_drone, 0, tmp.newFolder("drone2"), 22.5431, 113.9470, true);
+        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone2"), 22.5431, 113.9470, true);
         drone.start();
         waitFor("connected again", () -> events.contains(ConnStateEnum.Conn_Sucess));
         assertFalse(GlobalVariable.wifiDelay);
@@ -116,12 +119,18 @@ public class DroneLinkJobTest {
 
     @Test
     public void staysOffOnAnotherWifi() throws Exception {
-        drone = new DroneStandIn(WifiConnConfig.port_drone, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
+        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
         drone.start();
         startLink("HomeNetwork");
         Thread.sleep(1500);
         assertTrue(events.isEmpty());
         assertEquals(ConnStateEnum.Conn_None, GlobalVariable.connStateEnum);
+    }
+
+    private static int freeUdpPort() throws Exception {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** Moves the clock the link's checker reads (and the main looper) on by that many seconds. */

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.evralix.dao.TokenDao;
+import com.evralix.mvp_view.helper.NoFlyZoneHelper;
+import de.greenrobot.event.EventBus;
 import com.evralix.mvp_view.helper.RealControlHelper.O2ControlHelper;
 import com.evralix.pro2.R;
 import com.evralix.server.DroneControlServer;
@@ -91,6 +93,10 @@ public class GduApplication extends Application {
         // reach its socket as soon as they are made.
         gduCommunication = new GduCommunication();
         controlServer = new DroneControlServer();
+        // The no-fly zones the map draws and the drone gets on connect: built-in file, then updates.
+        if (!EventBus.getDefault().isRegistered(NoFlyZoneHelper.getInstance())) {
+            NoFlyZoneHelper.getInstance().init(this);
+        }
     }
 
     /**

@@ -97,6 +97,7 @@ public class FlightRecordDetailActivity extends BaseActivity implements View.OnC
         flyTimeTab=findViewById(R.id.record_fragment_fly_time_info);
         flyHeightTab=findViewById(R.id.record_fragment_max_height_info);
         flyDistanceTab=findViewById(R.id.record_fragment_max_distance_info);
+        backView=(ImageView)findViewById(R.id.iv_title_Setting_Back);
         shareIv=(ImageView)findViewById(R.id.record_fragment_share);
         shareIv.setVisibility(View.GONE);
 
@@ -261,7 +262,6 @@ public class FlightRecordDetailActivity extends BaseActivity implements View.OnC
         flyTimeTab.setOnClickListener(this);
         flyHeightTab.setOnClickListener(this);
         flyDistanceTab.setOnClickListener(this);
-        // backView is never assigned in findViews, so this call depends on it being set elsewhere.
         backView.setOnClickListener(this);
         mTv_flight_log.setOnClickListener(this);
 

@@ -7,6 +7,7 @@ import com.evralix.host.AppDriver;
 import com.evralix.mvp_view.mainActivity.FreshStart;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.pro2.R;
 import com.evralix.util.MD5Util;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiRule;
 
@@ -47,6 +49,8 @@ public class LoginJobTest {
         d.idle(600);
         assertTrue("a wrong password stays on login", d.current() instanceof LoginAndRegisterActivity);
         assertEquals("", GduApplication.getSingleApp().getToken());
+        // the server's code is told to the user with its own message (RonStringUtils.getErrorCodeStrRes)
+        assertEquals(d.current().getString(R.string.Error_100007), ShadowToast.getTextOfLatestToast());
 
         d.type("et_login_pwd", "secret1");
         d.click("Rl_Login2Register_Background");

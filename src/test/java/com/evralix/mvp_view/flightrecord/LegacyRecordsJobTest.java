@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.evralix.host.AppDriver;
 import com.evralix.mvp_view.RecordActivity;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * J35 legacy records UI (an orphan: nothing in the app starts RecordActivity, so the test does):
  * RecordActivity shows RecordFragment, whose list button opens FlightRecordActivity, which lists
- * the flights stored by the automatic flight log with their count.
+ * the flights stored by the automatic flight log with their count; a flight opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyRecordsJobTest {
@@ -58,5 +59,13 @@ public class LegacyRecordsJobTest {
         assertEquals("flights counted", "1", d.text("tv_item1"));
         assertEquals(View.VISIBLE, d.find("phe_flight_record_list").getVisibility());
         assertEquals(View.GONE, d.find("ll_empty_nodata").getVisibility());
+
+        // a flight in the list opens its detail (from the local log when not signed in)
+        ExpandableListView list = (ExpandableListView) d.find("phe_flight_record_list");
+        list.expandGroup(0);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, flat, 0);
+        d.idle(300);
+        assertTrue(d.current() instanceof FlightRecordDetailActivity);
     }
 }

@@ -38,12 +38,13 @@ public class DroneInfoUploadJobTest {
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
     }
 
-    private void checkAt(double lat, double lon) throws InterruptedException {
-        GlobalVariable.GPS_Lat = lat;
-        GlobalVariable.GPS_Lon = lon;
+    /** The zones the server knows, then the check the app makes on connect; waits for the server's answer. */
+    private void checkWithZoneAt(double lat, double lon) throws Exception {
+        Files.write(new File(web.dir(), "updates.json").toPath(), ("{\"report_zones\":[{\"latitude\":" + lat
+                + ",\"longitude\":" + lon + ",\"radius\":800,\"start_at\":0}]}").getBytes(StandardCharsets.UTF_8));
         int before = checks();
         DroneInfoUploadHelper.getInstance().initAndCheck(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && checks() == before; i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && checks() == before; i++) Thread.sleep(20);
         Thread.sleep(300);
     }
 
@@ -55,19 +56,20 @@ public class DroneInfoUploadJobTest {
 
     @Test
     public void aDroneInsideAReportingZoneReportsItsPosition() throws Exception {
-        Files.write(new File(web.dir(), "updates.json").toPath(),
-                "{\"report_zones\":[{\"latitude\":22.54,\"longitude\":113.95,\"radius\":800,\"start_at\":0}]}"
-                        .getBytes(StandardCharsets.UTF_8));
         new UserInfoDao().saveUserInfo_property("email", "pilot@example.com");
         new UserInfoDao().saveUserInfo_property("nickname", "SkyPilot");
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_Sucess;
         GlobalVariable.SN = "SN0001";
         GlobalVariable.height_drone = 35;
 
-        checkAt(22.60, 113.95); // about 6.7 km north: outside
+        GlobalVariable.GPS_Lat = 22.5430;
+        GlobalVariable.GPS_Lon = 113.9510;
+
+        checkWithZoneAt(22.60, 113.95); // the zone is about 6.5 km north: the drone is outside
         assertEquals(0, web.server().reports().size());
 
-        checkAt(22.5430, 113.9510); // a few hundred metres from the centre: inside
+        checkWithZoneAt(22.54, 113.95); // a few hundred metres from the zone's centre: inside
+        for (int i = 0; i < 100 && web.server().reports().isEmpty(); i++) Thread.sleep(20);
         List<Map<String, Object>> reports = web.server().reports();
         assertEquals(1, reports.size());
         Map<String, Object> r = reports.get(0);

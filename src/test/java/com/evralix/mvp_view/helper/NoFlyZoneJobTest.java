@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.amap.api.maps.model.LatLng;
 import com.evralix.beans.NoFlyZoneBean;
-import com.evralix.config.WebUrlConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -27,18 +24,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NoFlyZoneJobTest {
 
-    private final String baseUrl = WebUrlConfig.BASEURL;
-
-    @After
-    public void tearDown() {
-        WebUrlConfig.BASEURL = baseUrl;
-    }
-
     @Test
     public void mapGetsTheZonesInForceNearThePhone() throws Exception {
-        WebUrlConfig.BASEURL = "http://127.0.0.1:9"; // the update check finds no server
+        // GduApplication.onCreate has started the helper: the built-in zone file is being parsed
         NoFlyZoneHelper helper = NoFlyZoneHelper.getInstance();
-        helper.init(RuntimeEnvironment.getApplication());
 
         // near Shenzhen (GCJ-02 map position, as the map passes it): the zone file's airport zone
         // 22.6393, 113.8107 is about 20 km away; Beijing, Shanghai, London and Chengdu are not near

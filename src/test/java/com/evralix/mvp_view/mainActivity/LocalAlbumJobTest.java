@@ -15,6 +15,7 @@ import com.evralix.config.GduConfig;
 import com.evralix.host.AppDriver;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_view.helper.AdapterMultiMediaRecycler;
+import com.evralix.mvp_view.locaolmedia.MediaInfoActivity;
 import com.evralix.mvp_view.locaolmedia.PictureDetailActivity;
 import com.evralix.pro2.R;
 
@@ -148,10 +149,25 @@ public class LocalAlbumJobTest {
     }
 
     @Test
-    public void tappingAPhotoOpensTheViewerOnIt() {
+    public void theViewerShowsThePhotoInfoAndDeletesIt() {
         tap(march);
         assertTrue(phone.current() instanceof PictureDetailActivity);
-        Intent started = phone.current().getIntent();
-        assertEquals(3, started.getIntExtra("CurrentItem", -1));
+        assertEquals(3, phone.current().getIntent().getIntExtra("CurrentItem", -1));
+
+        phone.click("iv_media_info");
+        assertTrue(phone.current() instanceof MediaInfoActivity);
+        String info = phone.screen();
+        assertTrue(info, info.contains("\"P_20260305_101010000\""));
+        assertTrue(info, info.contains("\"JPG\""));
+        phone.click("iv_head_title_exit");
+        assertTrue(phone.current() instanceof PictureDetailActivity);
+
+        phone.click("iv_mediaFragBottom_delete");
+        pressDialogButton(R.id.dialog_btn_sure);
+        assertFalse(march.exists());
+        assertTrue(april.exists());
+        // the album is told which photo went (PictrueFragment drops it on this result)
+        Intent result = shadowOf(phone.current()).getResultIntent();
+        assertEquals(march.getPath(), result.getStringExtra("DELETEDATA"));
     }
 }

@@ -254,8 +254,7 @@ public class GlobalVariable {
         GPS_VELX = 0;
         GPS_VELY = 0;
         GPSQuality = 0;
-        satellite_drone = -1;
-        droneIsIndoor = false;
+        // satellite_drone and droneIsIndoor stay: the parser writes them only when the count changes
         height_drone = 0;
         flyDistance = -1;
         planeAngle = 0;

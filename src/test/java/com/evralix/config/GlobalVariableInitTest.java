@@ -31,7 +31,7 @@ public class GlobalVariableInitTest {
 
         assertEquals(-1, GlobalVariable.GPS_Lat, 0);
         assertEquals(-1, GlobalVariable.GPS_Lon, 0);
-        assertEquals(-1, GlobalVariable.satellite_drone);
+        assertEquals("written again only when the count changes", 14, GlobalVariable.satellite_drone);
         assertEquals(-1, GlobalVariable.power_drone);
         assertEquals(-1, GlobalVariable.flyDistance);
         assertEquals(-1, GlobalVariable.ppsspsIndex);

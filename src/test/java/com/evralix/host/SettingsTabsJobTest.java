@@ -1,0 +1,169 @@
+package com.evralix.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.evralix.config.ConnStateEnum;
+import com.evralix.config.GlobalVariable;
+import com.evralix.dao.SettingDao;
+import com.evralix.mvp_view.PlaneSetActivity;
+import com.evralix.mvp_view.RectifyMagnetometerActivity;
+import com.evralix.mvp_view.ZorroRealControlActivity;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.mainActivity.FreshStart;
+import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.pro2.R;
+import com.evralix.server.WifiConnConfig;
+import com.evralix.socket.GduCommunication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.DatagramSocket;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import drone.DroneStandIn;
+
+/**
+ * The settings hub's tabs (J23 RC and sticks, J24 image channel, J25 common, J26 vision/obstacle): with the
+ * drone stand-in running and the phone on the drone's Wi-Fi, the app starts from its launcher, the
+ * flight screen's settings key opens PlaneSetActivity, and a setting changed on a tab reaches the drone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTabsJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DroneStandIn drone;
+    private AppDriver phone;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshStart.reset();
+        int dronePort;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            dronePort = s.getLocalPort();
+        }
+        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
+        WifiConnConfig.port = dronePort;
+        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
+        drone.start();
+        phone = new AppDriver();
+        phone.surroundings("DAY_0001", 22.5431, 113.9480);
+    }
+
+    @After
+    public void tearDown() {
+        for (int k = 0; k < 5 && phone.current() != null && !(phone.current() instanceof MainActivity); k++) {
+            phone.current().finish();
+            phone.settle();
+        }
+        GduApplication app = GduApplication.getSingleApp();
+        if (app != null && app.o2ControlHelper != null) app.o2ControlHelper.stopRun();
+        if (app != null && app.getWifiConnServer() != null) app.getWifiConnServer().onDestroy();
+        if (app != null && app.gduCommunication != null) app.gduCommunication.onDestory();
+        if (drone != null) drone.stop();
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.showAsInch = false;
+        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
+        WifiConnConfig.port = WifiConnConfig.port_drone;
+    }
+
+    /** Launcher → Device tab (connected) → Start flight → settings key → the given tab. */
+    private void openSettingsTab(String tabId) {
+        phone.launch();
+        phone.idle(2500);
+        assertTrue(phone.current() instanceof MainActivity);
+        Activity main = phone.current();
+        until("Device tab shows the drone connected", () -> Arrays.asList(main.getString(R.string.BirdTConn),
+                main.getString(R.string.DeviceConn_WIFI)).contains(phone.text("tv_deviceFrag_connState")));
+        phone.click("btn_device_begin");
+        assertTrue(phone.current() instanceof ZorroRealControlActivity);
+        until("battery shown", () -> "87%".equals(phone.text("tv_aircraft")));
+        phone.click("iv_zorroRealcontrol_set");
+        assertTrue(phone.current() instanceof PlaneSetActivity);
+        phone.click(tabId);
+    }
+
+    @Test
+    public void controlTabSetsTheStickModeAfterConfirming() {
+        openSettingsTab("rl_set_control");
+        // J23: the "China" stick mode asks first; confirming sends its code (3) to the remote
+        phone.click("iv_china_control");
+        confirmDialog();
+        until("stick mode on the drone", () -> drone.getState().rcHand == 3);
+    }
+
+    @Test
+    public void imageChannelTabSwitchesTheWifiChannel() {
+        openSettingsTab("rl_set_imgChannel");
+        // J24: the picker opens; choosing a channel on the ground (as the drone reports) switches
+        // the drone's Wi-Fi channel
+        phone.click("iv_switch_img_channel");
+        ListView list = (ListView) phone.find("lv_img_channel");
+        assertTrue(list.getCount() > 3);
+        list.performItemClick(null, 3, list.getItemIdAtPosition(3));
+        until("channel on the drone", () -> drone.getState().wifiChannel == 3);
+    }
+
+    @Test
+    public void commonTabSetsTheUnitsAndOpensTheCompassCalibration() {
+        openSettingsTab("rl_set_common");
+        // J25: inch units are kept and shown app-wide; the compass row opens the calibration screen
+        phone.click("tv_unit");
+        phone.click("tv_unit_inch");
+        assertEquals(1, SettingDao.getSingle().getIntValue("Label_Unit", -1));
+        assertTrue(GlobalVariable.showAsInch);
+        phone.click("tv_check_magnetic");
+        assertTrue(phone.current() instanceof RectifyMagnetometerActivity);
+    }
+
+    @Test
+    public void visionTabTurnsTheObstacleAvoidanceOn() {
+        openSettingsTab("rl_set_vision");
+        // J26: the main obstacle switch (off at first) is sent at once: on, main switch
+        phone.click("iv_switch_vision_obstacle");
+        until("obstacle request on the drone", () -> {
+            byte[] c = drone.getState().lastSet.get(GduCommunication.CMD_OBSTACLE_ALG);
+            return c != null && c.length >= 2 && c[0] == 1 && c[1] == 0;
+        });
+    }
+
+    private void confirmDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog asks first", d);
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.dialog_btn_sure).performClick();
+        phone.idle(100);
+    }
+
+    private static boolean holds(BooleanSupplier cond) {
+        try {
+            return cond.getAsBoolean();
+        } catch (IllegalArgumentException notShownYet) {
+            return false;
+        }
+    }
+
+    private void until(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 6000;
+        while (!holds(cond)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "\n" + phone.screen());
+            }
+            phone.idle(100);
+        }
+    }
+}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.SeekBar;
@@ -15,24 +14,16 @@ import com.evralix.config.GlobalVariable;
 import com.evralix.mvp_view.PlaneSetActivity;
 import com.evralix.mvp_view.PlaneStateActivity;
 import com.evralix.mvp_view.ZorroRealControlActivity;
-import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.mainActivity.FreshStart;
-import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.pro2.R;
-import com.evralix.server.WifiConnConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.DatagramSocket;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
@@ -47,58 +38,19 @@ import drone.DroneState;
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenJobTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public FlightRig rig = new FlightRig();
 
     private DroneStandIn drone;
     private AppDriver phone;
 
     @Before
-    public void setUp() throws Exception {
-        FreshStart.reset();
-        // a drone network whose SSID rule (DAY) keeps the address set before: a free port here, so
-        // that nothing else on this host's UDP 7088 meets the test
-        int dronePort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            dronePort = s.getLocalPort();
-        }
-        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
-        WifiConnConfig.port = dronePort;
-        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
-        drone.start();
-        phone = new AppDriver();
-        phone.surroundings("DAY_0001", 22.5431, 113.9480);
+    public void setUp() {
+        drone = rig.drone;
+        phone = rig.phone;
     }
 
-    @After
-    public void tearDown() {
-        // the flight and settings screens' own threads end when they are destroyed; MainActivity
-        // stays (its onDestroy ends the process)
-        for (int k = 0; k < 5 && phone.current() != null && !(phone.current() instanceof MainActivity); k++) {
-            phone.current().finish();
-            phone.settle();
-        }
-        GduApplication app = GduApplication.getSingleApp();
-        if (app != null && app.o2ControlHelper != null) app.o2ControlHelper.stopRun();
-        if (app != null && app.getWifiConnServer() != null) app.getWifiConnServer().onDestroy();
-        if (app != null && app.gduCommunication != null) app.gduCommunication.onDestory();
-        if (drone != null) drone.stop();
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
-        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
-        WifiConnConfig.port = WifiConnConfig.port_drone;
-    }
-
-    /** Launcher → Device tab (connected) → Start flight → the flight screen with the drone's readings. */
-    private ZorroRealControlActivity openFlightScreen() throws Exception {
-        phone.launch();
-        phone.idle(2500);
-        assertTrue(phone.current() instanceof MainActivity);
-        Activity main = phone.current();
-        until("Device tab shows the drone connected", () -> Arrays.asList(main.getString(R.string.BirdTConn),
-                main.getString(R.string.DeviceConn_WIFI)).contains(phone.text("tv_deviceFrag_connState")));
-        phone.click("btn_device_begin");
-        assertTrue(phone.current() instanceof ZorroRealControlActivity);
-        until("battery shown", () -> "87%".equals(phone.text("tv_aircraft")));
-        return (ZorroRealControlActivity) phone.current();
+    private ZorroRealControlActivity openFlightScreen() {
+        return rig.openFlightScreen();
     }
 
     @Test
@@ -180,21 +132,7 @@ public class FlightScreenJobTest {
         phone.idle(100);
     }
 
-    private static boolean holds(BooleanSupplier cond) {
-        try {
-            return cond.getAsBoolean();
-        } catch (IllegalArgumentException notShownYet) {
-            return false;
-        }
-    }
-
     private void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 6000;
-        while (!holds(cond)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "\n" + phone.screen());
-            }
-            phone.idle(100);
-        }
+        rig.until(what, cond);
     }
 }

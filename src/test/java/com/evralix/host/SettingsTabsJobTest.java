@@ -4,34 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
 import com.evralix.dao.SettingDao;
 import com.evralix.mvp_view.PlaneSetActivity;
 import com.evralix.mvp_view.RectifyMagnetometerActivity;
-import com.evralix.mvp_view.ZorroRealControlActivity;
-import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.mvp_view.mainActivity.FreshStart;
-import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.pro2.R;
-import com.evralix.server.WifiConnConfig;
 import com.evralix.socket.GduCommunication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.DatagramSocket;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
@@ -44,54 +34,25 @@ import drone.DroneStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabsJobTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public FlightRig rig = new FlightRig();
 
     private DroneStandIn drone;
     private AppDriver phone;
 
     @Before
-    public void setUp() throws Exception {
-        FreshStart.reset();
-        int dronePort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            dronePort = s.getLocalPort();
-        }
-        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
-        WifiConnConfig.port = dronePort;
-        drone = new DroneStandIn(dronePort, 0, tmp.newFolder("drone"), 22.5431, 113.9470, true);
-        drone.start();
-        phone = new AppDriver();
-        phone.surroundings("DAY_0001", 22.5431, 113.9480);
+    public void setUp() {
+        drone = rig.drone;
+        phone = rig.phone;
     }
 
     @After
     public void tearDown() {
-        for (int k = 0; k < 5 && phone.current() != null && !(phone.current() instanceof MainActivity); k++) {
-            phone.current().finish();
-            phone.settle();
-        }
-        GduApplication app = GduApplication.getSingleApp();
-        if (app != null && app.o2ControlHelper != null) app.o2ControlHelper.stopRun();
-        if (app != null && app.getWifiConnServer() != null) app.getWifiConnServer().onDestroy();
-        if (app != null && app.gduCommunication != null) app.gduCommunication.onDestory();
-        if (drone != null) drone.stop();
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         GlobalVariable.showAsInch = false;
-        WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
-        WifiConnConfig.port = WifiConnConfig.port_drone;
     }
 
     /** Launcher → Device tab (connected) → Start flight → settings key → the given tab. */
     private void openSettingsTab(String tabId) {
-        phone.launch();
-        phone.idle(2500);
-        assertTrue(phone.current() instanceof MainActivity);
-        Activity main = phone.current();
-        until("Device tab shows the drone connected", () -> Arrays.asList(main.getString(R.string.BirdTConn),
-                main.getString(R.string.DeviceConn_WIFI)).contains(phone.text("tv_deviceFrag_connState")));
-        phone.click("btn_device_begin");
-        assertTrue(phone.current() instanceof ZorroRealControlActivity);
-        until("battery shown", () -> "87%".equals(phone.text("tv_aircraft")));
+        rig.openFlightScreen();
         phone.click("iv_zorroRealcontrol_set");
         assertTrue(phone.current() instanceof PlaneSetActivity);
         phone.click(tabId);
@@ -149,21 +110,7 @@ public class SettingsTabsJobTest {
         phone.idle(100);
     }
 
-    private static boolean holds(BooleanSupplier cond) {
-        try {
-            return cond.getAsBoolean();
-        } catch (IllegalArgumentException notShownYet) {
-            return false;
-        }
-    }
-
     private void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 6000;
-        while (!holds(cond)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "\n" + phone.screen());
-            }
-            phone.idle(100);
-        }
+        rig.until(what, cond);
     }
 }

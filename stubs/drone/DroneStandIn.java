@@ -151,6 +151,14 @@ public class DroneStandIn {
         running = false;
         if (timer != null) timer.shutdownNow();
         if (socket != null) socket.close();
+        // the port is freed only once the read thread has left receive()
+        if (readThread != null && readThread != Thread.currentThread()) {
+            try {
+                readThread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (http != null) http.stop();
         timer = null;
         http = null;

@@ -13,7 +13,8 @@
  * satellites, height, distance, battery and versions, 0xBD and 0x8C flight state and GPS, 0x81
  * gimbal and SD card, 0x91 link quality) go every 250 ms to the address the app's frames come
  * from. Repeating reports (photo 0x24, video 0x26, format 0x2E, gimbal check 0x1C, upgrade 0x63,
- * AGPS 0x69) follow the commands that start them.
+ * AGPS 0x69) follow the commands that start them. A USB disk put in (insertUsbDisk) gets the
+ * drone's photos and videos, with a 0x94 report per file, until done or the app's 0x93.
  *
  * HTTP (DroneHttp): the drone's file interface /uav.cgi and /internal/data/gdulog.tar.gz, served
  * from the folder given with --dir.
@@ -57,6 +58,7 @@ public class DroneStandIn {
     public static final byte R_UPGRADE = 0x63;
     public static final byte R_AGPS = 0x69;
     public static final byte R_GPS_TRACK = 0x3B;
+    public static final byte R_USB_BACKUP = (byte) 0x94;
 
     private static final int TICK_MS = 250;
 
@@ -82,6 +84,10 @@ public class DroneStandIn {
      * command twice.
      */
     private final java.util.Map<Byte, Object[]> answers = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Files still to copy to the USB disk; null when no backup runs. */
+    private volatile List<File> usbQueue;
+    private int usbTotal;
+    private short usbSizeMb;
 
     public DroneStandIn(int udpPort, int httpPort, File dir, double lat, double lon, boolean quiet) {
         this.udpPort = udpPort;
@@ -480,6 +486,10 @@ public class DroneStandIn {
                 if (c.length > 0) st.rcHand = c[0];
                 ack(serial, cmd, c.length > 0 && c[0] >= 1 && c[0] <= 3);
                 break;
+            case GduCommunication.CMD_CANCEL_USB_BACKUP:
+                ack(serial, cmd, usbQueue != null);
+                usbQueue = null;
+                break;
             case GduCommunication.CMD_CLEAR_UP_LOGS:
                 try {
                     DroneHttp.writeLogArchive(dir, logLines());
@@ -591,6 +601,56 @@ public class DroneStandIn {
         }
     }
 
+    /**
+     * A USB disk with freeMb free is put into the drone: it copies its photos and videos to
+     * dir/usb, one file a second. Report 0x94: 0, photo?, percent, size MB, files done, files
+     * (each 16 bits), speed in 0.1 MB/s; or 1 and an error: 2 too little room, 3 no media.
+     */
+    public void insertUsbDisk(int freeMb) {
+        List<File> files = new ArrayList<>();
+        long bytes = 0;
+        for (String sub : new String[]{DroneHttp.PIC_DIR, DroneHttp.VIDEO_DIR}) {
+            File[] fs = new File(dir, sub).listFiles();
+            if (fs == null) continue;
+            java.util.Arrays.sort(fs);
+            for (File f : fs) {
+                files.add(f);
+                bytes += f.length();
+            }
+        }
+        int sizeMb = (int) ((bytes + (1 << 20) - 1) >> 20);
+        if (files.isEmpty()) {
+            report(R_USB_BACKUP, (byte) 1, (byte) 3);
+        } else if (sizeMb > freeMb) {
+            report(R_USB_BACKUP, (byte) 1, (byte) 2);
+        } else {
+            usbTotal = files.size();
+            usbSizeMb = (short) sizeMb;
+            usbQueue = files;
+        }
+    }
+
+    private void backUpNextFile() {
+        List<File> queue = usbQueue;
+        if (queue == null || queue.isEmpty()) return;
+        File f = queue.remove(0);
+        File to = new File(dir, "usb/" + f.getParentFile().getName() + "/" + f.getName());
+        to.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.copy(f.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            usbQueue = null;
+            report(R_USB_BACKUP, (byte) 1, (byte) 5);
+            return;
+        }
+        if (queue.isEmpty()) usbQueue = null;
+        short done = (short) (usbTotal - queue.size());
+        byte speed = (byte) Math.min(255, f.length() * 10 >> 20);
+        boolean pic = f.getParentFile().getName().equals(DroneHttp.PIC_DIR);
+        report(R_USB_BACKUP, join(new byte[]{0, (byte) (pic ? 1 : 0), (byte) (done * 100 / usbTotal)},
+                le16(usbSizeMb), le16(done), le16((short) usbTotal), new byte[]{speed}));
+    }
+
     private void schedule(Runnable r, int delayMs) {
         ScheduledExecutorService t = timer;
         if (t != null && !t.isShutdown()) t.schedule(r, delayMs, TimeUnit.MILLISECONDS);
@@ -613,6 +673,9 @@ public class DroneStandIn {
             }
             if (tickCount % 4 == 0 && state.recording) {
                 report(R_VIDEO, videoState());
+            }
+            if (tickCount % 4 == 0 && usbQueue != null) {
+                backUpNextFile();
             }
         } catch (RuntimeException e) {
             note("tick error " + e);

@@ -3,6 +3,7 @@ package com.evralix.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -140,6 +141,19 @@ public class AppDriver {
             }
             if (changed) shadowOf(Looper.getMainLooper()).idle();
         }
+        showTask();
+    }
+
+    /** What ActivityManager.getRunningTasks gives the app: its task, topped by the current activity. */
+    private void showTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = current().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Lets the app run for ms: real time for its threads, the same time for its main looper. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.ControlMode;
+import com.evralix.pro2.R;
 
 /**
  * Left-hand button column of the flight screen: smart track, take off / land, return home,
@@ -90,8 +91,10 @@ public class LeftControlMenuView extends LinearLayout implements View.OnClickLis
         tv_break_tip.setVisibility(GONE);
         addView(tv_break_tip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         btn_stop = addButton(context, android.R.drawable.ic_delete);
+        btn_stop.setId(R.id.but_stop);
         btn_stop.setVisibility(GONE);
         btn_exit = addButton(context, android.R.drawable.ic_menu_close_clear_cancel);
+        btn_exit.setId(R.id.but_quitOut);
         btn_exit.setVisibility(GONE);
         btn_smart = addButton(context, android.R.drawable.ic_menu_manage);
         btn_switch = addButton(context, android.R.drawable.ic_menu_mapmode);

@@ -3,10 +3,12 @@ package com.evralix.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.evralix.AlgorithmMark;
 import com.evralix.config.GlobalVariable;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -32,7 +35,7 @@ import drone.DroneStandIn;
 
 /**
  * The camera jobs reached from the flight screen: J19 the settings hub's camera tab (photo size,
- * SD card format), J18 the flight screen's camera panel (EV) and J11 the smart modes (follow).
+ * SD card format), J18 the flight screen's camera panel (EV) and J11 the smart modes (follow, GPS orbit).
  * With the drone stand-in running and the phone on the drone's Wi-Fi, a setting or mode chosen in
  * the app reaches the drone.
  */
@@ -131,6 +134,27 @@ public class CameraSettingsJobTest {
             return p != null && p.length > 0 && p[0] == 1;
         });
         until("follow mode in the app", () -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.Track_VIDEO);
+    }
+
+    @Test
+    public void gpsOrbitGoesAroundUntilQuit() {
+        openFlightScreen();
+        // J11 GPS orbit: the guide's radius (its bar plus 10 m) goes to the drone in 0.1 m; the
+        // quit key stops the orbit
+        phone.click("iv_smart_icon");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_smart_gps_sourround).performClick();
+        SeekBar radius = (SeekBar) phone.find("seekBar_SurrondGPS_Radio");
+        shadowOf(radius).getOnSeekBarChangeListener().onProgressChanged(radius, 15, true);
+        phone.click("btn_SurrondGPS");
+        until("orbit asked of the drone", () -> {
+            byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_GPS_SURROND_ALG);
+            return p != null && p.length >= 3 && p[0] == 1 && (p[1] & 0xFF | p[2] << 8) == 250;
+        });
+        until("orbit mode in the app", () -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.Surrond_GPS);
+        phone.click("but_quitOut");
+        until("orbit stopped", () -> drone.getState().lastSet.get(GduCommunication.CMD_GPS_SURROND_ALG)[0] == 0);
+        until("told", () -> ShadowToast.showedToast(phone.app().getString(R.string.Label_HadStopGPSSurrond)));
+        until("orbit mode left", () -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
     }
 
     private static View visible(View... views) {

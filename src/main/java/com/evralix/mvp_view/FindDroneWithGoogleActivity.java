@@ -87,7 +87,6 @@ public class FindDroneWithGoogleActivity extends BaseActivity implements OnMapRe
 
     @Override
     public void initViews() {
-        setTitle(getString(R.string.find_drone));
         dronePosition = getLastDronePosition();
         mPop = new FindDronePopWindow(this);
         if (dronePosition != null) {

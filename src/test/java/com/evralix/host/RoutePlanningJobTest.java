@@ -1,0 +1,74 @@
+package com.evralix.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.amap.api.maps.model.LatLng;
+import com.evralix.config.GduConfig;
+import com.evralix.config.GlobalVariable;
+import com.evralix.mvp_view.ZorroRealControlActivity;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.flightRouteplan.GuideMapFragment;
+import com.evralix.pro2.R;
+import com.evralix.routeplanning.RoutePlanBean;
+import com.evralix.routeplanning.RoutePlanManager;
+import com.evralix.usb_lib.manager.GduUsbManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * J29 waypoint missions as a pilot makes one: flight screen → smart menu → waypoints → new task →
+ * points taken on the map → save. FlightRoutePlaneHelper writes the route, with its points, into
+ * the folder its task list reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanningJobTest {
+    @Rule
+    public FlightRig rig = new FlightRig();
+
+    @After
+    public void tearDown() {
+        GlobalVariable.isOpenFlightRoutePlan = false;
+    }
+
+    @Test
+    public void waypointsTakenOnTheMapAreSavedAsATask() {
+        File dir = new File(GduConfig.BaseDirectory, GduConfig.FlightRouteDirectiry);
+        File[] old = dir.listFiles();
+        if (old != null) for (File f : old) f.delete();
+
+        ZorroRealControlActivity flight = rig.openFlightScreen();
+        AppDriver phone = rig.phone;
+        phone.click("iv_smart_icon");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_samrt_flight_point).performClick();
+        phone.idle(300);
+        assertTrue(GlobalVariable.isOpenFlightRoutePlan);
+        phone.click("tv_creat_flight_task");
+        phone.click("tv_map_point");
+
+        GuideMapFragment map = (GuideMapFragment) flight.getFragmentManager().findFragmentById(R.id.frame_map_content);
+        assertNotNull(map);
+        map.onMapClick(new LatLng(22.5460, 113.9520));
+        map.onMapClick(new LatLng(22.5480, 113.9540));
+        phone.idle(300);
+        phone.click("iv_save_task");
+        phone.idle(500);
+
+        File[] saved = dir.listFiles((d, n) -> n.endsWith(".xml"));
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        RoutePlanBean plan = new RoutePlanManager(GduApplication.getSingleApp().gduCommunication,
+                GduUsbManager.getInstance()).getPlanBeanFromXML(saved[0]);
+        List<RoutePlanBean.PlacemarkBean> points = plan.getWayPoint().getWaypointsBean().getPlacemark();
+        assertEquals(2, points.size());
+    }
+}

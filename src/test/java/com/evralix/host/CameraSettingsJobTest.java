@@ -35,8 +35,8 @@ import drone.DroneStandIn;
 
 /**
  * The camera jobs reached from the flight screen: J19 the settings hub's camera tab (photo size,
- * SD card format), J18 the flight screen's camera panel (EV) and J11 the smart modes (follow, GPS orbit).
- * With the drone stand-in running and the phone on the drone's Wi-Fi, a setting or mode chosen in
+ * SD card format), J18 the flight screen's camera panel (EV; the infrared gimbal's own panel) and
+ * J11 the smart modes (follow, GPS orbit). With the drone stand-in running and the phone on the drone's Wi-Fi, a setting or mode chosen in
  * the app reaches the drone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +115,26 @@ public class CameraSettingsJobTest {
         until("EV set on the drone", () -> {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_IMG_SET);
             return p != null && p.length >= 2 && p[0] == 1;
+        });
+    }
+
+    @Test
+    public void infraredGimbalGetsItsOwnPanel() {
+        // J18 on an infrared gimbal (type 0x0A): the camera key opens the IR panel, whose
+        // pseudo-colour choice goes to the drone
+        drone.getState().gimbalType = 0x0A;
+        openFlightScreen();
+        until("IR gimbal known", () -> GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800);
+        phone.click("icon_camera");
+        View panel = phone.find("ir_camera_setting_view");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        // its galleries listen once the camera's state has come back, half a second later
+        phone.idle(1500);
+        android.widget.AdapterView<?> colours = (android.widget.AdapterView<?>) panel.findViewById(R.id.pseudo_color_gallery);
+        colours.getOnItemSelectedListener().onItemSelected(colours, null, 3, 3);
+        until("pseudo colour set on the drone", () -> {
+            byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_COLOR);
+            return p != null && p.length == 1 && p[0] == 3;
         });
     }
 

@@ -713,10 +713,10 @@ public class DroneMultimediaLandActivity extends BaseFragActivity {
                 dialogUtils.Toast(getString(R.string.Label_Cloud_Media_download_timeout));
                 downloadManageBtnRl.setVisibility(View.GONE);
                 downloadManageBtn.setVisibility(View.VISIBLE);
-                // Here animationArrow is used without a null check, so it relies on a type-3 event
-                // having created it earlier.
-                animationArrow.cancel();
-                animationArrow.reset();
+                if (animationArrow != null) {
+                    animationArrow.cancel();
+                    animationArrow.reset();
+                }
                 downloadManageBtnArrow.clearAnimation();
                 fragments[viewPager.getCurrentItem()].refresh(downList, viewPager.getCurrentItem());
                 break;
@@ -727,8 +727,10 @@ public class DroneMultimediaLandActivity extends BaseFragActivity {
                     downloadManageBtnRl.setVisibility(View.GONE);
                     downloadManageBtn.setVisibility(View.VISIBLE);
                     //箭头动画停止
-                    animationArrow.cancel();
-                    animationArrow.reset();
+                    if (animationArrow != null) {
+                        animationArrow.cancel();
+                        animationArrow.reset();
+                    }
                     isDowning = false;
                     downloadManageBtnArrow.clearAnimation();
                 }

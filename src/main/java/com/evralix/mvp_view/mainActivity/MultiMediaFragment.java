@@ -1,5 +1,6 @@
 package com.evralix.mvp_view.mainActivity;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 import com.evralix.event.ImageEmptyEvent;
 import com.evralix.event.VideoEmptyEvent;
 import com.evralix.mvp_view.base.BaseFragment;
+import com.evralix.mvp_view.cloudmedia.DroneMultimediaLandActivity;
 import com.evralix.pro2.R;
 import com.evralix.util.DialogUtils;
 import com.evralix.util.logs.RonLog;
@@ -366,6 +368,7 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
     public void initLisenter() {
         selectView.setOnClickListener(this);
         cancelSelect.setOnClickListener(this);
+        tv_sdkType.setOnClickListener(this);
     }
 
     @Override
@@ -387,6 +390,15 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
                 showMediaFragSelectHead(false);
                 pictrueFragment.changeSelectType(false);
                 viewPager.setNoScroll(false);
+                break;
+            case R.id.tv_mediFragment_location:
+                createPopWindow(v);
+                break;
+            case R.id.tv_pop_layout_sdk:
+                startActivity(new Intent(getActivity(), DroneMultimediaLandActivity.class));
+                // and closes the chooser as the local entry does: the tab stays on the phone's album
+            case R.id.tv_pop_layout_local:
+                popupWindow.dismiss();
                 break;
         }
     }

@@ -12,9 +12,11 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
+import com.evralix.host.AppDriver;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_biz.mainActivity.MultiMediaBiz;
 import com.evralix.pro2.R;
@@ -142,6 +144,26 @@ public class DroneAlbumJobTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** The user's way in: the Media tab's Local key opens the chooser, whose drone entry opens this album. */
+    @Test
+    public void theMediaTabsChooserOpensTheDronesAlbum() {
+        AppDriver phone = new AppDriver();
+        phone.surroundings("HOME", 22.5431, 113.9480);
+        phone.launch();
+        phone.idle(2600);
+        phone.click("ll_mainBottom_Media");
+        phone.click("tv_mediFragment_location");
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(chooser.isShowing());
+        chooser.getContentView().findViewById(R.id.tv_pop_layout_sdk).performClick();
+        phone.idle(200);
+        assertFalse(chooser.isShowing());
+        DroneMultimediaLandActivity a = (DroneMultimediaLandActivity) phone.current();
+        waitFor("photo list from the drone", () -> a.fragments[0] != null
+                && a.fragments[0].adapterMultiMediaRecycler != null
+                && a.fragments[0].adapterMultiMediaRecycler.data.size() == 4);
     }
 
     @Test

@@ -10,16 +10,19 @@ mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=
 cp="target/test-classes:target/classes:$(cat target/test-cp.txt)"
 mkdir -p target/run/drone target/run/web
 [ -f target/run/web/updates.json ] || cp stubs/webapi/updates.example.json target/run/web/updates.json
+tls=target/webapi-tls.p12  # the web API stand-in's TLS key, which the app trusts (HTTPS through the proxy)
+[ -f $tls ] || keytool -genkeypair -keystore $tls -storepass standin -alias webapi -keyalg RSA -validity 3650 \
+  -dname CN=uc.qbox.me -ext SAN=dns:uc.qbox.me >&2
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 java -cp target/classes drone.DroneStandIn --udp-port 7088 --http-port "${DRONE_HTTP_PORT:-80}" \
   --dir target/run/drone --quiet > target/run/drone.log 2>&1 &
 pids+=($!)
-java -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
+java -Djavax.net.ssl.keyStore=$tls -Djavax.net.ssl.keyStorePassword=standin -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
 pids+=($!)
 echo "stand-ins: drone (log target/run/drone.log), web API (log target/run/web.log: verification codes)" >&2
 java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18088 \
-  -Dhttp.nonProxyHosts='localhost|127.*|[::1]' \
+  -Dhttp.nonProxyHosts='localhost|127.*|[::1]' -Djavax.net.ssl.trustStore=$tls -Djavax.net.ssl.trustStorePassword=standin \
   -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" \
   -cp "$cp" org.junit.runner.JUnitCore com.evralix.host.PhoneShell

@@ -9,9 +9,13 @@
  * The app reaches it as an HTTP proxy: start the JVM with -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=N. Requests then arrive with the absolute URI of the host the code names, and
  * are routed by path (and method, where the storage's upload API and the file hosts share "/").
- * It listens on 127.0.0.1 only. HTTPS cannot pass through it (no CONNECT).
+ * It listens on 127.0.0.1 only. HTTPS passes too (https.proxyHost/Port): it answers CONNECT and
+ * serves the tunnel over TLS with the key in the key store that javax.net.ssl.keyStore and
+ * keyStorePassword name (made with keytool by tools/start.sh and the tests, whose JVM trusts it
+ * through javax.net.ssl.trustStore); the requests inside are routed the same way.
  *
- * Usage: java -cp CLASSES webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS]
+ * Usage: java [-Djavax.net.ssl.keyStore=FILE -Djavax.net.ssl.keyStorePassword=P] -cp CLASSES
+ *        webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS]
  * DIR holds updates.json (see Files), the update files, and the uploads (DIR/uploads).
  * Every answer of /api/... is {"error":code,"msg":..,"data":..}; 0 is success, 100001 an unknown or
  * expired access_token (the app clears it and opens login).
@@ -21,10 +25,18 @@ package webapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,6 +45,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class WebApiServer {
 
@@ -75,6 +91,8 @@ public final class WebApiServer {
     private final Files files;
     private final Outside outside = new Outside();
     private HttpServer server;
+    private ServerSocket proxy;
+    private SSLContext tls;
     private ExecutorService executor;
 
     /**
@@ -126,19 +144,96 @@ public final class WebApiServer {
 
     /** Starts listening; returns the port. */
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::exchange);
         server.start();
-        int p = server.getAddress().getPort();
-        log("web API stand-in listening on 127.0.0.1:" + p + " (use it as the HTTP proxy), files in " + dir.getAbsolutePath());
+        tls = tls();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        executor.execute(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    executor.execute(() -> connection(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        int p = proxy.getLocalPort();
+        log("web API stand-in listening on 127.0.0.1:" + p + " (use it as the HTTP and HTTPS proxy), files in " + dir.getAbsolutePath());
         return p;
     }
 
     public void stop() {
+        try {
+            if (proxy != null) proxy.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         if (server != null) server.stop(0);
         if (executor != null) executor.shutdownNow();
+    }
+
+    /** The key store named by javax.net.ssl.keyStore for the tunnels' TLS; none without it. */
+    private static SSLContext tls() throws IOException {
+        String store = System.getProperty("javax.net.ssl.keyStore");
+        if (store == null) return null;
+        try {
+            char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(new File(store), password), password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * One connection to the proxy port, passed on to the HTTP server: a plain request as it is; a
+     * CONNECT is answered, and the tunnel's TLS is ended here so that its requests pass in plain.
+     */
+    private void connection(Socket client) {
+        try (Socket plain = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = plain.getInputStream();
+            OutputStream out = plain.getOutputStream();
+            String first = line(in);
+            if (first.startsWith("CONNECT ")) {
+                while (!line(in).isEmpty()) {
+                    // the CONNECT's headers
+                }
+                if (tls == null) throw new IOException("no key store for " + first);
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(plain, null, plain.getPort(), false);
+                tunnel.setUseClientMode(false);
+                in = tunnel.getInputStream();
+                out = tunnel.getOutputStream();
+            } else {
+                target.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            OutputStream back = out;
+            executor.execute(() -> {
+                try (plain) {
+                    target.getInputStream().transferTo(back);
+                } catch (IOException e) {
+                    // either side closed
+                }
+            });
+            in.transferTo(target.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') b.write(c);
+        }
+        return b.toString(StandardCharsets.ISO_8859_1);
     }
 
     /** Feedback received so far: maps with email, suggestion, project, os, version, created_at. */

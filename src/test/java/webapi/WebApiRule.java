@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -21,16 +22,16 @@ import java.util.regex.Pattern;
 
 /**
  * Test rule: runs the web API stand-in on a free port with a fresh folder and makes it the JVM's
- * HTTP proxy for the test (the app's requests go to the addresses the code names and reach it),
- * then puts the proxy settings back.
+ * HTTP and HTTPS proxy for the test (the app's requests go to the addresses the code names and
+ * reach it), then puts the proxy settings back. Its TLS key is the trust store that surefire's
+ * argLine names, made here with keytool when missing.
  */
 public class WebApiRule extends ExternalResource {
 
     private WebApiServer server;
     private File dir;
     private int port;
-    private String oldHost;
-    private String oldPort;
+    private final Map<String, String> saved = new HashMap<>();
     private final long tokenTtlMs;
 
     public WebApiRule() {
@@ -43,13 +44,22 @@ public class WebApiRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        String password = System.getProperty("javax.net.ssl.trustStorePassword");
+        if (!new File(store).isFile()) {
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store,
+                    "-storepass", password, "-alias", "webapi", "-keyalg", "RSA", "-validity", "3650",
+                    "-dname", "CN=uc.qbox.me", "-ext", "SAN=dns:uc.qbox.me").inheritIO().start().waitFor();
+        }
+        System.setProperty("javax.net.ssl.keyStore", store);
+        System.setProperty("javax.net.ssl.keyStorePassword", password);
         dir = Files.createTempDirectory("webapi").toFile();
         server = new WebApiServer(0, dir, tokenTtlMs);
         port = server.start();
-        oldHost = System.getProperty("http.proxyHost");
-        oldPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String scheme : new String[] {"http", "https"}) {
+            set(scheme + ".proxyHost", "127.0.0.1");
+            set(scheme + ".proxyPort", String.valueOf(port));
+        }
         // the vendor actions post to this static; another test class may have pointed it elsewhere
         BasePostAction.sServerUrl = WebUrlConfig.BASEURL;
     }
@@ -57,8 +67,12 @@ public class WebApiRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        restore("http.proxyHost", oldHost);
-        restore("http.proxyPort", oldPort);
+        saved.forEach(WebApiRule::restore);
+    }
+
+    private void set(String key, String value) {
+        saved.put(key, System.getProperty(key));
+        System.setProperty(key, value);
     }
 
     private static void restore(String key, String value) {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.evralix.config.GduConfig;
 import com.evralix.host.AppDriver;
@@ -27,9 +26,11 @@ import com.evralix.util.MD5Util;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,8 @@ import webapi.WebApiServer;
  * upload, the share to a platform through ShareSDK (refused: no platform app here) or the chooser.
  */
 @RunWith(RobolectricTestRunner.class)
+// first the chooser's case: GduConfig.BaseDirectory keeps the first test's storage, FileProvider follows each test's
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadAndShareJobTest {
 
     @Rule
@@ -95,13 +98,13 @@ public class UploadAndShareJobTest {
     }
 
     /**
-     * Signed in: the web API hands out the upload token, but the cloud storage's SDK first asks its
-     * zone server over HTTPS, which is out of reach here as without network: the app shows the
-     * connection error and keeps the post unpublished. The direct share then goes to the first
-     * target (QQ), whose app is not on this phone, and the more target opens the system chooser.
+     * Signed in: the web API hands out the upload token, the cloud storage's SDK asks its zone
+     * server over HTTPS (through the stand-in) and uploads the photo there, and the post is
+     * published. The direct share then goes to the first target (QQ), whose app is not on this
+     * phone, and the more target opens the system chooser.
      */
     @Test
-    public void uploadFailsWithoutTheStorageThenDirectShareIsRefusedAndMoreOpensTheChooser() throws Exception {
+    public void uploadIsStoredAndPublishedThenDirectShareIsRefusedAndMoreOpensTheChooser() throws Exception {
         String reg = web.post("/api/user/register", "email", "pilot@example.com", "password", MD5Util.encrypt("secret1"));
         String token = new JSONObject(reg).getJSONObject("data").getString("access_token");
         GduApplication.getSingleApp().setToken(token);
@@ -112,14 +115,15 @@ public class UploadAndShareJobTest {
         phone.type("et_shared_Declare", "Over the bay");
         phone.click("btn_upload_shared");
         agreeToUseData();
-        until("upload error shown", () -> share.getString(R.string.Error_ConnWeb).equals(ShadowToast.getTextOfLatestToast()));
+        until("post published", () -> share.getString(R.string.SharedAgain).equals(phone.text("btn_upload_shared")));
         assertTrue(logged("generate_upload_token -> error 0"));
-        assertEquals(View.GONE, phone.find("fly_upload_progress").getVisibility());
-        assertEquals(share.getString(R.string.Label_share), phone.text("btn_upload_shared"));
-        assertTrue(phone.find("et_shared_Declare").isEnabled());
         JSONArray mine = new JSONObject(web.post("/api/topic/published_list", "access_token", token))
                 .getJSONObject("data").getJSONArray("topics");
-        assertEquals(0, mine.length());
+        assertEquals(1, mine.length());
+        JSONObject topic = mine.getJSONObject(0);
+        assertEquals("Over the bay", topic.getString("title"));
+        String key = topic.getString("media_url").replaceFirst("^https?://[^/]+/", "");
+        assertTrue(key, new File(web.dir(), "uploads/" + key).isFile());
 
         // a second tap within 4 s only asks the user to wait
         phone.click("direct_share_textview");

@@ -2,11 +2,21 @@ package com.evralix.mvp_view.LoginRegisterActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evralix.host.AppDriver;
 import com.evralix.mvp_view.mainActivity.FreshStart;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.mvp_view.personal.PersonalDetailActivity;
 import com.evralix.pro2.R;
 import com.evralix.util.MD5Util;
 
@@ -15,7 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import webapi.WebApiRule;
 
@@ -82,5 +97,50 @@ public class LoginJobTest {
         assertTrue(d.current() instanceof LoginAndRegisterActivity);
         assertTrue(d.current().getIntent().getBooleanExtra("LoginAnotherDevice", false));
         assertEquals("", GduApplication.getSingleApp().getToken());
+    }
+
+    /**
+     * J53 avatar: the profile's head row, the camera, the crop; the picture is uploaded to the cloud
+     * storage (whose zone the SDK asks over HTTPS) and the profile's avatar names the stored file.
+     */
+    @Test
+    public void aNewAvatarFromTheCameraIsStoredAndSetOnTheProfile() throws Exception {
+        String answer = web.post("/api/user/register", "email", "pilot@example.com", "password", MD5Util.encrypt("secret1"));
+        String token = new JSONObject(answer).getJSONObject("data").getString("access_token");
+        GduApplication.getSingleApp().setToken(token);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver d = new AppDriver();
+        d.surroundings("HOME", 22.54, 113.95);
+        d.launch();
+        d.idle(2200);
+        d.click("ll_mainBottom_My");
+        d.idle(500);
+        d.click("tv_my_head_name");
+        Activity profile = d.current();
+        assertTrue(profile instanceof PersonalDetailActivity);
+
+        d.find("ll_persenlDetail_head").performClick();
+        ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+        ListView list = (ListView) ((ViewGroup) choices.getChildAt(0)).getChildAt(0);
+        list.performItemClick(null, 1, 1);
+        shadowOf(profile).receiveResult(askedFor(profile, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(askedFor(profile, "com.android.camera.action.CROP"), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+
+        String avatar = "";
+        for (int i = 0; i < 100 && avatar.isEmpty(); i++) {
+            d.idle(100);
+            avatar = new JSONObject(web.post("/api/user/profile", "access_token", token))
+                    .getJSONObject("data").getJSONObject("user").getString("avatar");
+        }
+        assertTrue(avatar, new File(web.dir(), "uploads/" + avatar).isFile());
+    }
+
+    /** The next intent started for a result with this action (the screens before asked for theirs too). */
+    private static Intent askedFor(Activity a, String action) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(r.intent.getAction())) return r.intent;
+        }
+        throw new AssertionError("nothing asked for " + action);
     }
 }

@@ -168,10 +168,9 @@ final class Accounts {
         if (check != WebApiServer.OK) return WebApiServer.fail(check);
         User u = newUser(password);
         u.mobile = mobile;
-        String bare = bareMobile(mobile);
-        u.nickname = "user" + bare.substring(Math.max(0, bare.length() - 4));
+        u.nickname = "user" + mobile.substring(Math.max(0, mobile.length() - 4));
         WebApiServer.log("user " + u.id + " registered by phone " + mobile);
-        return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "mobile", bare));
+        return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "mobile", mobile));
     }
 
     private Map<String, Object> loginByEmail(Req r) {
@@ -191,7 +190,7 @@ final class Accounts {
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
         if (!u.password.equalsIgnoreCase(r.p("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
         WebApiServer.log("user " + u.id + " signed in by phone");
-        return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "mobile", bareMobile(u.mobile)));
+        return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "mobile", u.mobile));
     }
 
     // ---- verification codes ----
@@ -296,7 +295,7 @@ final class Accounts {
         return Json.obj(
                 "id", u.id,
                 "email", u.email,
-                "mobile", bareMobile(u.mobile),
+                "mobile", u.mobile,
                 "avatar", u.avatar,
                 "sex", u.sex,
                 "nickname", u.nickname,
@@ -422,11 +421,6 @@ final class Accounts {
             if (!u.mobile.isEmpty() && u.mobile.equals(mobile)) return u;
         }
         return null;
-    }
-
-    /** The number without the country prefix, as the app keeps it (it adds the prefix itself). */
-    static String bareMobile(String mobile) {
-        return mobile.startsWith(AREA_CODE) ? mobile.substring(AREA_CODE.length()) : mobile;
     }
 
     private String randomHex(int bytes) {

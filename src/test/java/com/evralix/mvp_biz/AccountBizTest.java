@@ -248,7 +248,7 @@ public class AccountBizTest {
         assertEquals(0, new Replace2BindMobileBiz().bindMobile(phone, code));
         UserInfoBean profile = new UserInfoBean();
         assertEquals(0, new MyFragBiz().getUserInfoBean(GduApplication.getSingleApp().getToken(), profile));
-        assertEquals("13700137000", profile.mobile);
+        assertEquals(phone, profile.mobile);
         assertEquals(0, new PhoneLoginBiz().mobilelogin("13700137000", "secret2"));
     }
 }

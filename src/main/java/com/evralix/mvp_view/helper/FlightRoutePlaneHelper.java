@@ -2472,6 +2472,10 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         // screen; otherwise it returns to the task list. Both branches then run the shared reset
         // below.
         if (i == R.id.iv_back) {
+            // Reset the list selection and the loaded files before initShowData's thread fills them again.
+            prePosition = -1;
+            fileList.clear();
+            routePlanBeanList.clear();
             if (rl_task_list.getVisibility() == View.VISIBLE) {
                 content.setVisibility(View.GONE);
                 img_smartIcon.setImageResource(R.drawable.smart_shot_icon);
@@ -2514,12 +2518,6 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                 stringOldRangeArea.reverse();
                 stringOldRangeArea = null;
             }
-
-            // Reset the list selection, the loaded files and the point index together so none of
-            // them points into the plan that was just cleared.
-            prePosition = -1;
-            fileList.clear();
-            routePlanBeanList.clear();
 
             index = 0;
             //清空点

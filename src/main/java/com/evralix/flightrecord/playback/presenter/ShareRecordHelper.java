@@ -45,6 +45,7 @@ public class ShareRecordHelper {
     public void saveBitmap(Bitmap bitmap,String imgPath){
         String path = GduConfig.BaseDirectory + File.separator + GduConfig.DroneFlogExcelFile+File.separator;
         File file = new File(path, imgPath);
+        makeDir(file.getParentFile());
         // Any old snapshot is removed first so the new image replaces it.
         if(file.exists()){
             file.delete();

@@ -112,6 +112,7 @@ public class ThirdAuthView extends FrameLayout implements View.OnClickListener{
                         break;
                     case AUTH_FAILED:
                         showLayout(LOGIN_TYPE, "");
+                        setLoginClickable(true);
                         break;
                     case USER_INFO_SUCCEED:
                         // The nickname and image url are read from fields that the user-info
@@ -383,7 +384,7 @@ public class ThirdAuthView extends FrameLayout implements View.OnClickListener{
         // Every click in this view hides the navigation bar again.
         v.setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         if (v.getId() == R.id.obtain_token_via_signature) {
-            // The button stays disabled until reset or setLoginClickable(true), which stops a
+            // The button stays disabled until a refusal, reset or setLoginClickable(true), which stops a
             // second auth flow from starting while one is running.
             mLoginButton.setClickable(false);
             mLiveAuth.startAuth();

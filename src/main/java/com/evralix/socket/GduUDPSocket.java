@@ -159,19 +159,20 @@ public class GduUDPSocket extends GduBaseUdp
             }
             return false;
         }
+        if (socketCB != null)
+        {
+            // The callback is cached before the frame is queued, so an answer that comes at once
+            // finds it; a full queue takes the entry out again and reports -2.
+            cacheCommUtils.putCache(frame.frame_Serial, frame.frame_CMD, (byte) 0, socketCB, frame);
+        }
         if (sendFrame.offer(frame))
         {
-            if (socketCB != null)
-            {
-                // The callback is cached only after the frame is queued, so a full queue reports
-                // -2 and leaves no cache entry behind.
-                cacheCommUtils.putCache(frame.frame_Serial, frame.frame_CMD, (byte) 0, socketCB, frame);
-            }
             return true;
         } else
         {
             if (socketCB != null)
             {
+                cacheCommUtils.getCache(frame.frame_Serial);
                 socketCB.callBack((byte) -2, null);
             }
             return false;

@@ -231,9 +231,10 @@ public class GlobalVariable {
     public static byte arlink_dataValid;
     public static byte arlink_linkStatus;
     public static byte arlink_imgStatus;
-    public static int arlink_grdSignalQuality;
+    // Ground quality and A-path energy start full (100): only USB links report them; Wi-Fi has no weak signal.
+    public static int arlink_grdSignalQuality = 100;
     public static int arlink_skySignalQuality;
-    public static int arlink_grdAEnergy;
+    public static int arlink_grdAEnergy = 100;
     public static int arlink_grdBEnergy;
     public static int arlink_skyAEnergy;
     public static int arlink_skyBEnergy;
@@ -249,8 +250,7 @@ public class GlobalVariable {
      * the ports, the screen size and the last valid position are kept.
      */
     public static void init() {
-        GPS_Lat = -1;
-        GPS_Lon = -1;
+        // GPS_Lat and GPS_Lon stay: the drone's last reported position, read on connect by the zone check
         GPS_VELX = 0;
         GPS_VELY = 0;
         GPSQuality = 0;
@@ -305,9 +305,9 @@ public class GlobalVariable {
         arlink_dataValid = 0;
         arlink_linkStatus = 0;
         arlink_imgStatus = 0;
-        arlink_grdSignalQuality = 0;
+        arlink_grdSignalQuality = 100; // as at the start: no arlink report yet
         arlink_skySignalQuality = 0;
-        arlink_grdAEnergy = 0;
+        arlink_grdAEnergy = 100;
         arlink_grdBEnergy = 0;
         arlink_skyAEnergy = 0;
         arlink_skyBEnergy = 0;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * init() runs when the link goes up or down: the drone's readings go back to "not known" (-1
- * where the screens test for it) while the last valid position and the local ports stay.
+ * where the screens test for it) while its last reported position and the local ports stay.
  */
 public class GlobalVariableInitTest {
 
@@ -29,8 +29,8 @@ public class GlobalVariableInitTest {
 
         GlobalVariable.init();
 
-        assertEquals(-1, GlobalVariable.GPS_Lat, 0);
-        assertEquals(-1, GlobalVariable.GPS_Lon, 0);
+        assertEquals("the reporting-zone check reads it on connect", 22.5, GlobalVariable.GPS_Lat, 0);
+        assertEquals(113.9, GlobalVariable.GPS_Lon, 0);
         assertEquals("written again only when the count changes", 14, GlobalVariable.satellite_drone);
         assertEquals(-1, GlobalVariable.power_drone);
         assertEquals(-1, GlobalVariable.flyDistance);

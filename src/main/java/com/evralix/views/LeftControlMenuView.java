@@ -85,8 +85,10 @@ public class LeftControlMenuView extends LinearLayout implements View.OnClickLis
         btn_takeoff = addButton(context, android.R.drawable.arrow_up_float);
         btn_return = addButton(context, android.R.drawable.ic_menu_revert);
         btn_BreakBack = addButton(context, android.R.drawable.ic_media_pause);
+        btn_BreakBack.setId(R.id.but_breakBackModel);
         btn_BreakBack.setVisibility(GONE);
         tv_break_tip = new TextView(context);
+        tv_break_tip.setId(R.id.tv_break_tip);
         tv_break_tip.setTextColor(Color.WHITE);
         tv_break_tip.setVisibility(GONE);
         addView(tv_break_tip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -10,9 +10,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Transparent layer over the video preview. While touch is enabled the user draws a target box
- * with one finger; on release the two corners (equal for a tap) go to the OnSelectCallBack.
+ * with one finger; on release the two corners (equal for a tap) go to every OnSelectCallBack set.
  * While touch is disabled taps go to the ordinary click listener. The box the drone tracks is
  * drawn from updateUi (green) or updateUiWithRed (red, target in trouble); all zero clears it.
  */
@@ -25,7 +28,7 @@ public class SelectTargetView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect selectRect = new Rect();
     private final Rect trackRect = new Rect();
-    private OnSelectCallBack onSelectCallBack;
+    private final List<OnSelectCallBack> onSelectCallBacks = new ArrayList<>();
     private boolean isTouchAble;
     private boolean isSelecting;
     private boolean isTrackRed;
@@ -44,8 +47,9 @@ public class SelectTargetView extends View {
         paint.setTextSize(28);
     }
 
+    /** Adds a receiver of the boxes: the smart modes and the zoom camera each set their own. */
     public void setOnSelectCallBack(OnSelectCallBack onSelectCallBack) {
-        this.onSelectCallBack = onSelectCallBack;
+        if (!onSelectCallBacks.contains(onSelectCallBack)) onSelectCallBacks.add(onSelectCallBack);
     }
 
     public void setTouchAble(boolean touchAble) {
@@ -97,7 +101,7 @@ public class SelectTargetView extends View {
     }
 
     public void onDestroy() {
-        onSelectCallBack = null;
+        onSelectCallBacks.clear();
         clearDraw();
     }
 
@@ -129,8 +133,8 @@ public class SelectTargetView extends View {
             case MotionEvent.ACTION_UP:
                 if (isSelecting) {
                     isSelecting = false;
-                    if (onSelectCallBack != null) {
-                        onSelectCallBack.onSelect(new Point(downPoint), new Point(x, y));
+                    for (OnSelectCallBack cb : new ArrayList<>(onSelectCallBacks)) {
+                        cb.onSelect(new Point(downPoint), new Point(x, y));
                     }
                 }
                 return true;

@@ -100,20 +100,9 @@ public class RectifyDroneHelper {
             return;
         }
         follow();
-        GduApplication.getSingleApp().gduCommunication.getGduSocket().sendMsg(new SocketCallBack() {
-            @Override
-            public void callBack(byte code, GduFrame bean) {
-                if (code != 0) {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            stopFollowing();
-                            showEnd(R.string.can_not_check_magnetic);
-                        }
-                    });
-                }
-            }
-        }, CMD_MAGNETOMETER, GduCommunication.TO_FLY, type);
+        // No answer callback: FrameParseUtil hands every 0x11 frame to the report callback follow() registers.
+        GduApplication.getSingleApp().gduCommunication.getGduSocket().sendMsg(null, CMD_MAGNETOMETER,
+                GduCommunication.TO_FLY, type);
     }
 
     /**

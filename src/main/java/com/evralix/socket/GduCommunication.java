@@ -364,7 +364,7 @@ public class GduCommunication {
     }
 
     /**
-     * radius in 1/10 m, height in m (VideoTrackeHelper).
+     * radius and height in 1/10 m (VideoTrackeHelper: height_drone, in cm, / 10).
      */
     public void gpsSurrondALG(boolean open, short radius, short height, SocketCallBack cb) {
         send(cb, CMD_GPS_SURROND_ALG, TO_FLY, join(bool(open), s(radius), s(height)));

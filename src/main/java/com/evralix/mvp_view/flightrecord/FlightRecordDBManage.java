@@ -57,9 +57,9 @@ public class FlightRecordDBManage<T>
         this.uid = new TokenDao().getUID();
         this.timestamp = SpUtils.getInstance().getInt("fr_timestamp",  0);
         this.startplace = SpUtils.getInstance().getString("fr_startplace", null);
-        // The preference holds height in tenths, so a stored 123 becomes 12.3f here; distance and
+        // The preference holds height_drone in cm, so a stored 380 becomes 3.8f m here; distance and
         // flight time are read as plain ints.
-        this.maxhight = (float) SpUtils.getInstance().getInt("fr_Maxhight", 0) / 10;
+        this.maxhight = (float) SpUtils.getInstance().getInt("fr_Maxhight", 0) / 100;
         this.maxdistance = SpUtils.getInstance().getInt("fr_Maxdistance",  0);
         this.flighttime = SpUtils.getInstance().getInt("fr_flighttime",  0);
         this.weather = SpUtils.getInstance().getString("fr_weather", "1,1,5");

@@ -27,10 +27,10 @@ public class FlightLoggingJobTest {
         flight.starttime();
         int timestamp = SpUtils.getInstance().getInt("fr_timestamp", 0);
         assertTrue(timestamp > 0);
-        // MainActivity.hei2disSave: height in decimetres, distance in metres
-        SpUtils.getInstance().putInt("fr_Maxhight", 523);
+        // MainActivity.hei2disSave: height as height_drone (cm), distance in metres
+        SpUtils.getInstance().putInt("fr_Maxhight", 3800);
         SpUtils.getInstance().putInt("fr_Maxdistance", 240);
-        UavStaticVar.MaxHeight = 523;
+        UavStaticVar.MaxHeight = 3800;
         List<String> track = new ArrayList<>();
         track.add("22.5431;113.947");
         track.add("22.5441;113.948");
@@ -43,7 +43,7 @@ public class FlightLoggingJobTest {
         assertEquals(1, rows.size());
         PlanRecordBean row = rows.get(0);
         assertEquals("22.5431;113.947", row.getStartPlace());
-        assertEquals(52, row.getMaxHeight(), 0);
+        assertEquals(38, row.getMaxHeight(), 0);
         assertEquals(240, row.getMaxDistense(), 0);
         assertEquals(2, new ListSpinJson().AmapjsonOrlist(row.getJson()).size());
         assertEquals(0, row.getIsupload());

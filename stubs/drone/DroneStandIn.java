@@ -13,7 +13,7 @@
  * satellites, height, distance, battery and versions, 0xBD and 0x8C flight state and GPS, 0x81
  * gimbal and SD card, 0x91 link quality) go every 250 ms to the address the app's frames come
  * from. Repeating reports (photo 0x24, video 0x26, format 0x2E, gimbal check 0x1C, upgrade 0x63,
- * AGPS 0x69) follow the commands that start them. A USB disk put in (insertUsbDisk) gets the
+ * AGPS 0x69, compass calibration 0x11, target tracking 0x32) follow the commands that start them. A USB disk put in (insertUsbDisk) gets the
  * drone's photos and videos, with a 0x94 report per file, until done or the app's 0x93.
  *
  * HTTP (DroneHttp): the drone's file interface /uav.cgi and /internal/data/gdulog.tar.gz, served
@@ -59,6 +59,8 @@ public class DroneStandIn {
     public static final byte R_AGPS = 0x69;
     public static final byte R_GPS_TRACK = 0x3B;
     public static final byte R_USB_BACKUP = (byte) 0x94;
+    public static final byte R_TRACK = 0x32;
+    public static final byte R_COMPASS = 0x11;
 
     private static final int TICK_MS = 250;
 
@@ -88,6 +90,12 @@ public class DroneStandIn {
     private volatile List<File> usbQueue;
     private int usbTotal;
     private short usbSizeMb;
+    /** Smart modes that run, as the heartbeat reports them (AlgOpenType: 8 follow, 4 visual orbit). */
+    private volatile byte algOpenType;
+    /** Counts compass calibrations started or cancelled, so a cancelled one reports no more steps. */
+    private volatile int compassRun;
+    /** The home point is recorded once the drone has taken off with a GPS fix (0xBC byte 88). */
+    private boolean homeRecorded;
 
     public DroneStandIn(int udpPort, int httpPort, File dir, double lat, double lon, boolean quiet) {
         this.udpPort = udpPort;
@@ -447,7 +455,28 @@ public class DroneStandIn {
                 break;
             case GduCommunication.CMD_SET_CLOUND_CHECK:
                 ack(serial, cmd, true);
-                report(R_CHECK_GIMBAL, (byte) 0);
+                // a gimbal that calibrates: 1 (running) twice a second for 3 s, then 2 (done)
+                for (int k = 0; k < 6; k++) schedule(() -> report(R_CHECK_GIMBAL, (byte) 1), k * 500);
+                schedule(() -> report(R_CHECK_GIMBAL, (byte) 2), 3000);
+                break;
+            case R_COMPASS: { // compass calibration: 1 starts, 0 cancels; reports 1 turn level, 2 nose down, 3 done, 4 failed
+                int run = ++compassRun;
+                if (arg(c) == 1 && st.flyState != DroneState.FLY_GROUND) {
+                    report(R_COMPASS, (byte) 4);
+                } else if (arg(c) == 1) {
+                    for (int k = 1; k <= 3; k++) {
+                        byte step = (byte) k;
+                        schedule(() -> {
+                            if (run == compassRun) report(R_COMPASS, step);
+                        }, (k - 1) * 2000);
+                    }
+                }
+                break;
+            }
+            case GduCommunication.CMD_VIDEO_TRACK:
+                st.lastSet.put(cmd, c);
+                ack(serial, cmd, true);
+                videoTrack(arg(c), c);
                 break;
             case GduCommunication.CMD_GET_CLOUND_INFO:
                 send(serial, cmd, (byte) 0, st.gimbalType, st.gimbalVersion);
@@ -651,6 +680,23 @@ public class DroneStandIn {
                 le16(usbSizeMb), le16(done), le16((short) usbTotal), new byte[]{speed}));
     }
 
+    /**
+     * Follow (1 open, 3 box, 4 stop, 2 close) and visual orbit (5, 7, 8, 6): the mode's bit in the
+     * heartbeat, and the track report 0x32 (step, box x, y, w, h): a box is tracked at once (step 0),
+     * closing ends the mode (step 7).
+     */
+    private void videoTrack(int type, byte[] c) {
+        int bit = type <= 4 ? 8 : 4;
+        if (type == 1 || type == 5) {
+            algOpenType |= bit;
+        } else if (type == 2 || type == 6) {
+            algOpenType &= ~bit;
+            report(R_TRACK, new byte[]{7, 0, 0, 0, 0, 0, 0, 0, 0});
+        } else if ((type == 3 || type == 7) && c.length >= 9) {
+            report(R_TRACK, join(new byte[]{0}, java.util.Arrays.copyOfRange(c, 1, 9)));
+        }
+    }
+
     private void schedule(Runnable r, int delayMs) {
         ScheduledExecutorService t = timer;
         if (t != null && !t.isShutdown()) t.schedule(r, delayMs, TimeUnit.MILLISECONDS);
@@ -682,9 +728,9 @@ public class DroneStandIn {
         }
     }
 
-    /** Self-check/heartbeat frame 25 (getDroneInfoC): all checks passed, ByrdT, protocol 1. */
+    /** Self-check/heartbeat frame 25 (getDroneInfoC): all checks passed, smart modes that run, ByrdT, protocol 1. */
     byte[] heartContent() {
-        return new byte[]{0, 0, 0, 0, 2, 0x04, 1, 0, 0, 1};
+        return new byte[]{0, 0, algOpenType, 0, 2, 0x04, 1, 0, 0, 1};
     }
 
     byte[] bcContent() {
@@ -707,6 +753,12 @@ public class DroneStandIn {
             put(b, 66, le16((short) (11.4f * 4096 / 20)));
             b[71] = 1;
             put(b, 92, le16(st.componentVersions[idx]));
+            // GPS date and time, UTC: year - 2000, month, day, hour, minute, second
+            java.time.ZonedDateTime t = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC);
+            put(b, 21, new byte[]{(byte) (t.getYear() - 2000), (byte) t.getMonthValue(), (byte) t.getDayOfMonth(),
+                    (byte) t.getHour(), (byte) t.getMinute(), (byte) t.getSecond()});
+            homeRecorded |= st.flyState != DroneState.FLY_GROUND && st.satellites >= 6;
+            b[88] = (byte) (homeRecorded ? 1 : 0);
         }
         return b;
     }

@@ -14,6 +14,8 @@ import com.evralix.config.GlobalVariable;
 import com.evralix.mvp_view.PlaneSetActivity;
 import com.evralix.mvp_view.PlaneStateActivity;
 import com.evralix.mvp_view.ZorroRealControlActivity;
+import com.evralix.mvp_view.flightrecord.FlightRecordDBManage;
+import com.evralix.mvp_view.flightrecord.PlanRecordBean;
 import com.evralix.pro2.R;
 
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
@@ -31,7 +36,7 @@ import drone.DroneState;
 
 /**
  * Issue 11 test 2 and the flight screen's jobs (J8 FPV screen, J9 take-off/land/return, J17 photo,
- * J12 drone state, J21 settings hub, J22 flight limits): with the drone stand-in running and the phone on the drone's
+ * J12 drone state, J21 settings hub, J22 flight limits, J34 and J37 the flight's records): with the drone stand-in running and the phone on the drone's
  * Wi-Fi, the app starts from its launcher, the Device tab's Start flight opens
  * ZorroRealControlActivity, and the user's taps there reach the drone.
  */
@@ -82,6 +87,31 @@ public class FlightScreenJobTest {
         phone.click("iv_returnOrFlyByOneKey");
         confirmDialog();
         until("drone returning", () -> drone.getState().backState == DroneState.BACK_RETURNING);
+    }
+
+    @Test
+    public void flownFlightIsKeptInTheRecordsAndListedInTheLogBrowser() throws Exception {
+        openFlightScreen();
+        takeOff();
+        phone.click("iv_landOrLock");
+        confirmDialog();
+        until("landed", () -> GlobalVariable.droneFlyState == DroneState.FLY_GROUND && GlobalVariable.planeHadLock);
+        // J34: MainActivity keeps the flight with its track and its greatest height in metres
+        until("flight stored", () -> !FlightRecordDBManage.getInstance(phone.app()).queryLimitData().isEmpty());
+        List<PlanRecordBean> rows = FlightRecordDBManage.getInstance(phone.app()).queryLimitData();
+        PlanRecordBean row = rows.get(0);
+        assertEquals(1, row.getMaxHeight(), 0);
+        assertTrue(row.getJson().contains(";"));
+
+        // J37: My → flight records lists the flight (the VDR log of its state frames) at its time
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
+        phone.back();
+        phone.click("ll_mainBottom_My");
+        phone.click("ll_fly_record");
+        until("flight listed", () -> "1.2m".equals(phone.text("record_list_item_fly_height")));
+        String shown = phone.text("record_list_item_fly_time");
+        assertTrue(shown, shown.compareTo(now) <= 0 && shown.compareTo(new SimpleDateFormat("HH:mm").format(
+                new Date(System.currentTimeMillis() - 120000))) >= 0);
     }
 
     @Test

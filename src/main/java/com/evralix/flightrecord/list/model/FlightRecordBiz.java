@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Loads drone flight logs from the log directory and parses each file into a line of points.
@@ -28,7 +29,8 @@ public class FlightRecordBiz implements IFlightRecordBiz {
 	private int mRecordTotalNum;
 	
 	public FlightRecordBiz(Context context){
-		mCalendar = Calendar.getInstance();
+		// each record's UTC hour is shifted by 8 hours below: the calendar counts in that zone
+		mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		mContext = context;
 	}
 

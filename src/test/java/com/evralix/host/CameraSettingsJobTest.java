@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -139,7 +141,7 @@ public class CameraSettingsJobTest {
     }
 
     @Test
-    public void smartMenuStartsVisualFollow() throws Exception {
+    public void smartMenuStartsAndStopsVisualFollow() throws Exception {
         openFlightScreen();
         // J11: the smart key opens the mode menu; follow asks the drone's vision algorithm (type 1)
         // and, once the drone accepts, the screen waits for a target to be boxed
@@ -154,6 +156,20 @@ public class CameraSettingsJobTest {
             return p != null && p.length > 0 && p[0] == 1;
         });
         until("follow mode in the app", () -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.Track_VIDEO);
+
+        // a box drawn on the video is followed (the drone reports it tracked); stop, then quit the mode
+        View video = phone.find("view_selectTargetView");
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 150, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 150, 0));
+        until("stop key shown", () -> phone.find("but_stop").getVisibility() == View.VISIBLE);
+        phone.click("but_stop");
+        until("target let go", () -> drone.getState().lastSet.get(GduCommunication.CMD_VIDEO_TRACK)[0] == 4);
+        until("quit key shown", () -> phone.find("but_quitOut").getVisibility() == View.VISIBLE);
+        phone.click("but_quitOut");
+        until("follow closed", () -> drone.getState().lastSet.get(GduCommunication.CMD_VIDEO_TRACK)[0] == 2);
+        until("follow mode left", () -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
     }
 
     @Test

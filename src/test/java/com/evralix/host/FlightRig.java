@@ -66,7 +66,7 @@ public class FlightRig extends ExternalResource {
         WifiConnConfig.port = WifiConnConfig.port_drone;
     }
 
-    /** Launcher → Device tab (connected) → Start flight → the flight screen with the drone's readings. */
+    /** Launcher → Device tab (connected) → Start flight → the flight screen with the drone's readings and its map. */
     public ZorroRealControlActivity openFlightScreen() {
         phone.launch();
         phone.idle(2500);
@@ -77,7 +77,10 @@ public class FlightRig extends ExternalResource {
         phone.click("btn_device_begin");
         assertTrue(phone.current() instanceof ZorroRealControlActivity);
         until("battery shown", () -> "87%".equals(phone.text("tv_aircraft")));
-        return (ZorroRealControlActivity) phone.current();
+        ZorroRealControlActivity flight = (ZorroRealControlActivity) phone.current();
+        // the screen adds its map 500 ms after it first shows
+        until("map shown", () -> flight.getFragmentManager().findFragmentById(R.id.frame_map_content) != null);
+        return flight;
     }
 
     private static boolean holds(BooleanSupplier cond) {

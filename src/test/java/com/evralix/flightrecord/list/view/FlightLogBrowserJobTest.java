@@ -62,7 +62,7 @@ public class FlightLogBrowserJobTest {
         GlobalVariable.SN = "GDU0001";
 
         OutPutDroneInfoFileHelper.getInstance().Start_VDRLOG_Thread(); // unlocked
-        Thread.sleep(1300);
+        Thread.sleep(2300); // a record each 500 ms: four or more, the last of which the parser leaves out
         OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();      // locked again
         Thread.sleep(700);
         File[] logs = new File(OutPutDroneInfoFileHelper.VDR_FilePath).listFiles();

@@ -3,7 +3,8 @@
 # and its HTTP file interface on port 80; the vendor's web API on port 18088, reached as the app's
 # HTTP proxy) and runs the app from its launcher under Robolectric in a small shell that plays the
 # phone: it reads typed lines (screen, click ID, type ID TEXT, back, wait MS, quit) and prints what the
-# screen shows after each. PHONE_SSID sets the Wi-Fi the phone has joined (default: the drone's).
+# screen shows after each. PHONE_SSID sets the Wi-Fi the phone has joined (default: the drone's);
+# PHONE_CITY and PHONE_COUNTRY the address the phone's Geocoder gives for its place (Shenzhen, China).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test </dev/null >&2
@@ -22,4 +23,5 @@ java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/nativ
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18088 \
   -Dhttp.nonProxyHosts='localhost|127.*|[::1]' \
   -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" \
+  -Dphone.city="${PHONE_CITY:-Shenzhen}" -Dphone.country="${PHONE_COUNTRY:-China}" \
   -cp "$cp" org.junit.runner.JUnitCore com.evralix.host.PhoneShell

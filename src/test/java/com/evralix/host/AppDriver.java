@@ -50,7 +50,7 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Grants the permissions the app asks for, joins a Wi-Fi network and sets a location. */
+    /** Grants the permissions the app asks for, joins a Wi-Fi network and sets a location and its address. */
     public void surroundings(String ssid, double lat, double lon) {
         shadowOf(app()).grantPermissions(PERMISSIONS);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -70,6 +70,7 @@ public class AppDriver {
             shadowOf(lm).setProviderEnabled(provider, true);
             shadowOf(lm).simulateLocation(l);
         }
+        PhoneGeocoder.place(lat, lon, System.getProperty("phone.city", "Shenzhen"), System.getProperty("phone.country", "China"));
     }
 
     /** Starts the launcher activity the manifest names, as the phone's home screen does. */

@@ -2,11 +2,16 @@ package com.evralix.mvp_view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.evralix.config.GlobalVariable;
+import com.evralix.host.AppDriver;
 import com.evralix.flightrecord.utils.GPSTranslateGuide;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.pro2.R;
@@ -22,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * J16 find my drone: the position GduUDPSocket saves when the link to the drone breaks
  * (SP LAST_DRONE_POSITION, "lat;lon" WGS-84) is marked on FindDroneActivity's map (GCJ-02), the
- * screen the Device tab's find_drone_menu opens.
+ * screen the Device tab's find_drone_menu opens, beside the phone's own position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindDroneJobTest {
@@ -46,12 +51,20 @@ public class FindDroneJobTest {
     }
 
     @Test
-    public void lastDronePositionIsMarkedOnTheMap() {
+    public void lastDronePositionIsMarkedOnTheMapBesideThePhone() {
         SPUtils.put(GduApplication.context, "LAST_DRONE_POSITION", 22.5431 + ";" + 113.947);
+        new AppDriver().surroundings("HOME", 22.5431, 113.9480);
         Marker drone = droneMarker();
         assertNotNull(drone);
         LatLng expected = GPSTranslateGuide.transform2Mars(22.5431, 113.947);
         assertEquals(expected.latitude, drone.getPosition().latitude, 1e-9);
         assertEquals(expected.longitude, drone.getPosition().longitude, 1e-9);
+
+        // the phone's fix reaches the map, which turns to it
+        shadowOf(Looper.getMainLooper()).idle();
+        AMap map = ((TextureMapView) screen.get().findViewById(R.id.guide_map_view)).getMap();
+        LatLng phone = GPSTranslateGuide.transform2Mars(22.5431, 113.9480);
+        assertEquals(phone.latitude, map.getMyLocation().getLatitude(), 1e-6);
+        assertEquals(phone.longitude, map.getCameraPosition().target.longitude, 1e-6);
     }
 }

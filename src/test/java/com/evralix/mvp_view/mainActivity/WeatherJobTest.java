@@ -27,8 +27,8 @@ import java.nio.charset.StandardCharsets;
 import webapi.WebApiRule;
 
 /**
- * J5 weather / can-fly on the Device tab: the phone's position (set by MainActivity's location
- * code) is sent to the weather API, the answer is shown as temperature and wind, and
+ * J5 weather / can-fly on the Device tab: the phone's position and city (from MainActivity's AMap
+ * location client) lead to the weather API, the answer is shown as temperature and wind, and
  * WeatherIndexUtils lights the can-fly level.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,25 +54,19 @@ public class WeatherJobTest {
         d.surroundings("HOME", 22.5431, 113.9480);
         d.launch();
         d.idle(2300);
-        MainActivity main = (MainActivity) d.current();
-        // a fix after the app asked for location updates
-        d.surroundings("HOME", 22.5431, 113.9480);
-        long end = System.currentTimeMillis() + 5000;
-        while (GduApplication.gpsLat == 0 && System.currentTimeMillis() < end) d.idle(100);
-        assertEquals("position from the location fix", 22.54, GduApplication.gpsLat, 0.05);
-        assertEquals(113.95, GduApplication.gpsLon, 0.05);
-
-        // the city the location service names along with the fix
-        main.sendLocation("Shenzhen");
-        end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         while ("Temp".equals(d.text("tv_temp")) && System.currentTimeMillis() < end) d.idle(100);
 
+        // the phone's fix, on the map's datum, and the city its Geocoder names
+        assertEquals("position from the location fix", 22.54, GduApplication.gpsLat, 0.05);
+        assertEquals(113.95, GduApplication.gpsLon, 0.05);
+        assertEquals("Shenzhen", d.text("tv_location"));
         JSONObject w = weatherAt(GduApplication.gpsLat, GduApplication.gpsLon);
         int celsius = (int) (w.getJSONObject("main").getDouble("temp") - 273);
         long wind = Math.round(w.getJSONObject("wind").getDouble("speed"));
-        assertEquals("Shenzhen", d.text("tv_location"));
         assertEquals(String.valueOf(celsius), d.text("tv_temp"));
         assertEquals(String.valueOf(wind), d.text("tv_wind"));
+        assertNotEquals("can-fly level lit", 0, level(d.current().getWindow().getDecorView()));
     }
 
     private static int level(View device) {

@@ -388,7 +388,8 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 currentphoneLatlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 LatLng wgs84Latlng = GPSTranslateGuide.gcj2wgs(currentphoneLatlng.longitude, currentphoneLatlng.latitude);
-                flightRoutePlaneHelper.setCurrentPhonePosition(wgs84Latlng);
+                if (flightRoutePlaneHelper != null)
+                    flightRoutePlaneHelper.setCurrentPhonePosition(wgs84Latlng);
                 SPUtils.put(getActivity(), "amap_latlng", amapLocation.getLatitude() + ";" + amapLocation.getLongitude());
                 forbidZero();
                 // The camera follows the phone only once, and only when no usable drone fix

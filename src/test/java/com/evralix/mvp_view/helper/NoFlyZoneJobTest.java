@@ -1,60 +1,68 @@
 package com.evralix.mvp_view.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
-import com.evralix.beans.NoFlyZoneBean;
+import com.evralix.flightrecord.utils.GPSTranslateGuide;
+import com.evralix.host.FlightRig;
+import com.evralix.mvp_view.ZorroRealControlActivity;
+import com.evralix.pro2.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
- * J32 no-fly zones: NoFlyZoneHelper reads the zone file shipped as raw/nfz (no newer one on the
- * card, the vendor's update check unreachable) and gives the map (GuideMapFragment.forbidZero)
- * the zones in force within 100 km of the phone.
+ * J28 and J32 from the launcher: the flight screen's map (GuideMapFragment) shows the phone where
+ * its location fix puts it, and NoFlyZoneHelper, reading the zone file shipped as raw/nfz (no newer
+ * one on the card, the vendor's update check unreachable), gives it the zones in force within
+ * 100 km of the phone, drawn as circles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoFlyZoneJobTest {
+    @Rule
+    public FlightRig rig = new FlightRig();
+
+    @SuppressWarnings("unchecked")
+    private static List<Circle> circles(AMap map) throws Exception {
+        Field f = AMap.class.getDeclaredField("circles");
+        f.setAccessible(true);
+        return (List<Circle>) f.get(map);
+    }
 
     @Test
-    public void mapGetsTheZonesInForceNearThePhone() throws Exception {
-        // GduApplication.onCreate has started the helper: the built-in zone file is being parsed
-        NoFlyZoneHelper helper = NoFlyZoneHelper.getInstance();
+    public void flightMapShowsThePhoneAndTheZonesInForceNearIt() throws Exception {
+        ZorroRealControlActivity flight = rig.openFlightScreen();
+        rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
+        AMap map = ((TextureMapView) flight.findViewById(R.id.Ttmv_guide_mapview)).getMap();
+        // the phone is near Shenzhen: the zone file's airport zone 22.6393, 113.8107 is about 20 km
+        // away; Beijing, Shanghai, London and Chengdu are not near
+        rig.until("a no-fly zone drawn", () -> {
+            try {
+                return !circles(map).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Location phone = map.getMyLocation();
+        LatLng onMap = GPSTranslateGuide.transform2Mars(22.5431, 113.9480);
+        assertEquals(onMap.latitude, phone.getLatitude(), 1e-6);
+        assertEquals(onMap.longitude, phone.getLongitude(), 1e-6);
 
-        // near Shenzhen (GCJ-02 map position, as the map passes it): the zone file's airport zone
-        // 22.6393, 113.8107 is about 20 km away; Beijing, Shanghai, London and Chengdu are not near
-        BlockingQueue<List<NoFlyZoneBean>> answer = new ArrayBlockingQueue<>(1);
-        long end = System.currentTimeMillis() + 5000;
-        List<NoFlyZoneBean> zones = null;
-        while (System.currentTimeMillis() < end) {
-            helper.loadNoFlyZones(new LatLng(22.5403, 113.9520), new NoFlyZoneHelper.OnNFZListener() {
-                @Override
-                public void loadSuccess(List<NoFlyZoneBean> noFlyZoneBeans) {
-                    answer.offer(noFlyZoneBeans);
-                }
-
-                @Override
-                public void loadFailed() {
-                }
-            });
-            zones = answer.poll(2, TimeUnit.SECONDS);
-            assertNotNull(zones);
-            if (!zones.isEmpty()) break; // the file is parsed on init's own thread
-            Thread.sleep(100);
-        }
+        List<Circle> zones = circles(map);
         assertEquals(1, zones.size());
-        NoFlyZoneBean zone = zones.get(0);
-        assertEquals(22.6393, zone.getLatitude(), 1e-7);
-        assertEquals(113.8107, zone.getLongitude(), 1e-7);
-        assertEquals(5000, zone.getRadius(), 0);
-        assertTrue(zone.getEndTime() > System.currentTimeMillis() / 1000);
+        LatLng airport = GPSTranslateGuide.transform2Mars(22.6393, 113.8107);
+        assertEquals(airport.latitude, zones.get(0).getCenter().latitude, 1e-7);
+        assertEquals(airport.longitude, zones.get(0).getCenter().longitude, 1e-7);
+        assertEquals(5000, zones.get(0).getRadius(), 0);
     }
 }

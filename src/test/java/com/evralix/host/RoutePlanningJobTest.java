@@ -48,6 +48,7 @@ public class RoutePlanningJobTest {
 
         ZorroRealControlActivity flight = rig.openFlightScreen();
         AppDriver phone = rig.phone;
+        rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
         phone.click("iv_smart_icon");
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_samrt_flight_point).performClick();
         phone.idle(300);

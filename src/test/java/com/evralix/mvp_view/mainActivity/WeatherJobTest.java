@@ -65,7 +65,7 @@ public class WeatherJobTest {
         // the city the location service names along with the fix
         main.sendLocation("Shenzhen");
         end = System.currentTimeMillis() + 5000;
-        while ("Temp".equals(d.text("tv_temp")) && System.currentTimeMillis() < end) d.idle(100);
+        while ("".equals(d.text("tv_temp")) && System.currentTimeMillis() < end) d.idle(100);
 
         JSONObject w = weatherAt(GduApplication.gpsLat, GduApplication.gpsLon);
         int celsius = (int) (w.getJSONObject("main").getDouble("temp") - 273);

@@ -55,7 +55,7 @@ public class WeatherJobTest {
         d.launch();
         d.idle(2300);
         long end = System.currentTimeMillis() + 8000;
-        while ("Temp".equals(d.text("tv_temp")) && System.currentTimeMillis() < end) d.idle(100);
+        while ("".equals(d.text("tv_temp")) && System.currentTimeMillis() < end) d.idle(100);
 
         // the phone's fix, on the map's datum, and the city its Geocoder names
         assertEquals("position from the location fix", 22.54, GduApplication.gpsLat, 0.05);

@@ -81,10 +81,10 @@ public class LeftControlMenuView extends LinearLayout implements View.OnClickLis
     }
 
     private void initViews(Context context) {
-        btn_smartTrack = addButton(context, android.R.drawable.ic_menu_view);
-        btn_takeoff = addButton(context, android.R.drawable.arrow_up_float);
-        btn_return = addButton(context, android.R.drawable.ic_menu_revert);
-        btn_BreakBack = addButton(context, android.R.drawable.ic_media_pause);
+        btn_smartTrack = addButton(context, android.R.drawable.ic_menu_view, R.string.Label_Visition_Track);
+        btn_takeoff = addButton(context, android.R.drawable.arrow_up_float, R.string.flight_screen_takeoff_land);
+        btn_return = addButton(context, android.R.drawable.ic_menu_revert, R.string.Dialog_ZorroRealControl_ConfirmButton_Auto_return);
+        btn_BreakBack = addButton(context, android.R.drawable.ic_media_pause, R.string.flight_screen_break);
         btn_BreakBack.setId(R.id.but_breakBackModel);
         btn_BreakBack.setVisibility(GONE);
         tv_break_tip = new TextView(context);
@@ -92,22 +92,24 @@ public class LeftControlMenuView extends LinearLayout implements View.OnClickLis
         tv_break_tip.setTextColor(Color.WHITE);
         tv_break_tip.setVisibility(GONE);
         addView(tv_break_tip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        btn_stop = addButton(context, android.R.drawable.ic_delete);
+        btn_stop = addButton(context, android.R.drawable.ic_delete, R.string.flight_screen_stop);
         btn_stop.setId(R.id.but_stop);
         btn_stop.setVisibility(GONE);
-        btn_exit = addButton(context, android.R.drawable.ic_menu_close_clear_cancel);
+        btn_exit = addButton(context, android.R.drawable.ic_menu_close_clear_cancel, R.string.flight_screen_quit_smart_mode);
         btn_exit.setId(R.id.but_quitOut);
         btn_exit.setVisibility(GONE);
-        btn_smart = addButton(context, android.R.drawable.ic_menu_manage);
-        btn_switch = addButton(context, android.R.drawable.ic_menu_mapmode);
+        btn_smart = addButton(context, android.R.drawable.ic_menu_manage, R.string.smart_functions);
+        btn_switch = addButton(context, android.R.drawable.ic_menu_mapmode, R.string.flight_screen_swap_map_video);
 
         int size = dp(48);
         compassView = new DialView(context, Color.RED);
         compassView.setVisibility(GONE);
+        compassView.setContentDescription(context.getString(R.string.flight_screen_show_small_window));
         compassView.setOnClickListener(this);
         addView(compassView, new LayoutParams(size, size));
         planeCompassView = new DialView(context, Color.GREEN);
         planeCompassView.setVisibility(GONE);
+        planeCompassView.setContentDescription(context.getString(R.string.flight_screen_drone_heading));
         addView(planeCompassView, new LayoutParams(size, size));
 
         btn_smartTrack.setOnClickListener(this);
@@ -117,8 +119,9 @@ public class LeftControlMenuView extends LinearLayout implements View.OnClickLis
         btn_switch.setOnClickListener(this);
     }
 
-    private ImageView addButton(Context context, int icon) {
+    private ImageView addButton(Context context, int icon, int word) {
         ImageView button = new ImageView(context);
+        button.setContentDescription(context.getString(word));
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.OVAL);
         bg.setColor(0x80000000);

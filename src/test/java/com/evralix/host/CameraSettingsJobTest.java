@@ -162,7 +162,7 @@ public class CameraSettingsJobTest {
         // J11 GPS orbit: the guide's radius (its bar plus 10 m) goes to the drone in 0.1 m; the
         // quit key stops the orbit
         phone.click("iv_smart_icon");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_smart_gps_sourround).performClick();
+        phone.click("ll_smart_gps_sourround");
         SeekBar radius = (SeekBar) phone.find("seekBar_SurrondGPS_Radio");
         shadowOf(radius).getOnSeekBarChangeListener().onProgressChanged(radius, 15, true);
         phone.click("btn_SurrondGPS");

@@ -77,7 +77,10 @@ public class FlightRig extends ExternalResource {
         phone.click("btn_device_begin");
         assertTrue(phone.current() instanceof ZorroRealControlActivity);
         until("battery shown", () -> "87%".equals(phone.text("tv_aircraft")));
-        return (ZorroRealControlActivity) phone.current();
+        // the map comes 0.5 s after the screen opens
+        Activity flight = phone.current();
+        until("map shown", () -> flight.getFragmentManager().findFragmentById(R.id.frame_map_content) != null);
+        return (ZorroRealControlActivity) flight;
     }
 
     private static boolean holds(BooleanSupplier cond) {

@@ -20,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -49,7 +48,7 @@ public class RoutePlanningJobTest {
         ZorroRealControlActivity flight = rig.openFlightScreen();
         AppDriver phone = rig.phone;
         phone.click("iv_smart_icon");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_samrt_flight_point).performClick();
+        phone.click("ll_samrt_flight_point");
         phone.idle(300);
         assertTrue(GlobalVariable.isOpenFlightRoutePlan);
         phone.click("tv_creat_flight_task");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evralix.config.GlobalVariable;
@@ -69,7 +70,14 @@ public class SettingsTabsJobTest {
 
     @Test
     public void imageChannelTabSwitchesTheWifiChannel() {
-        openSettingsTab("rl_set_imgChannel");
+        rig.openFlightScreen();
+        phone.click("iv_zorroRealcontrol_set");
+        // the hub always hides this tab's entry (PlaneSetActivity.initViews), so no finger reaches
+        // it: the tab is opened as its click would open it
+        View tab = phone.find("rl_set_imgChannel");
+        assertEquals(View.GONE, tab.getVisibility());
+        ((PlaneSetActivity) phone.current()).onClick(tab);
+        phone.idle(100);
         // J24: the picker opens; choosing a channel on the ground (as the drone reports) switches
         // the drone's Wi-Fi channel
         phone.click("iv_switch_img_channel");

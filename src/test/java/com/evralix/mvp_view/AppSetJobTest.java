@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -23,13 +22,12 @@ import com.evralix.mvp_biz.LoginBiz;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.pro2.R;
-import com.evralix.server.DownloadAppServer;
+import com.evralix.mvp_view.UpgradeAppActivity;
 import com.evralix.util.MD5Util;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +54,8 @@ public class AppSetJobTest {
         d.surroundings("HOME", 22.54, 113.95);
         d.launch();
         d.idle(2200);
+        // an update offered at the start covers the tab: not now
+        if (d.windows().size() > 1) d.click("general_negative");
         d.click("ll_mainBottom_My");
         d.click("iv_my_head_set");
         d.idle(300);
@@ -117,15 +117,13 @@ public class AppSetJobTest {
         assertTrue(offer.getText().toString().contains("V9.0"));
         clickInLatestDialog(d, R.id.general_positive);
 
-        Intent download = shadowOf(d.app()).getNextStartedService();
-        while (download != null && (download.getComponent() == null
-                || !DownloadAppServer.class.getName().equals(download.getComponent().getClassName()))) {
-            download = shadowOf(d.app()).getNextStartedService();
-        }
-        assertNotNull("the download service was not started", download);
-        Robolectric.buildService(DownloadAppServer.class, download).create().startCommand(0, 1);
+        // the phone runs DownloadAppServer; its notification, tapped when done, opens the installer screen
         File got = new File(Environment.getExternalStorageDirectory() + "/gdu/", "app-9.0.apk");
         for (int i = 0; i < 40 && !(got.isFile() && got.length() == apk.length); i++) d.idle(50);
         assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
+        d.idle(300);
+        d.tapNotification(0);
+        assertTrue(d.current() instanceof UpgradeAppActivity);
+        assertEquals("V9.0", d.text("tv_NewVersion"));
     }
 }

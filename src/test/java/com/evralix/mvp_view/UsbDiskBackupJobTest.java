@@ -3,11 +3,6 @@ package com.evralix.mvp_view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
 import com.evralix.host.AppDriver;
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,19 +78,10 @@ public class UsbDiskBackupJobTest {
         return names == null ? 0 : names.length;
     }
 
+    /** A dialog on the screen shows the text. */
     private boolean dialogSays(int stringId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && says(d.getWindow().getDecorView(), phone.app().getString(stringId));
-    }
-
-    private static boolean says(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (says(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        String screen = phone.screen();
+        return screen.contains("== dialog") && screen.contains("\"" + phone.app().getString(stringId) + "\"");
     }
 
     @Test
@@ -107,13 +92,13 @@ public class UsbDiskBackupJobTest {
         assertEquals("5M", phone.text("tv_backup_size"));
 
         phone.click("tv_backup_cancel");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        phone.click("dialog_btn_sure");
         until("stopped", () -> dialogSays(R.string.USBBackup_cancel_tip));
         int copied = copied();
         phone.idle(2500);
         assertEquals("no copy after the cancel", copied, copied());
         assertTrue(copied < 6);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        phone.click("dialog_btn_sure");
         phone.idle(200);
         assertTrue(phone.current() instanceof MainActivity);
 

@@ -113,8 +113,7 @@ public class UavRealNameRegisterJobTest {
         phone.click("tv_confirm_verify_phone_nunmber");
         phone.idle(300);
         assertTrue("a wrong code stays", phone.current() instanceof PhoneVerifyActivity);
-        phone.click("tv_register_realname_send_verifyCode");
-        phone.idle(300);
+        assertFalse("the send key counts down", phone.find("tv_register_realname_send_verifyCode").isEnabled());
         String code = smsCode("13800138000");
         phone.type("et_register_realname_receive_verifyCode", code);
         phone.click("tv_confirm_verify_phone_nunmber");

@@ -1,19 +1,34 @@
 #!/usr/bin/env bash
-# The README's start command: builds the app, starts the stand-ins it talks to (the drone: UDP 7088
-# and its HTTP file interface on port 80; the vendor's web API on port 18088, reached as the app's
-# HTTP proxy) and runs the app from its launcher under Robolectric in a small shell that plays the
-# phone: it reads typed lines (screen, click ID, type ID TEXT, back, wait MS, quit) and prints what the
-# screen shows after each. PHONE_SSID sets the Wi-Fi the phone has joined (default: the drone's).
+# The README's start command: builds the app, starts the stand-ins it talks to (the drone: UDP 7088,
+# its HTTP file interface on port 80 and its control input on UDP 7089; the vendor's web API on port
+# 18088, reached as the app's HTTP proxy) and runs the app from its launcher under Robolectric in a
+# small shell that plays the phone: it reads typed lines (PhoneShell.USAGE) and prints what the
+# screen shows after each. PHONE_SSID sets the Wi-Fi the phone has joined (default: the drone's);
+# PHONE_PERMISSIONS=refused starts with the app's permissions refused. PHONE_FILES, DRONE_FILES and
+# WEB_FILES name folders whose contents are copied, before the start, onto the phone's storage, into
+# the drone's folder (its media: pic/, video/) and into the web API's folder (updates.json and the
+# update files).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test </dev/null >&2
 cp="target/test-classes:target/classes:$(cat target/test-cp.txt)"
 mkdir -p target/run/drone target/run/web
+[ -z "${DRONE_FILES:-}" ] || cp -r "$DRONE_FILES"/. target/run/drone/
+[ -z "${WEB_FILES:-}" ] || cp -r "$WEB_FILES"/. target/run/web/
 [ -f target/run/web/updates.json ] || cp stubs/webapi/updates.example.json target/run/web/updates.json
+if cmp -s stubs/webapi/updates.example.json target/run/web/updates.json; then
+  # the example's update files: the no-fly zones as the app ships them, placeholders for the others
+  for f in $(grep -o '"\(file\|image\)": *"[^"]*"' target/run/web/updates.json | sed 's/.*"\([^"]*\)"$/\1/'); do
+    case "$f" in
+      nfz*) cp src/main/res/raw/nfz "target/run/web/$f" ;;
+      *) [ -f "target/run/web/$f" ] || echo "example update file $f" > "target/run/web/$f" ;;
+    esac
+  done
+fi
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 java -cp target/classes drone.DroneStandIn --udp-port 7088 --http-port "${DRONE_HTTP_PORT:-80}" \
-  --dir target/run/drone --quiet > target/run/drone.log 2>&1 &
+  --dir target/run/drone --quiet --control-port 7089 > target/run/drone.log 2>&1 &
 pids+=($!)
 java -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
 pids+=($!)
@@ -21,5 +36,6 @@ echo "stand-ins: drone (log target/run/drone.log), web API (log target/run/web.l
 java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18088 \
   -Dhttp.nonProxyHosts='localhost|127.*|[::1]' \
-  -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" \
+  -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" -Dphone.permissions="${PHONE_PERMISSIONS:-granted}" \
+  -Dphone.files="$(realpath -q "${PHONE_FILES:-}" || true)" -Ddrone.control=7089 \
   -cp "$cp" org.junit.runner.JUnitCore com.evralix.host.PhoneShell

@@ -103,6 +103,7 @@ public class DroneStandIn {
         File dir = new File("drone-files");
         double lat = 22.5431, lon = 113.9470;
         boolean quiet = false;
+        int control = 0;
         for (int k = 0; k < args.length; k++) {
             String a = args[k];
             if (a.equals("--udp-port")) udp = Integer.parseInt(args[++k]);
@@ -111,13 +112,15 @@ public class DroneStandIn {
             else if (a.equals("--lat")) lat = Double.parseDouble(args[++k]);
             else if (a.equals("--lon")) lon = Double.parseDouble(args[++k]);
             else if (a.equals("--quiet")) quiet = true;
+            else if (a.equals("--control-port")) control = Integer.parseInt(args[++k]);
             else {
-                System.err.println("usage: drone.DroneStandIn [--udp-port 7088] [--http-port N] [--dir DIR] [--lat D --lon D] [--quiet]");
+                System.err.println("usage: drone.DroneStandIn [--udp-port 7088] [--http-port N] [--dir DIR] [--lat D --lon D] [--quiet] [--control-port N]");
                 System.exit(2);
             }
         }
         DroneStandIn drone = new DroneStandIn(udp, httpPort, dir, lat, lon, quiet);
         drone.start();
+        if (control > 0) new DroneControl(drone, control).start();
         System.out.println("drone stand-in: UDP 127.0.0.1:" + udp + ", HTTP port " + httpPort + ", files in " + dir.getAbsolutePath());
         Runtime.getRuntime().addShutdownHook(new Thread(drone::stop));
         Thread.currentThread().join();

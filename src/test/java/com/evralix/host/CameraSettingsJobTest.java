@@ -87,7 +87,8 @@ public class CameraSettingsJobTest {
     public void cameraTabFormatsTheDroneCard() throws Exception {
         openFlightScreen();
         // a photo on the drone's card first
-        phone.click("rbb_all_view");
+        until("shutter ready", () -> phone.find("iv_video").isEnabled());
+        phone.click("iv_video");
         File pics = new File(drone.getDir(), "pic");
         until("photo on the drone", () -> pics.list() != null && pics.list().length == 1);
         until("card use shown to the app", () -> GlobalVariable.SdCardSum > 0 || GlobalVariable.insertSD);

@@ -67,7 +67,8 @@ public class FlightScreenJobTest {
         assertEquals(View.VISIBLE, phone.find("surface_realControl_video").getVisibility());
 
         // J17: the shutter key takes a photo on the drone's card
-        phone.click("rbb_all_view");
+        until("shutter ready", () -> phone.find("iv_video").isEnabled());
+        phone.click("iv_video");
         File pics = new File(drone.getDir(), "pic");
         until("photo on the drone", () -> pics.list() != null && pics.list().length == 1);
     }
@@ -138,6 +139,7 @@ public class FlightScreenJobTest {
         // J12: the title opens the drone's state screen; choosing a stick mode sets it on the drone
         phone.click("tv_layout_head_title");
         assertTrue(phone.current() instanceof PlaneStateActivity);
+        phone.click("iv_show_detile3");
         phone.click("rl_control_japan");
         until("stick mode on the drone", () -> drone.getState().rcHand == 2);
     }

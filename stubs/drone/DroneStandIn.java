@@ -363,8 +363,10 @@ public class DroneStandIn {
             // ---- camera
             case GduCommunication.CMD_GET_CAMERA_ARGS:
             case GduCommunication.CMD_GET_CAMERA_ARGS_4:
-            case GduCommunication.CMD_GET_CAMERA_INFO:
                 send(serial, cmd, cameraArgs());
+                break;
+            case GduCommunication.CMD_GET_CAMERA_INFO:
+                send(serial, cmd, cameraInfo());
                 break;
             case GduCommunication.CMD_SWITCH_RECORD_MODEL:
                 synchronized (st) {
@@ -402,31 +404,6 @@ public class DroneStandIn {
                 clearMedia();
                 ack(serial, cmd, true);
                 report(R_FORMAT, (byte) 0);
-                break;
-            // infrared settings that getCameraInfo reports back as bits
-            case GduCommunication.CMD_SET_PIC_SAVE_TYPE:
-                st.cameraBits4 = (byte) ((st.cameraBits4 & ~0x18) | ((arg(c) & 0x03) << 3));
-                ack(serial, cmd, true);
-                break;
-            case GduCommunication.CMD_SET_VIDEO_SAVE_TYPE:
-                st.cameraBits4 = (byte) ((st.cameraBits4 & 0x1F) | ((arg(c) & 0x07) << 5));
-                ack(serial, cmd, true);
-                break;
-            case GduCommunication.CMD_SET_THERMOMETRY_TYPE:
-                st.cameraBits3 = bit(st.cameraBits3, 4, arg(c) != 0);
-                ack(serial, cmd, true);
-                break;
-            case GduCommunication.CMD_SET_OVERLAY:
-                st.cameraBits3 = bit(st.cameraBits3, 2, arg(c) != 0);
-                ack(serial, cmd, true);
-                break;
-            case GduCommunication.CMD_SET_INFRARED_FPS:
-                st.cameraBits1 = bit(st.cameraBits1, 3, arg(c) != 0);
-                ack(serial, cmd, true);
-                break;
-            case GduCommunication.CMD_SET_SHUTTER_AUTO:
-                st.cameraBits1 = bit(st.cameraBits1, 6, arg(c) != 0);
-                ack(serial, cmd, true);
                 break;
             // ---- gimbal
             case GduCommunication.CMD_SET_HOLDER_ANGLE:
@@ -563,9 +540,14 @@ public class DroneStandIn {
             case GduCommunication.CMD_CLOSE_ZOOM_CAMERA:
                 st.lastSet.put(cmd, c);
                 break;
+            case GduCommunication.CMD_CHANGE_FLY_MODE: // 4 sport, 5 standard
+                if (arg(c) == 4 || arg(c) == 5) st.gear = (byte) (arg(c) == 4 ? 3 : 2);
+                ack(serial, cmd, arg(c) == 4 || arg(c) == 5);
+                break;
             default:
                 // every other setting or action: kept and acknowledged
                 st.lastSet.put(cmd, c);
+                st.keepCameraSetting(cmd, c);
                 ack(serial, cmd, true);
                 break;
         }
@@ -751,7 +733,7 @@ public class DroneStandIn {
             b[48] = (byte) st.distanceM;
             put(b, 44, le16(heightRaw(st.heightDm)));
             b[49] = st.power;
-            b[51] = 2;              // gear: GPS
+            b[51] = st.gear;        // gear: 2 GPS (standard), 3 sport
             b[53] = 35;             // temperature
             put(b, 66, le16((short) (11.4f * 4096 / 20)));
             b[71] = 1;
@@ -815,13 +797,14 @@ public class DroneStandIn {
         return b;
     }
 
-    /** Camera settings (12 bytes) as getCameraArgs' callers read them. */
+    /** Camera settings (12 bytes) as getCameraArgs' callers read them: result, EV, WB, ISO, sizes, card, mode. */
     byte[] cameraArgs() {
         DroneState st = state;
         byte[] b = new byte[12];
         synchronized (st) {
-            b[1] = st.cameraBits1;
-            b[3] = st.cameraBits3;
+            b[1] = st.ev;
+            b[2] = st.wb;
+            b[3] = st.iso;
             b[4] = st.videoSize;
             b[5] = st.previewSize;
             put(b, 6, le16(st.sdTotal));
@@ -830,6 +813,15 @@ public class DroneStandIn {
             b[11] = st.cameraMode;
         }
         return b;
+    }
+
+    /** Infrared camera settings (12 bytes) as getCameraInfo's callers read them (see DroneState). */
+    byte[] cameraInfo() {
+        DroneState st = state;
+        synchronized (st) {
+            return new byte[]{0, st.cameraBits1, st.irColorZoom, st.cameraBits3, st.cameraBits4,
+                    st.irInterval, st.irCount, st.irLuminosity, st.irContrast, 0, 0, 0};
+        }
     }
 
     /** Video report: state (3 recording, 0 stopped), seconds recorded, start time, 0. */
@@ -853,10 +845,6 @@ public class DroneStandIn {
 
     private static int arg(byte[] c) {
         return c.length > 0 ? c[0] : 0;
-    }
-
-    private static byte bit(byte v, int bit, boolean on) {
-        return (byte) (on ? v | (1 << bit) : v & ~(1 << bit));
     }
 
     static short le16(byte[] b, int off) {

@@ -6,6 +6,8 @@
  */
 package drone;
 
+import com.evralix.socket.GduCommunication;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +39,8 @@ public class DroneState {
     public float yawRad = 0f;
     public short throttle = 1500, rotate = 1500, stickX = 1500, stickY = 1500;
     public boolean lowBatteryBack = true;
+    /** Speed mode as the 0xBC frame's gear byte reports it: 2 standard (GPS), 3 sport. */
+    public byte gear = 2;
 
     // limits (as the app sends them: 1/100 m) and return height
     public int heightLimit = 12000;
@@ -49,7 +53,18 @@ public class DroneState {
     public boolean recording = false;
     public long recordStart = 0;
     public byte videoSize = 4, previewSize = 2, photoSize = 0;
-    public byte cameraBits1 = 0, cameraBits3 = 0, cameraBits4 = 0;
+    /** EV, WB and ISO as setImgSet sends them (items 1, 2, 3). */
+    public byte ev = 0, wb = 0, iso = 0;
+    /**
+     * The infrared camera's settings, as getCameraInfo's readers unpack them: byte 1 picture
+     * mode (bits 1-2), record frequency (bit 3), lighting algorithm (bits 4-5), auto shutter
+     * (bit 6); byte 2 pseudo colour (high nibble) and digital zoom (bits 0-1); byte 3 measuring
+     * off (bit 0), point info (bit 1), overlay (bit 2), measure area (bit 4); byte 4 photo mode
+     * (bits 0-1), photo store (bits 3-4), video store (bits 5-7); then interval, count,
+     * brightness and contrast.
+     */
+    public byte cameraBits1 = 0, irColorZoom = 0, cameraBits3 = 0, cameraBits4 = 0;
+    public byte irInterval = 5, irCount = 1, irLuminosity = 50, irContrast = 50;
     /** SD card, in the app's units (raw * 10 / 1024 = GB). */
     public short sdTotal = 3277, sdRemain = 3000;
     public boolean previewPaused = false;
@@ -66,7 +81,8 @@ public class DroneState {
 
     // identity and versions
     public String serialNumber = "STANDIN0000000001";
-    public long otaVersion = 20180101L;
+    /** OTA version: its build time in seconds since the epoch (2018-01-01 12:00 UTC). */
+    public long otaVersion = 1514808000L;
     public byte flyMain = 1, flySub = 5;
     public int batteryVersion = 102;
     public byte factoryCode = 1;
@@ -115,6 +131,70 @@ public class DroneState {
         if (flyState != FLY_GROUND) return false;
         locked = lock;
         return true;
+    }
+
+    /** Keeps a camera setting the app sends (c: the command's content). */
+    public synchronized void keepCameraSetting(byte cmd, byte[] c) {
+        int v = c.length > 0 ? c[0] : 0;
+        switch (cmd) {
+            case GduCommunication.CMD_SET_IMG_SET:
+                if (c.length < 2) break;
+                if (c[0] == 1) ev = c[1];
+                else if (c[0] == 2) wb = c[1];
+                else if (c[0] == 3) iso = c[1];
+                break;
+            case GduCommunication.CMD_SET_IMG_MODE:
+                cameraBits1 = bits(cameraBits1, 1, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_INFRARED_FPS:
+                cameraBits1 = bits(cameraBits1, 3, 0x01, v);
+                break;
+            case GduCommunication.CMD_SET_LIGHTING_ALG:
+                cameraBits1 = bits(cameraBits1, 4, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_SHUTTER_AUTO:
+                cameraBits1 = bits(cameraBits1, 6, 0x01, v);
+                break;
+            case GduCommunication.CMD_SET_COLOR:
+                irColorZoom = bits(irColorZoom, 4, 0x0F, v);
+                break;
+            case GduCommunication.CMD_SET_AMPLIFICATION:
+                irColorZoom = bits(irColorZoom, 0, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_TEMP_SWITCH: // 1 on; the report has 0 for on
+                cameraBits3 = bits(cameraBits3, 0, 0x01, v == 1 ? 0 : 1);
+                break;
+            case GduCommunication.CMD_SET_OVERLAY: // 0/1 point info off/on, 2/3 overlay off/on
+                cameraBits3 = bits(cameraBits3, v < 2 ? 1 : 2, 0x01, v & 1);
+                break;
+            case GduCommunication.CMD_SET_THERMOMETRY_TYPE:
+                cameraBits3 = bits(cameraBits3, 4, 0x01, v);
+                break;
+            case GduCommunication.CMD_SET_TAKE_PHOTO:
+                if (c.length < 3) break;
+                cameraBits4 = bits(cameraBits4, 0, 0x03, v);
+                irInterval = c[1];
+                irCount = c[2];
+                break;
+            case GduCommunication.CMD_SET_PIC_SAVE_TYPE:
+                cameraBits4 = bits(cameraBits4, 3, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_VIDEO_SAVE_TYPE:
+                cameraBits4 = bits(cameraBits4, 5, 0x07, v);
+                break;
+            case GduCommunication.CMD_SET_LUMINOSITY:
+                irLuminosity = (byte) v;
+                break;
+            case GduCommunication.CMD_SET_CONTRAST:
+                irContrast = (byte) v;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static byte bits(byte b, int shift, int mask, int v) {
+        return (byte) ((b & ~(mask << shift)) | ((v & mask) << shift));
     }
 
     /** Advances the flight model by dtMs milliseconds. */

@@ -14,6 +14,8 @@ import com.evralix.gduclient.wifi.ReStartWifiAction;
 import com.evralix.gduclient.wifi.SetWifiChannelAction;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.iview.IControlSetBiz;
+import com.evralix.socket.GduFrame;
+import com.evralix.socket.SocketCallBack;
 import com.evralix.util.logs.YhLog;
 
 /**
@@ -34,7 +36,7 @@ public class ControlSetBiz {
     private int flyMode;//当前设置飞行模式
     /**
      * Picks which pair of view callbacks a result reaches: flight-mode ones when true, hand ones
-     * when false. Nothing in this class sets it, so it keeps its default of false.
+     * when false. Each request sets it.
      */
     private boolean isSetMode;//是否在设置飞行模式
     public ControlSetBiz(IControlSetBiz iControlSetBiz){
@@ -45,21 +47,39 @@ public class ControlSetBiz {
      * hand while the request is pending. selectHand keeps the argument for the failure path.
      */
     public void setAmerica(ControlHand controlHand){
+        isSetMode = false;
         GduApplication.getSingleApp().controlServer.setControlHand(controlHand,sHandCallback);
         GlobalVariable.controlHand = ControlHand.HAND_AMERICA;
         selectHand = controlHand;
     }
 
     public void setChina(ControlHand controlHand){
+        isSetMode = false;
         GduApplication.getSingleApp().controlServer.setControlHand(controlHand,sHandCallback);
         GlobalVariable.controlHand = ControlHand.HAND_CHINA;
         selectHand=controlHand;
     }
 
     public void setJapan(ControlHand controlHand){
+        isSetMode = false;
         GduApplication.getSingleApp().controlServer.setControlHand(controlHand, sHandCallback);
         GlobalVariable.controlHand = ControlHand.HAND_JAPAN;
         selectHand=controlHand;
+    }
+
+    /**
+     * Speed mode (4 sport, 5 standard) to the drone; preMode is the mode that
+     * GlobalVariable.DroneFlyMode takes back if the drone refuses.
+     */
+    public void setFlyMode(int mode, int preMode){
+        isSetMode = true;
+        flyMode = preMode;
+        GduApplication.getSingleApp().gduCommunication.changeFlyMode((byte) mode, new SocketCallBack() {
+            @Override
+            public void callBack(byte code, GduFrame gduFrame) {
+                handler.sendEmptyMessage(code == 0 ? OK : MODE_FAIL);
+            }
+        });
     }
 
     public void setCloudCenter(boolean isNorth){

@@ -241,7 +241,7 @@ public class ControlSetPresenter implements IControlSetBiz {
     }
 
     public void changeFlyMode(int fristMode, int endMode) {
-
+        controlSetBiz.setFlyMode(fristMode, endMode);
     }
 
 

@@ -55,6 +55,7 @@ public class GduCommunication {
     public static final byte CMD_SET_ADB = (byte) 0x10;
     public static final byte CMD_CHANGE_GAUZE = (byte) 0x13;
     public static final byte CMD_SET_CURRENT_BIT = (byte) 0x14;
+    public static final byte CMD_CHANGE_FLY_MODE = (byte) 0x15;
     public static final byte CMD_BIAS_FLY = (byte) 64;
     // camera
     public static final byte CMD_GET_CAMERA_ARGS = (byte) 0x20;
@@ -313,6 +314,14 @@ public class GduCommunication {
      */
     public void changeGauzeMode(int mode, SocketCallBack cb) {
         send(cb, CMD_CHANGE_GAUZE, TO_FLY, (byte) mode);
+    }
+
+    /**
+     * Speed mode as ControlSetHelper gives it: 4 sport, 5 standard. The drone reports the mode it
+     * flies in through the 0xBC frame's gear byte (3 sport, 2 standard: GetDroneInfoHelper).
+     */
+    public void changeFlyMode(byte mode, SocketCallBack cb) {
+        send(cb, CMD_CHANGE_FLY_MODE, TO_FLY, mode);
     }
 
     public void setCurrentBitValue(int bitValue, SocketCallBack cb) {

@@ -142,6 +142,25 @@ public class CameraSettingsJobTest {
     }
 
     @Test
+    public void zoom30xGimbalGetsItsOwnSettingsPanel() {
+        // J19 on a 30x zoom gimbal (type 0x0B): the settings hub opens with the zoom camera's
+        // panel on its camera tab, whose anti-flicker choice goes to the drone
+        drone.getState().gimbalType = 0x0B;
+        openFlightScreen();
+        until("30x gimbal known", () -> GlobalVariable.gimbalType == GimbalType.ByrdT_30X_Zoom);
+        phone.click("iv_zorroRealcontrol_set");
+        assertTrue(phone.current() instanceof PlaneSetActivity);
+        phone.click("rl_set_camera");
+        assertTrue(phone.find("layout_ll_set_30x_camera").isShown());
+        GduSettingOptionView flicker = (GduSettingOptionView) phone.find("ov_anti_flicker");
+        flicker.onClick(optionAt(flicker, 2));
+        until("anti-flicker set on the drone", () -> {
+            byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_ANTI_FLICKER);
+            return p != null && p.length == 1 && p[0] == 2;
+        });
+    }
+
+    @Test
     public void smartMenuStartsAndStopsVisualFollow() throws Exception {
         openFlightScreen();
         // J11: the smart key opens the mode menu; follow asks the drone's vision algorithm (type 1)

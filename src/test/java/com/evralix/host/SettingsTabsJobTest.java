@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.evralix.config.GlobalVariable;
 import com.evralix.dao.SettingDao;
@@ -66,6 +67,26 @@ public class SettingsTabsJobTest {
         phone.click("iv_china_control");
         confirmDialog();
         until("stick mode on the drone", () -> drone.getState().rcHand == 3);
+    }
+
+    @Test
+    public void flyTabSetsAHeightLimitAbove120mAndTheSpeedLimit() {
+        openSettingsTab("rl_set_fly");
+        // J22: the drone's 500 m distance limit stands on its bar as it is (progress + 20 m)
+        SeekBar distance = (SeekBar) phone.find("sb_limit_distance");
+        until("distance limit read", () -> distance.getProgress() == 480);
+        // raising the height limit past 120 m asks first; the drone gets the new height and
+        // keeps its distance limit
+        SeekBar height = (SeekBar) phone.find("sb_limit_height");
+        phone.touch("sb_limit_height", 10, 50, 60, 50, 0);
+        assertTrue(height.getProgress() > 100);
+        confirmDialog();
+        until("height limit on the drone", () -> drone.getState().heightLimit == 2000 + height.getProgress() * 100);
+        assertEquals(50000, drone.getState().distanceLimit);
+        // the speed bar sends the speed limit
+        phone.touch("sb_speed", 10, 50, 50, 50, 0);
+        until("speed limit on the drone", () -> drone.getState().speedH == 200);
+        assertEquals(480, distance.getProgress());
     }
 
     @Test

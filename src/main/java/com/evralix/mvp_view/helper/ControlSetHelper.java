@@ -579,6 +579,12 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                 animationUtils.scale_StretchSize(ll_mode_select, iv_switch_control_mode, textView);
                 handler.sendEmptyMessageDelayed(SELECT_CONTROL_MODE, 200);
                 break;
+            case R.id.tv_control_noopsyche_mode:
+                setNoopSycheMode();
+                break;
+            case R.id.tv_control_standard_mode:
+                setStandardMode();
+                break;
             case R.id.planset_control_overlying:
                 // Tapping the overlay collapses whichever C1/C2 list is open and restores the
                 // label from the stored value.

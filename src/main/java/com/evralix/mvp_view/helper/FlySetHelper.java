@@ -56,6 +56,7 @@ public class FlySetHelper implements IFlySetView,View.OnClickListener{
     private int backHeightBeforeValue,//之前设置的返航高度
 			dragHeightBeforeValue,//未拖动之前的限高值,单位米
 			dragDistanceBeforeValue,//未拖动之前的限距值,单位米
+			speedBeforeValue,//未拖动之前的速度值
             curHeightLimit,//当前设置的值
             curDistanceLimit;//当前设置的值
     /**
@@ -176,6 +177,7 @@ public class FlySetHelper implements IFlySetView,View.OnClickListener{
         sb_back_height.setOnSeekBarChangeListener(backHeightListener);
         sb_limit_height.setOnSeekBarChangeListener(limitHeightListener);
         sb_limit_distance.setOnSeekBarChangeListener(limitDiatanceListener);
+        sb_speed.setOnSeekBarChangeListener(speedListener);
         iv_switch_limit_height_distance.setOnClickListener(this);
         iv_onkey_destroy.setOnClickListener(this);
         iv_fullView_photo_on.setOnClickListener(this);
@@ -403,6 +405,27 @@ public class FlySetHelper implements IFlySetView,View.OnClickListener{
             }
             BBLog.LogE("progress", "" + seekBar.getProgress());
             flySetPresent.setFly(seekBar.getProgress(),3, sb_limit_height.getProgress());
+        }
+    };
+    //设置速度限制
+    private SeekBar.OnSeekBarChangeListener speedListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            tv_speedValue.setText(String.valueOf(progress));
+        }
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            speedBeforeValue = seekBar.getProgress();
+        }
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if(!connStateToast()){
+                sb_speed.setProgress(speedBeforeValue);//连接失败的情况下恢复为之前的值
+                return;
+            }
+            // FlySetBiz answers a speed limit as a distance limit: the distance bar keeps its value
+            curDistanceLimit = sb_limit_distance.getProgress();
+            flySetPresent.setFly(seekBar.getProgress(),4,0);
         }
     };
     /**

@@ -90,6 +90,24 @@ public class SettingsTabsJobTest {
     }
 
     @Test
+    public void controlTabSetsTheSpeedModeAndTheFlyingMode() {
+        openSettingsTab("rl_set_control");
+        // J23: Sport goes to the drone, whose state frames then report the sport gear
+        phone.click("tv_mode_select");
+        phone.click("tv_anima_sport_mode");
+        until("sport mode reported by the drone", () -> GlobalVariable.DroneFlyMode == 0);
+        assertEquals(phone.app().getString(R.string.mode_sport), phone.text("tv_mode_select"));
+        // the flying mode's rows: Smart, then Beginner
+        phone.click("iv_switch_control_mode");
+        phone.click("tv_control_noopsyche_mode");
+        assertTrue(GlobalVariable.isSmartModel);
+        phone.click("iv_switch_control_mode");
+        phone.click("tv_control_standard_mode");
+        assertEquals(phone.app().getString(R.string.fool_mode), phone.text("iv_switch_control_mode"));
+        assertTrue(!GlobalVariable.isSmartModel);
+    }
+
+    @Test
     public void imageChannelTabSwitchesTheWifiChannel() {
         rig.openFlightScreen();
         phone.click("iv_zorroRealcontrol_set");

@@ -114,11 +114,18 @@ public class CameraSettingsJobTest {
         View panel = visible(phone.find("zorro_camera_setting_view"), phone.find("zoom_camera_setting_view"));
         ViewGroup ev = (ViewGroup) panel.findViewById(R.id.ev_setting_view);
         ViewGroup gallery = (ViewGroup) ev.getChildAt(0);
+        android.widget.TextView shown = (android.widget.TextView) gallery.getChildAt(2);
+        phone.idle(1000);
         gallery.getChildAt(gallery.getChildCount() - 1).performClick();
+        String chosen = shown.getText().toString();
         until("EV set on the drone", () -> {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_IMG_SET);
             return p != null && p.length >= 2 && p[0] == 1;
         });
+        // opened again, the panel reads the EV back from the drone and shows the one chosen
+        phone.click("icon_camera");
+        phone.idle(1000);
+        assertEquals(chosen, shown.getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@
  *   usb [FREE_MB]     a USB disk put into the drone (it backs its media up onto it)
  *   battery PERCENT   the battery run down (or up) to that level
  *   off / on          the drone switched off, and on again
+ *   gimbal 4k|10x|30x|ir  another camera gimbal mounted (its type byte as the drone reports it)
  */
 package drone;
 
@@ -70,12 +71,26 @@ public class DroneControl {
                     drone.start();
                     drone.note("control: switched on");
                     return "drone: on";
+                case "gimbal":
+                    byte type;
+                    switch (w[1].toLowerCase()) {
+                        case "4k": type = 0x03; break;
+                        case "10x": type = 0x06; break;
+                        case "30x": type = 0x0B; break;
+                        case "ir": type = 0x0A; break;
+                        default: throw new IllegalArgumentException(w[1]);
+                    }
+                    synchronized (drone.getState()) {
+                        drone.getState().gimbalType = type;
+                    }
+                    drone.note("control: " + w[1] + " gimbal mounted");
+                    return "drone: " + w[1] + " gimbal mounted";
                 default:
                     break;
             }
         } catch (RuntimeException e) {
             // a missing or bad number: the usage below
         }
-        return "drone commands: usb [FREE_MB] | battery PERCENT | off | on";
+        return "drone commands: usb [FREE_MB] | battery PERCENT | off | on | gimbal 4k|10x|30x|ir";
     }
 }

@@ -432,4 +432,35 @@ public class AMap {
         double lat = Math.toDegrees(Math.atan(Math.sinh(n)));
         return new LatLng(lat, lng);
     }
+
+    /** What the map shows, in words (the phone shell prints it in place of the drawn map). */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("map at ").append(at(camera.target));
+        if (myLocationEnabled && myLocation != null) {
+            sb.append("; you at ").append(at(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
+        }
+        int shown = 0;
+        for (Marker m : markers) {
+            if (!m.isVisible()) continue;
+            if (shown++ < 8) {
+                sb.append(shown == 1 ? "; markers: " : ", ")
+                        .append(m.getTitle() != null && !m.getTitle().isEmpty() ? m.getTitle() + " " : "")
+                        .append(at(m.getPosition()));
+            }
+        }
+        if (shown > 8) sb.append(" and ").append(shown - 8).append(" more");
+        int areas = 0;
+        for (Polygon p : polygons) if (p.isVisible()) areas++;
+        for (Circle c : circles) if (c.isVisible()) areas++;
+        if (areas > 0) sb.append("; ").append(areas).append(" areas");
+        int lines = 0;
+        for (Polyline l : polylines) if (l.isVisible()) lines++;
+        if (lines > 0) sb.append("; ").append(lines).append(" lines");
+        return sb.toString();
+    }
+
+    private static String at(LatLng p) {
+        return String.format(java.util.Locale.ROOT, "%.4f,%.4f", p.latitude, p.longitude);
+    }
 }

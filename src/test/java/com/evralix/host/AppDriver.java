@@ -42,6 +42,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.amap.api.maps.TextureMapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -894,6 +895,7 @@ public class AppDriver {
             if (!hint.isEmpty()) sb.append(" hint \"").append(hint).append('"');
             if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) sb.append(" [disabled]");
+            if (v instanceof TextureMapView) sb.append(" (").append(((TextureMapView) v).getMap()).append(')');
             if (blank) sb.append(" [0 px]");
             if (v instanceof AdapterView) sb.append(" (").append(((AdapterView<?>) v).getCount()).append(" rows)");
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {

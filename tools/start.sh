@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # The README's start command: builds the app, starts the stand-ins it talks to (the drone: UDP 7088,
 # its HTTP file interface on port 80 and its control input on UDP 7089; the vendor's web API on port
-# 18088, reached as the app's HTTP proxy) and runs the app from its launcher under Robolectric in a
+# 18088, reached as the app's HTTP proxy; the remote controller, whose USB cable "usb attach" plugs in
+# on TCP 7090) and runs the app from its launcher under Robolectric in a
 # small shell that plays the phone: it reads typed lines (PhoneShell.USAGE) and prints what the
 # screen shows after each. PHONE_SSID sets the Wi-Fi the phone has joined (default: the drone's);
 # PHONE_PERMISSIONS=refused starts with the app's permissions refused. PHONE_FILES, DRONE_FILES and
@@ -34,13 +35,16 @@ trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 java -cp target/classes drone.DroneStandIn --udp-port 7088 --http-port "${DRONE_HTTP_PORT:-80}" \
   --dir target/run/drone --quiet --control-port 7089 > target/run/drone.log 2>&1 &
 pids+=($!)
+java -cp target/classes controller.ControllerStandIn --port 7090 --drone-port 7088 > target/run/controller.log 2>&1 &
+pids+=($!)
 java -Djavax.net.ssl.keyStore=$tls -Djavax.net.ssl.keyStorePassword=standin -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
 pids+=($!)
-echo "stand-ins: drone (log target/run/drone.log), web API (log target/run/web.log: verification codes)" >&2
+echo "stand-ins: drone (log target/run/drone.log), controller on USB (usb attach; target/run/controller.log), web API (log target/run/web.log: verification codes)" >&2
 java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+  --add-opens java.base/sun.nio.ch=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18088 \
   -Dhttp.nonProxyHosts='localhost|127.*|[::1]' -Djavax.net.ssl.trustStore=$tls -Djavax.net.ssl.trustStorePassword=standin \
   -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" -Dphone.permissions="${PHONE_PERMISSIONS:-granted}" \
   -Dphone.city="${PHONE_CITY:-Shenzhen}" -Dphone.country="${PHONE_COUNTRY:-China}" \
-  -Dphone.files="$(realpath -q "${PHONE_FILES:-}" || true)" -Ddrone.control=7089 \
+  -Dphone.files="$(realpath -q "${PHONE_FILES:-}" || true)" -Ddrone.control=7089 -Dcontroller.port=7090 \
   -cp "$cp" org.junit.runner.JUnitCore com.evralix.host.PhoneShell

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -131,6 +134,40 @@ public class AppDriver {
             shadowOf(lm).simulateLocation(l);
         }
         PhoneGeocoder.place(lat, lon, System.getProperty("phone.city", "Shenzhen"), System.getProperty("phone.country", "China"));
+    }
+
+    /**
+     * The remote controller plugged into the phone's USB port: its cable to the controller stand-in
+     * on that port becomes the accessory's file, the phone lists the accessory (the app's USB
+     * permission granted), sends the attach broadcast and charges from it (the battery broadcast).
+     */
+    public void usbAttach(int controllerPort) throws IOException {
+        PhoneUsb.plug(controllerPort);
+        UsbAccessory rc = new UsbAccessory("Evralix", "AR8020", "remote controller", "1.0", null, "RC0001");
+        UsbManager um = (UsbManager) app().getSystemService(Context.USB_SERVICE);
+        shadowOf(um).setAttachedUsbAccessory(rc);
+        shadowOf(um).grantPermission(rc);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, rc));
+        charging(BatteryManager.BATTERY_PLUGGED_USB);
+        idle(100);
+    }
+
+    /** The controller pulled out: the cable ends, the accessory goes, the phone runs on battery. */
+    public void usbDetach() {
+        UsbManager um = (UsbManager) app().getSystemService(Context.USB_SERVICE);
+        UsbAccessory[] rc = um.getAccessoryList();
+        PhoneUsb.unplug();
+        shadowOf(um).setAttachedUsbAccessory(null);
+        if (rc != null) {
+            app().sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, rc[0]));
+        }
+        charging(0);
+        idle(100);
+    }
+
+    private void charging(int plugged) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** The app's permissions refused, as on a phone where the user said no or was never asked. */

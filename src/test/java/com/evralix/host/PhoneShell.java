@@ -20,13 +20,15 @@ import java.util.regex.Pattern;
  * after each. Not a test (its name keeps it out of the test run); tools/start.sh runs it.
  * System properties: phone.ssid (the Wi-Fi joined), phone.permissions=refused (the app's
  * permissions refused at start), phone.files (a folder copied onto the phone's storage first),
- * drone.control (the drone stand-in's control port, for "drone ...").
+ * drone.control (the drone stand-in's control port, for "drone ..."), controller.port (the
+ * controller stand-in's USB cable port, for "usb attach").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShell {
     static final String USAGE = "commands: screen | click ID [N] | click TEXT | hold ID | type ID TEXT"
             + " | touch ID X Y | drag ID X1 Y1 X2 Y2 [MS] | back | answer [FILE] | allow | deny"
             + " | notification N | drone usb [FREE_MB] | drone battery PERCENT | drone off | drone on"
+            + " | usb attach | usb detach"
             + " | wait MS | quit";
 
     /** "ID N": an id and a row; otherwise the whole argument, quotes dropped. */
@@ -116,6 +118,12 @@ public class PhoneShell {
                     case "drone":
                         System.out.println(drone(arg));
                         phone.idle(500);
+                        break;
+                    case "usb":
+                        if (arg.equals("attach")) phone.usbAttach(Integer.parseInt(System.getProperty("controller.port", "7090")));
+                        else if (arg.equals("detach")) phone.usbDetach();
+                        else throw new IllegalArgumentException("usb attach | usb detach");
+                        phone.idle(1500);
                         break;
                     case "wait":
                         phone.idle(Long.parseLong(arg));

@@ -825,7 +825,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void droneAndRcHadConn(DroneHadConnRCEvent event) {
-
+        // the controller opened: its sky module is asked now, not only 3 s after the start
+        handler.sendEmptyMessage(CHECKCONNSTATE);
     }
 
 

@@ -322,14 +322,12 @@ public class MainActivity extends BaseFragActivity implements  AMapLocationListe
     private OnChargeByUsbListener onChargeByUsbListener = new OnChargeByUsbListener() {
         @Override
         public void onCharge(boolean isCharge) {
-            // USB charging is reported to the link as not broken, and no charge as broken. Once
-            // seen, RC_usb_hadConn stays 1 here.
+            // USB charging is reported to the link as not broken, and no charge as broken;
+            // RC_usb_hadConn follows the plug.
             if (GduApplication.getSingleApp().gduCommunication != null) {
                 GduApplication.getSingleApp().gduCommunication.usbBreak(!isCharge);
             }
-            if(isCharge){
-                GlobalVariable.RC_usb_hadConn = 1;
-            }
+            GlobalVariable.RC_usb_hadConn = isCharge ? 1 : 0;
         }
     };
     //保存demo数据

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.evralix.config.GlobalVariable;
+import com.evralix.event.DroneHadConnRCEvent;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.server.WifiConnConfig;
 import com.evralix.usb_lib.saga.SagaAccessory;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide singleton that owns the battery broadcast receiver and the SagaAccessory, and
@@ -26,11 +32,21 @@ public class GduUsbManager {
 		@Override
 		public void openUsbModel() {
 			usbConnectionHadCreate=true;
+			// as the other engines: the drone link goes to the local proxy on UDP 3004
+			GlobalVariable.connType = GlobalVariable.ConnType.MGP03_RC_USB;
+			WifiConnConfig.ipAddr = "127.0.0.1";
+			WifiConnConfig.port = 3004;
+			GduApplication.getSingleApp().gduCommunication.createSocket();
+			GduApplication.getSingleApp().gduCommunication.reSetInetAdd("127.0.0.1", 3004);
+			EventBus.getDefault().post(new DroneHadConnRCEvent((byte) 1));
 		}
 
 		@Override
 		public void closeUsbModel() {
 			usbConnectionHadCreate=false;
+			if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
+				GlobalVariable.connType = GlobalVariable.ConnType.MGP03_WIFI;
+			}
 		}
 	};
 

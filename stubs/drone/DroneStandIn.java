@@ -96,6 +96,9 @@ public class DroneStandIn {
     private volatile int compassRun;
     /** The home point is recorded once the drone has taken off with a GPS fix (0xBC byte 88). */
     private boolean homeRecorded;
+    /** Files pushed through the remote controller, and the route started from one (0x48). */
+    private final DroneFiles files;
+    private volatile String route;
 
     public DroneStandIn(int udpPort, int httpPort, File dir, double lat, double lon, boolean quiet) {
         this.udpPort = udpPort;
@@ -103,6 +106,7 @@ public class DroneStandIn {
         this.dir = dir;
         this.quiet = quiet;
         this.state = new DroneState(lat, lon);
+        this.files = new DroneFiles(dir);
     }
 
     public static void main(String[] args) throws Exception {
@@ -192,6 +196,12 @@ public class DroneStandIn {
             } catch (IOException e) {
                 break;
             }
+            byte[] packet = DroneFiles.packet(dp.getData(), dp.getOffset(), dp.getLength());
+            if (packet != null) {
+                app = dp.getSocketAddress();
+                takeFile(packet);
+                continue;
+            }
             byte[] frame = checkFrame(dp.getData(), dp.getOffset(), dp.getLength());
             if (frame == null) continue;
             app = dp.getSocketAddress();
@@ -207,6 +217,44 @@ public class DroneStandIn {
                 note("error handling command " + (frame[4] & 0xFF) + ": " + e);
             }
         }
+    }
+
+    /** A file packet pushed through the controller: kept, and its 0x63 report sent. */
+    private void takeFile(byte[] packet) {
+        try {
+            byte status = files.take(packet);
+            if (status == 7) note("file kept: " + files.kept);
+            report(R_UPGRADE, status, packet[2]);
+        } catch (IOException e) {
+            note("file not kept: " + e);
+            report(R_UPGRADE, (byte) 2, packet[2]);
+        }
+    }
+
+    /** The last file the app pushed through the controller, null before any. */
+    public File lastFileKept() {
+        return files.kept;
+    }
+
+    /** The route the drone flies (started with 0x48), null when none. */
+    public String route() {
+        return route;
+    }
+
+    /**
+     * 0x48: order (1 begin, 2 pause, 3 go on, 4 end) and the task number, whose route file
+     * (TASK.gz) must have been pushed before it begins. Report 0x49: 2 running, 3 paused, 5 ended
+     * by the user, 6 failed; the route id (16 bits); 0.
+     */
+    private void routePlan(byte serial, byte[] c) {
+        String task = c.length > 1 ? new String(c, 1, c.length - 1, StandardCharsets.US_ASCII).trim() : "";
+        byte order = c.length > 0 ? c[0] : 0;
+        boolean known = order == 1 ? files.get(task + ".gz") != null : task.equals(route);
+        ack(serial, GduCommunication.CMD_ROUTE_PLAN, known);
+        byte status = !known ? 6 : order == 1 || order == 3 ? (byte) 2 : order == 2 ? (byte) 3 : (byte) 5;
+        if (known) route = status == 5 ? null : task;
+        note("route " + task + ": " + (known ? "status " + status : "no such route"));
+        report((byte) 0x49, status, (byte) 1, (byte) 0, (byte) 0);
     }
 
     /** Returns the frame's bytes when head, length, tail and XOR check are right. */
@@ -550,6 +598,10 @@ public class DroneStandIn {
                 // the upgrade reports: 6 started, then 7 done
                 report(R_UPGRADE, (byte) 6);
                 schedule(() -> report(R_UPGRADE, (byte) 7), 1000);
+                break;
+            case GduCommunication.CMD_ROUTE_PLAN:
+                st.lastSet.put(cmd, c);
+                routePlan(serial, c);
                 break;
             case GduCommunication.CMD_UPDATE_AGPS:
                 ack(serial, cmd, true);

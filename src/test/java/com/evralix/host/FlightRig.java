@@ -31,11 +31,12 @@ import drone.DroneStandIn;
 public class FlightRig extends ExternalResource {
     public DroneStandIn drone;
     public AppDriver phone;
+    /** The drone stand-in's UDP port (the controller stand-in's way to it). */
+    public int dronePort;
 
     @Override
     protected void before() throws Throwable {
         FreshStart.reset();
-        int dronePort;
         try (DatagramSocket s = new DatagramSocket(0)) {
             dronePort = s.getLocalPort();
         }

@@ -1,10 +1,12 @@
 package com.evralix.host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amap.api.maps.model.LatLng;
+import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.mvp_view.ZorroRealControlActivity;
@@ -22,12 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.GZIPInputStream;
 import java.util.List;
+
+import controller.ControllerStandIn;
+import drone.DroneState;
 
 /**
  * J29 waypoint missions as a pilot makes one: flight screen → smart menu → waypoints → new task →
  * points taken on the map → save. FlightRoutePlaneHelper writes the route, with its points, into
- * the folder its task list reads.
+ * the folder its task list reads. With the remote controller plugged in, the pre-flight check sends
+ * it (RoutePlanManager: gzipped, UsbUpdateFile_Saga2 through the controller, each packet answered
+ * by the drone's 0x63) and the start key has the drone fly it (0x48).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlanningJobTest {
@@ -40,7 +53,7 @@ public class RoutePlanningJobTest {
     }
 
     @Test
-    public void waypointsTakenOnTheMapAreSavedAsATask() {
+    public void waypointsTakenOnTheMapAreSavedSentAndStarted() throws Exception {
         File dir = new File(GduConfig.BaseDirectory, GduConfig.FlightRouteDirectiry);
         File[] old = dir.listFiles();
         if (old != null) for (File f : old) f.delete();
@@ -48,6 +61,10 @@ public class RoutePlanningJobTest {
         ZorroRealControlActivity flight = rig.openFlightScreen();
         AppDriver phone = rig.phone;
         rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
+        // a route starts in the air
+        phone.click("iv_landOrLock");
+        phone.click("but_take_off");
+        rig.until("drone flying", () -> rig.drone.getState().flyState == DroneState.FLY_AIR);
         phone.click("iv_smart_icon");
         phone.click("ll_samrt_flight_point");
         phone.idle(300);
@@ -70,5 +87,27 @@ public class RoutePlanningJobTest {
                 GduUsbManager.getInstance()).getPlanBeanFromXML(saved[0]);
         List<RoutePlanBean.PlacemarkBean> points = plan.getWayPoint().getWaypointsBean().getPlacemark();
         assertEquals(2, points.size());
+
+        // sent to the drone through the remote controller on the phone's USB port, and started
+        ControllerStandIn rc = new ControllerStandIn(0, new InetSocketAddress(InetAddress.getLoopbackAddress(), rig.dronePort));
+        rc.start();
+        try {
+            phone.usbAttach(rc.getPort());
+            rig.until("linked through the controller", () -> GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB
+                    && GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
+            phone.click("iv_start_fly");
+            String task = saved[0].getName().replace(".xml", "");
+            rig.until("the route file kept by the drone", () -> rig.drone.lastFileKept() != null);
+            assertEquals(task + ".gz", rig.drone.lastFileKept().getName());
+            try (InputStream in = new GZIPInputStream(new FileInputStream(rig.drone.lastFileKept()))) {
+                assertArrayEquals(Files.readAllBytes(saved[0].toPath()), in.readAllBytes());
+            }
+            rig.until("start enabled once the route is sent", () -> flight.findViewById(R.id.tv_fly_start).isClickable());
+            phone.click("tv_fly_start");
+            rig.until("the drone flies the route", () -> task.equals(rig.drone.route()));
+        } finally {
+            phone.usbDetach();
+            rc.stop();
+        }
     }
 }

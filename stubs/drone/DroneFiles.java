@@ -6,7 +6,8 @@
  * end), id and index (16 and 32 bits, low byte first), length, then up to 278 bytes. The file is
  * kept in the drone's folder under upload/ once its length and MD5 match the header. Saga2's
  * sender waits for a 0x63 report after each packet: 6 header taken, 9 data taken, 7 file kept;
- * 5 when the MD5 does not match and 2 when data comes without a header.
+ * 5 when the MD5 does not match and 2 when data comes without a header. A firmware kept is
+ * installed by the upgrade command that follows (DroneStandIn.applyPushed).
  */
 package drone;
 
@@ -22,14 +23,17 @@ import java.util.regex.Pattern;
 
 class DroneFiles {
     static final int PKG = 278;
-    private static final Pattern FIELD = Pattern.compile("\"(name|MD5|length)\"\\s*:\\s*\"?([^\",}]*)");
+    private static final Pattern FIELD = Pattern.compile("\"(name|MD5|length|path)\"\\s*:\\s*\"?([^\",}]*)");
 
     private final File dir;
-    private String name, md5;
+    private String name, md5, path;
     private int length = -1;
     private byte[] data;
-    /** The last file kept, null before any. */
-    volatile File kept;
+    /**
+     * The last file kept, null before any; the last firmware kept (for the drone's ota_package
+     * folder) and the last one an upgrade command installed.
+     */
+    volatile File kept, firmware, applied;
 
     DroneFiles(File dir) {
         this.dir = new File(dir, "upload");
@@ -58,10 +62,12 @@ class DroneFiles {
             Matcher m = FIELD.matcher(new String(p, 10, n, StandardCharsets.UTF_8));
             name = null;
             md5 = null;
+            path = "";
             length = -1;
             while (m.find()) {
                 if (m.group(1).equals("name")) name = new File(m.group(2)).getName();
                 else if (m.group(1).equals("MD5")) md5 = m.group(2);
+                else if (m.group(1).equals("path")) path = m.group(2);
                 else length = Integer.parseInt(m.group(2).trim());
             }
             if (name == null || length < 0) return 2;
@@ -82,6 +88,7 @@ class DroneFiles {
         File f = new File(dir, name);
         Files.write(f.toPath(), whole);
         kept = f;
+        if (path.contains("ota_package")) firmware = f;
         return 7;
     }
 

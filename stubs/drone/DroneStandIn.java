@@ -199,7 +199,7 @@ public class DroneStandIn {
             byte[] packet = DroneFiles.packet(dp.getData(), dp.getOffset(), dp.getLength());
             if (packet != null) {
                 app = dp.getSocketAddress();
-                takeFile(packet);
+                takeFile(packet, dp.getData()[dp.getOffset()] == 0x55);
                 continue;
             }
             byte[] frame = checkFrame(dp.getData(), dp.getOffset(), dp.getLength());
@@ -219,16 +219,51 @@ public class DroneStandIn {
         }
     }
 
-    /** A file packet pushed through the controller: kept, and its 0x63 report sent. */
-    private void takeFile(byte[] packet) {
+    /**
+     * A file packet pushed through the controller: kept, and its 0x63 report sent (each data
+     * packet's only to Saga2's sender, which waits for it).
+     */
+    private void takeFile(byte[] packet, boolean saga2) {
         try {
             byte status = files.take(packet);
             if (status == 7) note("file kept: " + files.kept);
-            report(R_UPGRADE, status, packet[2]);
+            if (status != 9 || saga2) report(R_UPGRADE, status, packet[2]);
         } catch (IOException e) {
             note("file not kept: " + e);
             report(R_UPGRADE, (byte) 2, packet[2]);
         }
+    }
+
+    /**
+     * An upgrade command after a firmware was pushed through the controller: the file whose MD5
+     * the command names (the first 16 hex digits, where it gives one) is installed, the version
+     * it upgrades goes up, and report 0x63 says 0 (done), or 5 when the MD5 is not the file's.
+     */
+    private boolean applyPushed(byte cmd, byte[] c) {
+        File f = files.firmware;
+        if (f == null || f.equals(files.applied)) return false;
+        files.applied = f;
+        try {
+            String md5 = DroneFiles.md5(java.nio.file.Files.readAllBytes(f.toPath()));
+            if (c.length >= 16 && !md5.substring(0, 16).equalsIgnoreCase(new String(c, c.length - 16, 16, StandardCharsets.US_ASCII))) {
+                report(R_UPGRADE, (byte) 5, (byte) 0);
+                return true;
+            }
+        } catch (IOException e) {
+            report(R_UPGRADE, (byte) 2, (byte) 0);
+            return true;
+        }
+        synchronized (state) {
+            if (cmd == GduCommunication.CMD_UPDATE_FM) {
+                state.flyMain = c[0];
+                state.flySub = c[1];
+            } else if (cmd == GduCommunication.CMD_UPDATE_BATTERY) {
+                state.batteryVersion++;
+            }
+        }
+        note("firmware installed: " + f.getName());
+        schedule(() -> report(R_UPGRADE, (byte) 0, (byte) 0), 1000);
+        return true;
     }
 
     /** The last file the app pushed through the controller, null before any. */
@@ -595,6 +630,7 @@ public class DroneStandIn {
             case GduCommunication.CMD_UPDATE_HOLDER:
             case GduCommunication.CMD_UPDATE_AP12:
                 ack(serial, cmd, true);
+                if (applyPushed(cmd, c)) break;
                 // the upgrade reports: 6 started, then 7 done
                 report(R_UPGRADE, (byte) 6);
                 schedule(() -> report(R_UPGRADE, (byte) 7), 1000);

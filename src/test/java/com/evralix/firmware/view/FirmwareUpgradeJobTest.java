@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
@@ -19,7 +21,9 @@ import com.evralix.drone.FirmwareType;
 import com.evralix.drone.FirmwareUpdateBean;
 import com.evralix.firmware.UpgradeUtils;
 import com.evralix.host.AppDriver;
+import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.pro2.R;
+import com.evralix.usb_lib.manager.GduUsbManager;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.DatagramSocket;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -46,12 +52,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import controller.ControllerStandIn;
+import drone.DroneStandIn;
+
 /**
  * J43 firmware upgrade, its download half: FirmwareUpdateActivity, opened with the firmware the
  * vendor's check offered ("update_firmware"), downloads the package over the phone's Wi-Fi
  * (FirmwareVersionUpdateHelper → FlyVersionUpdatePresenter → FlyVersionUpdateBiz, NoHttp) into the
  * upgrade folder, checks its MD5 and, with no drone connected, waits on the reconnect page for
- * the upload. The vendor's file server is a local HTTP server on a free port (the URL comes from
+ * the upload; once the remote controller is plugged in, the retry uploads the package through it
+ * (FlyVersionUpdateBiz.uploadSaga, UsbUpdateFile_Saga) and the drone installs it. The vendor's file server is a local HTTP server on a free port (the URL comes from
  * the vendor's answer).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +70,9 @@ public class FirmwareUpgradeJobTest {
     private final byte[] firmware = new byte[300_000];
     private HttpServer vendor;
     private ActivityController<FirmwareUpdateActivity> screen;
+    private final AppDriver phone = new AppDriver();
+    private DroneStandIn drone;
+    private ControllerStandIn rc;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +86,7 @@ public class FirmwareUpgradeJobTest {
             }
         });
         vendor.start();
-        new AppDriver().surroundings("HOME", 22.5431, 113.9480);
+        phone.surroundings("HOME", 22.5431, 113.9480);
         // only the home Wi-Fi is up (no mobile data, which would ask first)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
@@ -86,6 +99,9 @@ public class FirmwareUpgradeJobTest {
 
     @After
     public void tearDown() {
+        if (GduApplication.getSingleApp().gduCommunication != null) GduApplication.getSingleApp().gduCommunication.onDestory();
+        if (rc != null) rc.stop();
+        if (drone != null) drone.stop();
         vendor.stop(0);
         if (screen != null) screen.pause().stop().destroy();
     }
@@ -125,6 +141,14 @@ public class FirmwareUpgradeJobTest {
         assertTrue(what, ok.getAsBoolean());
     }
 
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static boolean shown(FirmwareUpdateActivity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -142,6 +166,34 @@ public class FirmwareUpgradeJobTest {
         assertTrue(a.findViewById(R.id.re_connect_textview).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.drone_disconnet), ShadowToast.getTextOfLatestToast());
+
+        // with the remote controller plugged in (MainActivity's GduUsbManager), the retry uploads
+        // the package through it (UsbUpdateFile_Saga) and the drone installs it
+        int dronePort;
+        try (DatagramSocket s = new DatagramSocket(0); DatagramSocket app = new DatagramSocket(0)) {
+            dronePort = s.getLocalPort();
+            GlobalVariable.UDPSOCKETPORT = app.getLocalPort();  // as SplashActivity picks it
+        }
+        drone = new DroneStandIn(dronePort, 0, Files.createTempDirectory("drone").toFile(), 22.5431, 113.9470, true);
+        drone.start();
+        rc = new ControllerStandIn(0, new InetSocketAddress(InetAddress.getLoopbackAddress(), dronePort));
+        rc.start();
+        GduUsbManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
+        phone.usbAttach(rc.getPort());
+        until("linked through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
+        int version = drone.getState().batteryVersion;
+        assertTrue(a.findViewById(R.id.re_connect_textview).performClick());
+        assertEquals(a.getString(R.string.uploading), ((TextView) a.findViewById(R.id.up_down_status_textview)).getText().toString());
+        // the app waits for the controller to pair (about 20 s) before it sends: the clock runs 5 times as fast
+        for (int i = 0; i < 1200 && drone.getState().batteryVersion == version; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals("battery.hex", drone.lastFileKept().getName());
+        assertArrayEquals(firmware, Files.readAllBytes(drone.lastFileKept().toPath()));
+        assertEquals(version + 1, drone.getState().batteryVersion);
+        until("the install reported", () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.install_success)));
     }
 
     @Test

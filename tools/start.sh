@@ -2,7 +2,7 @@
 # The README's start command: builds the app, starts the stand-ins it talks to (the drone: UDP 7088,
 # its HTTP file interface on port 80 and its control input on UDP 7089; the vendor's web API on port
 # 18088, reached as the app's HTTP proxy; the remote controller, whose USB cable "usb attach" plugs in
-# on TCP 7090) and runs the app from its launcher under Robolectric in a
+# on TCP 7090, with its web pages on HTTP 8002) and runs the app from its launcher under Robolectric in a
 # small shell that plays the phone: it reads typed lines (PhoneShell.USAGE) and prints what the
 # screen shows after each. PHONE_SSID sets the Wi-Fi the phone has joined (default: the drone's);
 # PHONE_PERMISSIONS=refused starts with the app's permissions refused. PHONE_FILES, DRONE_FILES and
@@ -35,7 +35,7 @@ trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 java -cp target/classes drone.DroneStandIn --udp-port 7088 --http-port "${DRONE_HTTP_PORT:-80}" \
   --dir target/run/drone --quiet --control-port 7089 > target/run/drone.log 2>&1 &
 pids+=($!)
-java -cp target/classes controller.ControllerStandIn --port 7090 --drone-port 7088 > target/run/controller.log 2>&1 &
+java -cp target/classes controller.ControllerStandIn --port 7090 --drone-port 7088 --http-port 8002 > target/run/controller.log 2>&1 &
 pids+=($!)
 java -Djavax.net.ssl.keyStore=$tls -Djavax.net.ssl.keyStorePassword=standin -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
 pids+=($!)

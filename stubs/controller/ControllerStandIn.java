@@ -14,6 +14,12 @@
  * software runs; 0 would be its upgrade mode, waiting for a firmware, which the app then resends). 132 carries a datagram to the drone (UDP, --drone-port on 127.0.0.1), as 0x90 does
  * the file packets UsbUpdateFile_Saga pushes; 103 keeps the pairing (frequency) code and 111 the
  * video flip the app sets.
+ *
+ * Its web pages (/goform/*, the gduclient.wifi actions) on --http-port (8002, where the app reaches
+ * them through the USB link): WifiScan lists the drone while it answers (its SSID, --drone-ssid),
+ * Wifiwlan pairs with the one named (wlanssid) when the scan lists it, WifiDisconnect unpairs,
+ * WifiChannel reads or sets (channel) the channel, Wifissid gives the controller's own name,
+ * WifiCountry keeps the country, WifiRestart restarts its Wi-Fi. Each answers {"result": ...}.
  */
 package controller;
 
@@ -44,10 +50,73 @@ public class ControllerStandIn {
     private final ByteArrayOutputStream fromDrone = new ByteArrayOutputStream();
     private volatile byte[] frequencyId;
     private volatile boolean reversed;
+    private final String droneSsid;
+    private volatile String pairedWith, country = "CN";
+    private volatile int channel = 157;
+    private com.sun.net.httpserver.HttpServer web;
 
     public ControllerStandIn(int port, InetSocketAddress drone) throws IOException {
+        this(port, drone, "GDU_O2_A_0001");
+    }
+
+    public ControllerStandIn(int port, InetSocketAddress drone, String droneSsid) throws IOException {
         this.drone = drone;
+        this.droneSsid = droneSsid;
         this.server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+    }
+
+    /** Serves the controller's web pages on that port (0: a free one); returns the port. */
+    public int serveWeb(int port) throws IOException {
+        web = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        web.createContext("/goform/", ex -> {
+            String page = ex.getRequestURI().getPath().substring("/goform/".length());
+            java.util.Map<String, String> q = new java.util.HashMap<>();
+            String query = ex.getRequestURI().getRawQuery();
+            for (String kv : query == null ? new String[0] : query.split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) q.put(kv.substring(0, eq), java.net.URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+            }
+            String result = goform(page, q);
+            byte[] body = ("{\"result\":" + (result == null ? "\"\"" : quote(result)) + "}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(result == null ? 404 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        web.start();
+        return web.getAddress().getPort();
+    }
+
+    private String goform(String page, java.util.Map<String, String> q) {
+        boolean seen = System.currentTimeMillis() - droneHeard < 3000;
+        switch (page) {
+            case "WifiScan":
+                return seen ? "{\"wifi\":[" + quote(droneSsid) + "],\"signal\":[\"-45\"]}" : "{\"wifi\":[],\"signal\":[]}";
+            case "Wifiwlan":
+                if (!seen || !droneSsid.equals(q.get("wlanssid"))) return "fail";
+                pairedWith = droneSsid;
+                System.out.println("web: paired with " + pairedWith);
+                return "ok";
+            case "WifiDisconnect":
+                pairedWith = null;
+                return "ok";
+            case "WifiChannel":
+                if (q.containsKey("channel")) channel = Integer.parseInt(q.get("channel"));
+                return String.valueOf(channel);
+            case "Wifissid":
+                return "GDU_RC_" + getPort();
+            case "WifiCountry":
+                if (q.containsKey("country")) country = q.get("country");
+                return country;
+            case "WifiRestart":
+                return "ok";
+            default:
+                return null;
+        }
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     public int getPort() {
@@ -59,18 +128,23 @@ public class ControllerStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = 7090, dronePort = 7088;
+        int port = 7090, dronePort = 7088, httpPort = 0;
+        String ssid = "GDU_O2_A_0001";
         for (int k = 0; k < args.length; k++) {
             if (args[k].equals("--port")) port = Integer.parseInt(args[++k]);
             else if (args[k].equals("--drone-port")) dronePort = Integer.parseInt(args[++k]);
+            else if (args[k].equals("--http-port")) httpPort = Integer.parseInt(args[++k]);
+            else if (args[k].equals("--drone-ssid")) ssid = args[++k];
             else {
-                System.err.println("usage: controller.ControllerStandIn [--port 7090] [--drone-port 7088]");
+                System.err.println("usage: controller.ControllerStandIn [--port 7090] [--drone-port 7088] [--http-port 8002] [--drone-ssid S]");
                 System.exit(2);
             }
         }
-        ControllerStandIn rc = new ControllerStandIn(port, new InetSocketAddress(InetAddress.getLoopbackAddress(), dronePort));
+        ControllerStandIn rc = new ControllerStandIn(port, new InetSocketAddress(InetAddress.getLoopbackAddress(), dronePort), ssid);
         rc.start();
-        System.out.println("controller stand-in: USB cable on TCP 127.0.0.1:" + rc.getPort() + ", drone on UDP " + dronePort);
+        if (httpPort > 0) rc.serveWeb(httpPort);
+        System.out.println("controller stand-in: USB cable on TCP 127.0.0.1:" + rc.getPort() + ", drone on UDP " + dronePort
+                + (httpPort > 0 ? ", web pages on HTTP " + httpPort : ""));
         Thread.currentThread().join();
     }
 
@@ -92,6 +166,7 @@ public class ControllerStandIn {
         } catch (IOException ignored) {
         }
         if (udp != null) udp.close();
+        if (web != null) web.stop(0);
     }
 
     private void droneLoop() {

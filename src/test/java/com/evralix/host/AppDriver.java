@@ -156,12 +156,14 @@ public class AppDriver {
     public void usbDetach() {
         UsbManager um = (UsbManager) app().getSystemService(Context.USB_SERVICE);
         UsbAccessory[] rc = um.getAccessoryList();
-        PhoneUsb.unplug();
         shadowOf(um).setAttachedUsbAccessory(null);
         if (rc != null) {
             app().sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, rc[0]));
         }
         charging(0);
+        // the cable goes as the phone tells the app, at once (the app's reads end until it stops)
+        PhoneUsb.unplug();
+        shadowOf(Looper.getMainLooper()).idle();
         idle(100);
     }
 

@@ -37,7 +37,7 @@ java -cp target/classes drone.DroneStandIn --udp-port 7088 --http-port "${DRONE_
 pids+=($!)
 java -cp target/classes controller.ControllerStandIn --port 7090 --drone-port 7088 --http-port 8002 > target/run/controller.log 2>&1 &
 pids+=($!)
-java -Djavax.net.ssl.keyStore=$tls -Djavax.net.ssl.keyStorePassword=standin -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
+java -Djavax.net.ssl.keyStore=$tls -Djavax.net.ssl.keyStorePassword=standin -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web --controller-web 127.0.0.1:8002 > target/run/web.log 2>&1 &
 pids+=($!)
 echo "stand-ins: drone (log target/run/drone.log), controller on USB (usb attach; target/run/controller.log), web API (log target/run/web.log: verification codes)" >&2
 java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \

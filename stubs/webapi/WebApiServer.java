@@ -15,7 +15,8 @@
  * through javax.net.ssl.trustStore); the requests inside are routed the same way.
  *
  * Usage: java [-Djavax.net.ssl.keyStore=FILE -Djavax.net.ssl.keyStorePassword=P] -cp CLASSES
- *        webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS]
+ *        webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS] [--controller-web HOST:PORT]
+ * --controller-web hands the remote controller's web pages (/goform/*) to its stand-in there.
  * DIR holds updates.json (see Files), the update files, and the uploads (DIR/uploads).
  * Every answer of /api/... is {"error":code,"msg":..,"data":..}; 0 is success, 100001 an unknown or
  * expired access_token (the app clears it and opens login).
@@ -90,6 +91,8 @@ public final class WebApiServer {
     private final Content content;
     private final Files files;
     private final Outside outside = new Outside();
+    /** host:port of the remote controller stand-in's web pages (/goform/*), null when none. */
+    String controllerWeb;
     private HttpServer server;
     private ServerSocket proxy;
     private SSLContext tls;
@@ -113,6 +116,7 @@ public final class WebApiServer {
         int port = -1;
         String dir = null;
         long ttl = DEFAULT_TOKEN_TTL_S;
+        String controller = null;
         for (int k = 0; k < args.length; k++) {
             String a = args[k];
             String v = k + 1 < args.length ? args[k + 1] : null;
@@ -125,13 +129,16 @@ public final class WebApiServer {
             } else if (a.equals("--token-ttl") && v != null) {
                 ttl = Long.parseLong(v);
                 k++;
+            } else if (a.equals("--controller-web") && v != null) {
+                controller = v;
+                k++;
             } else {
                 dir = null;
                 break;
             }
         }
         if (port < 0 || dir == null) {
-            System.err.println("usage: java -cp CLASSES webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS]");
+            System.err.println("usage: java -cp CLASSES webapi.WebApiServer --port N --dir DIR [--token-ttl SECONDS] [--controller-web HOST:PORT]");
             System.exit(2);
         }
         File d = new File(dir);
@@ -139,7 +146,9 @@ public final class WebApiServer {
             System.err.println("cannot make " + d);
             System.exit(2);
         }
-        new WebApiServer(port, d, ttl * 1000).start();
+        WebApiServer server = new WebApiServer(port, d, ttl * 1000);
+        server.controllerWeb = controller;
+        server.start();
     }
 
     /** Starts listening; returns the port. */
@@ -311,6 +320,23 @@ public final class WebApiServer {
             }
             log(r.method + " " + r.host + path + " -> error " + answer.get("error"));
             r.sendJson(200, answer);
+            return;
+        }
+        if (path.startsWith("/goform/") && controllerWeb != null) {
+            // the remote controller's web pages, at the address the app names for them over its Wi-Fi
+            log(r.method + " " + r.host + path + " (the controller)");
+            String query = r.ex.getRequestURI().getRawQuery();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + controllerWeb
+                    + r.ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query)).openConnection(java.net.Proxy.NO_PROXY);
+            int code = c.getResponseCode();
+            byte[] body;
+            try (java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                body = in == null ? new byte[0] : in.readAllBytes();
+            }
+            r.ex.getResponseHeaders().set("Content-Type", "application/json");
+            r.ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) r.ex.getResponseBody().write(body);
+            r.ex.close();
             return;
         }
         if (path.equals("/data/2.5/weather")) {

@@ -21,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J60 the other USB engines (dormant: no remote controller is attached to this phone). What is
- * reachable is the manifest's ArAccessoryReceiver deciding when to start ArAccessoryService: at
- * once when an accessory is attached, and after USB charging only if an accessory is there.
+ * J60 the other USB engines (dormant: the manifest gives ArAccessoryReceiver no filter, as the
+ * first commit starts it nowhere; the controller's accessory belongs to the Saga engine). What the
+ * receiver decides when handed a broadcast is when to start ArAccessoryService: at once when an
+ * accessory is attached, and after USB charging only if an accessory is there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbEnginesJobTest {

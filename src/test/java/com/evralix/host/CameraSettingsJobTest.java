@@ -114,11 +114,18 @@ public class CameraSettingsJobTest {
         View panel = visible(phone.find("zorro_camera_setting_view"), phone.find("zoom_camera_setting_view"));
         ViewGroup ev = (ViewGroup) panel.findViewById(R.id.ev_setting_view);
         ViewGroup gallery = (ViewGroup) ev.getChildAt(0);
+        android.widget.TextView shown = (android.widget.TextView) gallery.getChildAt(2);
+        phone.idle(1000);
         gallery.getChildAt(gallery.getChildCount() - 1).performClick();
+        String chosen = shown.getText().toString();
         until("EV set on the drone", () -> {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_IMG_SET);
             return p != null && p.length >= 2 && p[0] == 1;
         });
+        // opened again, the panel reads the EV back from the drone and shows the one chosen
+        phone.click("icon_camera");
+        phone.idle(1000);
+        assertEquals(chosen, shown.getText().toString());
     }
 
     @Test
@@ -138,6 +145,25 @@ public class CameraSettingsJobTest {
         until("pseudo colour set on the drone", () -> {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_COLOR);
             return p != null && p.length == 1 && p[0] == 3;
+        });
+    }
+
+    @Test
+    public void zoom30xGimbalGetsItsOwnSettingsPanel() {
+        // J19 on a 30x zoom gimbal (type 0x0B): the settings hub opens with the zoom camera's
+        // panel on its camera tab, whose anti-flicker choice goes to the drone
+        drone.getState().gimbalType = 0x0B;
+        openFlightScreen();
+        until("30x gimbal known", () -> GlobalVariable.gimbalType == GimbalType.ByrdT_30X_Zoom);
+        phone.click("iv_zorroRealcontrol_set");
+        assertTrue(phone.current() instanceof PlaneSetActivity);
+        phone.click("rl_set_camera");
+        assertTrue(phone.find("layout_ll_set_30x_camera").isShown());
+        GduSettingOptionView flicker = (GduSettingOptionView) phone.find("ov_anti_flicker");
+        flicker.onClick(optionAt(flicker, 2));
+        until("anti-flicker set on the drone", () -> {
+            byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_ANTI_FLICKER);
+            return p != null && p.length == 1 && p[0] == 2;
         });
     }
 

@@ -38,6 +38,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -542,6 +543,12 @@ public class AppDriver {
         return t == null ? "" : t.toString().replace('\n', ' ').trim();
     }
 
+    /** The word a view without text shows a reader (its content description), as the user reads it. */
+    private static String described(View v) {
+        CharSequence d = v.getContentDescription();
+        return d == null ? "" : d.toString().replace('\n', ' ').trim();
+    }
+
     /** The views in the windows, top window first, that match: by id, or (id 0) by shown text. */
     private List<View> matches(int id, String text) {
         List<View> out = new ArrayList<>();
@@ -555,8 +562,8 @@ public class AppDriver {
 
     private static void collect(View v, int id, String text, List<View> out) {
         if (id != 0 ? v.getId() == id : text.startsWith("*")
-                ? shownText(v).toLowerCase().contains(text.substring(1).toLowerCase())
-                : shownText(v).equalsIgnoreCase(text)) {
+                ? (shownText(v) + "\n" + described(v)).toLowerCase().contains(text.substring(1).toLowerCase())
+                : shownText(v).equalsIgnoreCase(text) || described(v).equalsIgnoreCase(text)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -887,12 +894,17 @@ public class AppDriver {
         boolean seen = !blank || sizeless(v) && v.isClickable();
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
         String hint = v instanceof EditText && text.isEmpty() ? shownText(v) : "";
-        if (seen && (id != null || !text.isEmpty() || !hint.isEmpty())) {
+        String word = text.isEmpty() && hint.isEmpty() ? described(v) : "";
+        if (seen && (id != null || !text.isEmpty() || !hint.isEmpty() || !word.isEmpty())) {
             for (int i = 0; i < depth; i++) sb.append("  ");
             sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (!text.isEmpty()) sb.append(" \"").append(text.replace('\n', ' ')).append('"');
             if (!hint.isEmpty()) sb.append(" hint \"").append(hint).append('"');
+            if (!word.isEmpty()) sb.append(" {").append(word).append('}');
             if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
+            else if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append(" [checked]");
+            // selected as a whole: a selected row or tab, not each view inside it
+            if (v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected())) sb.append(" [selected]");
             if (!v.isEnabled()) sb.append(" [disabled]");
             if (blank) sb.append(" [0 px]");
             if (v instanceof AdapterView) sb.append(" (").append(((AdapterView<?>) v).getCount()).append(" rows)");

@@ -636,6 +636,8 @@ public class AppDriver {
 
     /** Why a finger can't reach v, or null when it can. */
     private String unreachable(View v, String name) {
+        if (!outside.isEmpty()) return name + " is under another app's screen (back or answer first)";
+        if (question != null) return name + " is under the phone's question (allow or deny first)";
         List<View> ws = windows();
         View root = v.getRootView();
         for (int i = ws.size() - 1; i >= 0 && ws.get(i) != root; i--) {

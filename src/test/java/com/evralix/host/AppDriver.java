@@ -910,6 +910,9 @@ public class AppDriver {
             if (!v.isEnabled()) sb.append(" [disabled]");
             if (blank) sb.append(" [0 px]");
             if (v instanceof AdapterView) sb.append(" (").append(((AdapterView<?>) v).getCount()).append(" rows)");
+            if (v instanceof com.amap.api.maps.TextureMapView) {
+                sb.append(" (").append(((com.amap.api.maps.TextureMapView) v).getMap().getMapScreenMarkers().size()).append(" markers)");
+            }
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
                 sb.append(" (").append(((RecyclerView) v).getAdapter().getItemCount()).append(" items)");
             }

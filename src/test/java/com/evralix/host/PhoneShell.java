@@ -51,13 +51,36 @@ public class PhoneShell {
         }
     }
 
+    /** The app's line where the exception arose, as " (at Class.method:line)", or "". */
+    private static String appFrame(Throwable e) {
+        for (StackTraceElement f : e.getStackTrace()) {
+            if (f.getClassName().startsWith("com.evralix.") && !f.getClassName().startsWith("com.evralix.host.")) {
+                return " (at " + f.getClassName() + "." + f.getMethodName() + ":" + f.getLineNumber() + ")";
+            }
+        }
+        return "";
+    }
+
+    /** Where the app called System.exit, as " (in Class.method:line)", or "" when not found. */
+    private static String exitCaller() {
+        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+            for (int i = 0; i < st.length - 1; i++) {
+                if (st[i].getClassName().equals("java.lang.System") && st[i].getMethodName().equals("exit")) {
+                    StackTraceElement c = st[i + 1];
+                    return " (System.exit in " + c.getClassName() + "." + c.getMethodName() + ":" + c.getLineNumber() + ")";
+                }
+            }
+        }
+        return "";
+    }
+
     @Test
     public void run() throws Exception {
         AppDriver phone = new AppDriver();
         boolean[] quit = {false};
         // the app may end its process (System.exit), as on a phone where it closes
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            if (!quit[0]) System.out.println("\n== the app ended its process");
+            if (!quit[0]) System.out.println("\n== the app ended its process" + exitCaller());
         }));
         phone.surroundings(System.getProperty("phone.ssid", "GDU_O2_A_0001"), 22.5431, 113.9480);
         if ("refused".equals(System.getProperty("phone.permissions"))) phone.refusePermissions();
@@ -134,7 +157,7 @@ public class PhoneShell {
                 // the shell's own refusals say why; anything else is the app's
                 boolean ours = e.getStackTrace().length > 0
                         && e.getStackTrace()[0].getClassName().startsWith(AppDriver.class.getName());
-                System.out.println(phone.toasts() + "! " + (ours ? e.getMessage() : e.toString()));
+                System.out.println(phone.toasts() + "! " + (ours ? e.getMessage() : e + appFrame(e)));
             }
             System.out.print("> ");
             System.out.flush();

@@ -37,7 +37,7 @@ pids+=($!)
 java -Djavax.net.ssl.keyStore=$tls -Djavax.net.ssl.keyStorePassword=standin -cp target/classes webapi.WebApiServer --port 18088 --dir target/run/web > target/run/web.log 2>&1 &
 pids+=($!)
 echo "stand-ins: drone (log target/run/drone.log), web API (log target/run/web.log: verification codes)" >&2
-java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18088 \
   -Dhttp.nonProxyHosts='localhost|127.*|[::1]' -Djavax.net.ssl.trustStore=$tls -Djavax.net.ssl.trustStorePassword=standin \
   -Dphone.ssid="${PHONE_SSID:-GDU_O2_A_0001}" -Dphone.permissions="${PHONE_PERMISSIONS:-granted}" \

@@ -479,9 +479,18 @@ public class AppDriver {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+            for (View w : windows()) drawScrolls(w);
             settle();
         }
         settle();
+    }
+
+    /** What the phone's next frame does for a pager moving to a page: its scroll goes on (computeScroll). */
+    private static void drawScrolls(View v) {
+        if (v instanceof ViewPager) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawScrolls(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /**

@@ -41,6 +41,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,10 +122,10 @@ public class AppDriver {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        // the phone's networks: the Wi-Fi joined, mobile data down while on Wi-Fi
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        // on Wi-Fi the phone's mobile data rests, as a phone leaves it
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + ssid + "\"");
@@ -518,9 +519,18 @@ public class AppDriver {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+            for (View w : windows()) drawScrolls(w);
             settle();
         }
         settle();
+    }
+
+    /** What the phone's next frame does for a pager moving to a page: its scroll goes on (computeScroll). */
+    private static void drawScrolls(View v) {
+        if (v instanceof ViewPager) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawScrolls(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /**
@@ -586,6 +596,12 @@ public class AppDriver {
         return t == null ? "" : t.toString().replace('\n', ' ').trim();
     }
 
+    /** The word a view without text shows a reader (its content description), as the user reads it. */
+    private static String described(View v) {
+        CharSequence d = v.getContentDescription();
+        return d == null ? "" : d.toString().replace('\n', ' ').trim();
+    }
+
     /** The views in the windows, top window first, that match: by id, or (id 0) by shown text. */
     private List<View> matches(int id, String text) {
         List<View> out = new ArrayList<>();
@@ -599,8 +615,8 @@ public class AppDriver {
 
     private static void collect(View v, int id, String text, List<View> out) {
         if (id != 0 ? v.getId() == id : text.startsWith("*")
-                ? shownText(v).toLowerCase().contains(text.substring(1).toLowerCase())
-                : shownText(v).equalsIgnoreCase(text)) {
+                ? (shownText(v) + "\n" + described(v)).toLowerCase().contains(text.substring(1).toLowerCase())
+                : shownText(v).equalsIgnoreCase(text) || described(v).equalsIgnoreCase(text)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -673,6 +689,8 @@ public class AppDriver {
 
     /** Why a finger can't reach v, or null when it can. */
     private String unreachable(View v, String name) {
+        if (!outside.isEmpty()) return name + " is under another app's screen (back or answer first)";
+        if (question != null) return name + " is under the phone's question (allow or deny first)";
         List<View> ws = windows();
         View root = v.getRootView();
         for (int i = ws.size() - 1; i >= 0 && ws.get(i) != root; i--) {
@@ -931,12 +949,17 @@ public class AppDriver {
         boolean seen = !blank || sizeless(v) && v.isClickable();
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
         String hint = v instanceof EditText && text.isEmpty() ? shownText(v) : "";
-        if (seen && (id != null || !text.isEmpty() || !hint.isEmpty())) {
+        String word = text.isEmpty() && hint.isEmpty() ? described(v) : "";
+        if (seen && (id != null || !text.isEmpty() || !hint.isEmpty() || !word.isEmpty())) {
             for (int i = 0; i < depth; i++) sb.append("  ");
             sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (!text.isEmpty()) sb.append(" \"").append(text.replace('\n', ' ')).append('"');
             if (!hint.isEmpty()) sb.append(" hint \"").append(hint).append('"');
+            if (!word.isEmpty()) sb.append(" {").append(word).append('}');
             if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
+            else if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append(" [checked]");
+            // selected as a whole: a selected row or tab, not each view inside it
+            if (v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected())) sb.append(" [selected]");
             if (!v.isEnabled()) sb.append(" [disabled]");
             if (v instanceof TextureMapView) sb.append(" (").append(((TextureMapView) v).getMap()).append(')');
             if (blank) sb.append(" [0 px]");

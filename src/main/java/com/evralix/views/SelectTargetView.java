@@ -118,6 +118,8 @@ public class SelectTargetView extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // the box is drawn here: a scrolling parent must not take the drag
+                getParent().requestDisallowInterceptTouchEvent(true);
                 isSelecting = true;
                 downPoint.set(x, y);
                 trackRect.setEmpty();

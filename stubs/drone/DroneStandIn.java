@@ -13,7 +13,9 @@
  * satellites, height, distance, battery and versions, 0xBD and 0x8C flight state and GPS, 0x81
  * gimbal and SD card, 0x91 link quality) go every 250 ms to the address the app's frames come
  * from. Repeating reports (photo 0x24, video 0x26, format 0x2E, gimbal check 0x1C, upgrade 0x63,
- * AGPS 0x69, compass calibration 0x11, target tracking 0x32) follow the commands that start them. A USB disk put in (insertUsbDisk) gets the
+ * AGPS 0x69, compass calibration 0x11, target tracking 0x32) follow the commands that start them;
+ * the low-battery return countdown 0x5B (seconds left) goes once a second while the battery is low
+ * in flight, and the self-check word in 0xBD says the battery is low or critically low. A USB disk put in (insertUsbDisk) gets the
  * drone's photos and videos, with a 0x94 report per file, until done or the app's 0x93.
  *
  * HTTP (DroneHttp): the drone's file interface /uav.cgi and /internal/data/gdulog.tar.gz, served
@@ -61,6 +63,7 @@ public class DroneStandIn {
     public static final byte R_USB_BACKUP = (byte) 0x94;
     public static final byte R_TRACK = 0x32;
     public static final byte R_COMPASS = 0x11;
+    public static final byte R_LOW_BATTERY = 0x5B;
 
     private static final int TICK_MS = 250;
 
@@ -793,6 +796,8 @@ public class DroneStandIn {
             if (tickCount % 4 == 0 && state.recording) {
                 report(R_VIDEO, videoState());
             }
+            int countdown = tickCount % 4 == 0 ? state.lowBatteryTick() : -1;
+            if (countdown >= 0) report(R_LOW_BATTERY, (byte) countdown);
             if (tickCount % 4 == 0 && usbQueue != null) {
                 backUpNextFile();
             }
@@ -847,6 +852,7 @@ public class DroneStandIn {
             put(b, 4, be32(Float.floatToIntBits((float) st.homeLat)));
             put(b, 8, be32(Float.floatToIntBits((float) st.homeLon)));
             put(b, 12, le16(st.backHeight));
+            put(b, 22, le32(st.selfCheck()));
             put(b, 79, le32((int) Math.round(st.lon * 1e7)));
             put(b, 83, le32((int) Math.round(st.lat * 1e7)));
         }

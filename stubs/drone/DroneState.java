@@ -21,6 +21,16 @@ public class DroneState {
     public static final byte BACK_NONE = 0;
     public static final byte BACK_RETURNING = 2;
 
+    /**
+     * Battery levels (%) of the drone's voltage warnings, bits 2 (level 1) and 3 (level 2) of the
+     * self-check word: the app's screen marks the battery red from 30 % and critically low from
+     * 15 %. At BATTERY_RETURN and below (the app lets no drone take off below 21 %) a flying drone counts
+     * down to its low-battery return home (report 0x5B).
+     */
+    public static final int BATTERY_LOW = 30, BATTERY_CRITICAL = 15, BATTERY_RETURN = 20;
+    /** Seconds the drone counts down before its low-battery return home. */
+    public static final int LOW_BATTERY_COUNTDOWN = 10;
+
     /** Height reached by one-key take-off, in 1/10 m. */
     public static final int TAKE_OFF_HEIGHT_DM = 12;
 
@@ -39,6 +49,8 @@ public class DroneState {
     public float yawRad = 0f;
     public short throttle = 1500, rotate = 1500, stickX = 1500, stickY = 1500;
     public boolean lowBatteryBack = true;
+    /** The low-battery return countdown running (seconds left), -1 none. */
+    public int lowBatteryCountdown = -1;
     /** Speed mode as the 0xBC frame's gear byte reports it: 2 standard (GPS), 3 sport. */
     public byte gear = 2;
 
@@ -131,6 +143,24 @@ public class DroneState {
         if (flyState != FLY_GROUND) return false;
         locked = lock;
         return true;
+    }
+
+    /** The self-check word's battery bits: 4 low (level 1), 8 critically low (level 2). */
+    public synchronized int selfCheck() {
+        return power <= BATTERY_CRITICAL ? 0x08 : power <= BATTERY_LOW ? 0x04 : 0;
+    }
+
+    /**
+     * Once a second: the low-battery return countdown to report (0x5B), or -1 for none. It runs
+     * while the drone flies at BATTERY_RETURN or below, is not returning and the app has not declined
+     * (lowBatteryBack false, until the battery is above that level again).
+     */
+    public synchronized int lowBatteryTick() {
+        if (power > BATTERY_RETURN) lowBatteryBack = true;
+        if (power > BATTERY_RETURN || flyState != FLY_AIR || backState != BACK_NONE || !lowBatteryBack) {
+            return lowBatteryCountdown = -1;
+        }
+        return lowBatteryCountdown = lowBatteryCountdown < 0 ? LOW_BATTERY_COUNTDOWN : Math.max(0, lowBatteryCountdown - 1);
     }
 
     /** Keeps a camera setting the app sends (c: the command's content). */

@@ -91,6 +91,22 @@ public class FlightScreenJobTest {
     }
 
     @Test
+    public void lowBatteryWarnsAndOffersTheReturnHome() throws Exception {
+        ZorroRealControlActivity flight = openFlightScreen();
+        takeOff();
+        // J9: the drone's low-battery bit puts the warning in the title
+        drone.getState().power = 25;
+        until("battery warning", () -> flight.getString(R.string.UAVbatteryLow).equals(phone.text("tv_layout_head_title")));
+        // its low-battery countdown brings up the return dialog; confirmed, the drone returns
+        drone.getState().power = 10;
+        until("return offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.general_title)).getText()
+                .toString().equals(flight.getString(R.string.low_battery_return)));
+        confirmDialog();
+        until("drone returning", () -> drone.getState().backState == DroneState.BACK_RETURNING);
+    }
+
+    @Test
     public void flownFlightIsKeptInTheRecordsAndListedInTheLogBrowser() throws Exception {
         openFlightScreen();
         takeOff();

@@ -321,7 +321,10 @@ public class AppDriver {
             ServiceController<? extends Service> c = services.get(name);
             try {
                 if (c == null) {
-                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), parcelled(s)).create();
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), parcelled(s));
+                    // onCreate with no looper run before the start command: the phone queues both at
+                    // once, ahead of the app's later messages (create() would run the looper between)
+                    c.get().onCreate();
                     services.put(name, c);
                 } else {
                     c.withIntent(parcelled(s));
@@ -510,6 +513,9 @@ public class AppDriver {
 
     /** Lets the app run for ms: real time for its threads, the same time for its main looper. */
     public void idle(long ms) {
+        // a service that the last action started is created and started before the looper's later
+        // messages, as on a phone (the looper's frames can move its clock well past one step)
+        runServices();
         long step = 50;
         for (long t = 0; t < ms; t += step) {
             try {

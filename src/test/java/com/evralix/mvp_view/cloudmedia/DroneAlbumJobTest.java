@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -146,9 +145,13 @@ public class DroneAlbumJobTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** The user's way in: the Media tab's Local key opens the chooser, whose drone entry opens this album. */
+    /**
+     * The user's way in: the Media tab's Local key opens the chooser, whose drone entry opens this
+     * album; the selected photo downloads through the service as the phone runs it once the screen
+     * has started it (its download event follows the start by 100 ms).
+     */
     @Test
-    public void theMediaTabsChooserOpensTheDronesAlbum() {
+    public void theMediaTabsChooserOpensTheDronesAlbumAndDownloadsTheSelectedPhoto() {
         AppDriver phone = new AppDriver();
         phone.surroundings("HOME", 22.5431, 113.9480);
         phone.launch();
@@ -164,10 +167,26 @@ public class DroneAlbumJobTest {
         waitFor("photo list from the drone", () -> a.fragments[0] != null
                 && a.fragments[0].adapterMultiMediaRecycler != null
                 && a.fragments[0].adapterMultiMediaRecycler.data.size() == 4);
+        List<MultiMediaItemBean> data = a.fragments[0].adapterMultiMediaRecycler.data;
+
+        phone.click("tv_selectType");
+        phone.click("recycler_multimedia_frag", 1);
+        assertTrue(data.get(1).isSelect);
+        phone.click("iv_cloud_donwFromDrone");
+        File got = new File(GduConfig.BaseDirectory + "/" + GduConfig.ImageFileName, NEW);
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(a.getString(R.string.Label_Cloud_Media_download_ok)); i++) phone.idle(50);
+        assertTrue("download finished", ShadowToast.showedToast(a.getString(R.string.Label_Cloud_Media_download_ok)));
+        assertTrue(got.isFile());
+        assertEquals(new File(droneDir, "pic/" + NEW).length(), got.length());
+        assertTrue(DroneDownlaodService.getTasks().isEmpty());
+        assertFalse(DroneMultimediaLandActivity.isDowning);
+        assertTrue(data.get(1).showHadDowned);
+        // the local album reloads its photo page after a download
+        assertTrue(SPUtils.getBoolean(a, "hasDownloadPic"));
     }
 
     @Test
-    public void listsTheDronePhotosAndDownloadsTheSelectedOne() {
+    public void listsTheDronePhotosNewestFirst() {
         DroneMultimediaLandActivity a = open();
         List<MultiMediaItemBean> data = a.fragments[0].adapterMultiMediaRecycler.data;
         // newest first, a month header (no path) before each month, times from the file names
@@ -177,31 +196,6 @@ public class DroneAlbumJobTest {
         assertNull(data.get(2).path);
         assertEquals(OLD, data.get(3).name);
         assertTrue(data.get(1).lastModified > data.get(3).lastModified);
-
-        click(a, R.id.tv_selectType);
-        select(a, NEW);
-        // the download service, as the system runs it once the screen has started it (Robolectric
-        // starts no services by itself, and builds this one ahead of the screen's download event)
-        Intent intent = new Intent(a, DroneDownlaodService.class);
-        DroneDownlaodService service = Robolectric.buildService(DroneDownlaodService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        click(a, R.id.iv_cloud_donwFromDrone);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(DroneDownlaodService.class.getName(), started.getComponent().getClassName());
-        try {
-            File got = new File(GduConfig.BaseDirectory + "/" + GduConfig.ImageFileName, NEW);
-            waitFor("download finished", () -> ShadowToast.showedToast(a.getString(R.string.Label_Cloud_Media_download_ok)));
-            assertTrue(got.isFile());
-            assertEquals(new File(droneDir, "pic/" + NEW).length(), got.length());
-            assertTrue(DroneDownlaodService.getTasks().isEmpty());
-            assertFalse(DroneMultimediaLandActivity.isDowning);
-            assertTrue(data.get(1).showHadDowned);
-            // the local album reloads its photo page after a download
-            assertTrue(SPUtils.getBoolean(a, "hasDownloadPic"));
-        } finally {
-            service.onDestroy();
-        }
     }
 
     @Test

@@ -92,9 +92,8 @@ public class LiveStreamJobTest {
     public void customRtmpAddressStartsTheLiveAndTheFailedConnectionIsShown() {
         ViewGroup chooser = openLiveChooser();
         ViewGroup choose = (ViewGroup) chooser.getChildAt(0);
-        ViewGroup platforms = (ViewGroup) choose.getChildAt(1);
-        platforms.getChildAt(3).performClick(); // "RTMP"
-        ViewGroup urlRow = (ViewGroup) choose.getChildAt(2);
+        phone.click("RTMP");
+        ViewGroup urlRow = (ViewGroup) choose.getChildAt(3);
         assertEquals(View.VISIBLE, urlRow.getVisibility());
         EditText url = (EditText) urlRow.getChildAt(0);
         url.setText("http://example.invalid/live");
@@ -112,8 +111,8 @@ public class LiveStreamJobTest {
     @Test
     public void tencentPushStartsTheLiveAndTheFailedConnectionIsShown() {
         ViewGroup choose = (ViewGroup) openLiveChooser().getChildAt(0);
-        ((ViewGroup) choose.getChildAt(1)).getChildAt(4).performClick(); // Tencent video live
-        ViewGroup urlRow = (ViewGroup) choose.getChildAt(2);
+        ((ViewGroup) choose.getChildAt(2)).getChildAt(1).performClick(); // Tencent video live, beside RTMP
+        ViewGroup urlRow = (ViewGroup) choose.getChildAt(3);
         ((EditText) urlRow.getChildAt(0)).setText("rtmp://127.0.0.1:1935/live/screen");
         urlRow.getChildAt(1).performClick();
         phone.idle(300);
@@ -133,7 +132,7 @@ public class LiveStreamJobTest {
     public void weiboSignInIsRefusedAndTheLoginPanelStays() {
         ViewGroup chooser = openLiveChooser();
         ViewGroup choose = (ViewGroup) chooser.getChildAt(0);
-        ((ViewGroup) choose.getChildAt(1)).getChildAt(0).performClick(); // Weibo
+        phone.click(phone.app().getString(R.string.login_weibo));
         phone.idle(100);
         assertEquals(View.GONE, choose.getVisibility());
         assertEquals(View.VISIBLE, phone.find("login_layout").getVisibility());

@@ -191,6 +191,8 @@ public class CameraSettingsJobTest {
         video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 150, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 150, 0));
         until("stop key shown", () -> phone.find("but_stop").getVisibility() == View.VISIBLE);
+        // the stop key asks the drone only once its heartbeat has told the app that follow runs
+        until("follow reported by the drone", () -> (GlobalVariable.AlgOpenType & 8) != 0);
         phone.click("but_stop");
         until("target let go", () -> drone.getState().lastSet.get(GduCommunication.CMD_VIDEO_TRACK)[0] == 4);
         until("quit key shown", () -> phone.find("but_quitOut").getVisibility() == View.VISIBLE);

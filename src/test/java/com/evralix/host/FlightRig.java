@@ -9,6 +9,7 @@ import com.evralix.config.GlobalVariable;
 import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.FreshStart;
+import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.pro2.R;
 import com.evralix.server.WifiConnConfig;
@@ -62,6 +63,14 @@ public class FlightRig extends ExternalResource {
         if (app != null && app.getWifiConnServer() != null) app.getWifiConnServer().onDestroy();
         if (app != null && app.gduCommunication != null) app.gduCommunication.onDestory();
         if (drone != null) drone.stop();
+        // a flight left in the air keeps the app's VDR log open; it is ended here, and its thread
+        // closes the file within its 500 ms sleep, so the next test's flight gets a file of its own
+        OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         WifiConnConfig.ipAddr = WifiConnConfig.ipAddr_drone;
         WifiConnConfig.port = WifiConnConfig.port_drone;

@@ -19,7 +19,8 @@
  * them through the USB link): WifiScan lists the drone while it answers (its SSID, --drone-ssid),
  * Wifiwlan pairs with the one named (wlanssid) when the scan lists it, WifiDisconnect unpairs,
  * WifiChannel reads or sets (channel) the channel, Wifissid gives the controller's own name,
- * WifiCountry keeps the country, WifiRestart restarts its Wi-Fi. Each answers {"result": ...}.
+ * WifiCountry keeps the country, WifiRestart restarts its Wi-Fi. Each answers {"result": ...}, and
+ * each request and its answer are logged to standard output.
  */
 package controller;
 
@@ -77,6 +78,7 @@ public class ControllerStandIn {
                 if (eq > 0) q.put(kv.substring(0, eq), java.net.URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
             }
             String result = goform(page, q);
+            System.out.println("web: " + page + (q.isEmpty() ? "" : " " + q) + " -> " + (result == null ? "404" : result));
             byte[] body = ("{\"result\":" + (result == null ? "\"\"" : quote(result)) + "}").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json");
             ex.sendResponseHeaders(result == null ? 404 : 200, body.length);
@@ -95,7 +97,6 @@ public class ControllerStandIn {
             case "Wifiwlan":
                 if (!seen || !droneSsid.equals(q.get("wlanssid"))) return "fail";
                 pairedWith = droneSsid;
-                System.out.println("web: paired with " + pairedWith);
                 return "ok";
             case "WifiDisconnect":
                 pairedWith = null;

@@ -6,7 +6,8 @@
  *   usb [FREE_MB]     a USB disk put into the drone (it backs its media up onto it)
  *   battery PERCENT   the battery run down (or up) to that level
  *   off / on          the drone switched off, and on again
- *   gimbal 4k|10x|30x|ir  another camera gimbal mounted (its type byte as the drone reports it)
+ *   gimbal 4k|10x|30x|ir|o2  another camera gimbal mounted (its type byte as the drone reports it)
+ *   model byrdt|5.8g|plus|gek|5.8g-binocular  the drone of another model (its heartbeat's type byte)
  */
 package drone;
 
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 public class DroneControl {
 
+    /** The model names, at the index of their type byte. */
+    private static final java.util.List<String> MODELS = java.util.Arrays.asList("5.8g", "plus", "gek", "5.8g-binocular", "byrdt");
     private final DroneStandIn drone;
     private final DatagramSocket socket;
 
@@ -78,6 +81,7 @@ public class DroneControl {
                         case "10x": type = 0x06; break;
                         case "30x": type = 0x0B; break;
                         case "ir": type = 0x0A; break;
+                        case "o2": type = 0x09; break;
                         default: throw new IllegalArgumentException(w[1]);
                     }
                     synchronized (drone.getState()) {
@@ -85,12 +89,21 @@ public class DroneControl {
                     }
                     drone.note("control: " + w[1] + " gimbal mounted");
                     return "drone: " + w[1] + " gimbal mounted";
+                case "model":
+                    byte model = (byte) MODELS.indexOf(w[1].toLowerCase());
+                    if (model < 0) break;
+                    synchronized (drone.getState()) {
+                        drone.getState().model = model;
+                    }
+                    drone.note("control: model " + w[1]);
+                    return "drone: model " + w[1];
                 default:
                     break;
             }
         } catch (RuntimeException e) {
             // a missing or bad number: the usage below
         }
-        return "drone commands: usb [FREE_MB] | battery PERCENT | off | on | gimbal 4k|10x|30x|ir";
+        return "drone commands: usb [FREE_MB] | battery PERCENT | off | on | gimbal 4k|10x|30x|ir|o2"
+                + " | model byrdt|5.8g|plus|gek|5.8g-binocular";
     }
 }

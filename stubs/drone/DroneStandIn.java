@@ -11,7 +11,8 @@
  * What a command sets is kept (DroneState) and reported by later gets and by the state frames.
  * The state frames GduUDPSocket/GetDroneInfoHelper read (25 self-check/heartbeat, 0xBC attitude,
  * satellites, height, distance, battery and versions, 0xBD and 0x8C flight state and GPS, 0x81
- * gimbal and SD card, 0x91 link quality) go every 250 ms to the address the app's frames come
+ * gimbal and SD card, 0x91 link quality; with a 10x or 30x gimbal 0xA2, the zoom camera's zoom and
+ * the 30x camera's settings) go every 250 ms to the address the app's frames come
  * from. Repeating reports (photo 0x24, video 0x26, format 0x2E, gimbal check 0x1C, upgrade 0x63,
  * AGPS 0x69, compass calibration 0x11, target tracking 0x32) follow the commands that start them;
  * the low-battery return countdown 0x5B (seconds left) goes once a second while the battery is low
@@ -52,6 +53,7 @@ public class DroneStandIn {
     public static final byte F_GIMBAL = (byte) 0x81;
     public static final byte F_WIFI_QUALITY = (byte) 0x91;
     public static final byte F_WIFI_SCAN = 111;
+    public static final byte F_ZOOM_CAMERA = (byte) 0xA2;
     /* Repeating reports (FrameParseUtil's cycle commands). */
     public static final byte R_CHECK_GIMBAL = 0x1C;
     public static final byte R_PHOTO = 0x24;
@@ -673,7 +675,7 @@ public class DroneStandIn {
         DroneState st = state;
         byte action = c.length > 0 ? c[0] : 0;
         synchronized (st) {
-            if (action == 0) {
+            if (action != 1) { // 0 normal, 2 slow-motion, 3 time-lapse start; 1 stops
                 if (st.recording || st.sdRemain <= 0) {
                     ack(serial, GduCommunication.CMD_RECORD_VIDEO, false);
                     return;
@@ -792,6 +794,10 @@ public class DroneStandIn {
             if (tickCount % 2 == 0) {
                 send((byte) tickCount, F_HEART, heartContent());
                 send((byte) tickCount, F_WIFI_QUALITY, (byte) 80, (byte) 20, (byte) 1);
+                if (state.gimbalType == 0x0B) send((byte) tickCount, F_ZOOM_CAMERA, zoomCameraState());
+            } else if (state.gimbalType == 0x0B || state.gimbalType == 0x06) {
+                // on the other ticks: the app takes one frame of a command per serial
+                send((byte) tickCount, F_ZOOM_CAMERA, zoomFrame());
             }
             if (tickCount % 4 == 0 && state.recording) {
                 report(R_VIDEO, videoState());
@@ -806,9 +812,26 @@ public class DroneStandIn {
         }
     }
 
-    /** Self-check/heartbeat frame 25 (getDroneInfoC): all checks passed, smart modes that run, ByrdT, protocol 1. */
+    /** Self-check/heartbeat frame 25 (getDroneInfoC): all checks passed, smart modes that run, the model, protocol 1. */
     byte[] heartContent() {
-        return new byte[]{0, 0, algOpenType, 0, 2, 0x04, 1, 0, 0, 1};
+        return new byte[]{0, 0, algOpenType, 0, 2, state.model, 1, 0, 0, 1};
+    }
+
+    /** The 30x camera's settings, 0xA2 report 0x0d (see DroneState.zoomBits1). */
+    byte[] zoomCameraState() {
+        DroneState st = state;
+        synchronized (st) {
+            return new byte[]{0x0d, st.zoomBits1, st.zoomBits2, st.exposureIntensity, 0, 0, 0, 0};
+        }
+    }
+
+    /** The zoom camera's frame, 0xA2 report 0x0a: video size, photo size, zoom (30x: in 0.2x steps; 10x: whole x). */
+    byte[] zoomFrame() {
+        DroneState st = state;
+        synchronized (st) {
+            int zoom = st.gimbalType == 0x06 ? st.zoomSteps / 5 : st.zoomSteps;
+            return new byte[]{0x0a, st.videoSize, st.photoSize, (byte) zoom, 0, 0, 0, 0};
+        }
     }
 
     byte[] bcContent() {

@@ -77,6 +77,16 @@ public class DroneState {
      */
     public byte cameraBits1 = 0, irColorZoom = 0, cameraBits3 = 0, cameraBits4 = 0;
     public byte irInterval = 5, irCount = 1, irLuminosity = 50, irContrast = 50;
+    /**
+     * The 30x zoom camera's settings as its 0xA2 report 0x0d packs them: byte 1 video compression
+     * (bits 6-7), anti-flicker (bits 4-5) and colour (bits 2-3: 1, 2, 0 for the app's choices 0, 1,
+     * 2); byte 2 anti-fog (bits 6-7: 2 for choice 0, 0 for 1), anti-shake (bits 4-5) and exposure
+     * mode (bits 2-3); then the exposure intensity.
+     */
+    public byte zoomBits1 = 0x04, zoomBits2 = (byte) 0x80, exposureIntensity = 0;
+    /** Zoom in steps of 0.2x (5 = 1x, up to 150 = 30x), and its motion (ZoomMotion: 0 in, 1 out, 2 stop). */
+    public int zoomSteps = 5;
+    public byte zoomMotion = 2;
     /** SD card, in the app's units (raw * 10 / 1024 = GB). */
     public short sdTotal = 3277, sdRemain = 3000;
     public boolean previewPaused = false;
@@ -92,6 +102,8 @@ public class DroneState {
     public String wifiName = "GDU_O2_A_STANDIN";
 
     // identity and versions
+    /** The model as the heartbeat's type byte gives it: 0 O2 5.8G, 1 O2 Plus, 2 O2 Gek, 3 O2 5.8G (binocular), 4 ByrdT. */
+    public byte model = 0x04;
     public String serialNumber = "STANDIN0000000001";
     /** OTA version: its build time in seconds since the epoch (2018-01-01 12:00 UTC). */
     public long otaVersion = 1514808000L;
@@ -187,6 +199,28 @@ public class DroneState {
                 break;
             case GduCommunication.CMD_SET_COLOR:
                 irColorZoom = bits(irColorZoom, 4, 0x0F, v);
+                zoomBits1 = bits(zoomBits1, 2, 0x03, v == 0 ? 1 : v == 1 ? 2 : 0);
+                break;
+            case GduCommunication.CMD_SET_VIDEO_COMPRESS:
+                zoomBits1 = bits(zoomBits1, 6, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_ANTI_FLICKER:
+                zoomBits1 = bits(zoomBits1, 4, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_ANTI_FOG:
+                zoomBits2 = bits(zoomBits2, 6, 0x03, v == 0 ? 2 : 0);
+                break;
+            case GduCommunication.CMD_SET_ANTI_SHAKE:
+                zoomBits2 = bits(zoomBits2, 4, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_EXPOSURE:
+                zoomBits2 = bits(zoomBits2, 2, 0x03, v);
+                break;
+            case GduCommunication.CMD_SET_EXPOSURE_INTENSITY:
+                exposureIntensity = (byte) v;
+                break;
+            case GduCommunication.CMD_ZOOM:
+                zoomMotion = (byte) v;
                 break;
             case GduCommunication.CMD_SET_AMPLIFICATION:
                 irColorZoom = bits(irColorZoom, 0, 0x03, v);
@@ -229,6 +263,9 @@ public class DroneState {
 
     /** Advances the flight model by dtMs milliseconds. */
     public synchronized void tick(int dtMs) {
+        // the zoom lens moves 1x a tick while the app holds zoom in or out, within the gimbal's range
+        int maxZoom = gimbalType == 0x06 ? 50 : 150;
+        if (zoomMotion == 0 || zoomMotion == 1) zoomSteps = Math.max(5, Math.min(maxZoom, zoomSteps + (zoomMotion == 0 ? 5 : -5)));
         if (flyState == FLY_GROUND) {
             heightDm = 0;
             return;

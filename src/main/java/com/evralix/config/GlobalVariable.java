@@ -196,7 +196,9 @@ public class GlobalVariable {
     public static boolean isSupprotFD;
     public static boolean is_4K_Video;
     public static boolean isExitPic;
-    public static int FPVType;
+    /** The video's type as RectUtil reads it (1 640x480, 2 1280x720, 3 1920x1080): nothing the drone
+     *  reports sets it, so it is the 1280x720 that RectUtil.getFPVWH falls back to. */
+    public static int FPVType = 2;
     public static int ppsspsIndex = -1;
     public static int heartPpsSps;
     public static boolean continuePhoto;

@@ -39,9 +39,9 @@ public class FlySetPresent implements IFlySetBiz
                 flySetBiz.setDistanceLimit(height, distance);
                 break;
             case 0x04:
-                // The speed limit always sends 200 for all three values and ignores height and
-                // distance.
-                flySetBiz.setSpeedLimit((short) 200, (short) 200, (short) 200);
+                // height carries the speed bar's value, sent as the horizontal limit; vertical and
+                // yaw stay 200. distance is ignored.
+                flySetBiz.setSpeedLimit((short) height, (short) 200, (short) 200);
                 break;
         }
     }

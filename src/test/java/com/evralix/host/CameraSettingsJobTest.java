@@ -149,12 +149,17 @@ public class CameraSettingsJobTest {
     }
 
     @Test
-    public void zoom30xGimbalGetsItsOwnSettingsPanel() {
-        // J19 on a 30x zoom gimbal (type 0x0B): the settings hub opens with the zoom camera's
-        // panel on its camera tab, whose anti-flicker choice goes to the drone
+    public void zoom30xGimbalZoomsAndGetsItsOwnSettingsPanel() {
+        // J18 on a 30x zoom gimbal (type 0x0B): holding the zoom key zooms in, and the screen shows
+        // the zoom the drone reports
         drone.getState().gimbalType = 0x0B;
         openFlightScreen();
         until("30x gimbal known", () -> GlobalVariable.gimbalType == GimbalType.ByrdT_30X_Zoom);
+        phone.touch("rl_camera_zoom_up", 50, 50, 50, 50, 1000);
+        until("zoom shown", () -> phone.find("camera_zoom_toast").isShown()
+                && phone.text("camera_zoom_toast").matches("([2-9]|[1-3][0-9])\\.[0-9]X"));
+        // J19: the settings hub opens with the zoom camera's panel on its camera tab, whose
+        // anti-flicker choice goes to the drone, and the tab opened again shows the drone's
         phone.click("iv_zorroRealcontrol_set");
         assertTrue(phone.current() instanceof PlaneSetActivity);
         phone.click("rl_set_camera");
@@ -165,6 +170,13 @@ public class CameraSettingsJobTest {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_ANTI_FLICKER);
             return p != null && p.length == 1 && p[0] == 2;
         });
+        String chosen = ((android.widget.TextView) optionAt(flicker, 2)).getText().toString();
+        phone.idle(1000);
+        phone.back();
+        phone.click("iv_zorroRealcontrol_set");
+        phone.click("rl_set_camera");
+        flicker = (GduSettingOptionView) phone.find("ov_anti_flicker");
+        assertEquals(chosen, ((android.widget.TextView) ((ViewGroup) flicker.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -191,6 +203,14 @@ public class CameraSettingsJobTest {
         video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 150, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 150, 0));
         until("stop key shown", () -> phone.find("but_stop").getVisibility() == View.VISIBLE);
+        // the box reached the drone in the video's pixels (1280x720): type 3, x, y, width, height
+        java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(drone.getState().lastSet.get(GduCommunication.CMD_VIDEO_TRACK))
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3, box.get());
+        box.getShort();
+        box.getShort();
+        short width = box.getShort(), height = box.getShort();
+        assertTrue(width + "x" + height, width > 0 && width <= 1280 && height > 0 && height <= 720);
         // the stop key asks the drone only once its heartbeat has told the app that follow runs
         until("follow reported by the drone", () -> (GlobalVariable.AlgOpenType & 8) != 0);
         phone.click("but_stop");

@@ -28,7 +28,7 @@ public class PhoneShell {
     static final String USAGE = "commands: screen | click ID [N] | click TEXT | hold ID | type ID TEXT"
             + " | touch ID X Y | drag ID X1 Y1 X2 Y2 [MS] | back | answer [FILE] | allow | deny"
             + " | notification N | drone usb [FREE_MB] | drone battery PERCENT | drone off | drone on"
-            + " | drone gimbal 4k|10x|30x|ir"
+            + " | drone gimbal 4k|10x|30x|ir|o2 | drone model byrdt|5.8g|plus|gek|5.8g-binocular"
             + " | usb attach | usb detach"
             + " | wait MS | quit";
 

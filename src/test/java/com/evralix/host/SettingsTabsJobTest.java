@@ -83,9 +83,15 @@ public class SettingsTabsJobTest {
         confirmDialog();
         until("height limit on the drone", () -> drone.getState().heightLimit == 2000 + height.getProgress() * 100);
         assertEquals(50000, drone.getState().distanceLimit);
-        // the speed bar sends the speed limit
-        phone.touch("sb_speed", 10, 50, 50, 50, 0);
-        until("speed limit on the drone", () -> drone.getState().speedH == 200);
+        // the speed bar shows its value from the start and sends the value it is moved to as the
+        // horizontal speed limit
+        SeekBar speed = (SeekBar) phone.find("sb_speed");
+        assertEquals(String.valueOf(speed.getProgress()), phone.text("tv_speedValue"));
+        phone.touch("sb_speed", 90, 50, 50, 50, 0);
+        assertTrue(speed.getProgress() > 0 && speed.getProgress() < speed.getMax());
+        assertEquals(String.valueOf(speed.getProgress()), phone.text("tv_speedValue"));
+        until("speed limit on the drone", () -> drone.getState().speedH == speed.getProgress());
+        assertEquals(200, drone.getState().speedV);
         assertEquals(480, distance.getProgress());
     }
 
@@ -96,6 +102,11 @@ public class SettingsTabsJobTest {
         phone.click("tv_mode_select");
         phone.click("tv_anima_sport_mode");
         until("sport mode reported by the drone", () -> GlobalVariable.DroneFlyMode == 0);
+        // the tab opened again shows the mode the drone reports
+        phone.back();
+        phone.idle(1100);
+        phone.click("iv_zorroRealcontrol_set");
+        phone.click("rl_set_control");
         assertEquals(phone.app().getString(R.string.mode_sport), phone.text("tv_mode_select"));
         // the flying mode's rows: Smart, then Beginner
         phone.click("iv_switch_control_mode");

@@ -345,12 +345,12 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
 
     //遥控器（速度模式）
     private void showFlyMode() {
-        // flyMode is copied from GlobalVariable when the helper is built. A value of 8 shows
+        // flyMode is copied from GlobalVariable when the helper is built. A value of 0 shows
         // sport, and any other value shows standard.
         tv_mode_select.setSelected(true);
-        if (flyMode == 8) {
+        if (flyMode == 0) {
             tv_mode_select.setText(activity.getString(R.string.mode_sport));
-        } else if (flyMode == 9) {
+        } else if (flyMode == 1) {
             tv_mode_select.setText(activity.getString(R.string.mode_standard));
         } else {
             tv_mode_select.setText(activity.getString(R.string.mode_standard));

@@ -130,6 +130,7 @@ public class FlySetHelper implements IFlySetView,View.OnClickListener{
         flySetPresent.showInitState();
         flySetPresent.getSwitchLimit();
         initListener();
+        tv_speedValue.setText(String.valueOf(sb_speed.getProgress()));
         showbackheight();
         setLimitData();
         GDU_TextTools();

@@ -188,7 +188,9 @@ public class RonDecoder {
         stopRecord();
     }
 
+    /** The preview (re)starts: the screen reads the camera's reports again (GlobalVariable.isPreviewing). */
     public void onResume() {
+        GlobalVariable.isPreviewing = true;
         isPauseDecoder = false;
         waitQueue.clear();
         hadGetFirstFrame = false;

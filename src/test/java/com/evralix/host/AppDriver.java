@@ -635,6 +635,21 @@ public class AppDriver {
         return idOf(name) != 0;
     }
 
+    /** Whether a view in the windows shows exactly that text or {word}. */
+    public boolean shows(String text) {
+        List<View> out = new ArrayList<>();
+        for (View w : windows()) collect(w, 0, text, out);
+        return !out.isEmpty();
+    }
+
+    /** A view that tap() reaches by a click: clickable and enabled itself or in a row, or a list's item. */
+    private static boolean tappable(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v.isClickable() ? v.isEnabled() : v.getParent() instanceof AdapterView;
+    }
+
     private int idOf(String idName) {
         Activity a = current();
         return a == null ? 0 : a.getResources().getIdentifier(idName, "id", a.getPackageName());
@@ -642,9 +657,15 @@ public class AppDriver {
 
     /**
      * The view with that id (or, where no id has that name, showing that text): the one on screen
-     * where the id repeats (the visible pager page), else one shown, else any.
+     * where the id repeats (the visible pager page), else one shown, else any; among those, one a
+     * finger can tap.
      */
     public View find(String idName) {
+        return find(idName, AppDriver::tappable);
+    }
+
+    /** As find(idName), preferring among views shown alike the one that prefer takes. */
+    private View find(String idName, java.util.function.Predicate<View> prefer) {
         Activity a = current();
         int id = idOf(idName);
         if (id == 0 && idName.matches("[a-z][A-Za-z0-9_]*") && matches(0, idName).isEmpty()) {
@@ -653,7 +674,7 @@ public class AppDriver {
         View best = null;
         int bestScore = -1;
         for (View v : matches(id, idName)) {
-            int score = onScreen(v) ? 2 : v.isShown() ? 1 : 0;
+            int score = (onScreen(v) ? 4 : v.isShown() ? 2 : 0) + (prefer.test(v) ? 1 : 0);
             if (score > bestScore) {
                 best = v;
                 bestScore = score;
@@ -720,7 +741,7 @@ public class AppDriver {
 
     /**
      * Taps row N (from 0) of the list or grid with that id, or, where the id is no list, the Nth
-     * view on screen that carries the id.
+     * view on screen that carries the id or shows that text.
      */
     public void click(String idName, int n) {
         View v = find(idName);
@@ -831,7 +852,7 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
-        View v = find(idName);
+        View v = find(idName, w -> w instanceof EditText);
         String why = unreachable(v, idName);
         if (why != null) throw new IllegalStateException(why);
         if (!(v instanceof EditText)) throw new IllegalArgumentException(idName + " is no edit field");

@@ -110,11 +110,13 @@ public class LiveStreamJobTest {
     /** The Tencent push (screen capture) takes a typed address too; its pusher cannot connect here. */
     @Test
     public void tencentPushStartsTheLiveAndTheFailedConnectionIsShown() {
-        ViewGroup choose = (ViewGroup) openLiveChooser().getChildAt(0);
-        ((ViewGroup) choose.getChildAt(2)).getChildAt(1).performClick(); // Tencent video live, beside RTMP
-        ViewGroup urlRow = (ViewGroup) choose.getChildAt(3);
-        ((EditText) urlRow.getChildAt(0)).setText("rtmp://127.0.0.1:1935/live/screen");
-        urlRow.getChildAt(1).performClick();
+        openLiveChooser();
+        // the Tencent choice shows the page title's text: the tap goes to the one a finger can tap
+        phone.click(phone.app().getString(R.string.Label_Live_Tx_VideoLive));
+        // no address: the field's error popup repeats its hint; the typing still goes to the field
+        phone.click("OK");
+        phone.type("rtmp://", "rtmp://127.0.0.1:1935/live/screen");
+        phone.click("OK");
         phone.idle(300);
         assertConnectionFailureShown();
         assertEquals("the Tencent push has no music/microphone meter", View.GONE, phone.find("live_audio_view").getVisibility());

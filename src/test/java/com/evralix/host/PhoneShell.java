@@ -25,15 +25,15 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShell {
-    static final String USAGE = "commands: screen | click ID [N] | click TEXT | hold ID | type ID TEXT"
+    static final String USAGE = "commands: screen | click ID [N] | click TEXT [N] | hold ID | type ID TEXT"
             + " | touch ID X Y | drag ID X1 Y1 X2 Y2 [MS] | back | answer [FILE] | allow | deny"
             + " | notification N | drone usb [FREE_MB] | drone battery PERCENT | drone off | drone on"
             + " | drone gimbal 4k|10x|30x|ir"
             + " | usb attach | usb detach"
             + " | wait MS | quit";
 
-    /** "ID N": an id and a row; otherwise the whole argument, quotes dropped. */
-    private static final Pattern ID_AND_ROW = Pattern.compile("([A-Za-z]\\w*)\\s+(\\d+)");
+    /** "ID N" or "TEXT N" (where no view shows the whole argument): an id or text and a row; otherwise the whole argument, quotes dropped. */
+    private static final Pattern ID_AND_ROW = Pattern.compile("(.+?)\\s+(\\d+)");
     /** The target of type: a quoted text, or one word; then the text to type. */
     private static final Pattern TARGET_AND_TEXT = Pattern.compile("(?:\"([^\"]*)\"|(\\S+))\\s?(.*)");
 
@@ -105,7 +105,7 @@ public class PhoneShell {
                         break;
                     case "click": {
                         Matcher m = ID_AND_ROW.matcher(arg);
-                        if (m.matches() && phone.isId(m.group(1))) phone.click(m.group(1), Integer.parseInt(m.group(2)));
+                        if (m.matches() && (phone.isId(m.group(1)) || !phone.shows(unquoted(arg)))) phone.click(unquoted(m.group(1)), Integer.parseInt(m.group(2)));
                         else phone.click(unquoted(arg));
                         break;
                     }

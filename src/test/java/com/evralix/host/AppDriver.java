@@ -740,8 +740,8 @@ public class AppDriver {
     }
 
     /**
-     * Taps row N (from 0) of the list or grid with that id, or, where the id is no list, the Nth
-     * view on screen that carries the id or shows that text.
+     * Taps row N (from 0) of the list or grid with that id (a gallery's tap selects and centres the
+     * item), or, where the id is no list, the Nth view on screen that carries the id or shows that text.
      */
     public void click(String idName, int n) {
         View v = find(idName);
@@ -755,6 +755,8 @@ public class AppDriver {
             View row = list.getChildAt(n - list.getFirstVisiblePosition());
             String why = row == null ? idName + " row " + n + " is off the screen" : unreachable(row, idName + " row " + n);
             if (why != null) throw new IllegalStateException(why);
+            // a phone's tap on a gallery's item also selects it, moving it to the centre
+            if (list instanceof android.widget.Gallery) ((android.widget.Gallery) list).setSelection(n, true);
             list.performItemClick(row, n, list.getItemIdAtPosition(n));
             idle(100);
             return;

@@ -140,8 +140,7 @@ public class CameraSettingsJobTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         // its galleries listen once the camera's state has come back, half a second later
         phone.idle(1500);
-        android.widget.AdapterView<?> colours = (android.widget.AdapterView<?>) panel.findViewById(R.id.pseudo_color_gallery);
-        colours.getOnItemSelectedListener().onItemSelected(colours, null, 3, 3);
+        phone.click("pseudo_color_gallery", 3);
         until("pseudo colour set on the drone", () -> {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_COLOR);
             return p != null && p.length == 1 && p[0] == 3;

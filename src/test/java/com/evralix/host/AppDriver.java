@@ -183,14 +183,14 @@ public class AppDriver {
         shadowOf(app()).denyPermissions(PERMISSIONS);
     }
 
-    /** Copies the folder's tree onto the phone's storage (its root), before the app starts. */
+    /** Copies the folder's tree onto the phone's storage (its root), with the files' times, before the app starts. */
     public void putFiles(File from) throws IOException {
         Path to = Environment.getExternalStorageDirectory().toPath();
         try (Stream<Path> all = Files.walk(from.toPath())) {
             for (Path p : (Iterable<Path>) all::iterator) {
                 Path t = to.resolve(from.toPath().relativize(p).toString());
                 if (Files.isDirectory(p)) Files.createDirectories(t);
-                else Files.copy(p, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                else Files.copy(p, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
     }

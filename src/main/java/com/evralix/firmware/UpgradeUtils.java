@@ -84,8 +84,8 @@ public class UpgradeUtils {
     }
 
     /**
-     * Returns null when context is null; a type with no matching case yields only the version
-     * text.
+     * Returns null when context is null; the name and the version text are joined by one space (the
+     * gimbal names end in one). A type with no matching case yields the version text after a space.
      */
     public static String getFirmwareName(Context context, int type, String version) {
         String title = null;
@@ -118,7 +118,7 @@ public class UpgradeUtils {
                     break;
             }
 
-            title += version;
+            title = title.trim() + " " + version;
         }
 
         return title;

@@ -352,9 +352,9 @@ public class DevicePresenter
         }
         mCurrentFirmwareUpdateBean = firmwareUpdateBean;
         String firmwareVersion = firmwareUpdateBean.getVersion();
-        // The title reads as the localized "version" label followed by "V" and the version, for
-        // example the label plus "V1.2.3".
-        String version = mActivity.getResources().getString(R.string.version) + "V";
+        // The title reads as the localized "version" label followed by a space, "V" and the
+        // version, for example the label plus " V1.2.3".
+        String version = mActivity.getResources().getString(R.string.version) + " V";
         String title = UpgradeUtils.getFirmwareName(mActivity, firmwareUpdateBean.getType(), version + firmwareVersion);
         String content = UpgradeUtils.spliteVersionLog(firmwareUpdateBean.getVersion_log());
         String btnStr = mActivity.getString(R.string.update_now);

@@ -2,7 +2,8 @@
  * Stand-in for the vendor's web API (working replacement), part: accounts. Users registered by
  * e-mail or phone, sessions (the access_token the app sends as a form field), the phone
  * verification codes (made at random here and written to the log in place of a text message),
- * e-mail checks and password resets (the mail is written to the log), profile, password change,
+ * e-mail checks and password resets (the mail is written to the log; the same new password until a
+ * sign-in uses it, as the app asks twice), profile, password change,
  * binding a phone or an e-mail, and the feedback users send. Everything is kept in memory.
  * Passwords and verification codes arrive as the MD5 hex the app makes (MD5Util): the stored
  * password is what the app sent. Not thread-safe: WebApiServer calls it under its one lock.
@@ -43,6 +44,8 @@ final class Accounts {
         String country = "";
         String avatar = "";
         boolean emailValidated;
+        /** The password an e-mail reset mailed, until a sign-in uses it. */
+        String resetPassword;
 
         User(int id) {
             this.id = id;
@@ -179,6 +182,7 @@ final class Accounts {
         User u = byEmail(email);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
         if (!u.password.equalsIgnoreCase(r.p("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
+        u.resetPassword = null;
         WebApiServer.log("user " + u.id + " signed in by e-mail");
         return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "email", u.email));
     }
@@ -189,6 +193,7 @@ final class Accounts {
         User u = byMobile(mobile);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
         if (!u.password.equalsIgnoreCase(r.p("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
+        u.resetPassword = null;
         WebApiServer.log("user " + u.id + " signed in by phone");
         return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "mobile", u.mobile));
     }
@@ -252,7 +257,8 @@ final class Accounts {
         if (!EMAIL.matcher(email).matches()) return WebApiServer.fail(WebApiServer.BAD_EMAIL);
         User u = byEmail(email);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
-        String plain = randomHex(4);
+        if (u.resetPassword == null) u.resetPassword = randomHex(4);
+        String plain = u.resetPassword;
         u.password = md5(plain);
         endSessions(u.id);
         WebApiServer.log("mail to " + email + ": your password was reset, the new password is " + plain);

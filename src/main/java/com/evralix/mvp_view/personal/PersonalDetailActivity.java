@@ -501,9 +501,11 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
         }
         if (errorCode==0){
            UserInfoDao userInfoDao=new UserInfoDao();
-            // On success, the property is saved locally first. The sex label is then refreshed,
-            // and RESULT_OK tells the caller that the profile changed.
+            // On success, the property is saved locally first, and a new avatar in the bean that
+            // the avatar tap reads. The sex label is then refreshed, and RESULT_OK tells the caller
+            // that the profile changed.
             userInfoDao.saveUserInfo_property(property,value);
+            if (property.equals("avatar")) userInfoBean.avatar=value;
             DialogUtils.cancelLoadDialog();
             if (property.equals("sex")){
                 userInfoBean.sex=value;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.evralix.host.AppDriver;
 import com.evralix.mvp_view.mainActivity.FreshStart;
+import com.evralix.mvp_view.ImageShowerActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.mvp_view.personal.PersonalDetailActivity;
@@ -101,7 +103,8 @@ public class LoginJobTest {
 
     /**
      * J53 avatar: the profile's head row, the camera, the crop; the picture is uploaded to the cloud
-     * storage (whose zone the SDK asks over HTTPS) and the profile's avatar names the stored file.
+     * storage (whose zone the SDK asks over HTTPS), the profile's avatar names the stored file, and a tap on
+     * the avatar shows it.
      */
     @Test
     public void aNewAvatarFromTheCameraIsStoredAndSetOnTheProfile() throws Exception {
@@ -134,6 +137,13 @@ public class LoginJobTest {
                     .getJSONObject("data").getJSONObject("user").getString("avatar");
         }
         assertTrue(avatar, new File(web.dir(), "uploads/" + avatar).isFile());
+
+        // the avatar row now shows the new picture instead of taking another
+        d.idle(300);
+        d.find("ll_persenlDetail_head").performClick();
+        choices = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+        ((ListView) ((ViewGroup) choices.getChildAt(0)).getChildAt(0)).performItemClick(null, 0, 0);
+        assertEquals(new ComponentName(profile, ImageShowerActivity.class), shadowOf(profile).getNextStartedActivityForResult().intent.getComponent());
     }
 
     /** The next intent started for a result with this action (the screens before asked for theirs too). */

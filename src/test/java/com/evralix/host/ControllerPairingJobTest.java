@@ -7,25 +7,16 @@ import android.widget.ListView;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.PlanType;
-import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.pro2.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import controller.ControllerStandIn;
-import drone.DroneStandIn;
 
 /**
  * J23 with a Wi-Fi model (O2 5.8G) and the remote controller on the phone's USB port: the control
@@ -35,46 +26,22 @@ import drone.DroneStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerPairingJobTest {
-    private DroneStandIn drone;
-    private ControllerStandIn rc;
-    private final AppDriver phone = new AppDriver();
-
-    @After
-    public void tearDown() {
-        GduApplication app = GduApplication.getSingleApp();
-        if (app != null && app.getWifiConnServer() != null) app.getWifiConnServer().onDestroy();
-        if (app != null && app.gduCommunication != null) app.gduCommunication.onDestory();
-        if (rc != null) rc.stop();
-        if (drone != null) drone.stop();
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
-    }
+    @Rule
+    public ControllerRig rig = new ControllerRig();
+    private final AppDriver phone = rig.phone;
 
     private void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "\n" + phone.screen());
-            phone.idle(100);
-        }
+        rig.until(what, cond);
     }
 
     @Test
     public void wifiModelPairsTheControllerThroughItsWebPages() throws Exception {
-        int dronePort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            dronePort = s.getLocalPort();
-        }
-        File dir = Files.createTempDirectory("drone").toFile();
-        drone = new DroneStandIn(dronePort, 0, dir, 22.5431, 113.9470, true);
-        drone.getState().model = 0;
-        drone.start();
-        rc = new ControllerStandIn(0, new InetSocketAddress(InetAddress.getLoopbackAddress(), dronePort));
-        rc.serveWeb(8002);
-        rc.start();
-
+        rig.drone.getState().model = 0;
+        rig.rc.serveWeb(8002);
         phone.surroundings("HomeNetwork", 22.5431, 113.9480);
         phone.launch();
         phone.idle(2500);
-        phone.usbAttach(rc.getPort());
+        phone.usbAttach(rig.rc.getPort());
         until("connected through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
                 && GlobalVariable.planType == PlanType.O2Plan_5_8G);
         Activity main = phone.current();

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * J59 the remote controller on the phone's USB port: with no drone Wi-Fi, the controller plugged in
@@ -29,10 +28,6 @@ public class ControllerJobTest {
     public ControllerRig rig = new ControllerRig();
     private final AppDriver phone = rig.phone;
 
-    private void until(String what, BooleanSupplier cond) {
-        rig.until(what, cond);
-    }
-
     @Test
     public void pluggedInControllerCarriesTheLinkToTheDrone() throws Exception {
         phone.surroundings("HomeNetwork", 22.5431, 113.9480);
@@ -43,19 +38,19 @@ public class ControllerJobTest {
         assertEquals(main.getString(R.string.DeviceNoConn), phone.text("tv_deviceFrag_connState"));
 
         phone.usbAttach(rig.rc.getPort());
-        until("connected through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
+        rig.until("connected through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
                 && Arrays.asList(main.getString(R.string.BirdTConn), main.getString(R.string.DeviceConn_USB)).contains(phone.text("tv_deviceFrag_connState")));
         assertEquals(GlobalVariable.ConnType.MGP03_RC_USB, GlobalVariable.connType);
         assertEquals(1, GlobalVariable.RC_usb_hadConn);
         // the controller reports its link to the drone (command 130)
-        until("the controller's link status", () -> GlobalVariable.arlink_linkStatus == 1);
+        rig.until("the controller's link status", () -> GlobalVariable.arlink_linkStatus == 1);
         // the drone's telemetry arrives through it
-        until("the drone's battery", () -> GlobalVariable.power_drone > 0);
+        rig.until("the drone's battery", () -> GlobalVariable.power_drone > 0);
 
         phone.usbDetach();
-        until("the link ends", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        rig.until("the link ends", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
         assertEquals(0, GlobalVariable.RC_usb_hadConn);
-        until("the Device tab says so", () -> Arrays.asList(main.getString(R.string.BirdTNoConn),
+        rig.until("the Device tab says so", () -> Arrays.asList(main.getString(R.string.BirdTNoConn),
                 main.getString(R.string.DeviceNoConn)).contains(phone.text("tv_deviceFrag_connState")));
     }
 }

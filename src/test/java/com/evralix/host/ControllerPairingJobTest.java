@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * J23 with a Wi-Fi model (O2 5.8G) and the remote controller on the phone's USB port: the control
@@ -30,10 +29,6 @@ public class ControllerPairingJobTest {
     public ControllerRig rig = new ControllerRig();
     private final AppDriver phone = rig.phone;
 
-    private void until(String what, BooleanSupplier cond) {
-        rig.until(what, cond);
-    }
-
     @Test
     public void wifiModelPairsTheControllerThroughItsWebPages() throws Exception {
         rig.drone.getState().model = 0;
@@ -42,7 +37,7 @@ public class ControllerPairingJobTest {
         phone.launch();
         phone.idle(2500);
         phone.usbAttach(rig.rc.getPort());
-        until("connected through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
+        rig.until("connected through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
                 && GlobalVariable.planType == PlanType.O2Plan_5_8G);
         Activity main = phone.current();
         phone.click("btn_device_begin");
@@ -50,9 +45,9 @@ public class ControllerPairingJobTest {
         phone.click("tv_rc_match");
         ShadowDialog.getLatestDialog().findViewById(R.id.general_positive).performClick();
         ListView drones = (ListView) phone.find("wifi_info_listview");
-        until("the drone listed", () -> drones.getChildCount() == 1);
+        rig.until("the drone listed", () -> drones.getChildCount() == 1);
         ViewGroup row = (ViewGroup) drones.getChildAt(0);
         row.getChildAt(row.getChildCount() - 1).performClick();
-        until("paired", () -> ShadowToast.showedToast(main.getString(R.string.match_success)));
+        rig.until("paired", () -> ShadowToast.showedToast(main.getString(R.string.match_success)));
     }
 }

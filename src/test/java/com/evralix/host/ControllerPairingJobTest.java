@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * J23 with a Wi-Fi model (O2 5.8G) and the remote controller on the phone's USB port: the control
  * tab's pairing row sets the controller's channel, unpairs, restarts it and lists the drones it sees

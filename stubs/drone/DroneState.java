@@ -65,8 +65,8 @@ public class DroneState {
     public boolean recording = false;
     public long recordStart = 0;
     public byte videoSize = 4, previewSize = 2, photoSize = 0;
-    /** EV, WB and ISO as setImgSet sends them (items 1, 2, 3). */
-    public byte ev = 0, wb = 0, iso = 0;
+    /** EV, WB and ISO as setImgSet sends them (items 1, 2, 3); EV index 6 is 0 EV, as the app's reset sends it. */
+    public byte ev = 6, wb = 0, iso = 0;
     /**
      * The infrared camera's settings, as getCameraInfo's readers unpack them: byte 1 picture
      * mode (bits 1-2), record frequency (bit 3), lighting algorithm (bits 4-5), auto shutter

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -54,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -220,6 +223,7 @@ public class AppDriver {
             }
             stack.add(ctl);
             requests.put(ctl.get(), intent);
+            turnTo(declared(cn));
             ctl.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + cn, e);
@@ -300,14 +304,61 @@ public class AppDriver {
                         Activity below = stack.get(i - 1).get();
                         Intent req = requests.remove(c.get());
                         shadowOf(below).receiveResult(req, sa.getResultCode(), parcelled(sa.getResultIntent()));
-                        if (top) stack.get(i - 1).restart().resume();
+                        if (top) {
+                            turn();
+                            stack.get(i - 1).restart().resume();
+                        }
                     }
                     changed = true;
                 }
             }
             if (changed) shadowOf(Looper.getMainLooper()).idle();
         }
+        turn();
         showTask();
+    }
+
+    /** How the phone is turned: Surface.ROTATION_0 upright, ROTATION_90 landscape, ROTATION_270 landscape turned over. */
+    private int rotation = Surface.ROTATION_0;
+
+    /** The orientation an activity's manifest entry asks for. */
+    private int declared(ComponentName cn) {
+        try {
+            return app().getPackageManager().getActivityInfo(cn, 0).screenOrientation;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        }
+    }
+
+    /**
+     * Turns the phone as an orientation asks: landscape (turned over for reverse landscape), else
+     * upright. True when it went between upright and landscape, a change of the configuration.
+     */
+    private boolean turnTo(int orientation) {
+        int r = orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ? Surface.ROTATION_270
+                : orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? Surface.ROTATION_90 : Surface.ROTATION_0;
+        if (r == rotation) return false;
+        boolean turned = (r == Surface.ROTATION_0) != (rotation == Surface.ROTATION_0);
+        rotation = r;
+        if (turned) RuntimeEnvironment.setQualifiers(r == Surface.ROTATION_0 ? "+port" : "+land");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(r);
+        return turned;
+    }
+
+    /**
+     * Turns the phone as the activity on top asks (the orientation it set, else its manifest's);
+     * the activity takes a change of the configuration itself where its manifest says so, and is
+     * made again otherwise, as on a phone.
+     */
+    private void turn() {
+        Activity a = current();
+        if (a == null) return;
+        int asked = a.getRequestedOrientation();
+        if (!turnTo(asked != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED ? asked : declared(a.getComponentName()))) return;
+        ActivityController<? extends Activity> c = ctl(a);
+        c.configurationChange(app().getResources().getConfiguration(), app().getResources().getDisplayMetrics());
+        if (c.get() != a) requests.put(c.get(), requests.remove(a));
     }
 
     /** Runs the services the app started or stopped, as the phone does: create, then start command. */
@@ -813,14 +864,16 @@ public class AppDriver {
     }
 
     /**
-     * A finger put on the view with that id at (x1 %, y1 %) of its width and height, moved in
-     * steps to (x2 %, y2 %), held there for holdMs, then lifted; the touches go to its window as
-     * the phone's screen sends them.
+     * A finger put on the view with that id at (x1 %, y1 %) of its width and height (its page
+     * scrolled to show it), moved in steps to (x2 %, y2 %), held there for holdMs, then lifted;
+     * the touches go to its window as the phone's screen sends them.
      */
     public void touch(String idName, float x1, float y1, float x2, float y2, long holdMs) {
         View v = find(idName);
         String why = unreachable(v, idName);
         if (why != null) throw new IllegalStateException(why);
+        // the page is scrolled until the view shows, as a finger scrolls it first
+        if (v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true)) idle(50);
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -928,7 +981,8 @@ public class AppDriver {
         }
         for (View w : outside.isEmpty() ? windows() : Collections.<View>emptyList()) {
             if (w == a.getWindow().getDecorView()) {
-                sb.append("== ").append(a.getClass().getName()).append('\n');
+                sb.append("== ").append(a.getClass().getName()).append(rotation == Surface.ROTATION_90 ? " (landscape)"
+                        : rotation == Surface.ROTATION_270 ? " (landscape turned over)" : "").append('\n');
             } else {
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
                 boolean popup = lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW

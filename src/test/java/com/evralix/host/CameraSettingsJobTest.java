@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -195,21 +193,16 @@ public class CameraSettingsJobTest {
         });
         until("follow mode in the app", () -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.Track_VIDEO);
 
-        // a box drawn on the video is followed (the drone reports it tracked); stop, then quit the mode
-        View video = phone.find("view_selectTargetView");
-        long t = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 150, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 150, 0));
+        // a box drawn on the video, which fills the landscape screen, is followed (the drone reports
+        // it tracked); stop, then quit the mode
+        phone.touch("view_selectTargetView", 50, 20, 90, 70, 0);
         until("stop key shown", () -> phone.find("but_stop").getVisibility() == View.VISIBLE);
-        // the box reached the drone in the video's pixels (1280x720): type 3, x, y, width, height
+        // the box reached the drone as that part of the video's 1280x720 pixels: type 3, x, y, width, height
         java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(drone.getState().lastSet.get(GduCommunication.CMD_VIDEO_TRACK))
                 .order(java.nio.ByteOrder.LITTLE_ENDIAN);
         assertEquals(3, box.get());
-        box.getShort();
-        box.getShort();
-        short width = box.getShort(), height = box.getShort();
-        assertTrue(width + "x" + height, width > 0 && width <= 1280 && height > 0 && height <= 720);
+        short[] expected = {640, 144, 512, 360};
+        for (short e : expected) assertEquals(e, box.getShort(), 2);
         // the stop key asks the drone only once its heartbeat has told the app that follow runs
         until("follow reported by the drone", () -> (GlobalVariable.AlgOpenType & 8) != 0);
         phone.click("but_stop");

@@ -2,62 +2,72 @@ package com.evralix.flightrecord.utils;
 
 import android.content.Context;
 
-import com.csvreader.CsvWriter;
 import com.evralix.util.logs.RonLog;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.Charset;
+import java.io.File;
 import java.util.List;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableImage;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 /**
- * Writes a flight record as a table that spreadsheet programs open: comma-separated values in
- * UTF-8 with a byte-order mark (so Excel reads the Chinese headers), one row per record point.
- * The table is plain text, so the map snapshot cannot be placed in it; the snapshot stays beside
- * the table as its own file.
+ * Writes a flight record as an Excel workbook (jxl): the header row, one row per record point,
+ * and the map snapshot placed in the sheet.
  */
 public class ExcelUtils {
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final byte[] BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
-
     /**
-     * Creates (or empties) the file and writes the header row.
+     * Creates (or replaces) the workbook and writes the header row.
      */
     public static void initExcel(String filePath, String[] title) {
-        CsvWriter writer = null;
         try {
-            FileOutputStream out = new FileOutputStream(filePath, false);
-            out.write(BOM);
-            writer = new CsvWriter(out, ',', UTF8);
-            writer.writeRecord(title);
-        } catch (IOException e) {
+            WritableWorkbook book = Workbook.createWorkbook(new File(filePath));
+            WritableSheet sheet = book.createSheet("Sheet1", 0);
+            for (int col = 0; col < title.length; col++) {
+                sheet.addCell(new Label(col, 0, title[col]));
+            }
+            book.write();
+            book.close();
+        } catch (Exception e) {
             RonLog.LogE("ExcelUtils initExcel: " + e);
-        } finally {
-            if (writer != null) writer.close();
         }
     }
 
     /**
      * Appends one row per entry of recordList after the header.
      *
-     * @param imgPath snapshot of the flight on the map; a text table cannot hold it
-     * @param imgCol  column where a spreadsheet with pictures would put the snapshot
-     * @param imgRow  row where a spreadsheet with pictures would put the snapshot
+     * @param imgPath PNG snapshot of the flight on the map
+     * @param imgCol  column where the snapshot's top left corner goes
+     * @param imgRow  row where the snapshot's top left corner goes
      */
     public static void writeRecordLineToExcel(List<List<String>> recordList, String filePath, String imgPath,
                                               int imgCol, int imgRow, Context context) {
         if (recordList == null) return;
-        CsvWriter writer = null;
         try {
-            writer = new CsvWriter(new FileOutputStream(filePath, true), ',', UTF8);
-            for (List<String> row : recordList) {
-                writer.writeRecord(row.toArray(new String[0]));
+            Workbook old = Workbook.getWorkbook(new File(filePath));
+            WritableWorkbook book = Workbook.createWorkbook(new File(filePath), old);
+            old.close();
+            WritableSheet sheet = book.getSheet(0);
+            for (int row = 0; row < recordList.size(); row++) {
+                List<String> record = recordList.get(row);
+                for (int col = 0; col < record.size(); col++) {
+                    sheet.addCell(new Label(col, row + 1, record.get(col)));
+                }
             }
-        } catch (IOException e) {
+            if (new File(imgPath).isFile()) {
+                WritableImage image = new WritableImage(imgCol, imgRow, 1, 1, new File(imgPath));
+                // its own size: a default column is 64 pixels wide, a default row 17 high
+                image.setWidth(image.getImageWidth() / 64.0);
+                image.setHeight(image.getImageHeight() / 17.0);
+                sheet.addImage(image);
+            }
+            book.write();
+            book.close();
+        } catch (Exception e) {
             RonLog.LogE("ExcelUtils write: " + e);
-        } finally {
-            if (writer != null) writer.close();
         }
     }
 }

@@ -151,8 +151,8 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
             public void run() {
                 //获取排序后的图片视频列表
                 imageVideoData = multiMediaBiz.getImageVideoListAndSort();
-                //去掉第一项
-                imageVideoData.remove(0);
+                //去掉每个月份的标题项（没有路径的项）
+                imageVideoData.removeIf(item -> item.path == null);
                 // Handing over through the handler keeps setData and showData on the main thread.
                 handler.obtainMessage(GETDATA).sendToTarget();
             }

@@ -112,12 +112,13 @@ public class AppDriver {
 
     /**
      * Grants the permissions the app asks for, joins a Wi-Fi network and sets a location and its
-     * address. The storage is mounted; sounds play (a media player takes any sound, PhoneSoundPool loads).
+     * address. The storage is mounted; sounds and videos play (a media player plays a video as long as
+     * its MP4 header says and any other sound a second: PhoneVideoView.mediaInfo; PhoneSoundPool loads).
      */
     public void surroundings(String ssid, double lat, double lon) {
         shadowOf(app()).grantPermissions(PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(PhoneVideoView::mediaInfo);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

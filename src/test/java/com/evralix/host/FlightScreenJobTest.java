@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.evralix.config.ConnStateEnum;
+import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.mvp_view.PlaneSetActivity;
 import com.evralix.mvp_view.PlaneStateActivity;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -36,7 +40,7 @@ import drone.DroneState;
 
 /**
  * Issue 11 test 2 and the flight screen's jobs (J8 FPV screen, J9 take-off/land/return, J17 photo,
- * J12 drone state, J21 settings hub, J22 flight limits, J34 and J37 the flight's records): with the drone stand-in running and the phone on the drone's
+ * J12 drone state, J20 quick preview, J21 settings hub, J22 flight limits, J34 and J37 the flight's records): with the drone stand-in running and the phone on the drone's
  * Wi-Fi, the app starts from its launcher, the Device tab's Start flight opens
  * ZorroRealControlActivity, and the user's taps there reach the drone.
  */
@@ -158,6 +162,29 @@ public class FlightScreenJobTest {
         phone.click("iv_show_detile3");
         phone.click("rl_control_japan");
         until("stick mode on the drone", () -> drone.getState().rcHand == 2);
+    }
+
+    @Test
+    public void quickPreviewPlaysTheAppsTemporaryVideos() throws Exception {
+        // J20: the app's temporary videos (never emptied), from two months
+        File cache = new File(GduConfig.BaseDirectory, GduConfig.VideoLocalCache);
+        cache.mkdirs();
+        for (String day : new String[]{"20200210", "20200110"}) {
+            File video = new File(cache, "V_" + day + "_101010000.mp4");
+            Files.copy(getClass().getResourceAsStream("/video/V_3s.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            video.setLastModified(new SimpleDateFormat("yyyyMMdd").parse(day).getTime());
+        }
+        openFlightScreen();
+        phone.click("iv_cover");
+        RecyclerView list = (RecyclerView) phone.find("hl_cover");
+        until("listed", () -> list.getAdapter().getItemCount() > 0);
+        // the February video is the one before the last, with no month's row between them
+        phone.click("hl_cover", list.getAdapter().getItemCount() - 2);
+        until("its length", () -> "00:03".equals(phone.text("tv_videoDetail_allTime")));
+        phone.click("iv_paly");
+        until("time moving", () -> "00:01".equals(phone.text("tv_videoDetail_playTime")));
+        until("the end", () -> "00:03".equals(phone.text("tv_videoDetail_playTime"))
+                && phone.find("iv_paly").getVisibility() == View.VISIBLE);
     }
 
     /** The land/take-off key asks first; the prompt's button sends the take-off. */

@@ -6,14 +6,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The phone's MediaMetadataRetriever (named in robolectric.properties): as on a phone it reads the
- * file it is given, so a video's duration (mvhd) and its width and height (the video track's tkhd)
- * come from the MP4's header, for files put on the phone and files the app writes alike.
+ * file or the HTTP address it is given, so a video's type (ftyp), duration and bit rate (mvhd, with
+ * the file's size) and its width and height (the video track's tkhd) come from the MP4's header, for
+ * files put on the phone and files the app writes alike.
  * Robolectric's own retriever answers only what a test told it.
  */
 @Implements(MediaMetadataRetriever.class)
@@ -22,10 +28,21 @@ public class PhoneMediaRetriever extends ShadowMediaMetadataRetriever {
     @Implementation
     @Override
     protected void setDataSource(String path) {
-        try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
-            boxes(f, 0, f.length(), path);
+        File streamed = null;
+        try {
+            if (path.startsWith("http://")) {  // an address (the drone's): its file as it streams in
+                streamed = File.createTempFile("stream", ".mp4");
+                try (InputStream in = new URL(path).openStream()) {
+                    Files.copy(in, streamed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            try (RandomAccessFile f = new RandomAccessFile(streamed != null ? streamed.getPath() : path, "r")) {
+                boxes(f, 0, f.length(), path);
+            }
         } catch (IOException | RuntimeException noMp4) {
             // no file or no MP4: nothing read, as Robolectric answers
+        } finally {
+            if (streamed != null) streamed.delete();
         }
         super.setDataSource(path);
     }
@@ -50,11 +67,15 @@ public class PhoneMediaRetriever extends ShadowMediaMetadataRetriever {
             if (name.equals("mvhd") || name.equals("tkhd")) v1 = f.readInt() >>> 24 == 1;  // version, flags
             if (name.equals("moov") || name.equals("trak")) {
                 boxes(f, at + head, at + size, path);
+            } else if (name.equals("ftyp")) {
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
             } else if (name.equals("mvhd")) {
                 f.skipBytes(v1 ? 16 : 8);  // creation and modification times
                 long scale = f.readInt() & 0xffffffffL;
                 long duration = v1 ? f.readLong() : f.readInt() & 0xffffffffL;
                 if (scale > 0) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration * 1000 / scale));
+                // the bit rate, in bits per second over the whole file
+                if (duration > 0) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(f.length() * 8 * scale / duration));
             } else if (name.equals("tkhd")) {
                 // times, track id, reserved, duration; reserved, layer, group, volume, reserved, matrix
                 f.skipBytes((v1 ? 32 : 20) + 52);

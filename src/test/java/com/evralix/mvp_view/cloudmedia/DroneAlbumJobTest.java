@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
 import com.evralix.config.GduConfig;
@@ -43,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,8 +57,8 @@ import drone.DroneStandIn;
 /**
  * J40 drone album and download: DroneMultimediaLandActivity lists the drone's photos from its HTTP
  * file interface (uav.cgi op=select on port 80, over the direct Wi-Fi link), downloads the
- * selected ones through DroneDownlaodService into BaseDirectory/Image, and deletes on the drone
- * (op=delete). The drone is the stand-in.
+ * selected ones through DroneDownlaodService into BaseDirectory/Image, deletes on the drone
+ * (op=delete) and plays a video the phone has downloaded. The drone is the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DroneAlbumJobTest {
@@ -183,6 +186,36 @@ public class DroneAlbumJobTest {
         assertTrue(data.get(1).showHadDowned);
         // the local album reloads its photo page after a download
         assertTrue(SPUtils.getBoolean(a, "hasDownloadPic"));
+    }
+
+    /** Media → the chooser's drone entry → Videos: a video the phone has downloaded plays to its end. */
+    @Test
+    public void aDownloadedVideoPlaysInTheViewer() throws IOException {
+        String name = "V_20260409_090800000.mp4";
+        File media = new File(GduConfig.BaseDirectory, GduConfig.MediaFileName);
+        media.mkdirs();
+        for (File f : new File[]{new File(droneDir, "video/" + name), new File(media, name)}) {
+            Files.copy(getClass().getResourceAsStream("/video/V_3s.mp4"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        AppDriver phone = new AppDriver();
+        phone.surroundings("HOME", 22.5431, 113.9480);
+        phone.launch();
+        phone.idle(2600);
+        phone.click("ll_mainBottom_Media");
+        phone.click("tv_mediFragment_location");
+        phone.click("tv_pop_layout_sdk");
+        DroneMultimediaLandActivity a = (DroneMultimediaLandActivity) phone.current();
+        phone.click("tv_labelVideo");
+        waitFor("video list from the drone", () -> a.fragments[1] != null && a.fragments[1].adapterMultiMediaRecycler != null
+                && a.fragments[1].adapterMultiMediaRecycler.data.size() == 2);
+        phone.idle(600);
+        phone.click("recycler_multimedia_frag", 1);
+        assertTrue(phone.current() instanceof CloudVideoDetailActivity);
+        phone.click("checkbox_videoDetail_play");
+        phone.idle(3600);
+        // the end: the time reached the video's length, and Play is offered again
+        assertEquals("00:03", phone.text("tv_videoDetail_playTime"));
+        assertFalse(((CheckBox) phone.find("checkbox_videoDetail_play")).isChecked());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.evralix.config.GduConfig;
 import com.evralix.host.AppDriver;
@@ -17,6 +18,7 @@ import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_view.helper.AdapterMultiMediaRecycler;
 import com.evralix.mvp_view.locaolmedia.MediaInfoActivity;
 import com.evralix.mvp_view.locaolmedia.PictureDetailActivity;
+import com.evralix.mvp_view.locaolmedia.VideoDetailActivity;
 import com.evralix.pro2.R;
 
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,7 +39,8 @@ import javax.imageio.ImageIO;
 
 /**
  * J38 local album and J39 local viewer, as a user reaches them: launcher → Media tab → the photo
- * page lists BaseDirectory/Image month by month; select, delete, copy to the gallery; tap a photo.
+ * page lists BaseDirectory/Image month by month; select, delete, copy to the gallery; tap a photo
+ * or, on the video page, a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumJobTest {
@@ -51,6 +56,11 @@ public class LocalAlbumJobTest {
         images.mkdirs();
         march = photo(images, "P_20260305_101010000.jpg", 2026, Calendar.MARCH, 5);
         april = photo(images, "P_20260409_101010000.jpg", 2026, Calendar.APRIL, 9);
+        // a 3-second MP4 (made for the tests) on the video page
+        File media = new File(GduConfig.BaseDirectory, GduConfig.MediaFileName);
+        media.mkdirs();
+        Files.copy(getClass().getResourceAsStream("/video/V_3s.mp4"), new File(media, "V_20260410_101010000.mp4").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         phone.surroundings("HOME", 22.5431, 113.9480);
         phone.launch();
         phone.idle(2600);
@@ -169,5 +179,24 @@ public class LocalAlbumJobTest {
         // the album is told which photo went (PictrueFragment drops it on this result)
         Intent result = shadowOf(phone.current()).getResultIntent();
         assertEquals(march.getPath(), result.getStringExtra("DELETEDATA"));
+    }
+
+    @Test
+    public void theVideoViewerPlaysTheVideoToItsEndAndShowsItsFormat() {
+        phone.click("radio_mediaFrag_TopMedia");
+        phone.idle(600);
+        phone.click("recycler_multimedia_frag", 1);
+        assertTrue(phone.current() instanceof VideoDetailActivity);
+        assertEquals("00:03", phone.text("tv_videoDetail_allTime"));
+        phone.click("checkbox_videoDetail_play");
+        phone.idle(3600);
+        // the end: the time reached the video's length, and Play is offered again
+        assertEquals("00:03", phone.text("tv_videoDetail_playTime"));
+        assertFalse(((CheckBox) phone.find("checkbox_videoDetail_play")).isChecked());
+
+        phone.click("iv_media_info");
+        String info = phone.screen();
+        // the MP4's bit rate: 4925 bytes in 3 s
+        assertTrue(info, info.contains("\"12Kbps\"") && info.contains("\"MP4\""));
     }
 }

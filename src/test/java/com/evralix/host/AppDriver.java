@@ -225,6 +225,7 @@ public class AppDriver {
             stack.add(ctl);
             requests.put(ctl.get(), intent);
             turnTo(declared(cn));
+            shownLandscape.put(ctl.get(), rotation != Surface.ROTATION_0);
             ctl.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + cn, e);
@@ -300,6 +301,7 @@ public class AppDriver {
                     boolean top = i == stack.size() - 1;
                     ShadowActivity sa = shadowOf(c.get());
                     stack.remove(i);
+                    shownLandscape.remove(c.get());
                     c.pause().stop().destroy();
                     if (i > 0) {
                         Activity below = stack.get(i - 1).get();
@@ -321,6 +323,8 @@ public class AppDriver {
 
     /** How the phone is turned: Surface.ROTATION_0 upright, ROTATION_90 landscape, ROTATION_270 landscape turned over. */
     private int rotation = Surface.ROTATION_0;
+    /** Whether each activity was last shown in landscape: one kept under another hears of a turn only when it shows again. */
+    private final Map<Activity, Boolean> shownLandscape = new IdentityHashMap<>();
 
     /** The orientation an activity's manifest entry asks for. */
     private int declared(ComponentName cn) {
@@ -331,35 +335,38 @@ public class AppDriver {
         }
     }
 
-    /**
-     * Turns the phone as an orientation asks: landscape (turned over for reverse landscape), else
-     * upright. True when it went between upright and landscape, a change of the configuration.
-     */
-    private boolean turnTo(int orientation) {
+    /** Turns the phone as an orientation asks: landscape (turned over for reverse landscape), else upright. */
+    private void turnTo(int orientation) {
         int r = orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ? Surface.ROTATION_270
                 : orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? Surface.ROTATION_90 : Surface.ROTATION_0;
-        if (r == rotation) return false;
-        boolean turned = (r == Surface.ROTATION_0) != (rotation == Surface.ROTATION_0);
+        if (r == rotation) return;
+        if ((r == Surface.ROTATION_0) != (rotation == Surface.ROTATION_0)) {
+            RuntimeEnvironment.setQualifiers(r == Surface.ROTATION_0 ? "+port" : "+land");
+        }
         rotation = r;
-        if (turned) RuntimeEnvironment.setQualifiers(r == Surface.ROTATION_0 ? "+port" : "+land");
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(r);
-        return turned;
     }
 
     /**
-     * Turns the phone as the activity on top asks (the orientation it set, else its manifest's);
-     * the activity takes a change of the configuration itself where its manifest says so, and is
-     * made again otherwise, as on a phone.
+     * Turns the phone as the activity on top asks (the orientation it set, else its manifest's).
+     * Shown now in another orientation than before, the activity takes the change of the
+     * configuration itself where its manifest says so, and is made again otherwise, as on a phone.
      */
     private void turn() {
         Activity a = current();
         if (a == null) return;
         int asked = a.getRequestedOrientation();
-        if (!turnTo(asked != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED ? asked : declared(a.getComponentName()))) return;
+        turnTo(asked != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED ? asked : declared(a.getComponentName()));
+        boolean land = rotation != Surface.ROTATION_0;
+        Boolean was = shownLandscape.put(a, land);
+        if (was == null || was == land) return;
         ActivityController<? extends Activity> c = ctl(a);
         c.configurationChange(app().getResources().getConfiguration(), app().getResources().getDisplayMetrics());
-        if (c.get() != a) requests.put(c.get(), requests.remove(a));
+        if (c.get() != a) {
+            requests.put(c.get(), requests.remove(a));
+            shownLandscape.put(c.get(), shownLandscape.remove(a));
+        }
     }
 
     /** Runs the services the app started or stopped, as the phone does: create, then start command. */

@@ -155,12 +155,7 @@ public class DroneAlbumJobTest {
      */
     @Test
     public void theMediaTabsChooserOpensTheDronesAlbumAndDownloadsTheSelectedPhoto() {
-        AppDriver phone = new AppDriver();
-        phone.surroundings("HOME", 22.5431, 113.9480);
-        phone.launch();
-        phone.idle(2600);
-        phone.click("ll_mainBottom_Media");
-        phone.click("tv_mediFragment_location");
+        AppDriver phone = openMediaChooser();
         PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(chooser.isShowing());
         chooser.getContentView().findViewById(R.id.tv_pop_layout_sdk).performClick();
@@ -188,6 +183,17 @@ public class DroneAlbumJobTest {
         assertTrue(SPUtils.getBoolean(a, "hasDownloadPic"));
     }
 
+    /** The app from its launcher, then the Media tab's Local key, which opens the chooser. */
+    private static AppDriver openMediaChooser() {
+        AppDriver phone = new AppDriver();
+        phone.surroundings("HOME", 22.5431, 113.9480);
+        phone.launch();
+        phone.idle(2600);
+        phone.click("ll_mainBottom_Media");
+        phone.click("tv_mediFragment_location");
+        return phone;
+    }
+
     /** Media → the chooser's drone entry → Videos: a video the phone has downloaded plays to its end. */
     @Test
     public void aDownloadedVideoPlaysInTheViewer() throws IOException {
@@ -197,12 +203,7 @@ public class DroneAlbumJobTest {
         for (File f : new File[]{new File(droneDir, "video/" + name), new File(media, name)}) {
             Files.copy(getClass().getResourceAsStream("/video/V_3s.mp4"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        AppDriver phone = new AppDriver();
-        phone.surroundings("HOME", 22.5431, 113.9480);
-        phone.launch();
-        phone.idle(2600);
-        phone.click("ll_mainBottom_Media");
-        phone.click("tv_mediFragment_location");
+        AppDriver phone = openMediaChooser();
         phone.click("tv_pop_layout_sdk");
         DroneMultimediaLandActivity a = (DroneMultimediaLandActivity) phone.current();
         phone.click("tv_labelVideo");

@@ -11,6 +11,8 @@
 # update files). PHONE_CITY and PHONE_COUNTRY set the address the phone's Geocoder gives for its
 # place (Shenzhen, China).
 set -euo pipefail
+# the folders are taken from where the script is called
+for v in PHONE_FILES DRONE_FILES WEB_FILES; do [ -z "${!v:-}" ] || export "$v=$(realpath "${!v}")"; done
 cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test </dev/null >&2
 cp="target/test-classes:target/classes:$(cat target/test-cp.txt)"

@@ -775,6 +775,11 @@ public class AppDriver {
 
     /** Why a finger can't reach v, or null when it can. */
     private String unreachable(View v, String name) {
+        return unreachable(v, name, 50, 50);
+    }
+
+    /** Why a finger put on v at (x %, y %) of its size can't reach it, or null when it can. */
+    private String unreachable(View v, String name, float x, float y) {
         if (!outside.isEmpty()) return name + " is under another app's screen (back or answer first)";
         if (question != null) return name + " is under the phone's question (allow or deny first)";
         List<View> ws = windows();
@@ -786,7 +791,72 @@ public class AppDriver {
         if ((v.getWidth() == 0 || v.getHeight() == 0) && !noPicture(v)) return name + " is 0 px";
         if (offPage(v)) return name + " is on a page not shown";
         if (!v.isEnabled()) return name + " is disabled";
-        return null;
+        return covered(v, name, x, y);
+    }
+
+    /**
+     * Why a finger put on v at (x %, y %) (its page scrolled to show it first) doesn't meet v, or null
+     * when the view that takes the touch there is v, one inside it or the row or item it sits in.
+     */
+    private String covered(View v, String name, float fx, float fy) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) return null;
+        if (v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true)) idle(50);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + onView(v.getWidth(), fx), y = at[1] + onView(v.getHeight(), fy);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            c.getLocationInWindow(at);
+            if (x < at[0] || y < at[1] || x >= at[0] + c.getWidth() || y >= at[1] + c.getHeight()) {
+                return name + " is off the screen";
+            }
+        }
+        View taker = taker(v.getRootView(), x, y);
+        for (View c = taker; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c == v) return null;
+        }
+        for (View c = v; taker != null && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c == taker) return null;
+        }
+        return taker == null ? null : name + " is under " + nameOf(taker);
+    }
+
+    /** The view that takes a touch at (x, y) of v, as the screen hands it on: the top child first. */
+    private static View taker(View v, float x, float y) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < g.getChildCount(); i++) children.add(g.getChildAt(i));
+            children.sort(java.util.Comparator.comparing(View::getZ));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View c = children.get(i);
+                if (c.getVisibility() != View.VISIBLE) continue;
+                float[] p = {x + g.getScrollX() - c.getLeft(), y + g.getScrollY() - c.getTop()};
+                if (!c.getMatrix().isIdentity()) {
+                    android.graphics.Matrix inverse = new android.graphics.Matrix();
+                    c.getMatrix().invert(inverse);
+                    inverse.mapPoints(p);
+                }
+                if (p[0] < 0 || p[1] < 0 || p[0] >= c.getWidth() || p[1] >= c.getHeight()) continue;
+                View t = taker(c, p[0], p[1]);
+                if (t != null) return t;
+            }
+        }
+        return takesTouch(v) ? v : null;
+    }
+
+    /** Whether a view keeps a touch put on it: a key, a view with a touch listener or its own touch handling. */
+    private static boolean takesTouch(View v) {
+        if (v.isClickable() || v.isLongClickable() || v.isContextClickable()) return true;
+        Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+        if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) return true;
+        if (v instanceof TextView) return ((TextView) v).getMovementMethod() != null && ((TextView) v).getText().length() > 0;
+        if (v instanceof android.widget.AbsSeekBar || v instanceof AdapterView) return v.isEnabled();
+        try {
+            Class<?> handler = v.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass();
+            return handler != View.class && handler != android.widget.VideoView.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     /**
@@ -878,15 +948,13 @@ public class AppDriver {
      */
     public void touch(String idName, float x1, float y1, float x2, float y2, long holdMs) {
         View v = find(idName);
-        String why = unreachable(v, idName);
+        String why = unreachable(v, idName, x1, y1);
         if (why != null) throw new IllegalStateException(why);
-        // the page is scrolled until the view shows, as a finger scrolls it first
-        if (v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true)) idle(50);
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float ax = at[0] + v.getWidth() * x1 / 100f, ay = at[1] + v.getHeight() * y1 / 100f;
-        float bx = at[0] + v.getWidth() * x2 / 100f, by = at[1] + v.getHeight() * y2 / 100f;
+        float ax = at[0] + onView(v.getWidth(), x1), ay = at[1] + onView(v.getHeight(), y1);
+        float bx = at[0] + onView(v.getWidth(), x2), by = at[1] + onView(v.getHeight(), y2);
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ax, ay, 0));
         boolean moves = ax != bx || ay != by;
@@ -900,6 +968,11 @@ public class AppDriver {
         long up = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, bx, by, 0));
         idle(100);
+    }
+
+    /** The point at pct % of a view's size: 100 % is its last pixel. */
+    private static float onView(int size, float pct) {
+        return Math.min(size * pct / 100f, size - 1);
     }
 
     /** A plain touch (down, up) at the view's centre; false when the view takes no touch. */

@@ -56,6 +56,8 @@ public class CameraSettingsJobTest {
     @After
     public void tearDown() {
         GlobalVariable.algorithmType = AlgorithmMark.AlgorithmType.NONE;
+        GlobalVariable.timerContinuePhoto = false;
+        GlobalVariable.timerPhotoNum = 5;
     }
 
     private ZorroRealControlActivity openFlightScreen() {
@@ -143,6 +145,28 @@ public class CameraSettingsJobTest {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_COLOR);
             return p != null && p.length == 1 && p[0] == 3;
         });
+        // the brightness bar lies below the galleries; the panel scrolls to it
+        phone.touch("SeekBar_irda_setting_brightness", 100, 50, 100, 50, 0);
+        until("brightness set on the drone", () -> {
+            byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_LUMINOSITY);
+            return p != null && p.length == 1 && p[0] == 100;
+        });
+    }
+
+    @Test
+    public void o2PanelSetsIntervalPhotosWithConfirmInReach() {
+        // J17 on the O2 gimbal (type 0x09): the shooting-mode tab's Interval row opens its interval
+        // and count keys; Confirm stays on the screen below the open row and sets the shutter to them
+        drone.getState().gimbalType = 0x09;
+        openFlightScreen();
+        until("O2 gimbal known", () -> GlobalVariable.gimbalType == GimbalType.O2Plan);
+        phone.click("icon_camera");
+        phone.click("ll_pattern");
+        phone.click("rl_timer_photo_slide");
+        phone.click("btn_add_num");
+        phone.click("tv_zorro_camear_set_confirm");
+        assertTrue(GlobalVariable.timerContinuePhoto);
+        assertEquals(6, GlobalVariable.timerPhotoNum);
     }
 
     @Test

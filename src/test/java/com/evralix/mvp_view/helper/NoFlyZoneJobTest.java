@@ -1,14 +1,17 @@
 package com.evralix.mvp_view.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.view.View;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.evralix.flightrecord.utils.GPSTranslateGuide;
+import com.evralix.host.AppDriver;
 import com.evralix.host.FlightRig;
 import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.pro2.R;
@@ -64,5 +67,28 @@ public class NoFlyZoneJobTest {
         assertEquals(airport.latitude, zones.get(0).getCenter().latitude, 1e-7);
         assertEquals(airport.longitude, zones.get(0).getCenter().longitude, 1e-7);
         assertEquals(5000, zones.get(0).getRadius(), 0);
+    }
+
+    @Test
+    public void aTapOnTheSmallWindowSwapsMapAndVideoAndTheFullMapsKeysAreReached() {
+        ZorroRealControlActivity flight = rig.openFlightScreen();
+        rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
+        AppDriver phone = rig.phone;
+        View map = flight.findViewById(R.id.frame_map_content);
+        View video = flight.findViewById(R.id.surface_realControl_video);
+        // the map starts in the small window; a finger on it brings the map to the full screen
+        phone.click("rl_click_view");
+        phone.idle(1000);
+        assertEquals(flight.findViewById(R.id.rl_real_control).getWidth(), map.getWidth());
+        assertTrue(video.getWidth() < map.getWidth());
+        // the map's own keys lie clear of the flight screen's: the map type chooser opens
+        phone.click("iv_switch_map_icon");
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.ll_switch_map_layout).getVisibility());
+        phone.click("iv_lock_rotate");
+        // a finger on the small video window brings the video back
+        phone.click("rl_click_view");
+        phone.idle(1000);
+        assertEquals(flight.findViewById(R.id.rl_real_control).getWidth(), video.getWidth());
+        assertEquals(View.GONE, flight.findViewById(R.id.iv_switch_map_icon).getVisibility());
     }
 }

@@ -419,6 +419,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     break;
                 case UNLOCK:
                     showPanel(false, GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB);
+                    view_selectTargetView.setVisibility(mapContent != null && !isShowMap ? View.GONE : View.VISIBLE);
                     OutPutDroneInfoFileHelper.getInstance().Start_VDRLOG_Thread();
                     isUnLocked = true;
                     break;
@@ -4083,6 +4084,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         this.routePlaneType = routePlaneType;
         //之前地图显示状态
         if (isShowMap) {
+            // a small window hidden with iv_click_icon comes back, so the map shows
+            mapContent.setVisibility(View.VISIBLE);
+            rl_click_view.setVisibility(View.VISIBLE);
+            mLeftControlMenuView.setCompassVisibility(false);
             switMapAndVideo(500);
         }
 

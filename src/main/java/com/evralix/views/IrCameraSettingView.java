@@ -405,13 +405,12 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
 		mDigitalZoomGallery.setSelection(0);
 		mPseudoColorGallery.setSelection(0);
 		mLightingAlgorithmGallery.setSelection(0);
-		// The device receives 50 but the bars show 49. The two defaults differ by one, and
 		// setProgress here sends no command because only a finished drag does.
 		setBrightness(50);
 		setContrast(50);
 
-		mBrightnessSeek.setProgress(49);
-		mContrastSeek.setProgress(49);
+		mBrightnessSeek.setProgress(50);
+		mContrastSeek.setProgress(50);
 
 	}
 

@@ -151,6 +151,10 @@ public class CameraSettingsJobTest {
             byte[] p = drone.getState().lastSet.get(GduCommunication.CMD_SET_LUMINOSITY);
             return p != null && p.length == 1 && p[0] == 100;
         });
+        // Reset sets the drone's brightness and the bar alike to 50
+        phone.click("tv_reset");
+        until("brightness reset on the drone", () -> drone.getState().lastSet.get(GduCommunication.CMD_SET_LUMINOSITY)[0] == 50);
+        assertEquals(50, ((SeekBar) phone.find("SeekBar_irda_setting_brightness")).getProgress());
     }
 
     @Test
@@ -202,7 +206,25 @@ public class CameraSettingsJobTest {
 
     @Test
     public void smartMenuStartsAndStopsVisualFollow() throws Exception {
-        openFlightScreen();
+        ZorroRealControlActivity flight = openFlightScreen();
+        // on a second flight, after the map was shown full and the video brought back: the target
+        // box is hidden with the full map and on landing, and over the full video again
+        until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
+        phone.click("rl_click_view");
+        phone.idle(1000);
+        phone.click("rl_click_view");
+        phone.idle(1000);
+        phone.click("iv_landOrLock");
+        phone.click("but_take_off");
+        until("in the air", () -> GlobalVariable.droneFlyState == 0 && !GlobalVariable.planeHadLock);
+        phone.idle(1500); // the flight screen looks at the motors once a second
+        phone.click("iv_landOrLock");
+        phone.click("general_positive");
+        until("landed", () -> GlobalVariable.droneFlyState == 1 && !phone.find("view_selectTargetView").isShown());
+        phone.click("iv_landOrLock");
+        phone.click("but_take_off");
+        until("in the air again", () -> GlobalVariable.droneFlyState == 0 && !GlobalVariable.planeHadLock);
+        phone.idle(1500);
         // J11: the smart key opens the mode menu; follow asks the drone's vision algorithm (type 1)
         // and, once the drone accepts, the screen waits for a target to be boxed
         phone.click("iv_smart_icon");

@@ -76,7 +76,18 @@ public class RoutePlanningJobTest {
         assertNotNull(map);
         map.onMapClick(new LatLng(22.5460, 113.9520));
         map.onMapClick(new LatLng(22.5480, 113.9540));
+        map.onMapClick(new LatLng(22.5470, 113.9530));
         phone.idle(300);
+        // the waypoint settings tab: the third waypoint gets a photo among its actions, and the
+        // second is deleted from the title row
+        phone.click("tv_flight_point_set");
+        phone.click("iv_point_set", 2);
+        phone.click("tv_flight_point_action");
+        phone.click("iv_take_photo");
+        phone.click("iv_flight_action_back");
+        phone.click("iv_flight_last_point");
+        phone.click("iv_point_set_back");
+        phone.click("iv_flight_point_delete");
         phone.click("iv_save_task");
         phone.idle(500);
 
@@ -87,6 +98,10 @@ public class RoutePlanningJobTest {
                 GduUsbManager.getInstance()).getPlanBeanFromXML(saved[0]);
         List<RoutePlanBean.PlacemarkBean> points = plan.getWayPoint().getWaypointsBean().getPlacemark();
         assertEquals(2, points.size());
+        double lat1 = Double.parseDouble(points.get(0).getCoordinates().split(",")[1]);
+        double lat2 = Double.parseDouble(points.get(1).getCoordinates().split(",")[1]);
+        assertEquals("the third point stays", 0.001, lat2 - lat1, 0.0003);
+        assertEquals(3, points.get(1).getActionsbean().getSubAction().size());
 
         // sent to the drone through the remote controller on the phone's USB port, and started
         ControllerStandIn rc = new ControllerStandIn(0, new InetSocketAddress(InetAddress.getLoopbackAddress(), rig.dronePort));

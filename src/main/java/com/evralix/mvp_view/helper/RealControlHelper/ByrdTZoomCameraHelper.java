@@ -63,14 +63,13 @@ public class ByrdTZoomCameraHelper {
     }
 
     public void showSelectTrackView(boolean isShow) {
-        // The select frame is shown only while connected and the gimbal is one of the two ByrdT
-        // zoom types. Any other state always hides it, whatever isShow is.
+        // The select view follows isShow on every gimbal. The zoom frame is shown only while
+        // connected and the gimbal is one of the two ByrdT zoom types.
+        mSelectTargetView.setVisibility(isShow ? View.VISIBLE : View.GONE);
         if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess &&
                 ((GlobalVariable.gimbalType == GimbalType.ByrdT_10X_Zoom) || (GlobalVariable.gimbalType == GimbalType.ByrdT_30X_Zoom))) {
-            mSelectTargetView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             mZoomCameraAnimation.showZoomFrame(isShow);
         } else {
-            mSelectTargetView.setVisibility(View.GONE);
             mZoomCameraAnimation.showZoomFrame(false);
         }
     }

@@ -898,7 +898,7 @@ public class DroneStandIn {
         return b;
     }
 
-    /** Gimbal frame 0x81: yaw, roll, pitch (1/100 degree), SD card in (bit 7 of byte 6 clear), type, version. */
+    /** Gimbal frame 0x81: yaw, roll, pitch (1/100 degree), SD card in (bit 7 of byte 6 clear), type, version, roll trim + 30. */
     byte[] gimbalContent() {
         DroneState st = state;
         byte[] b = new byte[10];
@@ -909,7 +909,7 @@ public class DroneStandIn {
             b[6] = 0;
             b[7] = st.gimbalType;
             b[8] = st.gimbalVersion;
-            b[9] = 0;
+            b[9] = (byte) (st.holderRoll / 100 + 30);
         }
         return b;
     }

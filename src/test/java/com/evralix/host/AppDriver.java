@@ -675,6 +675,8 @@ public class AppDriver {
         if (out.isEmpty() && id == 0) {
             for (int i = ws.size() - 1; i >= 0; i--) collect(ws.get(i), 0, "*" + text, out);
         }
+        // a name of digits reads as an id (getIdentifier); with no view of that id, it is a text
+        if (out.isEmpty() && id != 0 && text.matches("\\d+")) return matches(0, text);
         return out;
     }
 

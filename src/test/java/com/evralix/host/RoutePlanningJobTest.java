@@ -60,20 +60,7 @@ public class RoutePlanningJobTest {
 
         ZorroRealControlActivity flight = rig.openFlightScreen();
         AppDriver phone = rig.phone;
-        rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
-        // a route starts in the air
-        phone.click("iv_landOrLock");
-        phone.click("but_take_off");
-        rig.until("drone flying", () -> rig.drone.getState().flyState == DroneState.FLY_AIR);
-        phone.click("iv_smart_icon");
-        phone.click("ll_samrt_flight_point");
-        phone.idle(300);
-        assertTrue(GlobalVariable.isOpenFlightRoutePlan);
-        phone.click("tv_creat_flight_task");
-        phone.click("tv_map_point");
-
-        GuideMapFragment map = (GuideMapFragment) flight.getFragmentManager().findFragmentById(R.id.frame_map_content);
-        assertNotNull(map);
+        GuideMapFragment map = newTaskOnTheMap(rig, flight, "ll_samrt_flight_point");
         map.onMapClick(new LatLng(22.5460, 113.9520));
         map.onMapClick(new LatLng(22.5480, 113.9540));
         map.onMapClick(new LatLng(22.5470, 113.9530));
@@ -103,6 +90,17 @@ public class RoutePlanningJobTest {
         assertEquals("the third point stays", 0.001, lat2 - lat1, 0.0003);
         assertEquals(3, points.get(1).getActionsbean().getSubAction().size());
 
+        // reopened from the task list: a waypoint opens by its row's key, the gimbal angle keeps its value
+        reopenFirstTask(phone);
+        assertEquals("90°", phone.text("tv_angle_current_set"));
+        phone.click("tv_flight_point_set");
+        phone.click("iv_point_set", 1);
+        assertEquals("Waypoint 2", phone.text("tv_point_index"));
+        phone.click("iv_point_set_back");
+        phone.click("tv_comment_set");
+        phone.click("iv_clound_add");
+        assertEquals("91°", phone.text("tv_angle_current_set"));
+
         // sent to the drone through the remote controller on the phone's USB port, and started
         ControllerStandIn rc = new ControllerStandIn(0, new InetSocketAddress(InetAddress.getLoopbackAddress(), rig.dronePort));
         rc.start();
@@ -124,5 +122,32 @@ public class RoutePlanningJobTest {
             phone.usbDetach();
             rc.stop();
         }
+    }
+
+    /** Takes off and opens a new route task (J29, J30) of that smart mode, its points taken on the map. */
+    static GuideMapFragment newTaskOnTheMap(FlightRig rig, ZorroRealControlActivity flight, String mode) {
+        AppDriver phone = rig.phone;
+        rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);
+        // a route starts in the air
+        phone.click("iv_landOrLock");
+        phone.click("but_take_off");
+        rig.until("drone flying", () -> rig.drone.getState().flyState == DroneState.FLY_AIR);
+        phone.click("iv_smart_icon");
+        phone.click(mode);
+        phone.idle(300);
+        assertTrue(GlobalVariable.isOpenFlightRoutePlan);
+        phone.click("tv_creat_flight_task");
+        phone.click("tv_map_point");
+        GuideMapFragment map = (GuideMapFragment) flight.getFragmentManager().findFragmentById(R.id.frame_map_content);
+        assertNotNull(map);
+        return map;
+    }
+
+    /** Back to the task list, then its first task chosen and opened. */
+    static void reopenFirstTask(AppDriver phone) {
+        phone.click("iv_back");
+        phone.idle(1500); // the list's loading dialog
+        phone.click("lv_flight_task", 0);
+        phone.click("lv_flight_task", 0);
     }
 }

@@ -4433,7 +4433,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         tv_height_current_set.setText(heighValue+"m");
         sb_set_speed.setProgress(speedProgress);
         tv_speed_current_set.setText(speedValue+"m/s");
-        this.cloundAngle = angleValue;
+        this.cloundAngle = -angleValue;
         sb_set_clound_angle.setProgress(angleProgress);
         tv_angle_current_set.setText(angleValue+"°");
         //结束行为
@@ -4471,7 +4471,8 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             flightSideDirectionOverlapPercent = projectBean.getSidelap();
             sb_set_flight_side_direction_overlap_percent.setProgress(projectBean.getSidelap());
             flightFlyAngleStartPercent = projectBean.getFlyAngle();
-            sb_set_flight_fly_direction_start_percent.setProgress(projectBean.getFlyAngle());
+            sb_set_flight_fly_direction_start_percent.setProgress(Math.round(projectBean.getFlyAngle() * 100 / 360f));
+            tv_flight_fly_direction_start_percent.setText(projectBean.getFlyAngle() + "°");
             startDirection = projectBean.getStartDirection();
             String[] strings = activity.getResources().getStringArray(R.array.array_flight_line_direction_start);
             // The start direction indexes the string array directly and must lie inside the
@@ -4492,7 +4493,6 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             return;
         }
         // Selecting a different row loads its beans and caches height, speed and gimbal angle.
-        // Gimbal angle is stored negated, so a stored -30 becomes 30.
         if (position!=prePosition){
             flightTaskAdapter.setSelect(position);
             routePlanBean = routePlanBeanList.get(position);
@@ -4506,19 +4506,19 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             if (routePlaneType==RoutePlaneType.FLIGHT_LINE){
                 height = routePlanBean.getWayPoint().getCommonValue().getHeigtV();
                 speed = routePlanBean.getWayPoint().getCommonValue().getSpeedV();
-                cloundAngle = - routePlanBean.getWayPoint().getCommonValue().getGimbalAngleV();
+                cloundAngle = routePlanBean.getWayPoint().getCommonValue().getGimbalAngleV();
             }else {
                 height = projectBean.getRefHeight();
                 // Speed and angle come from the first placemark; with no placemarks the values
                 // from the previous selection stay.
                 if (placemarkBeans.size()>0 && placemarkBeans.get(0)!=null){
                     speed = placemarkBeans.get(0).getSpeed();
-                    cloundAngle = -placemarkBeans.get(0).getGimbalAngle();
+                    cloundAngle = placemarkBeans.get(0).getGimbalAngle();
                 }
             }
 
             //如果是添加点位 就显示记录位置
-            if (projectBean.getAddPointType()==0){
+            if (projectBean.getAddPointType()==1){
                 iv_record_position.setVisibility(View.VISIBLE);
             }else {
                 iv_record_position.setVisibility(View.GONE);

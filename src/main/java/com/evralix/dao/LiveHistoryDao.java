@@ -51,7 +51,7 @@ public class LiveHistoryDao {
         int indexNickName = cursor.getColumnIndex(HISTORY);
         List<LiveHistory> result = new ArrayList<>();
 
-        // The cursor is not closed after the loop.
+        // The cursor is closed after the loop.
         while (cursor.moveToNext()) {
             LiveHistory LiveHistory = new LiveHistory();
 
@@ -60,6 +60,7 @@ public class LiveHistoryDao {
 
             result.add(LiveHistory);
         }
+        cursor.close();
         return result;
     }
 

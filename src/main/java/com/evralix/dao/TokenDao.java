@@ -62,8 +62,8 @@ public class TokenDao {
     private String token;
 
     /**
-     * The token is cached after the first non-empty read; setToken and clearToken do not update
-     * the cache, so a later change is not seen by this instance until it holds an empty value.
+     * The token is cached after the first non-empty read; setToken and clearToken also update
+     * the cache, so a later change is seen by this instance.
      */
     public String getToken() {
 
@@ -83,6 +83,7 @@ public class TokenDao {
         SharedPreferences.Editor edit = sf.edit();
         edit.putString(sp_token_Label, token);
         edit.commit();
+        this.token = token;
     }
 
 
@@ -94,5 +95,6 @@ public class TokenDao {
         // Stores "" rather than removing the key, so getToken then sees an empty token.
         edit.putString(sp_token_Label, "");
         edit.commit();
+        token = "";
     }
 }

@@ -319,6 +319,10 @@ public class FirmwareVersion implements IFirmwareVersion {
         String rversion = rcversion[1];
         Log.e("devuser", "RcVersion-->" + rversion);
         String[] RcVersion = rversion.split("\\.");
+        if (RcVersion.length < 3 || RcVersion[1].isEmpty()) {
+            RonLog2File.getSingle().saveData("解析图传版本号错误" + version);
+            return;
+        }
         // For a token like "a.b12.3" the cached value is "12.3".
         String Version = RcVersion[1].substring(1) + "." + RcVersion[2];
         cacheFlyVersion(FirmwareType.AP12_FIRMWARE.getEnValue(), Version);

@@ -60,8 +60,8 @@ public class UpgradeUtils {
             }
         } else {
             String[] split = log.split("<br>");
-            // Needs at least one "<br>"; without one, index 1 is out of range.
-            String value = split[1];
+            // Without a "<br>" there is no second part, so the full log is returned.
+            String value = split.length > 1 ? split[1] : "";
             if (value.length() > 1) {
                 return value;
             }

@@ -605,6 +605,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
         public void onDownloadError(int what, Exception exception) {
             //取消下载
             isDownloading = false;
+            stopProgress();
             ToastFactory.toastShort(activity, activity.getString(R.string.Label_DownErr));
             EventBus.getDefault().post(new NotExit(false, false));
         }
@@ -651,12 +652,14 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
         public void onCancel(int what) {
             //取消下载
             isDownloading = false;
+            stopProgress();
             EventBus.getDefault().post(new NotExit(false, false));
         }
     };
 
 
     private void stopProgress() {
+        if (timerSpeed == null) return;
         // Cancels the Timer and its task, then zeroes the counters and isStart so the next
         // calculateRate starts a fresh timer from 0.
         timerSpeed.cancel();
@@ -810,6 +813,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
             mFirmwareDownAndUpLayout.setVisibility(View.GONE);
         }
         mCurrentStatus = CONNECTING_STATUS;
+        stopProgress();
         ToastFactory.toastShort(activity, activity.getString(R.string.upload_faile));
         mFirmwareLoadingButton.reset();
         EventBus.getDefault().post(new NotExit(false, true));
@@ -838,6 +842,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
                     if (!activity.isFinishing())
                         DialogUtils.createLoadDialog(activity);
                     mCurrentStatus = INSTALLING_STATUS;
+                    stopProgress();
                     EventBus.getDefault().post(new NotExit(false, true));
                     mFirmwareLoadingButton.reset();
                     break;

@@ -390,10 +390,12 @@ public class HomeGoogleMapFragment extends Fragment implements
     }
 
     /**
-     * This removes every polyline and marker from the map, but the mFlightedPolyline and
-     * mPlaneMarker fields still hold their references afterwards.
+     * This removes every polyline and marker from the map and drops the mFlightedPolyline and
+     * mPlaneMarker references, so the next playback step creates them again.
      */
     public void CleanMap() {
         mGoogleMap.clear();
+        mFlightedPolyline = null;
+        mPlaneMarker = null;
     }
 }

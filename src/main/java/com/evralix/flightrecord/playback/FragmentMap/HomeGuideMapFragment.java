@@ -97,7 +97,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
         // getResources() and a live map.
         if (!isAdded()) return;
         // The point list is replaced, not merged. initMarker reads index 0 and the last index, so
-        // an empty list would throw there.
+        // it returns early on an empty list.
         mLatLng = FlightRecordUtil.flightRecordsToAmapLatLngs(allPoints);
         initWaypointList();
         initMarker();
@@ -414,6 +414,9 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
     }
 
     private void initMarker() {
+        if (mLatLng == null || mLatLng.isEmpty()) {
+            return;
+        }
         String language = Locale.getDefault().getLanguage();
         // The start and goal icons are picked by the default locale's language: Chinese for "zh",
         // English otherwise.
@@ -481,11 +484,13 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
    }
 
     /**
-     * Removes all overlays, but the mPlaneMarker and mFlightedPolyline fields still point to the
-     * removed objects.
+     * Removes all overlays and drops the mPlaneMarker and mFlightedPolyline references, so a
+     * later showFlightedPoints rebuilds them.
      */
     public void CleanMap() {
         aMap.clear();
+        mPlaneMarker = null;
+        mFlightedPolyline = null;
     }
 
     @Override

@@ -58,10 +58,9 @@ public class PlaybackPresenter implements IPlaybackPresenter {
     private void initData() {
         mPlaybackView.getRecordIntent();
         mFlightRecordLine = GlobalVariable.mCurrentFlightRecordLine;
-        // The total time is shown before the null check below, so a missing current line fails
-        // here rather than being skipped.
-        mPlaybackView.showTotalTime(TimeUtil.getTime(mFlightRecordLine.getTotalFlightTime(), "mm:ss"));
+        // The total time is shown only when a current line is set.
         if(mFlightRecordLine!=null) {
+            mPlaybackView.showTotalTime(TimeUtil.getTime(mFlightRecordLine.getTotalFlightTime(), "mm:ss"));
             if (mFlightRecordLine.getRecordPoints() != null && mFlightRecordLine.getRecordPoints().size() > 0) {
                 mPlaybackView.showFlightPoint(mFlightRecordLine.getRecordPoints().get(0));
                 mTotalPointNum = mFlightRecordLine.getRecordPoints().size();
@@ -74,13 +73,15 @@ public class PlaybackPresenter implements IPlaybackPresenter {
         // One point is shown per second at 1X; setSpeed changes this delay.
         mPeriodTime = 1000;
         isPlay = false;
-        String time = TimeUtil.getTime(mFlightRecordLine.getTime(), "yyyy-MM-dd HH:mm:ss");
-        mPlaybackView.showTitle(time);
+        if (mFlightRecordLine != null) {
+            String time = TimeUtil.getTime(mFlightRecordLine.getTime(), "yyyy-MM-dd HH:mm:ss");
+            mPlaybackView.showTitle(time);
+        }
     }
 
     private void showPoint(){
         if(mFlightRecordLine!=null) {
-            if (mFlightRecordLine.getRecordPoints() != null ) {
+            if (mFlightRecordLine.getRecordPoints() != null && mTotalPointNum > 0) {
                 // The runnable increments the index before this runs, so reaching the end wraps
                 // back to the first point and stops playback.
                 if (mCurrentIndex >= mTotalPointNum) {

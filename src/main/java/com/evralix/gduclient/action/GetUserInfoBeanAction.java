@@ -20,11 +20,13 @@ public class GetUserInfoBeanAction extends BasePostAction {
     @Override
     protected void doResponse(String content) throws Exception {
         // A null result leaves error and data unset; a non-null result whose getUserInfoBean() is
-        // null makes the next step throw.
+        // null sets the error and leaves data unset.
         UserInfoBeanResult result = mGson.fromJson(content, UserInfoBeanResult.class);
         if (result != null) {
             setError(result.getError());
-            setData(result.getUserInfoBean().getUser());
+            if (result.getUserInfoBean() != null) {
+                setData(result.getUserInfoBean().getUser());
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.evralix.gdulive;
 
 import android.os.Environment;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,8 +16,8 @@ public class PushStreamUtil {
      */
     private BlockingQueue<byte[]> mWaitDecoderQueue = new LinkedBlockingQueue<>(10000);
 
-    private boolean isCache;
-    private FileOutputStream mOutputStream;
+    private volatile boolean isCache;
+    private volatile FileOutputStream mOutputStream;
 
     /**
      * yuvPath and h264Path are built but never opened; all cached data is written to rtmpPath.
@@ -35,10 +36,11 @@ public class PushStreamUtil {
 
     /**
      * Opens in append mode, so data accumulates across runs; if opening fails mOutputStream stays
-     * null and later writes or stopCache throw.
+     * null until startCache opens it again.
      */
     private PushStreamUtil() {
         try {
+            new File(rtmpPath).getParentFile().mkdirs();
             mOutputStream = new FileOutputStream(rtmpPath,true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -128,23 +130,34 @@ public class PushStreamUtil {
     }
 
     /**
-     * Each call starts another writer thread, and those threads never exit.
+     * Each call starts a writer thread, which exits once caching stops.
      */
     public void startCache() {
+        if (mOutputStream == null) {
+            try {
+                new File(rtmpPath).getParentFile().mkdirs();
+                mOutputStream = new FileOutputStream(rtmpPath, true);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
         isCache = true;
         num = 0;
         whileCache();
     }
 
     /**
-     * The stream is closed here, so after a restart, writes on the same stream fail with
-     * IOException.
+     * The stream is closed here and reopened by the next startCache.
      */
     public void stopCache() {
         isCache = false;
+        if (mOutputStream == null) {
+            return;
+        }
         try {
             mOutputStream.flush();
             mOutputStream.close();
+            mOutputStream = null;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -161,17 +174,17 @@ public class PushStreamUtil {
     }
 
     /**
-     * Busy-polls without blocking, keeping a core busy even while caching is off. isCache is not
-     * volatile, so this thread may not see changes to it.
+     * Busy-polls without blocking while caching is on, and returns once caching stops.
      */
     public void cacheYUVW() {
-        while (true) {
+        while (isCache) {
             if (isCache) {
                 byte[] yuvData = mWaitDecoderQueue.poll();
-                if (yuvData != null && yuvData.length > 0) {
+                FileOutputStream outputStream = mOutputStream;
+                if (yuvData != null && yuvData.length > 0 && outputStream != null) {
                     try {
-                        mOutputStream.write(yuvData);
-                        mOutputStream.flush();
+                        outputStream.write(yuvData);
+                        outputStream.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

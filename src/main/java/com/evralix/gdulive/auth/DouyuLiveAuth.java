@@ -150,9 +150,9 @@ public class DouyuLiveAuth implements ILiveAuth {
             public void onSuccess(String s) {
                 isLogin = true;
                 RonLog("OpenToken===onSuccess");
-                // The worker thread is created at most once per instance; later open token
-                // successes do not start it again.
-                if (thread == null) {
+                // A worker thread is started only when none is running; open token successes
+                // during a run do not start another.
+                if (thread == null || !thread.isAlive()) {
                     thread = new Thread(runnable);
                     thread.start();
                 }
@@ -178,7 +178,7 @@ public class DouyuLiveAuth implements ILiveAuth {
     }
 
     /**
-     * Lazily created by openToken and never reset, so the category setup runs once per instance.
+     * Created by openToken whenever no worker is running, so each auth attempt runs the category setup.
      */
     private Thread thread;
 

@@ -37,6 +37,7 @@ public class DouYuLiveManager implements ILiveManager{
 	private String mFmsVal;
 	private int mRtmpId;
 	private Handler mHandler;
+	private boolean mRestartAfterStop;
 
 	public DouYuLiveManager(Activity activity) {
 		this.mActivity = activity;
@@ -49,13 +50,17 @@ public class DouYuLiveManager implements ILiveManager{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				// A successful close (STOP_LIVE) re-requests the live code, and LIVING closes the
-				// running live, so an already-live error becomes close, then fetch again.
+				// A successful close (STOP_LIVE) started by LIVING re-requests the live code, and LIVING
+				// closes the running live, so an already-live error becomes close, then fetch again.
 				case STOP_LIVE:
-					getLiveCode();
+					if (mRestartAfterStop) {
+						mRestartAfterStop = false;
+						getLiveCode();
+					}
 					break;
 				case LIVING:
 					stopLive();
+					mRestartAfterStop = true;
 					break;
 				}
 			}
@@ -90,9 +95,8 @@ public class DouYuLiveManager implements ILiveManager{
 					JSONObject jsonObject = null;
 					try {
 						jsonObject = new JSONObject(jsonStr);
-						// Throws ClassCastException, not JSONException, if "rid" parses as an
-						// Integer, so small room ids escape the catch.
-						mRoomId = (Long) jsonObject.get("rid");
+						// getLong reads "rid" whether it parses as an Integer or a Long.
+						mRoomId = jsonObject.getLong("rid");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -123,6 +127,7 @@ public class DouYuLiveManager implements ILiveManager{
 
 	@Override
 	public void stopLive() {
+		mRestartAfterStop = false;
 		mDYUAVapi.closeLive(mActivity, new DYUAVListener() {
 			@Override
 			public void onSuccess(String info) {

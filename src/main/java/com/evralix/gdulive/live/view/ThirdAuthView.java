@@ -394,6 +394,7 @@ public class ThirdAuthView extends FrameLayout implements View.OnClickListener{
             mLiveAuth.logout();
             // After logout the view drops back to the login layout without waiting for a callback.
             showLayout(LOGIN_TYPE, "");
+            setLoginClickable(true);
         } else if (v.getId() == R.id.cancel_imageview) {
             setVisibility(View.GONE);
             mSummaryView.setVisibility(GONE);

@@ -181,6 +181,7 @@ public class CameraSetBiz {
     }
 
     public void VideoSize(int position) {
+        recordVideoSize = (byte) position;
         GduApplication.getSingleApp().gduCommunication.setRecordSize((byte) position, sRecordSizedCallback);
 
     }

@@ -44,27 +44,28 @@ public class ControlSetBiz {
     }
     /**
      * GlobalVariable.controlHand is set before the server answers, so it already shows the new
-     * hand while the request is pending. selectHand keeps the argument for the failure path.
+     * hand while the request is pending. selectHand keeps the hand held before the request for the
+     * failure path.
      */
     public void setAmerica(ControlHand controlHand){
         isSetMode = false;
+        selectHand = GlobalVariable.controlHand;
         GduApplication.getSingleApp().controlServer.setControlHand(controlHand,sHandCallback);
         GlobalVariable.controlHand = ControlHand.HAND_AMERICA;
-        selectHand = controlHand;
     }
 
     public void setChina(ControlHand controlHand){
         isSetMode = false;
+        selectHand = GlobalVariable.controlHand;
         GduApplication.getSingleApp().controlServer.setControlHand(controlHand,sHandCallback);
         GlobalVariable.controlHand = ControlHand.HAND_CHINA;
-        selectHand=controlHand;
     }
 
     public void setJapan(ControlHand controlHand){
         isSetMode = false;
+        selectHand = GlobalVariable.controlHand;
         GduApplication.getSingleApp().controlServer.setControlHand(controlHand, sHandCallback);
         GlobalVariable.controlHand = ControlHand.HAND_JAPAN;
-        selectHand=controlHand;
     }
 
     /**
@@ -135,8 +136,8 @@ public class ControlSetBiz {
                     break;
                 case MODE_FAIL:
                     if (iControlSetBiz!=null&&!isSetMode){
-                        // On failure the global hand is set to the hand that was requested, not to
-                        // the one held before the request.
+                        // On failure the global hand is set back to the one held before the
+                        // request.
                         GlobalVariable.controlHand = selectHand;
                         iControlSetBiz.setFaile();
                     }else if (iControlSetBiz!=null&&isSetMode){

@@ -223,7 +223,7 @@ public class FlySetBiz {
                         handler.obtainMessage(DISTANCELIMIT,(long)fakeDistance).sendToTarget();
                     }else if (distance==1000000){
                         int realDistance= DroneUtil.PDFakeDistance2RealDistance((int) distance);
-                        setDistanceLimit(realDistance, (int) height);
+                        setDistanceLimit((int) (distance/100) - 20, (int) height - 20);
                         int shownDistance = (int) StringUtils.BigDecimal(((double) (int) distance*1.0)/100.0,0);
                         handler.obtainMessage(DISTANCELIMIT,(long)shownDistance).sendToTarget();
                     }

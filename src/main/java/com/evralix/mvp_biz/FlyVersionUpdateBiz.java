@@ -198,7 +198,9 @@ public class FlyVersionUpdateBiz {
             }
 
 
-            upgradeState = frame.frame_content[0];
+            if (frame.frame_content[0] != 7 && frame.frame_content[0] != 0) {
+                upgradeState = frame.frame_content[0];
+            }
         }
     };
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,6 +183,7 @@ public class PersonDetailBiz {
                         .responseTimeout(60) // 服务器响应超时
                         .build();
 
+                final CountDownLatch uploadLatch = new CountDownLatch(1);
                 UploadManager uploadManager = new UploadManager(config);
                 uploadManager.put(headPathThumb, RonStringUtils.createUp7NiuKey(tokenDao.getUID(), GduConfig.Type_IMAGE), qiNiuToken,
                         new UpCompletionHandler() {
@@ -193,23 +195,23 @@ public class PersonDetailBiz {
                                     headPathURL = "";
                                 }
 
-                                synchronized (qiNiuToken) {
-                                    qiNiuToken.notify();
-                                }
+                                uploadLatch.countDown();
                             }
                         }, null);
 
-                synchronized (qiNiuToken) {
-                    qiNiuToken.wait();
-                }
+                uploadLatch.await();
 
                 RonLog.LogE("上传的图像地址:" + headPathURL);
 
-                parameter.clear();
-                parameter.put("access_token", accessToken);
-                parameter.put("avatar", headPathURL);
+                if (TextUtils.isEmpty(headPathURL)) {
+                    returnValue = -1;
+                } else {
+                    parameter.clear();
+                    parameter.put("access_token", accessToken);
+                    parameter.put("avatar", headPathURL);
 
-                returnValue = changePersonDetail(parameter);
+                    returnValue = changePersonDetail(parameter);
+                }
             } else {
                 returnValue = -1;
             }

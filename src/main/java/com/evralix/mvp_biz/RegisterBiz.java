@@ -182,6 +182,9 @@ public class RegisterBiz {
             @Override
             public void doActionResponse(int code, Serializable data) {
 
+                if (mOnRegisterListener == null) {
+                    return;
+                }
                 if (code == 0) {
 
                     getUserInfoBean(token);

@@ -71,9 +71,13 @@ public class UploadAndSharedBiz {
                 if (tmp.isFile())
                     uploadManager.put(tmp, videoCoverKey, upLoadToken, upMp4CoverHandler,null);
             }
+            synchronized (syn) {
+                synDone = false;
+            }
             uploadManager.put(file, upNiuKey, upLoadToken,upCompletionHandler,optionsUp);
             synchronized (syn) {
-                syn.wait();
+                while (!synDone && !isCancelled)
+                    syn.wait();
             }
             if (isCancelled){
                 return Canceled;
@@ -113,7 +117,8 @@ public class UploadAndSharedBiz {
         }
     }
     /* 异步转同步*/
-    private final Integer syn = 10;
+    private final Integer syn = new Integer(10);
+    private boolean synDone = false;
     private UpCancellationSignal upCancellationSignal = new UpCancellationSignal() {
         @Override
         public boolean isCancelled() {
@@ -130,6 +135,7 @@ public class UploadAndSharedBiz {
             else
                 headPathURL = "";
             synchronized (syn) {
+                synDone = true;
                 syn.notify();
             }
         }

@@ -35,6 +35,8 @@ public class VideoEditBiz {
             retr.setDataSource(p);
 
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (TextUtils.isEmpty(time))
+                continue;
             int duration = Integer.parseInt(time);
             totalDuration.add(duration);
         }

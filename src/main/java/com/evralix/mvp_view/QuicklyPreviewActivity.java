@@ -361,13 +361,19 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 String duration;
+                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                     metadataRetriever.setDataSource(path);
                     duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration = "-1";
+                } finally {
+                    try {
+                        metadataRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 handler.obtainMessage(VIDEOLENGTH, duration).sendToTarget();
             }

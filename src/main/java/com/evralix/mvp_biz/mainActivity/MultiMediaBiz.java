@@ -41,11 +41,7 @@ public class MultiMediaBiz {
     public class FileComparator implements Comparator<MultiMediaItemBean> {
         @Override
         public int compare(MultiMediaItemBean o1, MultiMediaItemBean o2) {
-            if (o1.lastModified > o2.lastModified) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(o2.lastModified, o1.lastModified);
         }
     }
 
@@ -371,18 +367,27 @@ public class MultiMediaBiz {
     }
 
     /**
-     * Returns the duration in milliseconds, or -1 on any retriever error. A null metadata value
-     * makes parseInt throw instead.
+     * Returns the duration in milliseconds, or -1 on any retriever error or a missing metadata
+     * value.
      */
     private int getMp4Legnth(String path) {
         String time;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             time = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception e) {
             e.printStackTrace();
+            time = "-1";
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (time == null) {
             time = "-1";
         }
 

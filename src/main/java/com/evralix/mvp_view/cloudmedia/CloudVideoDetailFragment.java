@@ -217,14 +217,20 @@ public class CloudVideoDetailFragment extends BaseFragment {
      * read or has no duration.
      */
     private int getMp4Legnth(String path) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             int timeInt = Integer.parseInt(time);//ms
             return timeInt;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return -1;
 

@@ -854,14 +854,20 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
             return -1;
         }
         String length = "-1";
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(strPath);
             length = mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if(TextUtils.isEmpty(length)){
             return -1;

@@ -125,9 +125,9 @@ public class ControlSetPresenter implements IControlSetBiz {
 
             @Override
             public void doActionResponse(int resultCode, Serializable extraData) {
-                // Also drops unmatch requests made through disMatchRC after stopScan, since they
+                // Unmatch requests made through disMatchRC still proceed after stopScan, since they
                 // wait on this response.
-                if (!isScan) {
+                if (!isScan && !disMatchRC) {
                     return;
                 }
                 // On the unmatch path the Wi-Fi list is only a preliminary request; its result is
@@ -219,7 +219,7 @@ public class ControlSetPresenter implements IControlSetBiz {
                     // from that restart.
                     restartWifi(MATCH_RESTART);
                 } else {
-                    iControlSetView.disMatchRC(false);
+                    iControlSetView.matchRC(false);
                 }
             }
 

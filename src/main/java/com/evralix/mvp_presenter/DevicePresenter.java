@@ -393,6 +393,11 @@ public class DevicePresenter
                 //立马升级
                 if (v.getId() == R.id.dialog_btn_sure)
                 {
+                    if (mCurrentFirmwareUpdateBean != null && mCurrentFirmwareUpdateBean.getType() == FirmwareType.FLY_FIRMWARE.getKey() && GlobalVariable.isNewOTAVersion)
+                    {
+                        ToastFactory.toastShort(mActivity, mActivity.getString(R.string.upgrade_ota_before_fly));
+                        return;
+                    }
                     startUpgradeFirmware(mCurrentFirmwareUpdateBean);
                 } else
                 {

@@ -23,7 +23,7 @@ public class RegisterPresenter {
     public void registerByEmail(String email,String password,String verifyCode,String version,String installationId) {
         GduUser gduUser= new GduUser();
         gduUser.setEmail(email);
-        getUser(gduUser,password,verifyCode,version); //参数附上
+        getUser(gduUser,password,version,installationId); //参数附上
 
         register(gduUser);
     }

@@ -132,9 +132,9 @@ public class UploadAndSharedPresenter {
         } else {
             uri = Uri.fromFile(file);
         }
-        // setFlags replaces every flag added above, including the URI grants. Keep that in mind
+        // addFlags keeps every flag added above, including the URI grants. Keep that in mind
         // before reordering these calls.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TITLE, appName);
         intent.putExtra(Intent.EXTRA_SUBJECT, appName);

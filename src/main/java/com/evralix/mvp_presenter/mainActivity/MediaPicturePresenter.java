@@ -50,12 +50,21 @@ public class MediaPicturePresenter {
     }
 
     public void getSDMP4List(boolean mp4) {
-        if (mp4)
-            type = 3;
-        else type = 2;
-        // The type is read later by the worker and again by the handler, so a second call made
-        // before the first finishes changes both.
-        new Thread(runnable).start();
+        final boolean withFlag = mp4;
+        // The flag and the result are kept local to this request, so a later call does not
+        // change what this one loads or reports.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<MultiMediaItemBean> list = multiMediaBiz.getVideoListAndSort(withFlag);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        iMultiMediaView.hadGetImageList(list, 2);
+                    }
+                });
+            }
+        }).start();
     }
 
     public void getImgFromDrone() {

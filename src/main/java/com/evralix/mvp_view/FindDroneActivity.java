@@ -148,6 +148,9 @@ public class FindDroneActivity extends BaseActivity implements AMap.OnMapLoadedL
     }
     @Override
     public void onDestroy(){
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(MySensor_listener);
+        }
         super.onDestroy();
         mMapView.onDestroy();
     }

@@ -174,10 +174,12 @@ public class EmailRegisterFragment extends AbRegisterFragment implements IEmailR
         super.onClick(v);
         switch (v.getId()) {
             case R.id.Rl_Login2Register_Background:
+                break; // super.onClick has already called register()
             case R.id.Tv_Login2Register_Button:
                 if (!mRl_ConfirmButton_Layout.isEnabled()) {
                     return;
                 }
+                startRegisterEmail();
                 break;
             case R.id.Iv_register_email_clean:
                 mEt_EmailAccounts.setText("");

@@ -267,9 +267,14 @@ public class PhoneRegisterFragment extends AbRegisterFragment implements IPhoneR
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // super.onClick runs first for every view; the confirm button and layout reach no case
-        // here, so their handling stays with the parent class.
+        // super.onClick runs first for every view and registers for the confirm layout; the
+        // confirm text inside it has its own listener and is handled here.
         switch (v.getId()) {
+            case R.id.Tv_Login2Register_Button:
+                if (mRl_ConfirmButton_Layout.isEnabled()) {
+                    register();
+                }
+                break;
             case R.id.iv_phone_number_clean: //清除
                 mEt_PhoneNumber.setText("");
                 break;

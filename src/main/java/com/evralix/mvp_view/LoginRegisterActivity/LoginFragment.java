@@ -388,7 +388,7 @@ public class LoginFragment extends BaseFragment implements
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

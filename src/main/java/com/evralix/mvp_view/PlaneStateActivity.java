@@ -156,7 +156,7 @@ public class PlaneStateActivity extends BaseActivity implements View.OnClickList
     private int warnNum;
     private boolean isWaring;
     private boolean isFirst;
-    private byte ActivityLiftState;
+    private volatile byte ActivityLiftState;
     private final int OK = 1;
     private  final int CONTROLL_FAIL = 2;
     private final int MODE_FAIL = 3;
@@ -846,7 +846,7 @@ public class PlaneStateActivity extends BaseActivity implements View.OnClickList
             tv_compass.setText(getString(R.string.state_normal));
             tv_gyroscope.setSelected(false);
             tv_gyroscope.setText(getString(R.string.state_normal));
-            inspection_view1.setBackgroundColor(getResources().getColor(R.color.pf_color_636363));
+            inspection_view4.setBackgroundColor(getResources().getColor(R.color.pf_color_636363));
         }
 
         if(Err[8] == 1 || Err[25]==1){

@@ -73,7 +73,7 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
 
     /**
      * Bound to the main thread, so worker threads post here and never touch views themselves.
-     * Messages still queued after the activity closes are not removed in this class.
+     * Messages still queued when the activity is destroyed are removed in onDestroy.
      */
     private Handler handler = new Handler(new Handler.Callback() {
 
@@ -86,9 +86,9 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
                     break;
                 case VIDEOLENGTH:
                     // The duration arrives as a string of milliseconds, or "-1" when the metadata
-                    // could not be read. A null string, which the retriever can return, would make
-                    // parseInt throw here.
-                    videoLength = Integer.parseInt((String) msg.obj);
+                    // could not be read. A null string, which the retriever can return, is treated
+                    // as -1.
+                    videoLength = msg.obj == null ? -1 : Integer.parseInt((String) msg.obj);
                     // Milliseconds are turned into whole seconds before formatting. For example,
                     // 83500 ms gives 83.5, rounded by formatDigital to 0 decimals.
                     tv_videoDetail_allTime.setText(RonStringUtils.duration2Str(Integer.parseInt(FormatDigitalUtil.formatDigital(videoLength / 1000.0f, 0))));
@@ -98,8 +98,8 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
                     seekbar_videoDetail.setProgress(progress);
                     tv_videoDetail_playTime.setText(RonStringUtils.duration2Str(Integer.parseInt(FormatDigitalUtil.formatDigital(progress / 1000.0f, 0))));
                     // The progress refresh reposts itself every 500 ms, and onPrepared adds one
-                    // more chain for each video prepared. Nothing shown removes these messages, so
-                    // they keep running after pause or completion.
+                    // more chain for each video prepared. These messages are removed only in
+                    // onDestroy, so they keep running after pause or completion.
                     handler.sendEmptyMessageDelayed(PROGRESSVIDEO, 500);
                     break;
 
@@ -307,6 +307,7 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
         //重置数据
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
+            lastPlayVidePath = "";
             //影藏删除
             iv_delete.setVisibility(View.GONE);
         }
@@ -383,6 +384,7 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Clears the static flag that ZorroRealControlActivity uses to track whether this preview
         // is open.
         ZorroRealControlActivity.isSHOWQUICKLYPREIVRE = false;

@@ -86,7 +86,8 @@ public class AddVideoActivity extends BaseFragActivity {
     public void initViews() {
         selectData = new ArrayList<>();
         setTitle(getString(R.string.Label_AddVideo));
-        pictrueFragment = new PictrueFragment();
+        PictrueFragment restored = (PictrueFragment) getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        pictrueFragment = restored != null ? restored : new PictrueFragment();
         pictrueFragment.setOnSelelctChange(onClickListener);
         Bundle bundle = new Bundle();
         // These arguments configure the fragment for video picking and tell it how many are
@@ -96,10 +97,12 @@ public class AddVideoActivity extends BaseFragActivity {
         // Defaults to 0 when the caller passes no count.
         hadSelectNum=getIntent().getIntExtra(HadSelectNum,0);
         bundle.putInt(HadSelectNum,hadSelectNum);
-        pictrueFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.framelayout, pictrueFragment);
-        transaction.commit();
+        if (restored == null) { // a fragment restored on recreation keeps its arguments
+            pictrueFragment.setArguments(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout, pictrueFragment);
+            transaction.commit();
+        }
         // Sets the button text to show zero selected before any pick.
         updateOkBtn();
     }

@@ -26,11 +26,12 @@ public class RecordActivity extends BaseFragActivity {
     @Override
     public void initViews() {
         FragmentManager fragmentManager=getFragmentManager();
-        FragmentTransaction transaction=fragmentManager.beginTransaction();
-        // This adds a new fragment on every initViews call. On recreation the restored fragment is
-        // kept as well, so they can stack.
-        transaction.add(R.id.fl_record,RecordFragment.getInstance());
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.fl_record) == null) {
+            FragmentTransaction transaction=fragmentManager.beginTransaction();
+            // Adds the record fragment unless one was already restored into fl_record on recreation.
+            transaction.add(R.id.fl_record,RecordFragment.getInstance());
+            transaction.commit();
+        }
     }
 
     @Override

@@ -93,14 +93,19 @@ public class UploadDownTest extends BaseActivity {
         String time = sendSpaceTime.getText().toString().trim();
         String num = sendNum.getText().toString().trim();
         int space =0;
-        if (!TextUtils.isEmpty(time)){
-            // Non-numeric input makes parseInt throw on the worker thread. An empty field counts
-            // as 0.
-            space = Integer.parseInt(time);
-        }
         int len = 0;
-        if (!TextUtils.isEmpty(num)){
-            len = Integer.parseInt(num);
+        try {
+            if (!TextUtils.isEmpty(time)){
+                // Non-numeric input ends the test without waiting. An empty field counts
+                // as 0.
+                space = Integer.parseInt(time);
+            }
+            if (!TextUtils.isEmpty(num)){
+                len = Integer.parseInt(num);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
         }
         ackOKNum =0;
         ackErrNum =0;

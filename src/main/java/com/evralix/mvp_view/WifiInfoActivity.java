@@ -95,7 +95,7 @@ begin=true;
             if (mWifiManager.isWifiEnabled()) {
                 while(begin) {
                     mWifiManager.startScan();
-                    List<ScanResult> list = mWifiManager.getScanResults();
+                    final List<ScanResult> list = mWifiManager.getScanResults();
                     // A null list means no scan results are available yet; the loop sleeps one
                     // second and starts a new scan. An interrupt during the sleep is only logged,
                     // and the loop then checks begin again.
@@ -108,6 +108,9 @@ begin=true;
                         }
                     } else {
 
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         Iterator<ScanResult> it = list.iterator();
                         while (it.hasNext()) {
                             ScanResult result = it.next();
@@ -161,9 +164,12 @@ begin=true;
 
 
                         }
-                        // Counting happens only for the first scan that returns a list, and the
-                        // counts are never reset. Nothing in the loop posts message 1, so the list
-                        // does not refresh by itself after counting.
+                            }
+                        });
+                        // Counting happens on the main thread, only for the first scan that returns
+                        // a list, and the counts are never reset. Message 1 is posted after the
+                        // counting task, so the list refreshes once counting is done.
+                        handler.sendEmptyMessage(1);
                         return;
                     }
                 }

@@ -831,7 +831,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     RonLog.LogE("警告 警告 警告，和飞机的算法状态不同步");
                 }
                 if (frame.frame_content[10] == GestureCBIndex) return;
-                GestureCBIndex = frame.frame_content[2];
+                GestureCBIndex = frame.frame_content[10];
                 // Content byte 1 selects the gesture: -31 takes a photo with vibration, -30 starts
                 // recording and -29 stops it.
                 switch (frame.frame_content[1]) {
@@ -3443,7 +3443,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         // -1 means no height has been received yet, so the field keeps N/A instead of showing a
         // converted -1.
         if (lastFlightHeight != -1) {
-            tvHight.setText(String.valueOf(RonStringUtils.disValue2String(df, lastFlightHeight, false)));
+            tvHight.setText(String.valueOf(RonStringUtils.disValue2String(df, lastFlightHeight / 100f, false)));
         }
         if (GlobalVariable.flyDistance != -1) {
             // flyDistance is stored in hundredths, so 12345 is formatted as 123.45 before the unit
@@ -3534,6 +3534,11 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 50);
         GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) -43);
         GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) -94);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 57);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 48);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 119);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 91);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 0x1c);
         if (txLiveHelper != null) {
             txLiveHelper.destroy();
         }

@@ -88,6 +88,11 @@ public class FlightScreenJobTest {
         until("landed", () -> GlobalVariable.droneFlyState == DroneState.FLY_GROUND && GlobalVariable.planeHadLock);
 
         takeOff();
+        // the height shown follows a change of units made in the air, and back
+        unit("tv_unit_inch");
+        assertEquals("3.9ft", phone.text("tv_height"));
+        unit("tv_unit_metric");
+        assertEquals("1.2m", phone.text("tv_height"));
         // return home, confirmed in the dialog
         phone.click("iv_returnOrFlyByOneKey");
         confirmDialog();
@@ -185,6 +190,17 @@ public class FlightScreenJobTest {
         until("time moving", () -> "00:01".equals(phone.text("tv_videoDetail_playTime")));
         until("the end", () -> "00:03".equals(phone.text("tv_videoDetail_playTime"))
                 && phone.find("iv_paly").getVisibility() == View.VISIBLE);
+    }
+
+    /** Settings key → common tab → the unit row → this unit, then back to the flight screen. */
+    private void unit(String choice) {
+        phone.idle(1000); // the settings key takes one tap a second
+        phone.click("iv_zorroRealcontrol_set");
+        phone.click("rl_set_common");
+        phone.click("tv_unit");
+        phone.click(choice);
+        phone.back();
+        assertTrue(phone.current() instanceof ZorroRealControlActivity);
     }
 
     /** The land/take-off key asks first; the prompt's button sends the take-off. */

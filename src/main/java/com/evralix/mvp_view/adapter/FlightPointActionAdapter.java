@@ -112,7 +112,7 @@ public class FlightPointActionAdapter extends BaseAdapter {
             viewHolder.tv_rotate.setVisibility(View.GONE);
         }
         //条
-        if (position==index && viewHolder.sb_set_rotate.getVisibility() == View.GONE && subAction.get(position).getName().equals(EnumPointAction.Rotation.getPointActionName())) {
+        if (position==index && subAction.get(position).getName().equals(EnumPointAction.Rotation.getPointActionName())) {
             viewHolder.sb_set_rotate.setVisibility(View.VISIBLE);
             if (actionItemListener != null) {
                 actionItemListener.isShowAngleMarker(true,position);
@@ -220,10 +220,10 @@ public class FlightPointActionAdapter extends BaseAdapter {
 
     /**
      * Setting a new index redraws all rows, which opens or closes the slider per the rule in
-     * getView.
+     * getView; selecting the open row again clears the index.
      */
     public void setSelectIndex(int position){
-            index = position ;
+            index = (position == index) ? -1 : position ;
             notifyDataSetChanged();
     }
 

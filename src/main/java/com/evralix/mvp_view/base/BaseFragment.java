@@ -78,9 +78,11 @@ public abstract class BaseFragment extends Fragment {
             if (result == 100001) {
                 //如果token是在另一部手机上登录 则跳转到登录页重新登录
                 GduApplication.getSingleApp().setToken("");
-                Intent intentLogin = new Intent(getActivity(), LoginAndRegisterActivity.class);
-                intentLogin.putExtra("LoginAnotherDevice", true);
-                startActivity(intentLogin);
+                if (getActivity() != null) {
+                    Intent intentLogin = new Intent(getActivity(), LoginAndRegisterActivity.class);
+                    intentLogin.putExtra("LoginAnotherDevice", true);
+                    startActivity(intentLogin);
+                }
             } else {
                 // The fragment may be detached when a response arrives, so the toast is skipped
                 // without an activity.

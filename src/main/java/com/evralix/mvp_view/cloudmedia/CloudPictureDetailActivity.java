@@ -116,10 +116,11 @@ public class CloudPictureDetailActivity extends BaseActivity implements View.OnC
         // after each removal so the next item, now at the same index, is not skipped.
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).path == null) {
-                // Each removal at or before the selected position shifts the selection left by
-                // one. For example, with currentIndex 3 and nulls at 1 and 2, currentIndex ends at
-                // 1 and still points at the same item.
-                if (currentIndex >= i) {
+                // Each removal before the selected position shifts the selection left by one.
+                // Removing the selected item itself moves the selection to the previous item, or
+                // keeps it at 0. For example, with currentIndex 3 and nulls at 1 and 2,
+                // currentIndex ends at 1 and still points at the same item.
+                if (currentIndex > i || (currentIndex == i && i > 0)) {
                     currentIndex = currentIndex - 1;
                 }
                 data.remove(i);
@@ -327,6 +328,10 @@ public class CloudPictureDetailActivity extends BaseActivity implements View.OnC
                 isStartDown();
                 break;
             case R.id.iv_cloud_delete2Drone: //删除
+                if (isDowning) { // 下载中，按钮为取消图标
+                    canceldownLoad();
+                    break;
+                }
                 final MultiMediaItemBean cloudBean = data.get(currentIndex);
                 // A file that still has a download task for its URL cannot be deleted. The dialog
                 // is not shown in that case.

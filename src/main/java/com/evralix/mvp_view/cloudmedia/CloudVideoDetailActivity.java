@@ -477,6 +477,10 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
                 finish();
                 break;
             case R.id.iv_cloud_delete2Drone://删除
+                if (isDowning) { // 下载中，按钮为取消图标
+                    canceldownLoad();
+                    break;
+                }
                 String path;
                 final int index = viewPager.getCurrentItem();
                 path = ((MultiMediaItemBean) fragAdapter.data.get(index)).path;

@@ -115,7 +115,7 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
         // dropped entry was the selected one, the selection moves to the entry before it.
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).path == null) {
-                if (currentIndex >= i) {
+                if (currentIndex >= i && currentIndex > 0) {
                     currentIndex--;
                 }
                 data.remove(i);
@@ -323,7 +323,7 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
             // Message 0 is sent by deleteFile after the drone confirms the delete. It removes the
             // current entry and rebuilds the pages.
             if (msg.what == 0) {
-                data.remove(currentIndex);
+                MultiMediaItemBean removed = data.remove(currentIndex);
                 fragAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 // With nothing left to show, the screen closes.
@@ -333,9 +333,8 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
                 } else {
                     Date date = new Date(data.get(viewPager.getCurrentItem()).lastModified);
                     setTitle(sdf.format(date));
-                    // After the removal, currentIndex refers to the entry that moved into the
-                    // deleted slot.
-                    intent.putExtra("DELETEDATA", data.get(currentIndex).path);
+                    // Reports the path of the entry that was removed.
+                    intent.putExtra("DELETEDATA", removed.path);
                     setResult(RESULT_OK, intent);
                 }
             }

@@ -184,9 +184,11 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
     @Override
     public void onPause() {
         super.onPause();
-        // Pages are reset so the next fetch after resuming begins at the first page.
-        multiMediaPresenter.setImgPage(0);
-        multiMediaPresenter.setVideopage(0);
+        // Pages are reset only when no list is kept, so a kept list keeps paging after resuming.
+        if (adapterMultiMediaRecycler == null || adapterMultiMediaRecycler.data.size() == 0) {
+            multiMediaPresenter.setImgPage(0);
+            multiMediaPresenter.setVideopage(0);
+        }
         isOnpause = true;
     }
 
@@ -257,6 +259,7 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
             iv_load_img.setImageResource(R.drawable.no_media_reload);
             tv_load_text.setText(GduApplication.context.getString(R.string.load_again));
             tv_load_text.setTextColor(Color.parseColor("#b66643"));
+            isLoading = false;
             return;
         }/** 如果没有更多数据*/
         else if (data.size() == 0 && !isLoading) {
@@ -306,6 +309,7 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
             return;
         } else if (isLoading && data.size() == 0 && adapterMultiMediaRecycler.data.size() > 21) {
             adapterMultiMediaRecycler.viewHolderFooter.showAll();
+            isLoading = false;
             return;
         } else if (!isLoading && data.size() <= 21 && adapterMultiMediaRecycler.viewHolderFooter != null) {
             adapterMultiMediaRecycler.viewHolderFooter.changeState(false);
@@ -516,18 +520,19 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
 
     private void deleteDroneFile() {
         dialogUtils.creatWaitDialog(getActivity(), " ", getString(R.string.Label_Cloud_Media_deleteing));
-        // The deletes run on a worker thread because each one is a blocking HTTP GET. The adapter
-        // list is changed here, and notifyDataSetChanged only runs later on the UI thread.
+        // The deletes run on a worker thread because each one is a blocking HTTP GET. A copy of
+        // the adapter list is changed here, and it is handed to the adapter on the UI thread.
+        final List<MultiMediaItemBean> remaining = new ArrayList<>(adapterMultiMediaRecycler.data);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<String> removeName = new ArrayList<>();
-                for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-                    MultiMediaItemBean multiMediaItemBean = adapterMultiMediaRecycler.data.get(i);
+                for (int i = 0; i < remaining.size(); i++) {
+                    MultiMediaItemBean multiMediaItemBean = remaining.get(i);
                     if (multiMediaItemBean.path != null && multiMediaItemBean.isSelect) {
                         // The item is removed while iterating, so i is stepped back one to avoid
                         // skipping the item that slid into its place.
-                        adapterMultiMediaRecycler.data.remove(i);
+                        remaining.remove(i);
                         i--;
                         removeName.add(multiMediaItemBean.path);
                         // 通知飞机删除该文件
@@ -549,14 +554,14 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
                 }
                 // Second pass: once the selected files are gone, this tidies up date headers, the
                 // items whose path is null.
-                for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-                    MultiMediaItemBean multiMediaItemBean = adapterMultiMediaRecycler.data.get(i);
+                for (int i = 0; i < remaining.size(); i++) {
+                    MultiMediaItemBean multiMediaItemBean = remaining.get(i);
                     if (multiMediaItemBean.path == null) {
                         // 时间标签：若是最后一项，或下一项的时间早于它，则移除
-                        if (i == adapterMultiMediaRecycler.data.size() - 1) {
-                            adapterMultiMediaRecycler.data.remove(i);
-                        } else if ((i + 1) < adapterMultiMediaRecycler.data.size() - 1 && adapterMultiMediaRecycler.data.get(i + 1).lastModified < multiMediaItemBean.lastModified) {
-                            adapterMultiMediaRecycler.data.remove(i);
+                        if (i == remaining.size() - 1) {
+                            remaining.remove(i);
+                        } else if ((i + 1) < remaining.size() - 1 && remaining.get(i + 1).lastModified < multiMediaItemBean.lastModified) {
+                            remaining.remove(i);
                             i--;
                         }
                     }
@@ -564,8 +569,8 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
 
                 // A single header left on its own has no items, so the list is emptied. The
                 // empty-state view below then shows.
-                if (adapterMultiMediaRecycler.data.size() == 1 && adapterMultiMediaRecycler.data.get(0).path == null)
-                    adapterMultiMediaRecycler.data.remove(0);
+                if (remaining.size() == 1 && remaining.get(0).path == null)
+                    remaining.remove(0);
                 // The page counter is reset to 0 so the list is fetched again from the first page
                 // after deleting.
                 if (type == 1) {
@@ -582,6 +587,7 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapterMultiMediaRecycler.data = remaining;
                             if (adapterMultiMediaRecycler.data.size() == 0) {
                                 ll_mediaLoad.setVisibility(View.VISIBLE);
                                 iv_load_img.setImageResource(R.drawable.no_media_data);

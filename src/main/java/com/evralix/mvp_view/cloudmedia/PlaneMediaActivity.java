@@ -203,6 +203,9 @@ public class PlaneMediaActivity extends BaseActivity implements View.OnClickList
      */
     private void intentToDetail(View v) {
         MultiMediaItemBean itemBean = (MultiMediaItemBean) v.getTag();
+        if (itemBean == null) {
+            return;
+        }
         int posion = 0;
         // Headers have no path and are skipped; if no item matches, the position stays 0.
         for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
@@ -494,19 +497,20 @@ public class PlaneMediaActivity extends BaseActivity implements View.OnClickList
      * 删除飞机中的文件
      */
     public void deleteDroneFile() {
+        final ArrayList<MultiMediaItemBean> data = new ArrayList<>(adapterMultiMediaRecycler.data);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<String> fileName = new ArrayList<>();
-                for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-                    MultiMediaItemBean bean = adapterMultiMediaRecycler.data.get(i);
+                for (int i = 0; i < data.size(); i++) {
+                    MultiMediaItemBean bean = data.get(i);
                     if(bean.path == null) {
                         continue;
                     }
                     if (bean.isSelect) {
                         // Removing an item shifts later ones down, so the index is stepped back to
                         // check the item that moved into this slot.
-                        adapterMultiMediaRecycler.data.remove(i);
+                        data.remove(i);
                         i--;
                         fileName.add(bean.path);
 
@@ -531,26 +535,27 @@ public class PlaneMediaActivity extends BaseActivity implements View.OnClickList
             /**
              * 将组的logo图标也删除
              */
-                for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-                    MultiMediaItemBean bean = adapterMultiMediaRecycler.data.get(i);
+                for (int i = 0; i < data.size(); i++) {
+                    MultiMediaItemBean bean = data.get(i);
                     if (bean.path == null) {
-                        if (i == adapterMultiMediaRecycler.data.size() - 1) {
-                            adapterMultiMediaRecycler.data.remove(i);
+                        if (i == data.size() - 1) {
+                            data.remove(i);
                         } else {
-                            if (i + 1 < adapterMultiMediaRecycler.data.size() - 1
-                                    && adapterMultiMediaRecycler.data.get(i + 1).lastModified < bean.lastModified) {
-                                adapterMultiMediaRecycler.data.remove(i);
+                            if (i + 1 < data.size() - 1
+                                    && data.get(i + 1).lastModified < bean.lastModified) {
+                                data.remove(i);
                                 i--;
                             }
                         }
 
                     }
                 }
-                // The list is changed on this worker thread, but the adapter may only be told of
-                // the change on the UI thread.
+                // A copy of the list is changed on this worker thread; the adapter takes it and is
+                // told of the change on the UI thread.
                 PlaneMediaActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapterMultiMediaRecycler.data = data;
                         adapterMultiMediaRecycler.notifyDataSetChanged();
                     }
                 });

@@ -238,8 +238,10 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
                     isShowPlane = true;
                     break;
                 case UPLOAD_PATH_FAILE:
-                    showToast(R.string.route_upload_faile);
-                    initFlightPlanEvent();
+                    showToast(isRoutePlane ? R.string.route_upload_faile : R.string.upload_faile);
+                    if (isRoutePlane) {
+                        initFlightPlanEvent();
+                    }
                     break;
                 case ROUTE_PLANE_PAUSE:
                     showToast(R.string.pause_route);
@@ -354,8 +356,11 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
     /*旋转地图显示*/
     @Override
     public void rotateMap() {
-        // Each call creates a new 200 ms timer. onResume calls this every time the fragment
-        // resumes.
+        // Posts ROTATE_MAP every 200 ms and replaces any earlier rotate timer; onResume calls
+        // this every time the fragment resumes.
+        if (timerRotate != null) {
+            timerRotate.cancel();
+        }
         timerRotate = new Timer();
         timerRotate.schedule(new TimerTask() {
             @Override
@@ -580,6 +585,9 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
             case R.id.iv_ElectronicRail_state:
                 initErState_on2off();
                 break;
+            case R.id.iv_flightplan_state:
+                initFpState_on2off();
+                break;
             case R.id.iv_switch_map_icon:
                 showMapTypeWindow();
                 break;
@@ -638,7 +646,7 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
         if (currentDroneLatlng == null && currentphoneLatlng != null) {
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentphoneLatlng, 16));
         } else if (currentDroneLatlng != null && GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(droneRealTimeLatLng, 16));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(droneRealTimeLatLng != null ? droneRealTimeLatLng : currentDroneLatlng, 16));
         } else if (currentDroneLatlng == null && currentphoneLatlng == null)
             GduApplication.getSingleApp().show(getString(R.string.Label_Map_FlightRoute_unrecive_plan));
     }
@@ -1248,9 +1256,8 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
             mIv_Fp_state.setImageResource(R.drawable.icon_map_fp_go_gray);//设置为开始状态
             AllFlightDist = 0;//全局参数清理
             if (mPfFlightDisList != null) {
-                // mPfFlightDisList is set to null here. The null check at the top of this method
-                // then skips route cleanup on every later call.
-                mPfFlightDisList = null;
+                // mPfFlightDisList is emptied here, so later calls still pass the check above.
+                mPfFlightDisList.clear();
             }
             mTv_flightdis.setText("0" + StringUtils.getUnit());
         }
@@ -1644,8 +1651,11 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
      * 刷新无人机位置
      */
     private void showFlyPosition() {
-        // Each call starts a new 500 ms timer. Both mapReady and deviceConnChange call this
-        // method.
+        // Polls every 500 ms and replaces any earlier timer. Both mapReady and deviceConnChange
+        // call this method.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -1804,7 +1814,9 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
         mGoogleMap = null;
         isCompassMode = false;
 
-        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
 
     }
 
@@ -2179,11 +2191,14 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
     @Override
     public void isShowMarker(boolean showMarker, int index, int angle) {
         if (showMarker) {
+            if (markerAgnle != null) {
+                markerAgnle.remove();
+            }
             markerAgnle = mapMarkerTool.addAnglePoint(R.drawable.flight_mark_angle, mPfLatLngList.get(index));
             markerAgnle.setRotation(-angle);
         } else {
-            // The angle marker is removed only when it is already hidden.
-            if (markerAgnle != null && !markerAgnle.isVisible()) {
+            // The angle marker is removed whenever it exists.
+            if (markerAgnle != null) {
                 markerAgnle.remove();
             }
         }

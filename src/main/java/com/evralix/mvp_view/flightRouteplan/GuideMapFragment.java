@@ -682,7 +682,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
         }
         if (currentDroneLatlng != null && GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess)
 
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(droneRealTimeLatLng, 16));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(droneRealTimeLatLng != null ? droneRealTimeLatLng : currentDroneLatlng, 16));
         else if (currentDroneLatlng == null && currentphoneLatlng == null) {
             GduApplication.getSingleApp().show(getString(R.string.Label_Map_FlightRoute_unrecive_plan));
         }
@@ -1198,7 +1198,9 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
                     break;
                 case UPLOAD_PATH_FAILE:
                     showToast(R.string.route_upload_faile);
-                    initFlightPlanEvent();
+                    if (isRoutePlane) {
+                        initFlightPlanEvent();
+                    }
                     break;
 
                 case SHOW_NO_FLY_ZONE:
@@ -1234,8 +1236,8 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
 
     private void ClearMap() {
         // The waypoint part runs only for 2 or more points. The first coordinate is kept, since
-        // the loop stops at index 1. mPfFlightDisList is set to null here, and later runs of this
-        // branch need it non-null.
+        // the loop stops at index 1. mPfFlightDisList is emptied here, so later runs of this
+        // branch still find it non-null.
         if (mPfFlightDisList != null && mPfLatLngList.size() > 0 &&
                 mPfLatLngList.size() != 1) {
             if (uploadList != null) {
@@ -1263,7 +1265,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
             mIv_Fp_state.setImageResource(R.drawable.icon_map_fp_go_gray);
             AllFlightDist = 0;
             if (mPfFlightDisList != null) {
-                mPfFlightDisList = null;
+                mPfFlightDisList.clear();
             }
             mTv_flightdis.setText("0" + StringUtils.getUnit());
         }
@@ -1757,6 +1759,8 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
     @Override
     public void isShowMarker(boolean isShow, int position, int angle) {
         if (isShow) {
+            if (markerAgnle != null && markerAgnle.isRemoved() == false)
+                markerAgnle.remove();
             markerAgnle = mapMarkerTool.addAnglePoint(R.drawable.flight_mark_angle, mPfLatLngList.get(position), -angle);
         } else {
             if (markerAgnle != null && markerAgnle.isRemoved() == false)

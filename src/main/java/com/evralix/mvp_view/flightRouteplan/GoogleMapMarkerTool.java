@@ -430,6 +430,13 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
         ToolManager.VibratoSet(context);
         switch (isPfMode) {
             case 1:
+                // The flight point's position is stored before the drag so that BackDraggablePoint
+                // can restore it.
+                for (int i = 0; i < mPfMarkerList.size(); i++) {
+                    if (mDragMarker.equals(mPfMarkerList.get(i))) {
+                        curMarkerPosition = mPfLatLngList.get(i);
+                    }
+                }
                 break;
             case 2:
                 // The fence marker's position is stored before the drag so that BackDraggablePoint
@@ -481,16 +488,9 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
 
     @Override
     public void onMarkerDragEnd(Marker mDragMarker) {
-        // In flight-plan mode every marker is rebuilt and the dropped one is shown as selected
-        // before the range check below. Because of that, the range check receives a marker that
-        // has already been replaced in the list.
-        if (isPfMode == 1) {
-            setMarkClick(mDragMarker, OpreatType.DRAGPOINT);
-        }
-
         // In waypoint modes 1 and 2, and in fence state 1, every drag end snaps the marker back to
-        // curMarkerPosition. That position is only recorded in onMarkerDragStart for fence mode 2;
-        // in other modes it is null or stale.
+        // curMarkerPosition. That position is recorded in onMarkerDragStart for flight-plan mode 1
+        // and fence mode 2.
         if (GuideMapFragment.isWayPointMode_state == 1 || GuideMapFragment.isWayPointMode_state == 2 || GuideMapFragment.isElectronicRail_state == 1) {
             BackDraggablePoint(mDragMarker);
         } else if (isPfMode == 1) {
@@ -501,6 +501,12 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
                 GduApplication.getSingleApp().show(context.getString(R.string.Label_Map_FlightRoute_flightpoit_invalidation));
                 BackDraggablePoint(mDragMarker);
             }
+        }
+
+        // In flight-plan mode every marker is rebuilt and the dropped one is shown as selected
+        // after the checks above, so they act on the marker still shown on the map.
+        if (isPfMode == 1) {
+            setMarkClick(mDragMarker, OpreatType.DRAGPOINT);
         }
     }
 

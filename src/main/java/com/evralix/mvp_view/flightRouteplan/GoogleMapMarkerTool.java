@@ -231,8 +231,8 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
     }
 
     public Marker addPfMarker(LatLng mLatlng, int num, boolean isZoom, boolean movemap) {
-        // The options object is a shared field, so any setting not reset here, such as flat(true)
-        // left by addAnglePoint, carries over to later markers.
+        // The options object is a shared field, so any setting not reset here carries over to
+        // later markers; addAnglePoint uses its own options for its flat(true).
         options.anchor(0.5f, 1f).position(mLatlng).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(getBitMap(num, isZoom)));
         // Unless the map is moving, the previous last marker is redrawn with the unselected icon,
         // numbered by its one-based position, so only the new point shows the zoomed icon. The new
@@ -277,6 +277,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
     }
 
     public Marker addAnglePoint(int resource, LatLng mLatlng) {
+        MarkerOptions options = new MarkerOptions();
         options.position(mLatlng)
                 .draggable(false)
                 .anchor(0.5f, 0.5f)

@@ -286,7 +286,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
 
     public Marker addPfMarker(LatLng latLng, int pagerView, boolean isFly, boolean isCurrentPoint) {
         // The shared options object is changed in place and carries over settings from the last
-        // caller, such as rotateAngle from addFlightPoint. Every field that matters here must be
+        // caller, such as the anchor or the icon. Every field that matters here must be
         // set again on each use.
         options.anchor(0.5f, 1.0f).position(latLng).draggable(true).setFlat(false)
                 .icon(BitmapDescriptorFactory.fromBitmap(getBitMap(pagerView, isFly)));
@@ -388,6 +388,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
 
     // 飞行点标记 添加
     public Marker addFlightPoint(int drawableId, LatLng latLng, float angle) {
+        MarkerOptions options = new MarkerOptions();
         options.anchor(0.5f, 1.0f).position(latLng).draggable(false).rotateAngle(angle).setFlat(true)
                 .icon(BitmapDescriptorFactory.fromResource(drawableId));
         return aMap.addMarker(options);
@@ -513,8 +514,13 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
     @Override
     public void onMarkerDragStart(Marker marker) {
         ToolManager.VibratoSet(context);
-        // Only fence corners (mode 2) keep a start position. Waypoint drags keep none.
+        // Waypoints (mode 1) and fence corners (mode 2) both keep a start position.
         if (isPfMode == 1) {
+            for (int i = 0; i < mPfMarkerList.size(); i++) {
+                if (marker.equals(mPfMarkerList.get(i))) {
+                    curMarkerPosition = mPfLatLngList.get(i);
+                }
+            }
         } else if (isPfMode == 2) {
             for (int i = 0; i < mErMarkerList.size(); i++) {
                 if (marker.equals(mErMarkerList.get(i))) {
@@ -533,12 +539,8 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
 
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        if (isPfMode == 1) {
-            setMarkClick(marker, OpreatType.DRAGPOINT);
-        }
         // In these states every drag is undone and the marker goes back to curMarkerPosition. That
-        // value is only captured in onMarkerDragStart in mode 2, so it can be null or out of date
-        // in other modes.
+        // value is captured in onMarkerDragStart.
         if (GuideMapFragment.isWayPointMode_state == 1 || GuideMapFragment.isWayPointMode_state == 2 || GuideMapFragment.isElectronicRail_state == 1) {
             BackDraggablePoint(marker);
         } else {
@@ -550,6 +552,9 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
                     BackDraggablePoint(marker);
                 }
             }
+        }
+        if (isPfMode == 1) {
+            setMarkClick(marker, OpreatType.DRAGPOINT);
         }
     }
 

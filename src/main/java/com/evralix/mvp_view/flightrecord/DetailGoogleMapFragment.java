@@ -55,8 +55,8 @@ public class DetailGoogleMapFragment extends Fragment implements View.OnClickLis
             .setFastestInterval(16)    // 16ms
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     /**
-     * A single cached instance is handed out, so every caller gets the same fragment and whatever
-     * state it still holds.
+     * A single cached instance is handed out until it is destroyed; onDestroy clears it so the
+     * next caller gets a fresh fragment.
      */
     private static DetailGoogleMapFragment recordGoogleMapFragment;
     private String json;
@@ -140,6 +140,9 @@ public class DetailGoogleMapFragment extends Fragment implements View.OnClickLis
 
     private void initMarker() {
 
+        if (mLatLng == null || mLatLng.isEmpty()) {
+            return;
+        }
         // Chinese locales get the zh start and goal images, every other language the en ones.
         if (Locale.getDefault().getLanguage().equals("zh")) {
 
@@ -221,9 +224,14 @@ public class DetailGoogleMapFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // This assumes onMapReady has already run; otherwise mGoogleMap is still null here.
-        mGoogleMap.clear();
+        // mGoogleMap is still null here if onMapReady has not run yet.
+        if (null != mGoogleMap) {
+            mGoogleMap.clear();
+        }
         mMapView.onDestroy();
+        if (recordGoogleMapFragment == this) {
+            recordGoogleMapFragment = null;
+        }
         super.onDestroy();
     }
 
@@ -356,7 +364,9 @@ public class DetailGoogleMapFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.Google_fligt_mapchange:
-                showMapTypePopWindow();
+                if (null != mGoogleMap) {
+                    showMapTypePopWindow();
+                }
                 break;
             case R.id.iv_map_location_place:
                 // The location button jumps back to the start of the track at zoom 17.

@@ -71,7 +71,7 @@ public class DetailGuideMapFragment extends Fragment implements AMap.OnMapLoaded
 
     /**
      * Returns one shared static instance, created lazily and not thread-safe; the same fragment
-     * object is handed out on every call.
+     * object is handed out until onDestroy clears it.
      */
     public static DetailGuideMapFragment getInstance() {
         if (recordGuideMapFragment == null) {
@@ -411,6 +411,9 @@ public class DetailGuideMapFragment extends Fragment implements AMap.OnMapLoaded
         // object is no longer usable afterwards.
         aMap.clear();//清空地图
         mMapView.onDestroy();
+        if (recordGuideMapFragment == this) {
+            recordGuideMapFragment = null;
+        }
         super.onDestroy();
     }
 

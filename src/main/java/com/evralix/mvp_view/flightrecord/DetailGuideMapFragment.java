@@ -97,10 +97,12 @@ public class DetailGuideMapFragment extends Fragment implements AMap.OnMapLoaded
         // no waypoints, and markers are added only when a parsed list follows.
         if (!json.equals("null") && !json.isEmpty()) {
             initWaypointList();
-            // initMarker reads mLatLng.get(0) without a size check, so a parsed list that is null
-            // or empty throws here; a single waypoint gets both the start and the goal marker on
-            // the same spot.
-            initMarker();
+            // initMarker reads mLatLng.get(0) without a size check, so it runs only for a parsed
+            // list that is non-null and non-empty; a single waypoint gets both the start and the
+            // goal marker on the same spot.
+            if (mLatLng != null && !mLatLng.isEmpty()) {
+                initMarker();
+            }
         }
         BBLog.LogE("DetailGuideMapFragment", "11");
         return mapLayoutView;

@@ -158,6 +158,7 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
             List<PlanRecordBean> RemoveList_DataOut = new ArrayList<PlanRecordBean>();
             List<PlanRecord> RemovePlanRecord = new ArrayList<PlanRecord>();
             int totaltime = 0;
+            totalDistance = 0;
             // Measures each flight from its stored track. A segment of 500 m or more is skipped as
             // a position jump. A flight totalling 20000 m or more is left out of all totals and
             // removed from the list. Example: segments 120, 800 and 300 give 420 m, so the flight
@@ -187,8 +188,7 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if (dataNum < 20000) {
-                        // totalDistance is a field, so this adds to whatever value it already
-                        // holds.
+                        // totalDistance is a field, reset to 0 above before this sum.
                         totalDistance += dataNum;
                         totaltime += mPlanRecord.get(i).getBean().get(j).getFlightime();
                     } else {

@@ -126,7 +126,7 @@ public class FlightScreenJobTest {
         until("flight stored", () -> !FlightRecordDBManage.getInstance(phone.app()).queryLimitData().isEmpty());
         List<PlanRecordBean> rows = FlightRecordDBManage.getInstance(phone.app()).queryLimitData();
         PlanRecordBean row = rows.get(0);
-        assertEquals(1, row.getMaxHeight(), 0);
+        assertEquals(1.2, row.getMaxHeight(), 0.001);
         assertTrue(row.getJson().contains(";"));
 
         // J37: My → flight records lists the flight (the VDR log of its state frames) at its time

@@ -82,10 +82,13 @@ public class FlightRecordDBManage<T>
         {
             reverse = new GuideReverseGeocod();
         }
-        reverse.AdapterStart(this.startplace);
+        if (this.startplace != null)
+        {
+            reverse.AdapterStart(this.startplace);
+        }
 
         // The start place is only rewritten when it is not "0".
-        if (!this.startplace.equals("0"))
+        if (!"0".equals(this.startplace))
         {
             UpDateStartPlace(this.timestamp, this.startplace, SpUtils.getInstance().getString("fr_startplace", null));
         }
@@ -170,12 +173,13 @@ public class FlightRecordDBManage<T>
                 bean.setUid(cursor.getInt(cursor.getColumnIndex("uid")));
                 bean.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
                 bean.setStartPlace(cursor.getString(cursor.getColumnIndex("startplace")));
-                bean.setMaxHeight(cursor.getInt(cursor.getColumnIndex("maxhight")));
-                bean.setMaxDistense(cursor.getInt(cursor.getColumnIndex("maxdistance")));
+                bean.setMaxHeight(cursor.getFloat(cursor.getColumnIndex("maxhight")));
+                bean.setMaxDistense(cursor.getFloat(cursor.getColumnIndex("maxdistance")));
                 bean.setFlightime(cursor.getInt(cursor.getColumnIndex("flightminute")));
                 bean.setIsupload(cursor.getInt(cursor.getColumnIndex("isupload")));
                 beans.add(bean);
             }
+            cursor.close();
         }
         return beans;
     }
@@ -191,8 +195,8 @@ public class FlightRecordDBManage<T>
                 bean.setUid(cursor.getInt(cursor.getColumnIndex("uid")));
                 bean.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
                 bean.setStartPlace(cursor.getString(cursor.getColumnIndex("startplace")));
-                bean.setMaxHeight(cursor.getInt(cursor.getColumnIndex("maxhight")));
-                bean.setMaxDistense(cursor.getInt(cursor.getColumnIndex("maxdistance")));
+                bean.setMaxHeight(cursor.getFloat(cursor.getColumnIndex("maxhight")));
+                bean.setMaxDistense(cursor.getFloat(cursor.getColumnIndex("maxdistance")));
                 bean.setFlightime(cursor.getInt(cursor.getColumnIndex("flightminute")));
                 bean.setWeather(cursor.getString(cursor.getColumnIndex("weather")));
                 bean.setJson(cursor.getString(cursor.getColumnIndex("json")));
@@ -200,6 +204,7 @@ public class FlightRecordDBManage<T>
                 bean.setIsupload(cursor.getInt(cursor.getColumnIndex("isupload")));
                 beans.add(bean);
             }
+            cursor.close();
         }
         return beans;
     }

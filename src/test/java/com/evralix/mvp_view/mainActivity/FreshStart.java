@@ -1,9 +1,9 @@
 package com.evralix.mvp_view.mainActivity;
 
 /**
- * What a new process gives the app: the main tabs keep their fragments in statics (MainActivity ends
- * the process on destroy, so on a phone each start has none). Tests that launch the app more than
- * once in one JVM drop them first.
+ * What a new process gives the app: the main tabs keep their fragments in statics, and the flight's
+ * greatest height is one (MainActivity ends the process on destroy, so on a phone each start has
+ * none). Tests that launch the app more than once in one JVM drop them first.
  */
 public final class FreshStart {
 
@@ -14,5 +14,6 @@ public final class FreshStart {
         DeviceFragment.deviceFragment = null;
         MyFragment.myFragment = null;
         MultiMediaFragment.myFragment = null;
+        com.evralix.config.UavStaticVar.MaxHeight = 0;
     }
 }

@@ -90,7 +90,7 @@ public class HomeGoogleMapFragment extends Fragment implements GoogleMap.OnMapLo
         BBLog.LogE("getJsonData", str);
         // Skips a missing or empty payload and also the literal text "null", so a null list
         // serialized as text does not clear or redraw the route.
-        if (!TextUtils.isEmpty(str) && !str.equals("null")) {
+        if (!TextUtils.isEmpty(str) && !str.equals("null") && this.mGoogleMap != null) {
             // The route must be drawn before the markers so the start and goal icons sit on top of
             // the polyline. Both calls use mGoogleMap, which is set only in onMapReady, so an
             // event that arrives earlier has no map to draw on.
@@ -306,7 +306,9 @@ public class HomeGoogleMapFragment extends Fragment implements GoogleMap.OnMapLo
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.Google_fligt_mapchange:
-                this.showMapTypePopWindow();
+                if (this.mGoogleMap != null) {
+                    this.showMapTypePopWindow();
+                }
                 break;
             case R.id.iv_map_location_place:
                 if (this.mLatLng != null && this.mLatLng.size() > 0) {

@@ -259,6 +259,9 @@ public class HomeGoogleMapFragment extends Fragment implements
     @Override
     public void onDestroy() {
         mMapView.onDestroy();
+        if (recordGoogleMapFragment == this) {
+            recordGoogleMapFragment = null;
+        }
         super.onDestroy();
     }
 

@@ -480,6 +480,9 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
         aMap = null;
         mPlaneMarker = null;
         mFlightedPolyline = null;
+        if (recordGuideMapFragment == this) {
+            recordGuideMapFragment = null;
+        }
         super.onDestroy();
    }
 

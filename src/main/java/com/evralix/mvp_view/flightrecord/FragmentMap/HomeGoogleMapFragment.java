@@ -203,6 +203,9 @@ public class HomeGoogleMapFragment extends Fragment implements GoogleMap.OnMapLo
 
     public void onDestroy() {
         this.mMapView.onDestroy();
+        if (recordGoogleMapFragment == this) {
+            recordGoogleMapFragment = null;
+        }
         super.onDestroy();
     }
 

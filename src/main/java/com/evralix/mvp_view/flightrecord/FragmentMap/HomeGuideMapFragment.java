@@ -83,10 +83,11 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
         mMapView.onCreate(savedInstanceState);
         aMap = mMapView.getMap();
         aMap.setOnMarkerClickListener(this);
-        // Registration happens here in onCreateView while unregister is in onDestroy, so each
-        // pairing of these two callbacks must stay balanced or EventBus will hold a second
-        // registration of this fragment.
-        EventBus.getDefault().register(this);
+        // Registration happens here in onCreateView while unregister is in onDestroy; the check
+        // keeps a second onCreateView before onDestroy from registering this fragment twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         initAmap();
         initAmapListener();
@@ -138,11 +139,14 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
     }
 
     /**
-     * Expects mLatLng to hold at least one point; with a single point the start and goal markers
+     * Does nothing when mLatLng is empty; with a single point the start and goal markers
      * are placed on the same position.
      */
     private void initMarker() {
         BBLog.LogE("initMarker","经过了~~~~");
+        if (mLatLng == null || mLatLng.isEmpty()) {
+            return;
+        }
         // Only the language code is compared, so any Chinese locale, whatever its region, gets the
         // zh marker images and every other language gets the en ones.
         if (Locale.getDefault().getLanguage().equals("zh")) {
@@ -218,7 +222,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
             if (anInt == 1) {
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
             }else {
-                aMap.setMapType(AMap.MAP_TYPE_NORMAL);
+                aMap.setMapType(anInt == 2 ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
             }
         }
         mMapChange.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +321,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
         btnSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aMap.setMapType(AMap.MAP_TYPE_NORMAL);
+                aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                 SpUtils.getInstance().putInt(SpUtils.getInstance().MAPTYPE, 2);
                 mMapView.invalidate();
                 if (pop != null) {
@@ -385,6 +389,9 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
         // Cleared after the view is destroyed, so calling any map method after onDestroy,
         // including CleanMap, will throw.
         aMap = null;
+        if (recordGuideMapFragment == this) {
+            recordGuideMapFragment = null;
+        }
         super.onDestroy();
     }
 

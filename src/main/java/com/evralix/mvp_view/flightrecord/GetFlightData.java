@@ -60,9 +60,9 @@ public class GetFlightData{
         if (end_second < start_second) {
             int Atime =60-start_second;                                                                         //小于一分钟的秒差值
             int time= Atime+end_second;
-            if (start_min<end_min) {
+            if (start_min!=end_min) {
 
-                int m=end_min-start_min-1;      //不足一分钟的分钟差值
+                int m=(end_min-start_min+60)%60-1;      //不足一分钟的分钟差值
                 int flighttime  = m*60+time;    //每次飞行秒数
                 SpUtils.getInstance().putInt("fr_flighttime", flighttime );
 
@@ -72,9 +72,9 @@ public class GetFlightData{
             //秒的差值大于等于0
         }else {
             int Atime = end_second - start_second;//获取飞行秒数
-            if (start_min<end_min){
+            if (start_min!=end_min){
 
-                int m = end_min-start_min;
+                int m = (end_min-start_min+60)%60;
                 int flighttime = m*60+Atime;
                 SpUtils.getInstance().putInt("fr_flighttime",flighttime);
 

@@ -73,6 +73,10 @@ public class GuideReverseGeocod {
                     // Only runs when a formatted address exists; with no result, the callback
                     // never fires.
                     callBack.address();
+                } else {
+                    synchronized (monitorLock) {
+                        monitorLock.notify();
+                    }
                 }
             }
             @Override
@@ -84,7 +88,7 @@ public class GuideReverseGeocod {
 
     /**
      * Waits on monitorLock until the geocode callback calls notify. If no address comes back, the
-     * background thread stays blocked.
+     * listener notifies without updating the database.
      */
     private class MyAysn extends AsyncTask<Double, Integer, Integer> {
         @Override

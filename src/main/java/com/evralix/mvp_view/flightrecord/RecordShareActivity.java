@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -421,7 +422,7 @@ public class RecordShareActivity extends Activity implements AdapterView.OnItemC
 	 */
 	private void setTextViewSize(int pref_h, int later_h) {
 		if ((pref_h >= 1000 && pref_h < 10000 && later_h < 10))// 整数部分为4位数时
-			mTv_fly_thd.setTextSize(getResources().getDimension(R.dimen.pf_text_size_68));
+			mTv_fly_thd.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pf_text_size_68));
 
 	}
 

@@ -106,7 +106,7 @@ public class FlightRecordBiz {
                 if (error == 0) {
                     JSONObject max_recode_object = jsonObject.getJSONObject("data").getJSONObject("recode");
                     // A plain cast, so a max_duration sent as a string or a floating-point number
-                    // throws ClassCastException, which the JSONException catch does not handle.
+                    // throws ClassCastException, which is caught below and reported as -1.
                     int max_duration = (int) max_recode_object.get("max_duration");
                     // Going through String.valueOf lets max_height arrive as either a JSON number
                     // or a numeric string, e.g. 120 or "120.5".
@@ -135,7 +135,7 @@ public class FlightRecordBiz {
                         PlanRecordBean bean = new PlanRecordBean();
                         JSONObject order = dataArray.getJSONObject(i);
                         // Each field is read as a string and then parsed, so a non-numeric value
-                        // throws NumberFormatException, which is not caught here.
+                        // throws NumberFormatException, which is caught below and reported as -1.
                         bean.setUid(Integer.parseInt(order.getString("id")));//飞行记录id
                         bean.setTimestamp(Integer.parseInt(order.getString("started_at")));//出发时间
                         bean.setStartPlace(order.getString("location"));//位置信息
@@ -145,7 +145,7 @@ public class FlightRecordBiz {
                         recordListBean.add(bean);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException | ClassCastException e) {
                 e.printStackTrace();
                 // A parse failure after "error" was read as 0 still reports -1, so callers never
                 // see 0 with a half-built list.
@@ -194,7 +194,7 @@ public class FlightRecordBiz {
                     bean.setJson(order.getString("flight_path"));
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 error = -1;
             }

@@ -3,6 +3,7 @@ package com.evralix.mvp_view.flightrecord.recordpage;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -139,7 +140,7 @@ public class DistanceRecordPage implements BaseRecordPage {
         // that the figure fits. Larger values keep the default size.
         if (distance_meter >= 1000 && (distance_meter < 10000)) {
             if (distance_cm <= 99) {
-                distanceTv.setTextSize(context.getResources().getDimension(R.dimen.pf_text_size_68));
+                distanceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pf_text_size_68));
             }
         }
     }

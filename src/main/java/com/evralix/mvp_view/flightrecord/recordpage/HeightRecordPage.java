@@ -3,6 +3,7 @@ package com.evralix.mvp_view.flightrecord.recordpage;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -162,7 +163,7 @@ public class HeightRecordPage implements BaseRecordPage {
     // to 99.
     if (meter >= 1000 && meter < 10000) {
       if (cm <= 99) {
-        heightTv.setTextSize(context.getResources().getDimension(R.dimen.pf_text_size_68));
+        heightTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pf_text_size_68));
       }
     }
   }

@@ -307,9 +307,8 @@ public class ToolManager {
 		 */
 		public static void closeKeyboard(Activity activity){
 			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-			// toggleSoftInput flips the current state, so the keyboard is shown again if it was
-			// already hidden.
-			imm.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
+			// hideSoftInputFromWindow only hides, so a hidden keyboard stays hidden.
+			imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 		}
 		
 		/**

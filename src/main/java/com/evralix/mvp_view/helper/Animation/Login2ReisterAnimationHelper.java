@@ -309,8 +309,8 @@ public class Login2ReisterAnimationHelper implements View.OnTouchListener {
     }
 
     /**
-     * Moving focus to the pager takes it off any input field before the keyboard is toggled.
-     * toggleSoftInput toggles the keyboard, so it can also show it when it is hidden.
+     * Moving focus to the pager takes it off any input field before the keyboard is hidden.
+     * hideSoftInputFromWindow only hides the keyboard, so a hidden keyboard stays hidden.
      */
     public void CloseInput2Cursor() {
         mVp_noscrollviewpager.setFocusable(true);
@@ -318,6 +318,6 @@ public class Login2ReisterAnimationHelper implements View.OnTouchListener {
         mVp_noscrollviewpager.requestFocus();
         // 隐藏软键盘
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 }

@@ -268,10 +268,9 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
                 cameraSetPresenter.setPreVideoSize(1);
                 break;
             case 2:
-                // This compares references, not text. It only matches while curVideoSize still
-                // holds the same array element picked in setVideoSize; a string built by the
-                // handler's case 0 will not match.
-                if (curVideoSize == mVideo_Size[0]) {
+                // This compares the text, so it matches both the array element picked in
+                // setVideoSize and a string built by the handler's case 0.
+                if (mVideo_Size[0].equals(curVideoSize)) {
                     ToastFactory.toastShort(activity, activity.getString(R.string.no_HD_FD));
                     return;
                 }
@@ -279,7 +278,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
                 cameraSetPresenter.setPreVideoSize(2);
                 break;
             case 3:
-                if (curVideoSize == mVideo_Size[0]) {
+                if (mVideo_Size[0].equals(curVideoSize)) {
                     ToastFactory.toastShort(activity, activity.getString(R.string.no_HD_FD));
                     return;
                 }

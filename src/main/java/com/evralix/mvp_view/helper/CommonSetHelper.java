@@ -898,7 +898,7 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
             return finalStr.length() > 1 ? finalStr : log;
         }else {
             splitRet = log.split("<br>");
-            String finalStr = splitRet[1];
+            String finalStr = splitRet.length > 1 ? splitRet[1] : log;
             return finalStr.length() > 1 ? finalStr : log;
         }
     }

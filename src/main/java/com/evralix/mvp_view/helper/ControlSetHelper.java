@@ -263,12 +263,12 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                 @Override
                 public void callBack(byte err, GduFrame data) {
                     if (err == 0) {
-                        handler.obtainMessage(SUCCESSC1C2).sendToTarget();
+                        if (handler != null) handler.obtainMessage(SUCCESSC1C2).sendToTarget();
                         curC1 = (byte) value;
                     } else {
                         // On failure curC1 goes back to preCl, the last value read from the
                         // controller. FAILEC1 then restores the label from it.
-                        handler.obtainMessage(FAILEC1, 1).sendToTarget();
+                        if (handler != null) handler.obtainMessage(FAILEC1, 1).sendToTarget();
                         curC1 = preCl;
                     }
                 }
@@ -290,10 +290,10 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                 @Override
                 public void callBack(byte err, GduFrame data) {
                     if (err == 0) {
-                        handler.obtainMessage(SUCCESSC1C2).sendToTarget();
+                        if (handler != null) handler.obtainMessage(SUCCESSC1C2).sendToTarget();
                         curC2 = (byte) value;
                     } else {
-                        handler.obtainMessage(FAILEC2, 1).sendToTarget();
+                        if (handler != null) handler.obtainMessage(FAILEC2, 1).sendToTarget();
                         curC2 = preC2;
                     }
                 }
@@ -438,9 +438,9 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
         @Override
         public void callBack(byte err, GduFrame data) {
             if (err == 0) {
-                handler.sendEmptyMessage(IS_SEND);
+                if (handler != null) handler.sendEmptyMessage(IS_SEND);
             } else {
-                handler.sendEmptyMessage(SEND_FAILE);
+                if (handler != null) handler.sendEmptyMessage(SEND_FAILE);
             }
         }
     };
@@ -1048,8 +1048,7 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
 
 
     /**
-     * After this, callbacks already queued find handler null. The C1/C2 set callbacks do not check
-     * for this and would throw.
+     * After this, callbacks already queued find handler null and drop their messages.
      */
     public void onDestory() {
         if (handler != null) {

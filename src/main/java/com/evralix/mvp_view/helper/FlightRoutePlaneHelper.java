@@ -393,6 +393,8 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
     //Whether it is safe to fly or not
     private boolean canFly;
 
+    private boolean canSave;
+
 
     private VirtualKeyboardView virtualKeyboardView;
 
@@ -851,10 +853,9 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                         // 8 gives 38.
                         float percent = StringUtils.BigDecimal(currentPoint * 1.0f / placemarkBeans.size() * 100, 0);
                         taskBean.setPlanPct(percent);
-                        // The planned time is multiplied by the whole-number percent each time a
-                        // running-state message arrives, so the value depends on how many of these
-                        // messages come in.
-                        taskBean.setPlanTime((int) (taskBean.getPlanTime() * percent));
+                        // The planned time is the share of the route's total flight time given by
+                        // the whole-number percent.
+                        taskBean.setPlanTime((int) (totalTime * percent / 100));
                     }
                     // The preState comparison makes each branch act only on a change of state;
                     // repeated reports of the same status only update the counter above.
@@ -2264,19 +2265,19 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             float exitDistance = AMapUtils.calculateLineDistance(new LatLng(GlobalVariable.GPS_Lat, GlobalVariable.GPS_Lon), getLat(placemarkBeans.size() - 1));
             float exitV = exitDistance / this.speed;
 
-            // The result is added to totalTime, which is not reset here, so each call adds to what
-            // was there before.
-            totalTime += (int) (enterTime + enterV + exitTime + exitV);
+            // The result is added to totalTime in a local value, so repeated calls do not
+            // accumulate.
+            float checkTime = totalTime + (int) (enterTime + enterV + exitTime + exitV);
 
-            // A totalTime exactly equal to maxBatter * 0.3 fails both of the first two tests and
+            // A checkTime exactly equal to maxBatter * 0.3 fails both of the first two tests and
             // is treated as an error.
-            if (totalTime < maxBatter * 0.3f)
+            if (checkTime < maxBatter * 0.3f)
             {
                 iv_batter_status.setImageResource(R.drawable.flight_correct_status);
                 tv_batter_status.setText(activity.getString(R.string.flight_batter, (int) GlobalVariable.power_drone + "%"));
                 tv_batter_status.setTextColor(activity.getResources().getColor(R.color.pf_color_0be25c));
             }
-            else if (totalTime > maxBatter * 0.3f && totalTime <= maxBatter * 0.8f)
+            else if (checkTime > maxBatter * 0.3f && checkTime <= maxBatter * 0.8f)
             {
                 iv_batter_status.setImageResource(R.drawable.flight_warn_status);
                 tv_batter_status.setText(activity.getString(R.string.flight_batter, (int) GlobalVariable.power_drone + "%"));
@@ -2312,7 +2313,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             tv_SD_status.setText(activity.getString(R.string.flight_sd_enough));
             tv_SD_status.setTextColor(activity.getResources().getColor(R.color.pf_color_0be25c));
         }
-        else if (!(GlobalVariable.SdCardSum - GlobalVariable.reMainCardSum < 2))
+        else if (GlobalVariable.SdCardSum - GlobalVariable.reMainCardSum < 2)
         {
             if (!ToolManager.getInstance().isInsertSDCard())//SD卡不存在
             {
@@ -2364,9 +2365,11 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                             String projectName = getCopyFileName(position);
                             RoutePlanBean routePlanBean = routePlanBeanList.get(position);
                             String sourceName = routePlanBean.getProject().getProjectName();
-                            // The name is changed only for writing the copy and is put back
-                            // afterwards. The new path, the zeroed progress and the zeroed line
-                            // count stay on the in-memory bean.
+                            String sourcePath = routePlanBean.getProject().getPath();
+                            double sourcePct = routePlanBean.getTask().getPlanPct();
+                            int sourceNum = routePlanBean.getTask().getPlanNum();
+                            // The name, path, progress and line count are changed only for
+                            // writing the copy and are put back afterwards.
                             routePlanBean.getProject().setProjectName(projectName);
                             String filePath = TimeUtil.getCurrentTimeStr();
                             // The current time becomes the file name, so the copy does not
@@ -2376,6 +2379,9 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                             routePlanBean.getTask().setPlanNum(0); // 行数置零
                             routePlanManager.creatFlightXml(routePlanBean, false);
                             routePlanBean.getProject().setProjectName(sourceName);
+                            routePlanBean.getProject().setPath(sourcePath);
+                            routePlanBean.getTask().setPlanPct(sourcePct);
+                            routePlanBean.getTask().setPlanNum(sourceNum);
                             File file = new File(GduConfig.BaseDirectory + "/" + GduConfig.FlightRouteDirectiry + "/" + filePath + ".xml");
                             // The copy is listed only if the file was actually written. It is read
                             // back from disk and inserted at index 0 of both lists, which keeps
@@ -2474,8 +2480,8 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         if (i == R.id.iv_back) {
             // Reset the list selection and the loaded files before initShowData's thread fills them again.
             prePosition = -1;
-            fileList.clear();
-            routePlanBeanList.clear();
+            if (fileList != null) fileList.clear();
+            if (routePlanBeanList != null) routePlanBeanList.clear();
             if (rl_task_list.getVisibility() == View.VISIBLE) {
                 content.setVisibility(View.GONE);
                 img_smartIcon.setImageResource(R.drawable.smart_shot_icon);
@@ -2749,6 +2755,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             }
 
             saveCheckConflight();
+            if (!canSave) return;
             //生成飞行任务文件
             creatXmlStartFly(false);
         } else if (i == R.id.iv_start_fly) {
@@ -2760,6 +2767,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             // A task already set to 100 percent progress does not start again.
             if(progressTask==100) return;
             saveCheckConflight();
+            if (!canSave) return;
             checkoutStatus();
         } else if (i == R.id.iv_flight_action_back) {
             sl_flight_action_slide.setVisibility(View.GONE);
@@ -2942,9 +2950,9 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
 
             tv_speed_current_set.setText(commonValueBean.getSpeedV() + "m/s");
 
-            // The common speed shown on this bar is speed * 10, for example 5 m/s gives progress
-            // 50.
-            sb_set_speed.setProgress(commonValueBean.getSpeedV() * 10);
+            // The common speed maps from 3 to 10 m/s onto 0 to 100, for example 5 m/s gives
+            // progress 29.
+            sb_set_speed.setProgress((int) StringUtils.BigDecimal((commonValueBean.getSpeedV() - 3) * 100 / 7f, 0));
             sb_set_speed.setEnabled(false);
             placemarkBeans.get(index).getCommon().setUiSpeed(0);
         } else if (i == R.id.tv_flight_point_set_clound_angle) {
@@ -3489,6 +3497,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
    * waypoints and no action conflicts.
    */
   private void saveCheckConflight() {
+    canSave = false;
     switch (routePlaneType){
       case FLIGHT_SIDE:
       case FLIGHT_CUBE:
@@ -3522,6 +3531,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
       default:
         break;
     }
+    canSave = true;
 
   }
 
@@ -4171,8 +4181,8 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         // Each height step is 10 m, so 60 m gives progress 6 and any remainder under 10 m is
         // dropped.
         sb_set_height.setProgress(altitude/10); //航点界面为10m每格
-        // Each speed step is 0.1 m/s, so 5 m/s gives progress 50.
-        sb_set_speed.setProgress(placemarkBeans.get(mindex).getSpeed()*10);
+        // Speed maps from 3 to 10 m/s onto 0 to 100, so 5 m/s gives progress 29.
+        sb_set_speed.setProgress((int) StringUtils.BigDecimal((placemarkBeans.get(mindex).getSpeed() - 3) * 100 / 7f, 0));
         // The stored gimbal angle is negated before scaling, so a pitch of -90 shows as 90° and
         // progress 80.
         sb_set_clound_angle.setProgress(getProgressAngle(-placemarkBeans.get(mindex).getGimbalAngle()));
@@ -4428,7 +4438,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         //先恢复进度值 在显示变量值
         path = projectBean.getPath();
         // Progress is set before the value text. Height progress is the height divided by 10 and
-        // speed progress is the speed times 10, so 120 m gives 12 and 5 m/s gives 50.
+        // speed progress maps 3 to 10 m/s onto 0 to 100, so 120 m gives 12 and 5 m/s gives 29.
         sb_set_height.setProgress(heighProgress);
         tv_height_current_set.setText(heighValue+"m");
         sb_set_speed.setProgress(speedProgress);
@@ -4576,7 +4586,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                 // restored from the project height and the first placemark.
                 recoverUIset(routePlanBean.getWayPoint().getCommonValue().getHeigtV()/10,
                         routePlanBean.getWayPoint().getCommonValue().getHeigtV(),
-                        routePlanBean.getWayPoint().getCommonValue().getSpeedV()*10,
+                        (int) StringUtils.BigDecimal((routePlanBean.getWayPoint().getCommonValue().getSpeedV() - 3) * 100 / 7f, 0),
                         routePlanBean.getWayPoint().getCommonValue().getSpeedV(),
                         getProgressAngle(-routePlanBean.getWayPoint().getCommonValue().getGimbalAngleV()),-routePlanBean.getWayPoint().getCommonValue().getGimbalAngleV());
                 setCommLayout(0);
@@ -4591,7 +4601,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                 }
                 recoverUIset(projectBean.getRefHeight()/10,
                              projectBean.getRefHeight(),
-                             placemarkBeans.get(0).getSpeed()*10,
+                             (int) StringUtils.BigDecimal((placemarkBeans.get(0).getSpeed() - 3) * 100 / 7f, 0),
                              placemarkBeans.get(0).getSpeed(),
                              getProgressAngle(-placemarkBeans.get(0).getGimbalAngle()),-placemarkBeans.get(0).getGimbalAngle());
             }

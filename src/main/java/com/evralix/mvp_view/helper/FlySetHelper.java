@@ -721,6 +721,7 @@ public class FlySetHelper implements IFlySetView,View.OnClickListener{
             // The failure toast and icon reset happen only after the key has been written once.
             // The first failure only records the key.
             if(SPUtils.getBoolean(activity,"limitHeightDistance")){
+                pre_switch_limit_height_distance = !pre_switch_limit_height_distance;
                 iv_switch_limit_height_distance.setSelected(pre_switch_limit_height_distance);
                 dialogUtils.Toast(activity.getString(R.string.Label_SettingFail));
             }

@@ -113,7 +113,7 @@ public class ImgChannelSetHelper implements View.OnClickListener{
                     if((boolean)msg.obj) {
                         Toast.makeText(activity, R.string.Toast_planset_custom_wifi_name_revise_success,Toast.LENGTH_SHORT).show();
                     }else {
-                        Toast.makeText(activity, R.string.Toast_planset_custom_wifi_name_revise_success,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.Label_SettingFail,Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

@@ -58,6 +58,7 @@ public class NoFlyZoneHelper {
 
     private List<NoFlyZoneBean> mNoFlyZoneList = new ArrayList<>();// 禁飞区所有内容
     private List<NoFlyZoneBean> mFilteredZones = new ArrayList<>();// 搜索范围内所有在有效期内的禁飞区
+    private Object mFilteredLocation;// mFilteredZones 对应的搜索位置
 
     private static NoFlyZoneHelper instance;
 
@@ -91,7 +92,7 @@ public class NoFlyZoneHelper {
      * 每条记录为1个字节类型、4个字节纬度、4个字节经度（均为*10^7）和2个字节短整型数据，
      * 类型为3时另有4个字节开始时间和4个字节结束时间
      */
-    private void parseData() {
+    private synchronized void parseData() {
         try {
             byte[] buf;
             File f = new File(PATH + "/nfz");
@@ -176,8 +177,9 @@ public class NoFlyZoneHelper {
     public void loadNoFlyZones(LatLng latLng, OnNFZListener listener) {
         new Thread(new Runnable() {
             public void run() {
-                if (mFilteredZones.size() != 0) {
-                    listener.loadSuccess(mFilteredZones);
+              synchronized (NoFlyZoneHelper.this) {
+                if (mFilteredZones.size() != 0 && mFilteredLocation != null && mFilteredLocation.equals(latLng)) {
+                    listener.loadSuccess(new ArrayList<>(mFilteredZones));
                     return;
                 }
                 long currentTimeSeconds = System.currentTimeMillis() / 1000;
@@ -195,7 +197,9 @@ public class NoFlyZoneHelper {
                         mFilteredZones.add(bean);
                     }
                 }
-                listener.loadSuccess(mFilteredZones);
+                mFilteredLocation = latLng;
+                listener.loadSuccess(new ArrayList<>(mFilteredZones));
+              }
             }
         }).start();
     }
@@ -206,8 +210,9 @@ public class NoFlyZoneHelper {
     public void loadNoFlyZones(com.google.android.gms.maps.model.LatLng latLng, OnNFZListener listener) {
         new Thread(new Runnable() {
             public void run() {
-                if (mFilteredZones.size() != 0) {
-                    listener.loadSuccess(mFilteredZones);
+              synchronized (NoFlyZoneHelper.this) {
+                if (mFilteredZones.size() != 0 && mFilteredLocation != null && mFilteredLocation.equals(latLng)) {
+                    listener.loadSuccess(new ArrayList<>(mFilteredZones));
                     return;
                 }
                 long currentTimeSeconds = System.currentTimeMillis() / 1000;
@@ -226,7 +231,9 @@ public class NoFlyZoneHelper {
                         mFilteredZones.add(bean);
                     }
                 }
-                listener.loadSuccess(mFilteredZones);
+                mFilteredLocation = latLng;
+                listener.loadSuccess(new ArrayList<>(mFilteredZones));
+              }
             }
         }).start();
     }
@@ -343,8 +350,11 @@ public class NoFlyZoneHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mNoFlyZoneList.clear();
-                    parseData();
+                    synchronized (NoFlyZoneHelper.this) {
+                        mNoFlyZoneList.clear();
+                        parseData();
+                        mFilteredLocation = null;
+                    }
                 }
             }).start();
         }

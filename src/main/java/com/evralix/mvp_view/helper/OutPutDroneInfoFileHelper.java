@@ -209,6 +209,5 @@ public class OutPutDroneInfoFileHelper {
      */
     public void End_VDRLOG_Run() {
         closerun = true;
-        thread = null;
     }
 }

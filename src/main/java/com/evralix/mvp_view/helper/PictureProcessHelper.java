@@ -46,6 +46,14 @@ public class PictureProcessHelper {
             ExifInterface exif = new ExifInterface(path);
             String mLatitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             String mLongitude = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+            String latRef = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+            String lonRef = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
+            if (mLongitude != null && "S".equals(latRef)) {
+                mLongitude = "-" + mLongitude;
+            }
+            if (mLatitude != null && "W".equals(lonRef)) {
+                mLatitude = "-" + mLatitude;
+            }
 
             getLocation(mLatitude, mLongitude, context);
         } catch (IOException e) {

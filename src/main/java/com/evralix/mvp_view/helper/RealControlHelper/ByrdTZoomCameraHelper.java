@@ -259,12 +259,12 @@ public class ByrdTZoomCameraHelper {
                     mZoomCameraAnimation.AutoShowAtLocation();
                 } else if (GlobalVariable.gimbalType == GimbalType.ByrdT_30X_Zoom) {//30倍
                     List<Short> list = new ArrayList<>();
-                    // A 200-pixel square is centred on the tap. Near an edge, the low values can
-                    // go negative before scaling.
-                    list.add((short) (ints[0] - 100));
-                    list.add((short) (ints[0] + 100));
-                    list.add((short) (ints[1] - 100));
-                    list.add((short) (ints[1] + 100));
+                    // A 200-pixel square is centred on the tap. Near an edge, the values are
+                    // clamped to the screen before scaling.
+                    list.add((short) Math.max(0, ints[0] - 100));
+                    list.add((short) Math.min((int) mRectUtil.getScreenWidth(), ints[0] + 100));
+                    list.add((short) Math.max(0, ints[1] - 100));
+                    list.add((short) Math.min((int) mRectUtil.getScreenHeight(), ints[1] + 100));
                     mZoomCameraAnimation.ManualshowAtLocation(ints[0], ints[1]);
                     zoneFocus(list);
                 }
@@ -337,10 +337,11 @@ public class ByrdTZoomCameraHelper {
     }
 
     /**
-     * Null listener after this; handler messages still in flight would then fail in handleMessage.
-     * Pending messages are not removed here.
+     * Null listener after this; pending handler messages are removed here so handleMessage does
+     * not run with it.
      */
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mOnByrdTZoomCameraHelperListener = null;
         if (mCameraZoomView != null) {
             mCameraZoomView.onDestroy();

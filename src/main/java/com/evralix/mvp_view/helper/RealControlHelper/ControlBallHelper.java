@@ -170,7 +170,7 @@ public class ControlBallHelper implements View.OnTouchListener
                 //开始操作震动震动
                 vibrator.vibrate(pattern, -1);
                 gestureIsEnable = true;
-                return super.onDown(e);
+                return true;
             }
 
             @Override
@@ -266,6 +266,7 @@ public class ControlBallHelper implements View.OnTouchListener
             // The up event is handled here and never reaches the gesture detector. The ball
             // springs back only if a drag was active.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (gestureIsEnable)
                 {
                     move2OriginalPoint();

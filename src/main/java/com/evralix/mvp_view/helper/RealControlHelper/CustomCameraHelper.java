@@ -1,8 +1,10 @@
 package com.evralix.mvp_view.helper.RealControlHelper;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,40 @@ public class CustomCameraHelper implements View.OnClickListener, View.OnTouchLis
     private DialogUtils dialogUtils;
     private GimbalType mGimbalType;
 
+    private final Application.ActivityLifecycleCallbacks mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == mContext) {
+                EventBus.getDefault().unregister(CustomCameraHelper.this);
+                mContext.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+    };
+
 
     public CustomCameraHelper(Activity context, View hybridControl, SelectTargetView selectTargetView) {
         mContext = context;
@@ -66,6 +102,7 @@ public class CustomCameraHelper implements View.OnClickListener, View.OnTouchLis
         // Registration comes before init, so events posted during init already arrive; the views
         // those handlers use are only set once init has run.
         EventBus.getDefault().register(this);
+        mContext.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
         init(hybridControl);
     }
 

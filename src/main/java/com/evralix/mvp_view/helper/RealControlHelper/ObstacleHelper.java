@@ -113,9 +113,9 @@ public class ObstacleHelper {
     public void onResume() {
         RonLog.LogE("onResume__obstacle:" + GlobalVariable.hadShowObstacle);
         imgContent.setVisibility(View.GONE);
-        // When the grid is enabled and the link is not reported as connected, the last known
+        // When the grid is enabled and the link is reported as connected, the last known
         // distance is shown again. In every other case the display is cleared.
-        if (GlobalVariable.hadShowObstacle && (GlobalVariable.connStateEnum != ConnStateEnum.Conn_Sucess)) {
+        if (GlobalVariable.hadShowObstacle && (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess)) {
             changeDistenceBarrier(lastDistenceBarrier);
         } else {
             clearShowAbstacle();
@@ -353,6 +353,7 @@ public class ObstacleHelper {
                                 // Turning obstacle avoidance off also turns off the grid
                                 // preference. That value is saved to preferences in onDestroy.
                                 GlobalVariable.hadShowObstacle = false;
+                                GlobalVariable.obstacleIsOpen = false;
                                 clearShowAbstacle();
                             }
                             break;

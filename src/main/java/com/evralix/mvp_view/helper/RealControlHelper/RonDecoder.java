@@ -386,8 +386,12 @@ public class RonDecoder {
             try {
                 while (isDecoding) {
                     if (decoderIsStop) {
-                        releaseDecoder();
-                        decoderIsStop = false;
+                        synchronized (RonDecoder.this) {
+                            if (decoderIsStop) {
+                                releaseDecoder();
+                                decoderIsStop = false;
+                            }
+                        }
                         continue;
                     }
                     if (decoder != null && decoderHadInit && !isPauseDecoder) {

@@ -60,6 +60,7 @@ public class RonDecoder_xx {
         // The input buffer limit is one byte per pixel, so 1920x1080 allows 2073600 bytes per
         // packet.
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, videoH * videoW);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible); // 设置解码颜色格式
         try {
             decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             decoder.configure(format, null, null, 0); //解码器也配置好了
@@ -266,6 +267,10 @@ public class RonDecoder_xx {
                         break;
                     default:
                         Image image = decoder.getOutputImage(outIndex);
+                        if (image == null) {
+                            decoder.releaseOutputBuffer(outIndex, false);
+                            break;
+                        }
                         RonLog.LogE("==================" + image.getPlanes().length + "," + image.getFormat() + "," + image.getWidth() );
 
 

@@ -188,7 +188,7 @@ public class SmartInclinedGuide {
         rg_camera.check(rg_camera.getChildAt(0).getId());
         if (isShow) return;
         isShow = true;
-        decorView.addView(guideView);
+        if (guideView.getParent() == null) decorView.addView(guideView);
         llContent.startAnimation(anim_in);
     }
 
@@ -203,7 +203,7 @@ public class SmartInclinedGuide {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                decorView.removeView(guideView);
+                if (!isShow) decorView.removeView(guideView);
             }
 
             @Override

@@ -177,6 +177,7 @@ public class SurfaceViewHelper implements TextureView.SurfaceTextureListener {
         // again.
         if (lastIndex != ppsspsIndex) {
             decoderHadInit = false;
+            lastIndex = ppsspsIndex;
         }
         if (ronDecoder != null && !decoderHadInit) {
             SpsPpsUtils spsPpsUtils = new SpsPpsUtils();

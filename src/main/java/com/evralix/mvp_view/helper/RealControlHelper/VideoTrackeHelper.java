@@ -912,14 +912,14 @@ public class VideoTrackeHelper implements View.OnClickListener {
                 break;
             case R.id.btn_SurrondGPS:
                 // The radius is sent times 10 and the height divided by 10. For example, radius 20
-                // sends 200, and height 500 sends 50. The callback uses resId[index], so index
-                // must still point at GPS surround.
+                // sends 200, and height 500 sends 50. The callback posts the GPS surround message
+                // directly, so it does not depend on index.
                 GduApplication.getSingleApp().gduCommunication.gpsSurrondALG(true, (short) (surrondGpsGuid.getValueSurrondGPSRadio() * 10),
                         (short) (GlobalVariable.height_drone / 10), new SocketCallBack() {
                             @Override
                             public void callBack(byte code, GduFrame bean) {
                                 if (code == 0) {
-                                    handler.obtainMessage(resId[index]).sendToTarget();
+                                    handler.obtainMessage(R.drawable.smart_surround_gps_smart).sendToTarget();
                                     handler.obtainMessage(R.id.iv_smart_icon, R.drawable.seletor_smart_surrond_gps, 0).sendToTarget();
                                 } else {
                                     handler.obtainMessage(TOASTINDEX, context.getResources().getString(R.string.Label_OperationFail)).sendToTarget();

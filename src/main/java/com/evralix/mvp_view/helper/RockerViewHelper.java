@@ -81,6 +81,9 @@ public class RockerViewHelper extends View {
 
     private O2ControlHelper o2ControlHelper;
 
+    private Runnable mRefreshTask;
+    private Thread mRefreshThread;
+
     RockerChangeListener mRockerChangeListener = null;
 
     public interface RockerChangeListener {
@@ -128,19 +131,19 @@ public class RockerViewHelper extends View {
         direction_left_left = panel_left_left;
         direction_right_right = panel_right_right;
         //定时刷新界面
-        new Thread(new Runnable() {
+        mRefreshTask = new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     postInvalidate();
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        };
     }
 
     public RockerViewHelper(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -193,8 +196,8 @@ public class RockerViewHelper extends View {
 
         //绘制摇杆背景
         canvas.drawBitmap(press_mBmpRockerBg, null,
-                new Rect((int) (mRockerBg_X), (int) (mRockerBg_Y),
-                        (int) (mRockerBg_X), (int) (mRockerBg_Y)), null);
+                new Rect((int) (mRockerBg_X - mRockerBg_R), (int) (mRockerBg_Y - mRockerBg_R),
+                        (int) (mRockerBg_X + mRockerBg_R), (int) (mRockerBg_Y + mRockerBg_R)), null);
         //绘制摇杆
         canvas.drawBitmap(press_mBmpRockerBtn, null,
                 new Rect((int) (mRockerBtn_X - mRockerBtn_R), (int) (mRockerBtn_Y - mRockerBtn_R),
@@ -236,9 +239,12 @@ public class RockerViewHelper extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mCenterPoint == null) {
+            return true;
+        }
 
-        // Only down, move and up are handled. Other actions, such as cancel, leave the knob and
-        // the channel values where they were.
+        // Down and move update the knob. Up and cancel return the knob and the channel values
+        // to neutral.
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             //当触屏区域不在活动范围内
             if (Math.sqrt(Math.pow(mRockerBg_X - (int) event.getX(), 2) + Math.pow(mRockerBg_Y - (int) event.getY(), 2)) >= mRockerBg_R) {
@@ -357,7 +363,7 @@ public class RockerViewHelper extends View {
                 }
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             //当释放按键时摇杆要恢复摇杆的位置为初始位置
             mRockerBtn_X = mCenterPoint.x;
             mRockerBtn_Y = mCenterPoint.y;
@@ -439,6 +445,24 @@ public class RockerViewHelper extends View {
 
     public void setControlHelper(O2ControlHelper mControlHelper) {
         o2ControlHelper = mControlHelper;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRefreshTask != null && mRefreshThread == null) {
+            mRefreshThread = new Thread(mRefreshTask);
+            mRefreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRefreshThread != null) {
+            mRefreshThread.interrupt();
+            mRefreshThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 }

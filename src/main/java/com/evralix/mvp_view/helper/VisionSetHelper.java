@@ -127,8 +127,10 @@ public class VisionSetHelper implements View.OnClickListener {
         // cannot trigger a click.
         initSwitchBtn();
         // The main switch starts out confirmed as the algorithm's current value. The return and
-        // back switches start false.
+        // back switches start as the views show them.
         pre_switch_vision_obstacle = AlgorithmMark.getSingleton().ObStacle;
+        pre_switch_vision_obstacle_return = iv_switch_vision_obstacle_return.isSelected();
+        pre_switch_vision_obstacle_back = iv_switch_vision_obstacle_back.isSelected();
         initListener();
     }
 
@@ -175,12 +177,13 @@ public class VisionSetHelper implements View.OnClickListener {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case SWITCH_SUCCESS:
-                    // The success branch for turning the main switch off does not clear
-                    // GlobalVariable.obstacleIsOpen. Only the ON branch writes it.
+                    // The ON and OFF branches for the main switch keep
+                    // GlobalVariable.obstacleIsOpen in step with the drone.
                     if (setFlyType == SWITCH_VISION_ON) {
                         GlobalVariable.obstacleIsOpen = true;
                         changeSwitchStateSuccess(SwitchType.OBSTACLE_TYPE_MAIN);
                     } else if (setFlyType == SWITCH_VISION_OFF) {
+                        GlobalVariable.obstacleIsOpen = false;
                         changeSwitchStateSuccess(SwitchType.OBSTACLE_TYPE_MAIN);
                     } else if (setFlyType == SWITCH_VISION_RETURN_ON) {
                         GlobalVariable.obstacleReturnIsOpen = true;
@@ -563,7 +566,10 @@ public class VisionSetHelper implements View.OnClickListener {
                 // second may be missed. The refresh is posted to the handler because initSwitchBtn
                 // touches views.
                 if (lastSportMode != GlobalVariable.DroneFlyMode) {
-                    handler.sendEmptyMessage(SPORTMODEHADCHANGDE);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessage(SPORTMODEHADCHANGDE);
+                    }
                     lastSportMode = GlobalVariable.DroneFlyMode;
                 }
             }

@@ -1,6 +1,7 @@
 package com.evralix.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,10 +161,14 @@ public class FlightScreenJobTest {
 
     @Test
     public void planeStateSetsTheStickMode() throws Exception {
+        drone.getState().sdRemain = drone.getState().sdTotal;  // an empty card
         openFlightScreen();
-        // J12: the title opens the drone's state screen; choosing a stick mode sets it on the drone
+        until("card read", () -> GlobalVariable.SdCardSum > 0);
+        // J12: the title opens the drone's state screen, with no warning of a full card; choosing
+        // a stick mode sets it on the drone
         phone.click("tv_layout_head_title");
         assertTrue(phone.current() instanceof PlaneStateActivity);
+        assertFalse(phone.shows(phone.current().getString(R.string.Label_SdISFULL)));
         phone.click("iv_show_detile3");
         phone.click("rl_control_japan");
         until("stick mode on the drone", () -> drone.getState().rcHand == 2);

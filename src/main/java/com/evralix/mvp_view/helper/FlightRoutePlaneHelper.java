@@ -2306,14 +2306,14 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             canFly = false;
         }
 
-        // Enough storage means SdCardSum minus reMainCardSum is at least 2.
-        if (GlobalVariable.SdCardSum - GlobalVariable.reMainCardSum >= 2)//飞机sd卡剩余量足够
+        // Enough storage means the remaining space, reMainCardSum, is at least 2.
+        if (GlobalVariable.reMainCardSum >= 2)//飞机sd卡剩余量足够
         {
             iv_SD_status.setImageResource(R.drawable.flight_correct_status);
             tv_SD_status.setText(activity.getString(R.string.flight_sd_enough));
             tv_SD_status.setTextColor(activity.getResources().getColor(R.color.pf_color_0be25c));
         }
-        else if (GlobalVariable.SdCardSum - GlobalVariable.reMainCardSum < 2)
+        else if (GlobalVariable.reMainCardSum < 2)
         {
             if (!ToolManager.getInstance().isInsertSDCard())//SD卡不存在
             {

@@ -1059,6 +1059,7 @@ public class ZorroRealControlListenerHelper {
 
         public void onDestory() {
             context.unregisterReceiver(mScreenReceiver);
+            EventBus.getDefault().unregister(this);
         }
 
         private void updateCameraBtnBg() {
@@ -1742,7 +1743,7 @@ public class ZorroRealControlListenerHelper {
                                 GlobalVariable.reMainCardSum = 0;
                             }
                             //判断SD卡是否充足
-                            if (GlobalVariable.SdCardSum - GlobalVariable.reMainCardSum < (0.29)) {
+                            if (GlobalVariable.reMainCardSum < (0.29)) {
                                 GlobalVariable.isShowMemeryIsFull = true;
                             } else {
                                 GlobalVariable.isShowMemeryIsFull = false;

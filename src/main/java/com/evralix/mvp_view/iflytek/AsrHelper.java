@@ -298,9 +298,9 @@ public class AsrHelper {
      * is ignored there and that command is checked on a later branch.
      */
     private int judgeCommandisSuccess(int command, double mScore, String mResult) {
-        // A score exactly equal to the threshold still passes here. mConfirmScore is only set by
-        // getCustomResult, so this must run after it.
-        if (mScore < mConfirmScore) return -1;
+        // A score exactly equal to the threshold fails here, as in getCustomResult. mConfirmScore
+        // is only set by getCustomResult, so this must run after it.
+        if (mScore <= mConfirmScore) return -1;
         // Every call re-checks the link, so one failed recognition can show the connection toast
         // once per branch tried in executiveCommand.
         if (!checkDroneConnState()) return -1;
@@ -382,7 +382,7 @@ public class AsrHelper {
             JSONTokener tokener = new JSONTokener(_result);
             JSONObject joResult = new JSONObject(tokener);
             // Expects a "ws" array whose items each hold a "cw" array and, optionally, a "slot". A
-            // missing key throws and is handled by the catch below.
+            // missing "ws" or "cw" key throws and is handled by the catch below.
             JSONArray words = joResult.getJSONArray("ws");
             for (int i = 0; i < words.length(); i++) {
                 JSONObject items = words.getJSONObject(i);
@@ -390,7 +390,7 @@ public class AsrHelper {
                 // For a "<contact>" slot every candidate word is kept for display, joined by "|".
                 // Only words outside that slot go into Command_Content, which is matched against
                 // the command phrases.
-                if ("<contact>".equals(items.getString("slot"))) {//如果返回内容是meta_slot的话
+                if ("<contact>".equals(items.optString("slot"))) {//如果返回内容是meta_slot的话
                     for (int j = 0; j < weeds.length(); j++) {
                         JSONObject wsobj = weeds.getJSONObject(j);
                         String wobj = wsobj.getString("w");

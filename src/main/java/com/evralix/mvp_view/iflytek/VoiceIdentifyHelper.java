@@ -47,6 +47,7 @@ public class VoiceIdentifyHelper implements View.OnClickListener, View.OnTouchLi
     private FiveLine mfl_leftVoice, mfl_rightVoice;
     public OnWakeUpListener wakeUpListener;
     private OnStartListener onStartListener;
+    private boolean skipWakeUpOnShrink = false;
 
     public VoiceIdentifyHelper(Activity activity) {
         this.activity = activity;
@@ -212,6 +213,8 @@ public class VoiceIdentifyHelper implements View.OnClickListener, View.OnTouchLi
      */
     public void voiceHelper_ValueAnimator_shrink() {
         final float ll_height = activity.getResources().getDimension(R.dimen.pf_ui_size_283);
+        final boolean resumeWakeUp = !skipWakeUpOnShrink;
+        skipWakeUpOnShrink = false;
         // Mirrors the stretch: the height goes from full window height back down to ll_height.
         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("h_voice", ToolManager.getWindow_height() - ll_height, 0f));
         animator.setInterpolator(new LinearInterpolator());
@@ -237,7 +240,7 @@ public class VoiceIdentifyHelper implements View.OnClickListener, View.OnTouchLi
                 mTv_voiceControl_command.setVisibility(View.VISIBLE);
                 mIv_voiceControl_quit.setVisibility(View.VISIBLE);
                 mIv_voiceControl_shrink.setVisibility(View.GONE);
-                if (wakeUpListener != null) {
+                if (resumeWakeUp && wakeUpListener != null) {
                     // Wake-up resumes only after the panel has finished shrinking back.
                     wakeUpListener.onResumeWakeUp();
                 }
@@ -279,6 +282,7 @@ public class VoiceIdentifyHelper implements View.OnClickListener, View.OnTouchLi
                 // A GONE quit icon means the panel is stretched, so it is shrunk before
                 // recognition starts.
                 if (mIv_voiceControl_quit.getVisibility() == View.GONE) {//解除自動縮放的情況下
+                    skipWakeUpOnShrink = true;
                     voiceHelper_ValueAnimator_shrink();
                 }
                 // Unlike other callers, this uses both listeners without null checks, so they must

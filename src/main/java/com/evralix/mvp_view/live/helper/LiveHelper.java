@@ -66,6 +66,7 @@ public class LiveHelper implements ILiveHelper {
      * The task is anonymous, so only cancelling mRateTimer stops it.
      */
     private void startCount() {
+        stopCount();
         mRateTimer = new Timer();
         mRateTimer.schedule(new TimerTask() {
             @Override
@@ -363,6 +364,7 @@ public class LiveHelper implements ILiveHelper {
         mLiveManager.stopLive();
         stopCount();
         mAACCollector.onStop();
+        isFirst = true;
     }
 
 

@@ -130,7 +130,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
         // 1, still pointing at b.
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).path == null) {
-                if (currentItem >= i) currentItem--;
+                if (currentItem >= i && currentItem > 0) currentItem--;
                 data.remove(i);
                 i--;
             }
@@ -472,7 +472,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
                         cameraPath);
             }
             RonLog.LogE("移动的结果:" + result);
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, result, 0).sendToTarget();
             // A result of 0 means the move succeeded. The media scanner is then told about the
             // copied file so it shows up in the gallery.
             if (result == 0) {// 保存相册
@@ -505,8 +505,10 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 1:
                     DialogUtils.cancelLoadDialog();
-                    Toast.makeText(PictureDetailActivity.this,
-                            R.string.Save_success, Toast.LENGTH_SHORT).show();
+                    if (msg.arg1 == 0) {
+                        Toast.makeText(PictureDetailActivity.this,
+                                R.string.Save_success, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -618,6 +620,10 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onDownloadError(int what, Exception exception) {
             RonLog.LogE(exception.getMessage());
+            ivCancelDownColor.setVisibility(View.GONE);
+            down_loading_layout.setVisibility(View.GONE);
+            bottom_select.setVisibility(View.VISIBLE);
+            viewPager.setNoScroll(false);
         }
 
         @Override
@@ -628,7 +634,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
             down_loading_layout.setVisibility(View.VISIBLE);
             bottom_select.setVisibility(View.GONE);
             // Paging is locked while downloading so the current page stays on the item being
-            // downloaded. onFinish and onCancel unlock it.
+            // downloaded. onFinish, onCancel and onDownloadError unlock it.
             viewPager.setNoScroll(true);
         }
 

@@ -663,9 +663,9 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
             ivCancelDownColor.setVisibility(View.GONE);
             down_loading_layout.setVisibility(View.GONE);
             bottom_select.setVisibility(View.VISIBLE);
-            // The current item is marked as downloaded only when its path and the finished file
-            // path are the same reference.
-            if (data.get(viewPager.getCurrentItem()).path == filePath) {
+            // The downloaded file is named after the bean, so the current item is marked as
+            // downloaded when the saved file's name matches its name.
+            if (filePath != null && new File(filePath).getName().equals(data.get(viewPager.getCurrentItem()).name)) {
                 data.get(viewPager.getCurrentItem()).showHadDowned = true;
             }
             viewPager.setNoScroll(false);

@@ -151,8 +151,8 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).path == null) {
                 // If the removed item is the start item itself, the index moves to the one before
-                // it, and a leading null at index 0 with start 0 gives -1.
-                if (currentIndex >= i) {
+                // it, except at index 0, where it stays 0.
+                if (currentIndex > i || (currentIndex == i && i > 0)) {
                     currentItem = currentIndex - 1;
                 }
                 currentIndex = currentItem;
@@ -333,6 +333,7 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
                 // Starts at most one copy thread at a time; taps while a copy is running are
                 // ignored.
                 if (moveFileThread == null || !moveFileThread.isAlive()) {
+                    currentIndex = viewPager.getCurrentItem();
                     moveFileThread = new Thread(runnable);
                     moveFileThread.start();
                 }
@@ -418,9 +419,9 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
             RonLog.LogE("下载结束:" + filePath);
             ivCancelDownColor.setVisibility(View.GONE);
             down_loading_layout.setVisibility(View.GONE);
-            // This compares references, not string contents, so the "downloaded" mark is only set
-            // when the listener receives the same String object that is held in the bean.
-            if (data.get(viewPager.getCurrentItem()).path == filePath) {
+            // The downloaded file is named after the bean, so the "downloaded" mark is set when the
+            // saved file's name matches the current item's name.
+            if (filePath != null && new File(filePath).getName().equals(data.get(viewPager.getCurrentItem()).name)) {
                 data.get(viewPager.getCurrentItem()).showHadDowned = true;//显示"已下载"
             }
             bottom.setVisibility(View.VISIBLE);
@@ -429,7 +430,10 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
 
         @Override
         public void onDownloadError(int what, Exception exception) {
-
+            ivCancelDownColor.setVisibility(View.GONE);
+            down_loading_layout.setVisibility(View.GONE);
+            bottom.setVisibility(View.VISIBLE);
+            Toast.makeText(VideoDetailActivity.this, R.string.Label_DownErr, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -453,6 +457,9 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
                     Toast.makeText(VideoDetailActivity.this, R.string.Save_success, Toast.LENGTH_SHORT)
                             .show();
                     break;
+                case 2:
+                    DialogUtils.cancelLoadDialog();
+                    break;
                 default:
                     break;
             }
@@ -465,7 +472,7 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
         public void run() {
             // This runs on a worker thread; dialog and toast work is posted to the main-thread
             // handler through message codes: 0 shows the loading dialog, 1 hides it and shows a
-            // toast.
+            // toast, 2 only hides it.
             handler.sendEmptyMessage(0);
             FileUtil fileUtil = new FileUtil();
             int moveResult;
@@ -483,9 +490,9 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
 
 
             RonLog.LogE("移动的结果:" + moveResult);
-            // Hides the loading dialog before the result is checked, so the "saved" toast is shown
-            // even when moveResult reports failure.
-            handler.sendEmptyMessage(1);
+            // Hides the loading dialog; the "saved" toast is shown only when moveResult reports
+            // success.
+            handler.sendEmptyMessage(moveResult == 0 ? 1 : 2);
             // The gallery scan is only requested when moveFile returns 0.
             if (moveResult != 0) {
                 return;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -59,8 +60,11 @@ public class LocalAlbumJobTest {
         // a 3-second MP4 (made for the tests) on the video page
         File media = new File(GduConfig.BaseDirectory, GduConfig.MediaFileName);
         media.mkdirs();
-        Files.copy(getClass().getResourceAsStream("/video/V_3s.mp4"), new File(media, "V_20260410_101010000.mp4").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        File video = new File(media, "V_20260410_101010000.mp4");
+        Files.copy(getClass().getResourceAsStream("/video/V_3s.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // and an older one behind it
+        Files.copy(video.toPath(), new File(media, "V_20260408_101010000.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new File(media, "V_20260408_101010000.mp4").setLastModified(video.lastModified() - 60000);
         phone.surroundings("HOME", 22.5431, 113.9480);
         phone.launch();
         phone.idle(2600);
@@ -156,6 +160,25 @@ public class LocalAlbumJobTest {
                     && inGallery.getPath().equals(i.getData().getPath());
         }
         assertTrue("media scan asked", scanned);
+    }
+
+    @Test
+    public void theVideoViewerCopiesTheVideoShownToTheGallery() {
+        File media = new File(GduConfig.BaseDirectory, GduConfig.MediaFileName);
+        phone.click("radio_mediaFrag_TopMedia");
+        phone.idle(600);
+        phone.click("recycler_multimedia_frag", 1);
+        assertTrue(phone.current() instanceof VideoDetailActivity);
+        // opened on the newer video and swiped on to the older, the older goes to the gallery
+        ViewPager pager = (ViewPager) phone.find("gduViewPager_videoDetail");
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        phone.idle(300);
+        phone.click("ibtn_copy2camera");
+        phone.idle(500);
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        assertTrue(new File(camera, "V_20260408_101010000.mp4").isFile());
+        assertTrue(new File(media, "V_20260410_101010000.mp4").exists());
     }
 
     @Test

@@ -21,8 +21,8 @@ public class MediaInfoListAdapter extends BaseAdapter {
     private List<String> media_info;
 
     private final int TYPE_ITEM_COUNT = 2;
-    private final int TYPE_ITEM_01 = 1;
-    private final int TYPE_ITEM_02 = 2;
+    private final int TYPE_ITEM_01 = 0;
+    private final int TYPE_ITEM_02 = 1;
 
     public MediaInfoListAdapter(Context context, String[] label_data, List<String> media_info) {
         this.context = context;

@@ -186,14 +186,14 @@ public class GduPlayerHelper {
 
     private void startVideo(String[] filepaths, boolean isSaveData) {
 
-        // While a clip is playing, the live play thread is redirected; otherwise a play thread is
-        // started only if none exists, since a Thread object cannot be started twice.
+        // While a clip is playing, the live play thread is redirected; otherwise a new play thread
+        // is started only if none is alive, since a Thread object cannot be started twice.
         if (isPlaying) {
             if (myPlayThread != null && myPlayThread.isAlive()) {
                 myPlayThread.updateVideos(filepaths, isSaveData);
             }
         } else {
-            if (myPlayThread == null) {
+            if (myPlayThread == null || !myPlayThread.isAlive()) {
                 myPlayThread = new MyPlayThread();
                 myPlayThread.startVideo(filepaths, isSaveData);
             }
@@ -273,7 +273,7 @@ public class GduPlayerHelper {
                 case 1:
                     RonLog.LogW("===============:" + currentPlayIndex);
                     // -1 is the value set by initData before any clip has been prepared.
-                    if (currentPlayIndex < 0) {
+                    if (currentPlayIndex < 0 || duration == null || allPTS <= 0) {
                         return;
                     }
                     // Scales the clip-local PTS to milliseconds of this clip, then adds the whole
@@ -289,9 +289,9 @@ public class GduPlayerHelper {
                     String timeStr = videoEditHelper.formatTime(c0 / 1000);
                     cutTime.setText(timeStr);
                     RonLog.LogW("===============:" + timeStr);
-                    if (isSaveData && mergeVideoProgressListener != null) {
+                    if (isSaveData && mergeVideoProgressListener != null && allTime > 0) {
                         // Percentage of the total: c0 ms divided by allTime*10 is
-                        // c0/(allTime*1000)*100. allTime of zero would divide by zero here.
+                        // c0/(allTime*1000)*100. It is skipped when allTime is zero.
                         mergeVideoProgressListener.onProgress(c0 / (allTime * 10));
                     }
                     break;
@@ -366,6 +366,11 @@ public class GduPlayerHelper {
             myThread.stopThread();
         }
         stopVideo();
+        if (ronMuxerHelper != null) {
+            RonMuxerHelper muxer = ronMuxerHelper;
+            ronMuxerHelper = null;
+            muxer.closeSaveFile();
+        }
         hadDistoryed = true;
     }
 

@@ -371,6 +371,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void onGetSkyModelStatus(boolean isSuccess) {
                             if (isSuccess) {
+                                handler.removeMessages(CEHCKSTATE);
+                                handler.removeMessages(ID2REMOTE);
                                 handler.sendEmptyMessage(ID2REMOTE);
                                 GduApplication.getSingleApp().gduCommunication.addCycleACKCB((byte) 99, sdroneFWUpdateCallback);
                             }
@@ -387,13 +389,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 // The retry counter is bumped here as well as in the status callback, so this
                 // periodic path also consumes the five-attempt budget for status 1.
                 case CEHCKSTATE:
-                    if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
+                    if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && reTryJson <= 4) {
                         reTryJson++;
                         Message msg1 = new Message();
                         msg1.what = UPLOADFile;
                         msg1.obj = true;
                         handler.sendMessage(msg1);
-                    } else {
+                    } else if (GlobalVariable.connStateEnum != ConnStateEnum.Conn_Sucess) {
                         handler.sendEmptyMessage(ID2REMOTE);
                     }
                     break;
@@ -592,11 +594,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         String md5String = SPUtils.getString(GduApplication.context, "md5String");
         String tempFilePath = SPUtils.getString(GduApplication.context, "filePath");
         firwareType = SPUtils.getInt(GduApplication.context, "firmwreType");
-        // Only the first 16 bytes of the stored MD5 string are copied; a string shorter than 16
-        // bytes throws an index error, and hexByte is not used afterwards in this method.
+        // At most the first 16 bytes of the stored MD5 string are copied; hexByte is not used
+        // afterwards in this method.
         byte[] hexBytes = md5String.getBytes();
         byte[] hexByte = new byte[16];
-        for (int x = 0; x < hexByte.length; x++) {
+        for (int x = 0; x < Math.min(hexByte.length, hexBytes.length); x++) {
             hexByte[x] = hexBytes[x];
         }
         UsbUpdateFile updateFile = UsbUpdateFile_Saga.getSingle();

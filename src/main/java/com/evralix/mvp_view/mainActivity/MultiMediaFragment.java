@@ -305,7 +305,12 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                return super.instantiateItem(container, position);
+                PictrueFragment fragment = (PictrueFragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                if (pictrueFragment == null || position == viewPager.getCurrentItem()) {
+                    pictrueFragment = fragment;
+                }
+                return fragment;
             }
 
             @Override

@@ -333,9 +333,13 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                     MultiMediaBiz.save2Cover(data.get(i).path,data.get(i).name,data.get(i).lastModified);
                     data.get(i).duration = getMp4Legnth(data.get(i).path);
                     final int finalI = i;
-                    // Throws if the fragment has been detached, because getActivity() then returns
+                    // Stops once the fragment has been detached, because getActivity() then returns
                     // null.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapterMultiMediaRecycler.notifyItemChanged(finalI);
@@ -553,21 +557,22 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
      * 删除无人机图片或者视频
      */
     public  void  deleteDroneFile(){
-        // The HTTP delete calls run on a worker thread. The adapter is only notified afterwards,
-        // on the UI thread.
+        // The HTTP delete calls run on a worker thread against a copy of the list. The adapter
+        // only takes the copy and is notified afterwards, on the UI thread.
+        final List<MultiMediaItemBean> data = new ArrayList<>(adapterMultiMediaRecycler.data);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<String> drones = new ArrayList<>();
-                for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-                    MultiMediaItemBean m = adapterMultiMediaRecycler.data.get(i);
+                for (int i = 0; i < data.size(); i++) {
+                    MultiMediaItemBean m = data.get(i);
                     int position = i;
                     if (m.path != null) {   //如果元素显示类型不是照片头
                         if (m.isSelect) {
                             // Removing while iterating shifts later items left. The i-- that
                             // follows keeps the loop from skipping the element that now sits at
                             // this index.
-                            adapterMultiMediaRecycler.data.remove(position);
+                            data.remove(position);
                             i--;
                         } else {
                             continue;
@@ -591,20 +596,20 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                         }
                     }
                 }
-                for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-                    MultiMediaItemBean m = adapterMultiMediaRecycler.data.get(i);
+                for (int i = 0; i < data.size(); i++) {
+                    MultiMediaItemBean m = data.get(i);
                     if (m.path == null) {// 如果是时间
                         // A trailing header has no files after it, so it is dropped.
-                        if (i == adapterMultiMediaRecycler.data.size() - 1) {//是最后一个元素
-                            adapterMultiMediaRecycler.data.remove(i);
+                        if (i == data.size() - 1) {//是最后一个元素
+                            data.remove(i);
                         } else {
                             // This compares against size() - 1, so a header only qualifies here
                             // when at least two entries follow it. It is then removed if the next
                             // entry is older than it, which means the header is followed by
                             // another month's content instead of its own files.
-                            if (i + 1 < adapterMultiMediaRecycler.data.size() - 1) {// 中间的 那么下一个的时间如果早于m 那么删除m
-                                if (adapterMultiMediaRecycler.data.get(i + 1).lastModified < m.lastModified) {
-                                    adapterMultiMediaRecycler.data.remove(i);
+                            if (i + 1 < data.size() - 1) {// 中间的 那么下一个的时间如果早于m 那么删除m
+                                if (data.get(i + 1).lastModified < m.lastModified) {
+                                    data.remove(i);
                                     i--;
                                 }
                             }
@@ -612,9 +617,14 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                     }
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapterMultiMediaRecycler.data = data;
                         adapterMultiMediaRecycler.notifyDataSetChanged();
                     }
                 });

@@ -289,7 +289,7 @@ public class MyRender implements GLSurfaceView.Renderer {
 
 
 
-    // Four vertices in strip order form the full-screen quad as two triangles; position and
+    // Four vertices in strip order form the quad as two triangles; position and
     // texture arrays must keep the same vertex order.
     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     // disable vertex attribute arrays
@@ -388,6 +388,19 @@ public class MyRender implements GLSurfaceView.Renderer {
     return 1;
   }
 
+  private void setPositionScale(float sx, float sy) {
+    synchronized (this) {
+      positionBufferData[0] = -sx; positionBufferData[1] = sy;
+      positionBufferData[4] = -sx; positionBufferData[5] = -sy;
+      positionBufferData[8] = sx; positionBufferData[9] = sy;
+      positionBufferData[12] = sx; positionBufferData[13] = -sy;
+      if (positionBuffer != null) {
+        positionBuffer.position(0);
+        positionBuffer.put(positionBufferData).position(0);
+      }
+    }
+  }
+
   public void setShowRect(int width, int height) {
     mScreenWidth = width;
     mScreenHeight = height;
@@ -408,6 +421,7 @@ public class MyRender implements GLSurfaceView.Renderer {
       if (screenRatio == textureRatio) {
         // 用来确定使用哪个定点数据
         prog.createBuffers(GLProgram.squareVertices);
+        setPositionScale(1.0f, 1.0f);
       } else if (screenRatio < textureRatio) {
         // Screen is relatively wider than the video, so x is narrowed; e.g. screen 0.5 and video
         // 0.75 gives x range -0.667..0.667.
@@ -419,6 +433,7 @@ public class MyRender implements GLSurfaceView.Renderer {
           gapRatio, 1.0f, //3  top right
 
         });
+        setPositionScale(gapRatio, 1.0f);
       } else {
         float gapRatio = textureRatio / screenRatio;
         prog.createBuffers(new float[]{
@@ -428,6 +443,7 @@ public class MyRender implements GLSurfaceView.Renderer {
           1.0f, gapRatio, //3  top right
 
         });
+        setPositionScale(1.0f, gapRatio);
       }
     }
 

@@ -91,7 +91,7 @@ public class GuideReverseGeocod {
             // the first result is checked, and isCN is only ever set, never reset to false. An
             // IOException leaves it unchanged.
             List<Address> address = geocoder.getFromLocation(latitude, longitude, 1);
-            if (address.size() > 0){
+            if (address != null && address.size() > 0){
                Address adres = address.get(0);
                 if("中国".equals(adres.getCountryName())||"China".equals(adres.getCountryName()))
                 {

@@ -476,7 +476,7 @@ public class RegisterRealInfoActivity extends BaseActivity implements IUavRegist
         // selectPeradress reads on the main thread.
         String JsonData = new GetJsonDataUtil().getJson(this, "city/province.json");//获取assets目录下的json文件数据
 
-        ArrayList<JsonBean> jsonBean = parseData(JsonData);//用Gson 转成实体
+        final ArrayList<JsonBean> jsonBean = parseData(JsonData);//用Gson 转成实体
 
         /**
          * 添加省份数据
@@ -484,8 +484,7 @@ public class RegisterRealInfoActivity extends BaseActivity implements IUavRegist
          * 注意：如果是添加的JavaBean实体，则实体类需要实现 IPickerViewData 接口，
          * PickerView会通过getPickerViewText方法获取字符串显示出来。
          */
-        options1Items = jsonBean;
-        index1Items = jsonBean;
+
 
 
         // If parsing failed, the loop runs zero times, the lists stay empty, and the address
@@ -537,6 +536,13 @@ public class RegisterRealInfoActivity extends BaseActivity implements IUavRegist
             options3Items.add(Province_AreaList);
             index3Items.add(IndexProvince_AreaList);
         }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                options1Items = jsonBean;
+                index1Items = jsonBean;
+            }
+        });
         handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
     }
 

@@ -484,9 +484,10 @@ public class RegisterUavInfoActivity extends BaseActivity implements IUavRegiste
      * 判断输入框完成状态 -控制完成按钮的使能
      */
     public void show2hideConfirmState() {
-        // The confirm button is enabled only when all three flags are false. droneUsedisEmpty
+        // The confirm button is enabled only when the phone and code flags are false, a purpose is
+        // selected and, with option 3 selected, droneUsedisEmpty is false too. droneUsedisEmpty
         // starts true, so it becomes false only once the other-purpose field has received text.
-        if (phoneNumberisEmpty || verificationCodeisEmpty || droneUsedisEmpty) {
+        if (phoneNumberisEmpty || verificationCodeisEmpty || selectRadioButton == 0 || (selectRadioButton == 3 && droneUsedisEmpty)) {
             mTv_confirm_info.setEnabled(false);
         } else {
             mTv_confirm_info.setEnabled(true);

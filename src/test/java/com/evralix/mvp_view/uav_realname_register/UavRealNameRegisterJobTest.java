@@ -99,6 +99,11 @@ public class UavRealNameRegisterJobTest {
         phone.idle(200);
         assertTrue(phone.current() instanceof RegisterUavInfoActivity);
         assertFalse("no phone yet: nothing to send to", phone.find("tv_register_realname_send_verifyCode").isEnabled());
+        // a purpose, a phone and its code complete the drone's form
+        phone.click("Rb_register_drone_01");
+        phone.type("et_register_realname_input_phone", "13800138000");
+        phone.type("et_register_realname_receive_verifyCode", "1234");
+        assertTrue(phone.find("tv_drone_register_confirm").isEnabled());
 
         // already registered with CAAC as a person: verify the phone first
         phone.click("tv_is_caac_register_realname");

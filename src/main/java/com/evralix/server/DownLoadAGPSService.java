@@ -76,12 +76,6 @@ public class DownLoadAGPSService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable final Intent intent, int flags, int startId) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                handleIntent(intent);
-            }
-        }).start();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -287,7 +281,7 @@ public class DownLoadAGPSService extends IntentService {
             YhLog.LogE("test upload responseCode " + responseCode);
             if (responseCode == 200) {
                 //上传成功
-                if (url.equals(DIDEAREAURL)) {
+                if (url.equals(DIDEAREAURL) || url.equals(USB_DIDEAREAURL)) {
                     EventBus.getDefault().post(new EventNoFlyZoneUpload(1));
                 }
                 GduApplication.getSingleApp().gduCommunication.sendUpdateAGPS(sendUpdateCallback);

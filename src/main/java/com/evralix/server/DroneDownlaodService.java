@@ -144,6 +144,13 @@ public class DroneDownlaodService extends Service {
     public DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onDownloadError(int i, Exception e) {
+            // Drop the failed task so its URL can be queued again and batch tracking stays accurate
+            for (BaseDownloadTask candidate : tasks) {
+                if (((MyDownloadTask) candidate).getDownloadID() == i) {
+                    tasks.remove(candidate);
+                    break;
+                }
+            }
             // One failed request cancels every queued download, not just the failing one.
             GduApplication.getSingleApp().downloadQueue.cancelAll();
             EventBus.getDefault().post(new DownloadListenerEvent(1, -1, -1, null, -1));

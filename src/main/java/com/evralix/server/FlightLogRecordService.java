@@ -191,6 +191,8 @@ public class FlightLogRecordService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            csvWriter.close();
         }
     }
 

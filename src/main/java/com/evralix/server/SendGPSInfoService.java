@@ -32,11 +32,11 @@ public class SendGPSInfoService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(intent!=null){
 			flag=intent.getStringExtra("flag");
-			// A non-null intent without a "flag" extra leaves flag null, so this call throws.
-			if (flag.equals("close")) {
+			// A non-null intent without a "flag" extra leaves flag null and falls through to startTimer().
+			if ("close".equals(flag)) {
 				closeTimer();
 			} else {
-				if(flag.equals("open_surrround")){
+				if("open_surrround".equals(flag)){
 					// Missing extras default to 0.0 for each coordinate.
 					latitude=intent.getDoubleExtra("latitude", 0.0);
 					longitude=intent.getDoubleExtra("longitude", 0.0);
@@ -67,7 +67,7 @@ public class SendGPSInfoService extends Service {
 		    public void run() {
 		    	// Only "open_surrround" keeps the coordinates given in the intent; every other
 		    	// flag refreshes them from the application each run.
-		    	if(!flag.equals("open_surrround")){
+		    	if(!"open_surrround".equals(flag)){
 		    		latitude=GduApplication.gpsLat;
 					longitude=GduApplication.gpsLon;
 		    	}

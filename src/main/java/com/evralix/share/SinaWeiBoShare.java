@@ -22,7 +22,7 @@ public class SinaWeiBoShare extends AbShare implements IShare {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		
 		sp.setFilePath(videoPath);
-		sp.setText("test");
+		sp.setText(title);
 		     
 		sp.setShareType(Platform.SHARE_VIDEO);
 		sina.setPlatformActionListener(l); // 设置分享事件回调

@@ -56,10 +56,11 @@ public class TwitterShare extends AbShare implements IShare {
 		if(size <= DEFAULT_IMG_SIZE){
 			return imgPath;
 		}else{
-			// The boolean result is ignored, so the temporary path is returned even when
-			// compression failed.
-			ShareUtil.compressImg(imgPath, TEMP_IMAGE_PATH, DEFAULT_IMG_SIZE);
-			return TEMP_IMAGE_PATH;
+			// The original path is returned when compression failed.
+			if(ShareUtil.compressImg(imgPath, TEMP_IMAGE_PATH, DEFAULT_IMG_SIZE)){
+				return TEMP_IMAGE_PATH;
+			}
+			return imgPath;
 		}
 	}
 

@@ -226,9 +226,9 @@ public class GduUDPSocket extends GduBaseUdp
             return false;
         }
 
-        // isConnected() is true only for a socket that was connect()ed; this class only uses
-        // send/receive, so an earlier socket is not closed here.
-        if (socket != null && socket.isConnected())
+        // An earlier socket that is still open is closed here so the fixed local port can be
+        // bound again.
+        if (socket != null && !socket.isClosed())
         {
             socket.close();
         }
@@ -621,6 +621,8 @@ public class GduUDPSocket extends GduBaseUdp
         // Cleared after the socket is closed; the threads exit on their next loop check or on
         // interrupt.
         writeAndReadAble = false;
+        serverHadConn = false;
+        sendFrame.clear();
         if (readThread != null && readThread.isAlive())
             readThread.interrupt();
         if (writeThread != null && writeThread.isAlive())

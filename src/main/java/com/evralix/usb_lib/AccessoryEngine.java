@@ -438,9 +438,12 @@ public class AccessoryEngine {
             try {
                 while (ConnAble) {
 
-                    // The result is not checked before bytes 4 to 9 are parsed, so this code
+                    // Only end of stream is checked before bytes 4 to 9 are parsed, so this code
                     // assumes every read holds one whole frame starting at byte 0.
                     readLength = fileInputStream.read(readBuffer);
+                    if (readLength < 0) {
+                        throw new IOException("USB stream ended");
+                    }
 
                     // Incoming sub-commands are 0x81 for a create-link reply, 0x91 for controller
                     // status and 0x03 for link data; outgoing data uses 0x02.

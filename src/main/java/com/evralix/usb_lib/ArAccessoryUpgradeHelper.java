@@ -326,7 +326,7 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
             // Start in the ACK state so the first packet goes out without waiting for a reply.
             ACK_STATUS = PACKET_ACK;
 
-            while(curFrame < totalFrame){
+            while(curFrame < totalFrame || (ACK_STATUS != PACKET_COMPLETED && ACK_STATUS != PACKET_ACK)){
                 if(ACK_STATUS == PACKET_ACK){
                     // The 6-byte prefix is left free at the front of temData. Each packet carries
                     // up to 496 payload bytes, 502 in all.
@@ -346,7 +346,7 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
 
                     // The last packet is marked PENDING_COMPLETE instead of PENDING. Its ACK
                     // therefore moves the state to COMPLETED, which the waiting thread polls for,
-                    // and the retry timer does not resend it.
+                    // and the retry timer resends it like any other packet.
                     if(curFrame < totalFrame) {
                         ACK_STATUS = PACK_PENDING;
                     }else {
@@ -381,11 +381,17 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
                     mhandler.sendMessage(msg);
                 }else if(ACK_STATUS == PACKET_RETRY){
                     //retry to Send the frame
+                    ACK_STATUS = (curFrame < totalFrame) ? PACK_PENDING : PACKET_PENDING_COMPLETE;
+                    cancelReSendTimer();
+                    setReSendTimer();
                     byte[] data = accessoryEngine.arlinkMakeUpProtocol(1, (byte) 1, (byte) 0, temData, nRead + PACKET_DATA_OFFSET);
                     sendPacket(data);
                 }
 
                 Thread.sleep(2);
+            }
+            if(ACK_STATUS == PACKET_ACK) {
+                ACK_STATUS = PACKET_COMPLETED;
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -463,6 +469,7 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
             Log.e(TAG, "Tick: " + ArtosynAccessoryEngine.BytesToHexString(upgradeData, UPGRADE_HEADER_SIZE + IMAGE_HEADER_SIZE));
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -550,6 +557,7 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
             Log.e(TAG, "Tick: " + ArtosynAccessoryEngine.BytesToHexString(upgradeData, UPGRADE_HEADER_SIZE + IMAGE_HEADER_SIZE));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -612,6 +620,7 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
             Log.e(TAG, "Tick: " + ArtosynAccessoryEngine.BytesToHexString(upgradeData, UPGRADE_HEADER_SIZE + IMAGE_HEADER_SIZE));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -669,13 +678,14 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
             FwUpgrade(UPGRADE_MSG_TYPE_APP_BACKUP, upgradeData, upgradeData.length);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     /**
      * Sends a built buffer as numbered 496-byte packets, using the same stop-and-wait ACK protocol
-     * as handleSimpleAppFirmware. It returns once the last packet has been queued, not when it is
-     * acknowledged, so callers poll for PACKET_COMPLETED.
+     * as handleSimpleAppFirmware. It returns once the last packet has been acknowledged, and
+     * callers then poll for PACKET_COMPLETED.
      */
     private void FwUpgrade(int nFwType, byte[] DataBuffer,int nDataLen){
         try{
@@ -702,7 +712,7 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
 
             int nDataOffset = 0;
 
-            while(curFrame < totalFrame){
+            while(curFrame < totalFrame || (ACK_STATUS != PACKET_COMPLETED && ACK_STATUS != PACKET_ACK)){
                 if(ACK_STATUS == PACKET_ACK){
                     // The final packet carries the remainder. For example, a 1300-byte buffer goes
                     // as 496, 496 and 308 bytes.
@@ -759,13 +769,20 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
 
                 }else if(ACK_STATUS == PACKET_RETRY){
                     //retry to Send the frame
+                    ACK_STATUS = (curFrame < totalFrame) ? PACK_PENDING : PACKET_PENDING_COMPLETE;
+                    cancelReSendTimer();
+                    setReSendTimer();
                     byte[] data = accessoryEngine.arlinkMakeUpProtocol(1, (byte) 1, (byte) 0, temData, nRead + PACKET_DATA_OFFSET);
                     sendPacket(data);
                 }
                 Thread.sleep(2);
             }
+            if(ACK_STATUS == PACKET_ACK) {
+                ACK_STATUS = PACKET_COMPLETED;
+            }
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -879,9 +896,9 @@ public class ArAccessoryUpgradeHelper implements ArtosynAccessoryEngine.UpgradeC
             taskm = new TimerTask() {
                 @Override
                 public void run() {
-                    // Only PACK_PENDING is retried. An ACK that has already arrived, or the final
-                    // PENDING_COMPLETE packet, is left alone.
-                    if(ACK_STATUS == PACK_PENDING) {      //ACK还没有收到
+                    // PACK_PENDING and the final PENDING_COMPLETE packet are retried. An ACK that
+                    // has already arrived is left alone.
+                    if(ACK_STATUS == PACK_PENDING || ACK_STATUS == PACKET_PENDING_COMPLETE) {      //ACK还没有收到
                         Log.e("ArtosynRetry","##################### This is Retry to Send Packet! ########################");
                         ACK_STATUS = PACKET_RETRY;      //设置重发标志，由发送循环重新发送
                     }

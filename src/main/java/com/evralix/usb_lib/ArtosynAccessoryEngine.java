@@ -1536,7 +1536,7 @@ public class ArtosynAccessoryEngine {
 			} else {
 				// When front is greater than rear the data wraps. The size is then the tail part
 				// plus the head part, which equals FIFO_SIZE minus the gap between rear and front.
-				if (rear >= front) {
+				if (rear > front || (rear == front && !isFull)) {
 					actualSize = rear - front;
 				} else { // 有效数据有两段；先从后端取size2=FIFO_SIZE-front，然后从前端取size1=rear
 					actualSize = FIFO_SIZE - (front - rear);

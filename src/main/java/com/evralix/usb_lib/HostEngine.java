@@ -70,6 +70,7 @@ public class HostEngine {
     private boolean requestPermissioning = false;
 
     private Thread readUsbThread, writeUsbThread;
+    private Thread revDataThread;
     private BlockingQueue<byte[]> sendQueue;
 
     private Runnable readUsbRunnable = new Runnable() {
@@ -144,7 +145,8 @@ public class HostEngine {
             if (statusTimer == null)
                 startLoopQueryStatus();
 
-            startRevDataThread();
+            if (revDataThread == null || !revDataThread.isAlive())
+                startRevDataThread();
         }
     }
 
@@ -387,10 +389,9 @@ public class HostEngine {
             mContext.unregisterReceiver(mPermissionReceiver);
 
             boolean result = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+            // Cleared so connectDevice runs the full device search again on the next attempt.
+            mUsbDevice = null;
             if (result) {
-                // Cleared so connectDevice runs the full device search again now that permission
-                // exists.
-                mUsbDevice = null;
                 connectDevice();
             }
 
@@ -482,15 +483,14 @@ public class HostEngine {
      */
     private void startRevDataThread() {
 
-        new Thread(new Runnable() {
+        revDataThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                try {
+                int revDataLen = 0;
 
-                    int revDataLen = 0;
-
-                    while (true) {
+                while (true) {
+                    try {
 
                         if (USB_CONNECTED != UsbStatus || epIn_Data == null) {
                             Thread.sleep(10);
@@ -527,10 +527,9 @@ public class HostEngine {
                                 empLen = (packRevData[6] & 0xff) + ((packRevData[7] & 0xff) << 8);
 
 
-                                // The payload is copied only when the declared length is smaller
-                                // than the received length. The check does not allow for the
-                                // 10-byte header.
-                                if (empLen > 0 && empLen < revDataLen) {
+                                // The payload is copied only when the declared length fits in
+                                // the received length after the 10-byte header.
+                                if (empLen > 0 && empLen <= revDataLen - 10) {
                                     byte[] usbDataTemp = new byte[empLen];
                                     System.arraycopy(packRevData, 10, usbDataTemp, 0, empLen);
 
@@ -541,7 +540,7 @@ public class HostEngine {
                                     Log.e(TAG, "" + COM_DATA );
 
                                     //数据长度大于单个包长度时，按0x55开头的包拆包，发往端口3000
-                                    if (revDataLen-4 > usbDataTemp[1]) {
+                                    if (revDataLen-4 > (usbDataTemp[1] & 0xff)) {
 
                                         // Stops at the first byte that is not 0x55 or at an
                                         // incomplete packet; any data after that is dropped.
@@ -550,7 +549,7 @@ public class HostEngine {
                                             if(usbDataTemp[0] != (byte)0x55)
                                                 break;
 
-                                            int splitLen = 4 + usbDataTemp[1];
+                                            int splitLen = 4 + (usbDataTemp[1] & 0xff);
 
                                             if(usbDataTemp.length < splitLen){
                                                 Log.e(TAG, "丢弃残缺包");
@@ -573,14 +572,15 @@ public class HostEngine {
                             }
                         }
 
+                    } catch (Exception e) {
+                        // An exception drops the current frame and the loop reads the next one.
+                        e.printStackTrace();
+                        Log.e(TAG, "Rev data error!!!");
                     }
-                } catch (Exception e) {
-                    // Any exception ends this thread for good, and connectDevice starts another
-                    // only when the read thread is also dead.
-                    return;
                 }
             }
-        }).start();
+        });
+        revDataThread.start();
     }
 
 

@@ -109,6 +109,7 @@ public class HostLocalProxy {
 				mSocketMap.put(9000, dataListenerChanner_udate);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			runMethod(selector);
 		}
@@ -286,6 +287,8 @@ public class HostLocalProxy {
 			selector.close();
 			serverChannel.close();
 			mDatagramChannel.close();
+			if (null != dataListenerChanner_udate)
+				dataListenerChanner_udate.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

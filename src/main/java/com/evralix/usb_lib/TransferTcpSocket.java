@@ -5,6 +5,7 @@ import com.evralix.util.SaveFileUtils;
 import com.evralix.util.logs.RonLog;
 import com.evralix.util.logs.YhLog;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -19,8 +20,10 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.spi.AbstractSelectableChannel;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,7 +35,7 @@ public class TransferTcpSocket {
 	private Selector selector;
 	private AccessoryEngine accessoryEngine;
 	private Map<Integer, AbstractSelectableChannel> mSocketMap;
-	private boolean isBeginRead;
+	private volatile boolean isBeginRead;
 	private Thread threadRead;
 	private int i;
 	private int lenRe;
@@ -98,8 +101,11 @@ public class TransferTcpSocket {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeAll();
+				return;
 			}
 			runMethod(selector);
+			closeAll();
 		}
 	};
 	
@@ -419,14 +425,31 @@ public class TransferTcpSocket {
 	}
 	
 	/**
-	 * Only stops the loop; the selector and channels stay open, and the thread may stay blocked in
-	 * select.
+	 * Stops the loop; the read thread closes the selector and channels once it leaves the loop.
 	 */
 	public void onDestory() {
 		isBeginRead = false;
 		if (null != threadRead) {
 			threadRead.interrupt();
 		}
+	}
+
+	private void closeAll() {
+		List<Closeable> all = new ArrayList<Closeable>(mSocketMap.values());
+		all.add(serverChannel);
+		all.add(mDatagramChannel);
+		all.add(dataListenerChanner_udate);
+		all.add(selector);
+		for (Closeable c : all) {
+			if (null == c)
+				continue;
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		mSocketMap.clear();
 	}
 
 

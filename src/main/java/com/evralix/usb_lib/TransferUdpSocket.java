@@ -40,6 +40,9 @@ public class TransferUdpSocket {
      */
     public void sendData(byte[] data, int head, int size, int port){
         DatagramPacket packet = new DatagramPacket(data, head, size, inetAdd, port);
+        if (datagramSocket == null) {
+            return;
+        }
         try {
             datagramSocket.send(packet);
         } catch (IOException e) {
@@ -54,9 +57,9 @@ public class TransferUdpSocket {
         // consume the packet before the next receive overwrites it.
         datagramPacket = new DatagramPacket(packageBuffer, packageBuffer.length);
         try {
-            // If binding fails, datagramSocket stays null and both sendData and the read loop will
-            // fail on it.
-            datagramSocket = new DatagramSocket(TransferSocketPort);
+            // If binding fails, datagramSocket stays null and both sendData and the read loop do
+            // nothing.
+            datagramSocket = new DatagramSocket(TransferSocketPort, inetAdd);
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -66,7 +69,7 @@ public class TransferUdpSocket {
     private Runnable readRun = new Runnable() {
         @Override
         public void run() {
-            while(isBeginRead){
+            while(isBeginRead && datagramSocket != null){
                 try {
                     datagramSocket.receive(datagramPacket);
                     accessoryEngine.getDataFromTransferUdpSocket(datagramPacket);
@@ -80,11 +83,13 @@ public class TransferUdpSocket {
 
 
     /**
-     * Clearing the flag stops the loop only after the current receive returns, because the socket
-     * is not closed here.
+     * Clearing the flag and closing the socket makes the current receive return and ends the loop.
      */
     public void onDestory(){
         isBeginRead = false;
+        if(datagramSocket != null){
+            datagramSocket.close();
+        }
         if(threadRead != null){
             threadRead.interrupt();
         }

@@ -88,6 +88,7 @@ public class GduUsbManager {
 		// mContext is cleared after unregistering, so a second call does not unregister twice.
 		if (mContext != null) {
 			mContext.unregisterReceiver(gduUsbReceiver);
+			gduUsbReceiver = null;
 			mContext = null;
 		}
 		if (sagaAccessory!=null){

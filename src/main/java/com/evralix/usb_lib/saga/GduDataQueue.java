@@ -163,6 +163,9 @@ public class GduDataQueue {
 
 	private boolean equalArray(byte[] array, int startIndex) {
 		boolean re = false;
+		if (startIndex + array.length - 1 > endP) {
+			return re;
+		}
 		for (int i = 0; i < array.length; i++) {
 			if (array[i] != cacheData[startIndex + i]) {
 				return re;

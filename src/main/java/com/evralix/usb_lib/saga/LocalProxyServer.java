@@ -102,6 +102,14 @@ public class LocalProxyServer {
 		this.isBeginRead = false;
 		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
+			// Wait for the worker to finish its cleanup so a following beginWork can rebind the port.
+			if (thread != Thread.currentThread()) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			thread = null;
 		}
 

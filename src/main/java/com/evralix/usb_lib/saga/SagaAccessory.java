@@ -47,6 +47,7 @@ public class SagaAccessory {
     private SagaUsbSendDataDispose sendDataDispose;
     private SagaUsbReceiverDataDispose receiverDataDispose;
     private Thread queryUsbDataThread;
+    private final Object writeLock = new Object();
     /**普通用户数据查询的发送次数，超过50次发一次图片状态查询*/
     private int sendCount;
 
@@ -253,8 +254,10 @@ public class SagaAccessory {
                             continue;
                         }
 
-                        mFileOutputStream.write(dataSend);
-                        mFileOutputStream.flush();
+                        synchronized (writeLock) {
+                            mFileOutputStream.write(dataSend);
+                            mFileOutputStream.flush();
+                        }
 
                     }
                 }catch (InterruptedException e){
@@ -460,13 +463,15 @@ public class SagaAccessory {
     /***通过usb直接发送文件数据*/
     public boolean sendFileDataByUsb(byte[] buffer, int dataLength) {
 
-        // Writes straight to the stream on the caller's thread, bypassing the send queue, so it
-        // can interleave with the write thread's frames.
+        // Writes straight to the stream on the caller's thread, bypassing the send queue; the
+        // write lock keeps it from interleaving with the write thread's frames.
         byte[] sendData = sendDataDispose.createSagaUsbData((short) 0x90, buffer, dataLength);
         try{
             if(mFileOutputStream != null){
-                mFileOutputStream.write(sendData);
-                mFileOutputStream.flush();
+                synchronized (writeLock) {
+                    mFileOutputStream.write(sendData);
+                    mFileOutputStream.flush();
+                }
                 return true;
             }
         }catch (Exception e){
@@ -482,8 +487,10 @@ public class SagaAccessory {
         byte[] sendData = sendDataDispose.gduData2SagaUsbData(buffer, dataLength);
         try{
             if(mFileOutputStream != null){
-                mFileOutputStream.write(sendData);
-                mFileOutputStream.flush();
+                synchronized (writeLock) {
+                    mFileOutputStream.write(sendData);
+                    mFileOutputStream.flush();
+                }
                 return true;
             }
         }catch (Exception e){

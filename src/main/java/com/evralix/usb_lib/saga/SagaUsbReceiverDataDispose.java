@@ -78,7 +78,7 @@ public class SagaUsbReceiverDataDispose {
 			break;
 		case 133:
 			this.gduDataQueue.putData(sagaImgData.payLoad,sagaImgData.msgLength);
-			while (this.gduDataQueue.findHead(head)) {
+			while (this.gduDataQueue.getSize() > 0 && this.gduDataQueue.findHead(head)) {
 				// Frame length is the byte after the 0x55 head plus 4 header/tail bytes, e.g. 0x06
 				// gives 10; a negative byte yields a value below 4, and -4 or less is treated as
 				// invalid.
@@ -98,9 +98,9 @@ public class SagaUsbReceiverDataDispose {
 					this.gduDataQueue.pull2(1);
 					continue;
 				}
-				// Requires strictly more than length bytes, so a frame that exactly fills the
-				// queue waits for one more byte before it is delivered.
-				if (this.gduDataQueue.getSize()>length) {
+				// Requires at least length bytes, so a frame that exactly fills the queue is
+				// delivered at once.
+				if (this.gduDataQueue.getSize()>=length) {
 					byte tail = this.gduDataQueue.getDataByIndex(this.gduDataQueue.getHeadP()+length-1);
 					// A frame counts only when its last byte is 0xF0; otherwise the 0x55 was taken
 					// as a false head and one byte is skipped.
@@ -121,7 +121,7 @@ public class SagaUsbReceiverDataDispose {
 		// a single stream.
 		case 135:
 			this.gduDataQueue.putData(sagaImgData.payLoad,sagaImgData.msgLength);
-			while (this.gduDataQueue.findHead(head)) {
+			while (this.gduDataQueue.getSize() > 0 && this.gduDataQueue.findHead(head)) {
 				int length = this.gduDataQueue.getDataByIndex(this.gduDataQueue.getHeadP()+1)+4;
 				if (length<0||length>this.gduDataQueue.getCacheDataSize()) {
 					byte[] temp = new byte[6];
@@ -136,7 +136,7 @@ public class SagaUsbReceiverDataDispose {
 					this.gduDataQueue.pull2(1);
 					continue;
 				}
-				if (this.gduDataQueue.getSize()>length) {
+				if (this.gduDataQueue.getSize()>=length) {
 					byte tail = this.gduDataQueue.getDataByIndex(this.gduDataQueue.getHeadP()+length-1);
 					if (tail==(byte)0xF0) {
 						byte[] dataPacket = this.gduDataQueue.pull2(length);

@@ -180,7 +180,8 @@ public class FirmwareUpgradeJobTest {
         rc.start();
         GduUsbManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         phone.usbAttach(rc.getPort());
-        until("linked through the controller", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
+        until("linked through the controller, the drone's battery read", () -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
+                && GlobalVariable.power_drone > 0);
         int version = drone.getState().batteryVersion;
         assertTrue(a.findViewById(R.id.re_connect_textview).performClick());
         assertEquals(a.getString(R.string.uploading), ((TextView) a.findViewById(R.id.up_down_status_textview)).getText().toString());

@@ -136,6 +136,18 @@ public class SagaRcJobTest {
         assertEquals(1, droneFrames.size());
         assertArrayEquals(droneFrame, droneFrames.get(0));
 
+        // a read that ends right at a frame's end hands that frame on at once, read after read
+        SagaUsbReceiverDataDispose rx2 = new SagaUsbReceiverDataDispose();
+        GduDataQueue q2 = new GduDataQueue(40 * 1024);
+        final List<byte[]> whole = new ArrayList<>();
+        rx2.setOnGetGDUCMDDataListener((data, length) -> whole.add(data));
+        for (int n = 1; n <= 3; n++) {
+            byte[] frame = {0x55, 4, (byte) n, 2, 3, 4, 5, (byte) 0xF0};
+            read(q2, rx2, tx.createSagaUsbData((short) 133, frame, frame.length));
+            assertEquals(n, whole.size());
+            assertArrayEquals(frame, whole.get(n - 1));
+        }
+
         // video (FF A5 5A FF, 16-byte header, its checksum over header bytes 0-13) is told apart
         byte[] headA = {(byte) 0xFF, 0x5A};
         byte[] headB = {(byte) 0xFF, (byte) 0xA5, 0x5A, (byte) 0xFF};

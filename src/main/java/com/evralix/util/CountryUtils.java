@@ -101,10 +101,8 @@ public class CountryUtils {
         String country = "";
         if (!TextUtils.isEmpty(str)) {
             String[] split = str.split("\\|");
-            if (split.length>0) {
-                // A string without "|" splits into one element, so split[1] throws
-                // ArrayIndexOutOfBoundsException; length>0 is always true after split on a
-                // non-empty string.
+            if (split.length>1) {
+                // A string without "|" splits into one element and leaves the country empty.
                 country = split[1];
             }
         }

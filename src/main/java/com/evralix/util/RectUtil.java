@@ -22,10 +22,10 @@ public class RectUtil {
         // and landscape give the same result.
         int screenHeight = GlobalVariable.screenWidth>GlobalVariable.screenHeight?GlobalVariable.screenHeight:GlobalVariable.screenWidth;
         int screenWidth = GlobalVariable.screenWidth<GlobalVariable.screenHeight?GlobalVariable.screenHeight:GlobalVariable.screenWidth;
-        int fpvWidth = 0;
-        int fpvHeight = 0;
-        // FPVType 1, 2 and 3 select 640x480, 1280x720 and 1920x1080. Any other value leaves both
-        // at 0, and dividing by a zero height gives Infinity or NaN.
+        int fpvWidth = 1280;
+        int fpvHeight = 720;
+        // FPVType 1, 2 and 3 select 640x480, 1280x720 and 1920x1080. Any other value falls back
+        // to 1280x720, as in getFPVWH.
         switch (GlobalVariable.FPVType) {
             case 1:
                 fpvWidth = 640;

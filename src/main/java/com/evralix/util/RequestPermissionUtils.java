@@ -28,11 +28,11 @@ public class RequestPermissionUtils {
     private Activity activity;
 
     /**
-     * Only the first Activity passed is ever kept. Later calls return an instance bound to that
-     * original Activity.
+     * Returns an instance bound to the given Activity. A new instance is made when a different
+     * Activity is passed.
      */
     public static RequestPermissionUtils getInstance(Activity activity) {
-        if (requestPermissionUtils == null) {
+        if (requestPermissionUtils == null || requestPermissionUtils.activity != activity) {
             requestPermissionUtils = new RequestPermissionUtils(activity);
         }
         return requestPermissionUtils;
@@ -88,12 +88,12 @@ public class RequestPermissionUtils {
      * 弹窗提示用户 需要开启悬浮窗权限
      */
     public void requestPermission() {
-        // The dialog only shows when the op check reports allowed and the permission check reports
-        // granted. In that case positive takes the user to settings.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (isFloatWindowOpAllowed(this.activity))) {
+        // The dialog only shows when the op check reports not allowed and the permission check reports
+        // not granted. In that case positive takes the user to settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!isFloatWindowOpAllowed(this.activity))) {
             // 判断是否授权
             int checkResult = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.SYSTEM_ALERT_WINDOW);
-            if (checkResult == PackageManager.PERMISSION_GRANTED) {
+            if (checkResult != PackageManager.PERMISSION_GRANTED) {
                 final GeneralDialog generalDialog = new GeneralDialog(this.activity, com.evralix.pro2.R.style.NormalDialog) {
                     @Override
                     public void positiveOnClick() {

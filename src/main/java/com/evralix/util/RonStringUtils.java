@@ -161,7 +161,7 @@ public class RonStringUtils {
     public static String append2URl(String suffix){
         if(TextUtils.isEmpty(suffix)){
             return "";
-        }else if(suffix.startsWith("http:")){
+        }else if(suffix.startsWith("http:") || suffix.startsWith("https:")){
             return suffix;
         }else{
             GduConfig.isCN();

@@ -36,9 +36,8 @@ public class UpDateHandler extends Handler {
 
 		if (handleMessage != null) {
 
-			// msg.obj goes in as the single vararg element; arg1 and arg2 are not passed to the
-			// callback.
-			handleMessage.onReceiveMessage(msg.what, msg.obj);
+			// msg.obj goes in as the first vararg element, followed by arg1 and arg2.
+			handleMessage.onReceiveMessage(msg.what, msg.obj, msg.arg1, msg.arg2);
 
 		}
 	}

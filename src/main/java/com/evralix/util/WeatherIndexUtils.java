@@ -57,7 +57,7 @@ public class WeatherIndexUtils {
 			Level_03.setSelected(true);
 			Level_04.setSelected(true);
 			Level_05.setSelected(false);
-		}else if ((code>=300&&code<900)&&(windSpeed >=4 && windSpeed<=5)) {//雨雪 无风
+		}else if ((code>=300&&code<900)&&(windSpeed >3 && windSpeed<=5)) {//雨雪 无风
 			Level_01.setSelected(true);
 			Level_02.setSelected(true);
 			Level_03.setSelected(true);
@@ -81,7 +81,7 @@ public class WeatherIndexUtils {
 			Level_03.setSelected(false);
 			Level_04.setSelected(false);
 			Level_05.setSelected(false);
-		}else if (windSpeed >=7) {//无code  --> 7
+		}else if (windSpeed >6) {//无code  --> 7
 			Level_01.setSelected(true);
 			Level_02.setSelected(false);
 			Level_03.setSelected(false);

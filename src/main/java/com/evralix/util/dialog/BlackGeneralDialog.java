@@ -153,14 +153,16 @@ public abstract class BlackGeneralDialog extends Dialog
   }
 
   /**
-   * This only changes the label. The bar's progress is not moved, so the label reads 50 at
-   * progress 0 until the user drags the bar.
+   * In flight height mode the bar's progress is moved to 30, so the label and the height both
+   * read 50 until the user drags the bar.
    */
   public void setShowSeekBar(boolean isSetFlightHei) {
     this.isSetFlightHei = isSetFlightHei;
     mll_dilaog_seekbar.setVisibility(View.VISIBLE);
     if (this.isSetFlightHei) {
-      mTv_SeekBar_Text.setText("50" + StringUtils.getUnit());
+      mSb_Seekbar.setProgress(30);
+      UavStaticVar.Pf_FlightHei = (short) (20 + mSb_Seekbar.getProgress());
+      mTv_SeekBar_Text.setText(UavStaticVar.Pf_FlightHei + StringUtils.getUnit());
     } else {
       mTv_SeekBar_Text.setText(0 + StringUtils.getUnit());
     }

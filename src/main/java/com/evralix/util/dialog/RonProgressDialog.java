@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.evralix.pro2.R;
 
 /**
- * Unlike RonDialogUtil, creating again does not check for a showing dialog and replaces the
- * reference, leaving any earlier one unreachable.
+ * Creating again closes any earlier dialog that is still showing before replacing the
+ * reference.
  */
 public class RonProgressDialog {
 
@@ -22,6 +22,9 @@ public class RonProgressDialog {
 
     public void createProgressDialog(Activity activity) {
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new Dialog(activity, R.style.droneSetDialog1);
         View layout = LayoutInflater.from(activity).inflate(R.layout.layout_load_anim, null);
         textView = (TextView) layout.findViewById(R.id.tv_progress);

@@ -3,6 +3,7 @@ package com.evralix.util.helper;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -48,6 +49,41 @@ public class LocationHelper {
 
         @Override
         public void onProviderDisabled(String provider) {
+        }
+    };
+
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            if (a == activity) {
+                locationManager.removeUpdates(locationListener);
+                isListening = false;
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
         }
     };
 
@@ -113,6 +149,9 @@ public class LocationHelper {
         for (String provider : locationManager.getProviders(true)) {
             locationManager.requestLocationUpdates(provider, MIN_TIME, 0, locationListener, Looper.getMainLooper());
             isListening = true;
+        }
+        if (isListening) {
+            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
         RonLog.LogE("LocationHelper 开始定位:" + isListening);
         getLocation();

@@ -55,7 +55,7 @@ public class MergeAACVideo2Mp4 implements Runnable {
     public void addData(DecoderPkgBean h264Data) {
         // Frames offered after stop are dropped rather than queued.
         if (!isFinish) {
-            waitQueue.add(h264Data);
+            waitQueue.offer(h264Data);
         }
     }
 
@@ -182,7 +182,7 @@ public class MergeAACVideo2Mp4 implements Runnable {
                     }
                     audioBuffInfo.size = size;
                     // 音频时间戳递增
-                    audioBuffInfo.presentationTimeUs += 30000;
+                    audioBuffInfo.presentationTimeUs = mediaExtractor.getSampleTime();
                     audioBuffInfo.offset = 0;
                     audioBuffInfo.flags = mediaExtractor.getSampleFlags();
                     mediaMuxer.writeSampleData(audioTrackIndex, byteBuffer, audioBuffInfo);
@@ -310,6 +310,7 @@ public class MergeAACVideo2Mp4 implements Runnable {
                     break;
                 }
                 info.size = readSampleData;
+                info.presentationTimeUs = mediaExtractor.getSampleTime();
                 info.offset = 0;
                 info.flags = mediaExtractor.getSampleFlags();
                 mediaMuxer.writeSampleData(addTrack, byteBuffer, info);

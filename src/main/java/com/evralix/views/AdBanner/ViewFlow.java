@@ -72,7 +72,7 @@ public class ViewFlow extends FrameLayout {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                return currentView != null && currentView.performClick();
+                return currentView != null && !currentView.isClickable() && currentView.performClick();
             }
         });
     }

@@ -184,7 +184,7 @@ public class AngelaTXHToast {
 				}
 				mView.removeView(v);
 				// 隐藏
-				if (mView.getChildCount() == 1) {
+				if (mView.getChildCount() == 0) {
 					hideToast();
 				}
 			}

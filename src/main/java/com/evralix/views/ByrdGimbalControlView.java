@@ -168,6 +168,31 @@ public class ByrdGimbalControlView extends LinearLayout implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(getVisibility()==View.VISIBLE&&(updateThread==null||updateThread.isAlive()==false))
+        {
+            isRun = true;
+            updateThread = new Thread(runnable);
+            updateThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        isRun=false;
+        if (updateThread != null)
+        {
+            updateThread.interrupt();
+            updateThread=null;
+        }
+        mHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private void findView()
     {
         dialogUtils = new DialogUtils(context);

@@ -398,6 +398,7 @@ public class ByrdGimbalControlView extends LinearLayout implements View.OnClickL
                 Log.d("zhaijiang","pitch"+mGimbalPitch+"    direct"+mGimbalDirect);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //这里发送停止摇杆命令
                 mGimbalIv.setBackgroundResource(R.drawable.button_default_gimbal);
                 gimbalActionUp();

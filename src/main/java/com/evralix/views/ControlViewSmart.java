@@ -150,6 +150,7 @@ public class ControlViewSmart extends View {
                     onSmartControlListener.onPress(p);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 currentLocation = PressLocation.NONE;
                 invalidate();
                 if (onSmartControlListener != null) {

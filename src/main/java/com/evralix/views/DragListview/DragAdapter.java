@@ -66,6 +66,10 @@ public class DragAdapter extends BaseAdapter {
         }
         if (index == from) {
             index = to;
+        } else if (from < to && index > from && index <= to) {
+            index--;
+        } else if (from > to && index >= to && index < from) {
+            index++;
         }
         notifyDataSetChanged();
     }

@@ -70,7 +70,7 @@ public class SlideMenuListview extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (startTouch(ev)) {
+                if (isClosingTouch) {
                     return true;
                 }
                 break;

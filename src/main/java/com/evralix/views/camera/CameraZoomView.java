@@ -181,8 +181,8 @@ public class CameraZoomView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_DOWN and ACTION_UP are handled; a cancelled gesture never clears
-        // isActionDown, so repeat zoom keeps firing.
+        // ACTION_DOWN starts a press; ACTION_UP and ACTION_CANCEL both end it and clear
+        // isActionDown.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The repeat timer measures hold time from this value.
@@ -203,6 +203,7 @@ public class CameraZoomView extends RelativeLayout implements View.OnClickListen
                 isActionDown = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isActionDown = false;
                 mCameraZoomLayout.setBackgroundResource(R.drawable.camera_zoom_bg_normal);
                 // For a tap under 300 ms, stop is delayed 200 ms so the single zoom step sent on

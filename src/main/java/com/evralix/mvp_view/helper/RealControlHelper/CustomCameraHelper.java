@@ -186,6 +186,7 @@ public class CustomCameraHelper implements View.OnClickListener, View.OnTouchLis
                 // what stops the zoom; without it the motor would keep running.
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mCameraZoomLayout.setBackgroundResource(R.drawable.camera_zoom_bg_normal);
                 manualFocus(FocusMotion.STOP_FOCUS);
                 break;

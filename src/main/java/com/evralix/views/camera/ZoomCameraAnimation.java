@@ -56,8 +56,7 @@ public class ZoomCameraAnimation implements View.OnClickListener {
      */
     public void AutoShowAtLocation() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mZoomFrameLayout.getLayoutParams();
-        // The centre rule stays on the params, so a later manual placement keeps it and may still
-        // be centred.
+        // The centre rule stays on the params until a later manual placement clears it.
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mZoomFrameLayout.setLayoutParams(layoutParams);
         startPropertyAnim(mZoomFrameLayout);
@@ -75,6 +74,7 @@ public class ZoomCameraAnimation implements View.OnClickListener {
         // with a frame 380 px wide and a tap at x=500, the left margin is 310.
         int frame_width = GduApplication.getSingleApp().getResources().getDimensionPixelOffset(R.dimen.pf_ui_size_380);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mZoomFrameLayout.getLayoutParams();
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         layoutParams.setMargins((int) (x - frame_width / 2), (int) (y - frame_width / 2), 0, 0);
         mZoomFrameLayout.setLayoutParams(layoutParams);
         startPropertyAnim(mZoomFrameLayout);

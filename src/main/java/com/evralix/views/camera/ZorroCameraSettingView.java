@@ -167,6 +167,20 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void findView() {
         //标签游标
         mCameraSetingCursor = (CursorView) findViewById(R.id.Camera_Setting_Tablayout_cursor);
@@ -282,7 +296,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
     protected void initListener() {
         super.initListener();
         // The view subscribes here so that gestureEvent receives GestureEvent on the main thread.
-        // This runs once per inflation.
+        // This runs once per inflation; detaching unregisters and reattaching registers again.
         EventBus.getDefault().register(this);
 
         ll_pattern.setOnClickListener(this);

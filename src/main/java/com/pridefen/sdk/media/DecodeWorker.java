@@ -87,13 +87,13 @@ public class DecodeWorker implements Runnable {
 	}
 
 	/**
-	 * Returns true only when the native size changed; the buffer is then reallocated and the
-	 * renderer resized.
+	 * Returns true only when the native size changed or the buffer does not match it; the buffer
+	 * is then reallocated and the renderer resized.
 	 */
 	public final boolean updateDecodeSize() {
 		int ret = VideoNative.getffmpegWidth();
 		int ret1 = VideoNative.getffmpegHeight();
-		if (width == ret && height == ret1) {
+		if (width == ret && height == ret1 && yuvBuffer.length == ret * ret1 * 3 / 2) {
 			return false;
 		}
 		width = ret;

@@ -89,6 +89,9 @@ public class RtpVideoDecode {
 	}
 
 	public void doRtpRev(byte[] buffer) {
+		if (decodeWorker.handler == null) {
+			return;
+		}
 		Message message = Message.obtain();
 		message.obj = buffer;
 		decodeWorker.handler.sendMessage(message);

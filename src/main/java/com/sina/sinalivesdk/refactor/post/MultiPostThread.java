@@ -60,7 +60,8 @@ public final class MultiPostThread extends BasePostThread {
      * Request post, which will be executed asynchronously.
      *
      * @param req The post request
-     * @return 0 once the request has been packed, 1 if waiting for free workers was interrupted.
+     * @return 0 once the request has been packed, 1 if waiting for free workers was interrupted,
+     * 2 if packing it failed.
      */
     private int postRequest(PostMessage req) {
         if (req == null)
@@ -120,6 +121,9 @@ public final class MultiPostThread extends BasePostThread {
             postBuildTask.awaitFinish();
         } catch (InterruptedException e) {
             Logger.info(TAG, "multi packing thread interrupted.");
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "request thread, packing failed, request=" + req.requestInfo(), e);
+            return 2;
         }
 
         Logger.info(TAG, "request thread, stop post, request=" + req.requestInfo());

@@ -12,6 +12,7 @@ final class PostBuildTask implements Runnable {
 	private PostMessage      request;
 	private WorkQueue<PostData> queue;
 	private AtomicInteger   state;
+	private volatile Throwable error;
 
 	public PostBuildTask(final PostMessage r, final WorkQueue<PostData> queue) {
 		this.request = r;
@@ -22,6 +23,9 @@ final class PostBuildTask implements Runnable {
 	public final void awaitFinish() throws InterruptedException {
 		while(state.get() < 2) {
 			Thread.sleep(10);
+		}
+		if(state.get() == 3) {
+			throw new RuntimeException("Building the request failed", error);
 		}
 	}
 
@@ -40,6 +44,7 @@ final class PostBuildTask implements Runnable {
 			}
 			state.set(2);
 		} catch(Throwable t) {
+			error = t;
 			state.set(3);
 		}
 	}

@@ -43,9 +43,11 @@ public final class PushPacket implements Parcelable, Comparable {
     public final void setSeq(long j) {
         this.seq = j;
         // Repeating one of the two tracked values leaves the pair unchanged.
-        if (j != previousSeq && j != latestSeq) {
-            previousSeq = latestSeq;
-            latestSeq = j;
+        synchronized (PushPacket.class) {
+            if (j != previousSeq && j != latestSeq) {
+                previousSeq = latestSeq;
+                latestSeq = j;
+            }
         }
     }
 
@@ -113,10 +115,20 @@ public final class PushPacket implements Parcelable, Comparable {
     @Override
     public final int compareTo(Object obj) {
         PushPacket pushPacket = (PushPacket) obj;
+        long prev;
+        synchronized (PushPacket.class) {
+            prev = previousSeq;
+        }
         if (this.seq != pushPacket.seq) {
-            // Across sequences, a packet from the previous sequence sorts first; any other
-            // differing sequence sorts after.
-            return this.seq == previousSeq ? -1 : 1;
+            // Across sequences, a packet from the previous sequence sorts first; other
+            // differing sequences order by sequence number.
+            if (this.seq == prev) {
+                return -1;
+            }
+            if (pushPacket.seq == prev) {
+                return 1;
+            }
+            return Long.valueOf(this.seq).compareTo(Long.valueOf(pushPacket.seq));
         } else {
             // Within one sequence, packets order by tid.
             return Long.valueOf(this.tid).compareTo(Long.valueOf(pushPacket.tid));

@@ -79,10 +79,12 @@ final class SocketPushThread extends Thread {
         } finally {
             Logger.debug("SocketPushTaskRunner", "resetThreadStatus");
             // Always runs, so isRunning turns false and a later start can create a fresh thread,
-            // even after an exception.
-            this.runner.running = false;
-            this.runner.busy = false;
-            this.runner.thread = null;
+            // even after an exception; a newer thread that has already replaced this one is left alone.
+            if (this.runner.thread == this || this.runner.thread == null) {
+                this.runner.running = false;
+                this.runner.busy = false;
+                this.runner.thread = null;
+            }
         }
     }
 }

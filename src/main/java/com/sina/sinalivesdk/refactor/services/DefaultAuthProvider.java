@@ -88,8 +88,8 @@ public final class DefaultAuthProvider implements IAuthProvider {
     // The millisecond timestamp makes every header different, so a header built once cannot be
     // reused later.
     String time = String.valueOf(System.currentTimeMillis());
-    // This local shadows the appKey field, so the header always carries appkey=null.
-    String appKey = null;
+    // This local holds the appKey field, so the header carries the configured app key.
+    String appKey = this.appKey;
     String param = "ts=" + time + "&uid=" + uid;
     // The whole query is URL-encoded before signing, so "=" and "&" reach SignUtil in encoded
     // form, and the same encoded text goes into the header.

@@ -90,10 +90,14 @@ public abstract class DmSocket {
             socket.setSendBufferSize(64 * 1024);
             socket.setReceiveBufferSize(16 * 1024);
             socket.setSoTimeout(20 * 1000);
-            // New buffered streams are wrapped around the socket on every send, replacing the ones
-            // getInputStream returned before.
-            inputStream = new BufferedInputStream(socket.getInputStream());
-            outputStream = new BufferedOutputStream(socket.getOutputStream());
+            // Buffered streams are wrapped around the socket once per connection and kept for
+            // later sends on the same socket.
+            if (inputStream == null) {
+                inputStream = new BufferedInputStream(socket.getInputStream());
+            }
+            if (outputStream == null) {
+                outputStream = new BufferedOutputStream(socket.getOutputStream());
+            }
             outputStream.write(sendData, 0, sendData.length);
             outputStream.flush();
             return 0;

@@ -110,15 +110,15 @@ public class AACPacket {
         // Bodies of 10 bytes or fewer are dropped.
         if (mCurrentIndex > 10) {
             RESFlvData resFlvData = new RESFlvData();
-            resFlvData.size = mCurrentIndex;
-            // Of a 100-byte cache the loop copies bytes 4 to 97, 94 in all, to the front of a
-            // 98-byte array; the last 4 entries stay 0.
-            resFlvData.byteBuffer = new byte[mCurrentIndex - 2];
+            resFlvData.size = mCurrentIndex - 6;
+            // Of a 100-byte cache the loop copies bytes 4 to 97, 94 in all, into a
+            // 94-byte array.
+            resFlvData.byteBuffer = new byte[mCurrentIndex - 6];
             int index = 0;
             for (int i = 4; i < mCurrentIndex - 2; i++) {
-                // With a 5C header every copied byte is zero.
+                // Both header variants copy the cached bytes.
                 if (isFF) {
-                    resFlvData.byteBuffer[index] = (byte) 0x00;
+                    resFlvData.byteBuffer[index] = mCacheData[i];
                     index++;
                 }
                 else {

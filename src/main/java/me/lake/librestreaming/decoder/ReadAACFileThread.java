@@ -17,6 +17,8 @@ public class ReadAACFileThread extends Thread {
     private String filePath;
     private BufferedInputStream mAACBufferedStream;
     private FileInputStream mAACFileStream;
+    private Thread mEndCallbackThread;
+    private boolean mRereadPending = false;
 
     public void setAACPath(String path) {
         filePath = path;
@@ -33,6 +35,13 @@ public class ReadAACFileThread extends Thread {
     }
 
     private void readAAC() {
+        do {
+            mRereadPending = false;
+            readAACOnce();
+        } while (mRereadPending);
+    }
+
+    private void readAACOnce() {
         // With no path set, this returns without any listener callback, including onAACReadEnd.
         if (filePath == null) {
             return;
@@ -70,7 +79,12 @@ public class ReadAACFileThread extends Thread {
                     mAACBufferedStream.close();
                 }
                 if (mOnAACReadListener != null) {
-                    mOnAACReadListener.onAACReadEnd();
+                    mEndCallbackThread = Thread.currentThread();
+                    try {
+                        mOnAACReadListener.onAACReadEnd();
+                    } finally {
+                        mEndCallbackThread = null;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,6 +100,10 @@ public class ReadAACFileThread extends Thread {
      * This reads synchronously on the caller's thread, not on this Thread.
      */
     public void reReadAAC() {
+        if (mEndCallbackThread == Thread.currentThread()) {
+            mRereadPending = true;
+            return;
+        }
         readAAC();
     }
 

@@ -17,6 +17,7 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
      */
     private long mJniRtmpPointer = 0;
     private byte[] mAudioHeader;
+    private final Object mWriteLock = new Object();
 
     public CustomRTMPSender() {
         mRtmpPack.setLiveType(LiveType.WEIBO_LIVE);
@@ -37,6 +38,12 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (mWriteLock) {
+                    if (mJniRtmpPointer != 0) {
+                        RtmpClient.close(mJniRtmpPointer);
+                        mJniRtmpPointer = 0;
+                    }
+                }
                 mJniRtmpPointer = RtmpClient.open(mRtmpUrl, true);
                 sendFrameRateMeter.reSet();
                 // ret is true when open failed, i.e. the handle is 0.
@@ -111,8 +118,10 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
                         }
 
                         if (sendRtmpMsg != null && sendRtmpMsg.length > 0) {
-                            if (mJniRtmpPointer != 0) {
-                                ret = RtmpClient.write(mJniRtmpPointer, sendRtmpMsg, sendRtmpMsg.length, flvData.type, timestamp);
+                            synchronized (mWriteLock) {
+                                if (mJniRtmpPointer != 0) {
+                                    ret = RtmpClient.write(mJniRtmpPointer, sendRtmpMsg, sendRtmpMsg.length, flvData.type, timestamp);
+                                }
                             }
                             // ret stays -1 when the handle is 0, which counts as a failure.
                             if (ret == 0) {
@@ -160,16 +169,17 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
     }
 
     /**
-     * Stops the push loop and closes the native handle only if still marked connected.
+     * Stops the push loop and closes the native handle if it is open.
      */
     @Override
     public void close() {
         super.close();
         stopPush();
-        if (isConnected) {
-            isConnected = false;
+        isConnected = false;
+        synchronized (mWriteLock) {
             if (mJniRtmpPointer != 0) {
                 RtmpClient.close(mJniRtmpPointer);
+                mJniRtmpPointer = 0;
             }
         }
     }

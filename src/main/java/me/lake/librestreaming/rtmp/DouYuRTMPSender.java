@@ -33,6 +33,12 @@ public class DouYuRTMPSender extends ARTMPSender implements IRTMPSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (DouYuRTMPSender.this) {
+                    if (mJniRtmpPointer != 0) {
+                        RtmpClient.close(mJniRtmpPointer);
+                        mJniRtmpPointer = 0;
+                    }
+                }
                 mJniRtmpPointer = RtmpClient.open(mRtmpUrl, true);
                 sendFrameRateMeter.reSet();
                 // ret is true when open failed, i.e. the handle is 0.
@@ -105,8 +111,10 @@ public class DouYuRTMPSender extends ARTMPSender implements IRTMPSender {
                             sendRtmpMsg = mRtmpPack.getAudioBody(flvData.data);
                         }
                         if (sendRtmpMsg != null && sendRtmpMsg.length > 0) {
-                            if (mJniRtmpPointer != 0) {
-                                ret = RtmpClient.write(mJniRtmpPointer, sendRtmpMsg, sendRtmpMsg.length, flvData.type, timestamp);
+                            synchronized (DouYuRTMPSender.this) {
+                                if (mJniRtmpPointer != 0) {
+                                    ret = RtmpClient.write(mJniRtmpPointer, sendRtmpMsg, sendRtmpMsg.length, flvData.type, timestamp);
+                                }
                             }
                             // ret stays -1 when the handle is 0, so that counts as a failed write.
                             if (ret == 0) {
@@ -152,7 +160,7 @@ public class DouYuRTMPSender extends ARTMPSender implements IRTMPSender {
     }
 
     /**
-     * Stops the loop and closes the native handle only while marked connected.
+     * Stops the loop and closes the native handle if one is open.
      */
     @Override
     public void close() {
@@ -160,8 +168,11 @@ public class DouYuRTMPSender extends ARTMPSender implements IRTMPSender {
         stopPush();
         if (isConnected) {
             isConnected = false;
+        }
+        synchronized (this) {
             if (mJniRtmpPointer != 0) {
                 RtmpClient.close(mJniRtmpPointer);
+                mJniRtmpPointer = 0;
             }
         }
     }

@@ -14,6 +14,7 @@ public class FacebookRTMPSender extends ARTMPSender {
 
     private long mJniRtmpPointer = 0;
     private byte[] mAudioHeader;
+    private final Object mWriteLock = new Object();
 
     public FacebookRTMPSender() {
         super();
@@ -29,6 +30,12 @@ public class FacebookRTMPSender extends ARTMPSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (mWriteLock) {
+                    if (mJniRtmpPointer != 0) {
+                        RtmpClient.close(mJniRtmpPointer);
+                        mJniRtmpPointer = 0;
+                    }
+                }
                 // A result of 0 means the open failed, and isConnected is left as it was.
                 mJniRtmpPointer = RtmpClient.open(mRtmpUrl, true);
                 sendFrameRateMeter.reSet();
@@ -97,8 +104,10 @@ public class FacebookRTMPSender extends ARTMPSender {
                         // failure.
                         int ret = -1;
                         if (packet != null && packet.length > 0) {
-                            if (mJniRtmpPointer != 0) {
-                                ret = RtmpClient.write(mJniRtmpPointer, packet, packet.length, flvData.type, currentts);
+                            synchronized (mWriteLock) {
+                                if (mJniRtmpPointer != 0) {
+                                    ret = RtmpClient.write(mJniRtmpPointer, packet, packet.length, flvData.type, currentts);
+                                }
                             }
                             if (ret == 0) {
                                 mPushErrorTime = 0;
@@ -115,7 +124,9 @@ public class FacebookRTMPSender extends ARTMPSender {
                                 if (mPushErrorTime > 10) {
                                     mPushErrorTime = 0;
                                     isConnected = false;
-                                    mOnRTMPSenderListener.onDisconnect();
+                                    if (mOnRTMPSenderListener != null) {
+                                        mOnRTMPSenderListener.onDisconnect();
+                                    }
                                 }
                                 if (mOnRTMPSenderListener != null) {
                                     mOnRTMPSenderListener.onSendError(mPushErrorTime);
@@ -150,14 +161,15 @@ public class FacebookRTMPSender extends ARTMPSender {
 
     @Override
     public void close() {
-        // stopPush ends the pump loop. The native handle is closed only while isConnected is set,
-        // so a link already marked down by send errors is not closed here.
+        // stopPush ends the pump loop. The native handle is closed whenever it is open, also on a
+        // link already marked down by send errors.
         super.close();
         stopPush();
-        if (isConnected) {
-            isConnected = false;
+        isConnected = false;
+        synchronized (mWriteLock) {
             if (mJniRtmpPointer != 0) {
                 RtmpClient.close(mJniRtmpPointer);
+                mJniRtmpPointer = 0;
             }
         }
     }

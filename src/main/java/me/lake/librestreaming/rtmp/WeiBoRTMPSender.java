@@ -13,6 +13,7 @@ public class WeiBoRTMPSender extends ARTMPSender implements IRTMPSender {
 
     private long mJniRtmpPointer = 0;
     private byte[] mAudioHeader;
+    private final Object mWriteLock = new Object();
 
     public WeiBoRTMPSender() {
         super();
@@ -26,7 +27,12 @@ public class WeiBoRTMPSender extends ARTMPSender implements IRTMPSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
-
+                synchronized (mWriteLock) {
+                    if (mJniRtmpPointer != 0) {
+                        RtmpClient.close(mJniRtmpPointer);
+                        mJniRtmpPointer = 0;
+                    }
+                }
                 // A result of 0 means the open failed, and isConnected is left as it was.
                 mJniRtmpPointer = RtmpClient.open(mRtmpUrl, true);
                 sendFrameRateMeter.reSet();
@@ -95,8 +101,10 @@ public class WeiBoRTMPSender extends ARTMPSender implements IRTMPSender {
                         // failure.
                         int ret = -1;
                         if (packet != null && packet.length > 0) {
-                            if (mJniRtmpPointer != 0) {
-                                ret = RtmpClient.write(mJniRtmpPointer, packet, packet.length, flvData.type, currentts);
+                            synchronized (mWriteLock) {
+                                if (mJniRtmpPointer != 0) {
+                                    ret = RtmpClient.write(mJniRtmpPointer, packet, packet.length, flvData.type, currentts);
+                                }
                             }
 
                             if (ret == 0) {
@@ -115,7 +123,9 @@ public class WeiBoRTMPSender extends ARTMPSender implements IRTMPSender {
                                 if (mPushErrorTime > 10) {
                                     mPushErrorTime = 0;
                                     isConnected = false;
-                                    mOnRTMPSenderListener.onDisconnect();
+                                    if (mOnRTMPSenderListener != null) {
+                                        mOnRTMPSenderListener.onDisconnect();
+                                    }
                                 }
                                 if (mOnRTMPSenderListener != null) {
                                     mOnRTMPSenderListener.onSendError(mPushErrorTime);
@@ -143,11 +153,12 @@ public class WeiBoRTMPSender extends ARTMPSender implements IRTMPSender {
     public void close() {
         super.close();
         stopPush();
-        // The native handle is closed only while isConnected is set.
-        if (isConnected) {
-            isConnected = false;
+        // The native handle is closed whenever it is open.
+        isConnected = false;
+        synchronized (mWriteLock) {
             if (mJniRtmpPointer != 0) {
                 RtmpClient.close(mJniRtmpPointer);
+                mJniRtmpPointer = 0;
             }
         }
     }

@@ -138,9 +138,22 @@ public class RtmpPack {
         // shorter than 5 bytes throws.
         boolean isKeyFrame = (nal[4] & 0x1F) == 5;
 
-        // The 9-byte header is followed by the whole frame. The 4-byte length counts the start
-        // code as well, e.g. a 1000-byte frame gives 00 00 03 E8.
-        data = new byte[len + 9];
+        // The 5-byte header is followed by the frame with each 4-byte start code replaced by the
+        // length of the NAL unit after it, e.g. a one-unit 1000-byte frame gives 00 00 03 E4.
+        data = new byte[len + 5];
+        System.arraycopy(nal, 0, data, 5, len);
+        for (int s = 0, e; s + 4 < len; s = e) {
+            for (e = s + 4; e + 4 <= len && !(nal[e] == 0 && nal[e + 1] == 0 && nal[e + 2] == 0 && nal[e + 3] == 1); e++) {
+            }
+            if (e + 4 > len) {
+                e = len;
+            }
+            int n = e - s - 4;
+            data[5 + s] = (byte) ((n >> 24) & 0xff);
+            data[6 + s] = (byte) ((n >> 16) & 0xff);
+            data[7 + s] = (byte) ((n >> 8) & 0xff);
+            data[8 + s] = (byte) (n & 0xff);
+        }
         if (isKeyFrame) {
             data[0] = 0x17;
         } else {
@@ -150,13 +163,6 @@ public class RtmpPack {
         data[2] = 0x00;
         data[3] = 0x00;
         data[4] = 0x00;
-
-        data[5] = (byte) ((len >> 24) & 0xff);
-        data[6] = (byte) ((len >> 16) & 0xff);
-        data[7] = (byte) ((len >> 8) & 0xff);
-        data[8] = (byte) (len & 0xff);
-
-        System.arraycopy(nal, 0, data, 9, len);
 
         return data;
     }

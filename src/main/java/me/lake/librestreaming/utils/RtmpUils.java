@@ -17,6 +17,7 @@ public class RtmpUils {
     private String rtmpPath = Environment.getExternalStorageDirectory() + "/gdu/phoneDrone/rtmp.txt";
     private FileOutputStream mOutputStream;
     private boolean isCache;
+    private volatile boolean mClosed;
 
     /**
      * Bounded to 10000 entries; add() throws IllegalStateException once full, so a stalled writer
@@ -30,9 +31,10 @@ public class RtmpUils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // Started even when the stream failed to open, in which case every write in the loop
-        // throws NullPointerException.
-        whileCache();
+        // Started only when the stream opened.
+        if (mOutputStream != null) {
+            whileCache();
+        }
     }
 
     /**
@@ -56,9 +58,8 @@ public class RtmpUils {
     }
 
     public void cacheYUVW() {
-        // poll() returns at once when empty, so this loop spins without pause and never exits,
-        // even after close().
-        while (true) {
+        // poll() returns at once when empty, so this loop spins without pause until close().
+        while (!mClosed) {
             byte[] data = mWaitDecoderQueue.poll();
             // Null and zero-length arrays are skipped instead of written.
             if (data != null && data.length > 0) {
@@ -75,10 +76,14 @@ public class RtmpUils {
 
 
     /**
-     * Closing does not stop the writer thread; later writes fail with IOException and are only
-     * printed.
+     * Closing stops the writer thread; a write already in progress may fail with IOException,
+     * which is only printed.
      */
     public void close() {
+        mClosed = true;
+        if (mOutputStream == null) {
+            return;
+        }
         try {
             mOutputStream.close();
         } catch (IOException e) {

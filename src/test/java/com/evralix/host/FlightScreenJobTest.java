@@ -119,12 +119,17 @@ public class FlightScreenJobTest {
     @Test
     public void flownFlightIsKeptInTheRecordsAndListedInTheLogBrowser() throws Exception {
         openFlightScreen();
+        long since = System.currentTimeMillis() / 1000;
         takeOff();
         phone.click("iv_landOrLock");
         confirmDialog();
         until("landed", () -> GlobalVariable.droneFlyState == DroneState.FLY_GROUND && GlobalVariable.planeHadLock);
-        // J34: MainActivity keeps the flight with its track and its greatest height in metres
-        until("flight stored", () -> !FlightRecordDBManage.getInstance(phone.app()).queryLimitData().isEmpty());
+        // J34: MainActivity keeps the flight with its track and its greatest height in metres (the
+        // records are kept across this JVM's tests, and an earlier test's screens may close their own)
+        until("flight stored", () -> {
+            List<PlanRecordBean> stored = FlightRecordDBManage.getInstance(phone.app()).queryLimitData();
+            return !stored.isEmpty() && stored.get(0).getTimestamp() >= since;
+        });
         List<PlanRecordBean> rows = FlightRecordDBManage.getInstance(phone.app()).queryLimitData();
         PlanRecordBean row = rows.get(0);
         assertEquals(1.2, row.getMaxHeight(), 0.001);

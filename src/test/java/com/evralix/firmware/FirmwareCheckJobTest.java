@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import webapi.WebApiRule;
 
 /**
- * J42's query of the server's firmware list (/api/other/file_update through FirmwareUpgrade): the
+ * The query of the server's firmware list (/api/other/file_update through FirmwareUpgrade): the
  * installed versions the drone reported are compared with the server's; flight-controller firmware
  * is offered one step at a time.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J30 area routes as a pilot makes one: flight screen → smart menu → area route → new task → its
+ * Area routes as a pilot makes one: flight screen → smart menu → area route → new task → its
  * corners taken on the map; the route angle (Advanced) and the gimbal angle (General) changed, the
  * task saved, and opened again from the task list as it was saved.
  */

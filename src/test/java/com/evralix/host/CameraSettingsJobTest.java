@@ -34,9 +34,9 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * The camera jobs reached from the flight screen: J19 the settings hub's camera tab (photo size,
- * SD card format), J18 the flight screen's camera panel (EV; the infrared gimbal's own panel) and
- * J11 the smart modes (follow, GPS orbit). With the drone stand-in running and the phone on the drone's Wi-Fi, a setting or mode chosen in
+ * The camera jobs reached from the flight screen: the settings hub's camera tab (photo size,
+ * SD card format), the flight screen's camera panel (EV; the infrared gimbal's own panel) and
+ * the smart modes (follow, GPS orbit). With the drone stand-in running and the phone on the drone's Wi-Fi, a setting or mode chosen in
  * the app reaches the drone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class CameraSettingsJobTest {
     @Test
     public void cameraTabSetsThePhotoSize() throws Exception {
         openCameraTab();
-        // J19: the stand-in's 4K gimbal offers one photo size, 4000x3000, which the camera calls
+        // The stand-in's 4K gimbal offers one photo size, 4000x3000, which the camera calls
         // index 4; choosing it sends that index to the drone (which starts at 0)
         assertEquals(GimbalType.ByrdT_4k, GlobalVariable.gimbalType);
         GduSettingOptionView photoSize = (GduSettingOptionView) phone.find("ov_photo_size_click");
@@ -93,7 +93,7 @@ public class CameraSettingsJobTest {
         until("photo on the drone", () -> pics.list() != null && pics.list().length == 1);
         until("card use shown to the app", () -> GlobalVariable.SdCardSum > 0 || GlobalVariable.insertSD);
 
-        // J19: format, confirmed in the dialog, clears the drone's card
+        // Format, confirmed in the dialog, clears the drone's card
         phone.click("iv_zorroRealcontrol_set");
         assertTrue(phone.current() instanceof PlaneSetActivity);
         phone.click("rl_set_camera");
@@ -109,7 +109,7 @@ public class CameraSettingsJobTest {
     @Test
     public void flightScreenCameraPanelSetsTheEV() throws Exception {
         openFlightScreen();
-        // J18: the camera key opens the panel for the drone's gimbal; the EV row's next key sets EV
+        // The camera key opens the panel for the drone's gimbal; the EV row's next key sets EV
         phone.click("icon_camera");
         View panel = visible(phone.find("zorro_camera_setting_view"), phone.find("zoom_camera_setting_view"));
         ViewGroup ev = (ViewGroup) panel.findViewById(R.id.ev_setting_view);
@@ -130,7 +130,7 @@ public class CameraSettingsJobTest {
 
     @Test
     public void infraredGimbalGetsItsOwnPanel() {
-        // J18 on an infrared gimbal (type 0x0A): the camera key opens the IR panel, whose
+        // On an infrared gimbal (type 0x0A): the camera key opens the IR panel, whose
         // pseudo-colour choice goes to the drone
         drone.getState().gimbalType = 0x0A;
         openFlightScreen();
@@ -159,7 +159,7 @@ public class CameraSettingsJobTest {
 
     @Test
     public void o2PanelSetsIntervalPhotosWithConfirmInReach() {
-        // J17 on the O2 gimbal (type 0x09): the shooting-mode tab's Interval row opens its interval
+        // On the O2 gimbal (type 0x09): the shooting-mode tab's Interval row opens its interval
         // and count keys; Confirm stays on the screen below the open row and sets the shutter to them
         drone.getState().gimbalType = 0x09;
         openFlightScreen();
@@ -175,7 +175,7 @@ public class CameraSettingsJobTest {
 
     @Test
     public void zoom30xGimbalZoomsAndGetsItsOwnSettingsPanel() {
-        // J18 on a 30x zoom gimbal (type 0x0B): holding the zoom key zooms in, and the screen shows
+        // On a 30x zoom gimbal (type 0x0B): holding the zoom key zooms in, and the screen shows
         // the zoom the drone reports
         drone.getState().gimbalType = 0x0B;
         openFlightScreen();
@@ -183,7 +183,7 @@ public class CameraSettingsJobTest {
         phone.touch("rl_camera_zoom_up", 50, 50, 50, 50, 1000);
         until("zoom shown", () -> phone.find("camera_zoom_toast").isShown()
                 && phone.text("camera_zoom_toast").matches("([2-9]|[1-3][0-9])\\.[0-9]X"));
-        // J19: the settings hub opens with the zoom camera's panel on its camera tab, whose
+        // The settings hub opens with the zoom camera's panel on its camera tab, whose
         // anti-flicker choice goes to the drone, and the tab opened again shows the drone's
         phone.click("iv_zorroRealcontrol_set");
         assertTrue(phone.current() instanceof PlaneSetActivity);
@@ -225,7 +225,7 @@ public class CameraSettingsJobTest {
         phone.click("but_take_off");
         until("in the air again", () -> GlobalVariable.droneFlyState == 0 && !GlobalVariable.planeHadLock);
         phone.idle(1500);
-        // J11: the smart key opens the mode menu; follow asks the drone's vision algorithm (type 1)
+        // The smart key opens the mode menu; follow asks the drone's vision algorithm (type 1)
         // and, once the drone accepts, the screen waits for a target to be boxed
         phone.click("iv_smart_icon");
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -262,7 +262,7 @@ public class CameraSettingsJobTest {
     @Test
     public void gpsOrbitGoesAroundUntilQuit() {
         openFlightScreen();
-        // J11 GPS orbit: the guide's radius (its bar plus 10 m) goes to the drone in 0.1 m; the
+        // GPS orbit: the guide's radius (its bar plus 10 m) goes to the drone in 0.1 m; the
         // quit key stops the orbit
         phone.click("iv_smart_icon");
         phone.click("ll_smart_gps_sourround");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * J59 the remote controller on the phone's USB port: with no drone Wi-Fi, the controller plugged in
+ * The remote controller on the phone's USB port: with no drone Wi-Fi, the controller plugged in
  * (the Saga accessory: GduUsbManager, SagaAccessory, LocalProxyServer on UDP 3004) carries the
  * app's link to the drone, the Device tab says so, and pulling it out ends the link.
  */

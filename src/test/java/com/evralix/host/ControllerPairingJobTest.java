@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23 with a Wi-Fi model (O2 5.8G) and the remote controller on the phone's USB port: the control
+ * Controller pairing with a Wi-Fi model (O2 5.8G) and the remote controller on the phone's USB port: the control
  * tab's pairing row sets the controller's channel, unpairs, restarts it and lists the drones it sees
  * (its /goform pages, reached through the USB link on 127.0.0.1:8002); the drone chosen is paired
  * and the controller restarts.

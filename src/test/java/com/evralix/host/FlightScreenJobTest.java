@@ -40,8 +40,8 @@ import drone.DroneStandIn;
 import drone.DroneState;
 
 /**
- * Issue 11 test 2 and the flight screen's jobs (J8 FPV screen, J9 take-off/land/return, J17 photo,
- * J12 drone state, J20 quick preview, J21 settings hub, J22 flight limits, J34 and J37 the flight's records): with the drone stand-in running and the phone on the drone's
+ * The flight screen's jobs (FPV screen, take-off/land/return, photo,
+ * drone state, quick preview, settings hub, flight limits, the flight's records): with the drone stand-in running and the phone on the drone's
  * Wi-Fi, the app starts from its launcher, the Device tab's Start flight opens
  * ZorroRealControlActivity, and the user's taps there reach the drone.
  */
@@ -68,10 +68,10 @@ public class FlightScreenJobTest {
         openFlightScreen();
         assertEquals(ConnStateEnum.Conn_Sucess, GlobalVariable.connStateEnum);
         assertEquals("0.0m", phone.text("tv_height"));
-        // J8: the video view is up although no stream is decoded
+        // The video view is up although no stream is decoded
         assertEquals(View.VISIBLE, phone.find("surface_realControl_video").getVisibility());
 
-        // J17: the shutter key takes a photo on the drone's card
+        // The shutter key takes a photo on the drone's card
         until("shutter ready", () -> phone.find("iv_video").isEnabled());
         phone.click("iv_video");
         File pics = new File(drone.getDir(), "pic");
@@ -104,7 +104,7 @@ public class FlightScreenJobTest {
     public void lowBatteryWarnsAndOffersTheReturnHome() throws Exception {
         ZorroRealControlActivity flight = openFlightScreen();
         takeOff();
-        // J9: the drone's low-battery bit puts the warning in the title
+        // The drone's low-battery bit puts the warning in the title
         drone.getState().power = 25;
         until("battery warning", () -> flight.getString(R.string.UAVbatteryLow).equals(phone.text("tv_layout_head_title")));
         // its low-battery countdown brings up the return dialog; confirmed, the drone returns
@@ -124,7 +124,7 @@ public class FlightScreenJobTest {
         phone.click("iv_landOrLock");
         confirmDialog();
         until("landed", () -> GlobalVariable.droneFlyState == DroneState.FLY_GROUND && GlobalVariable.planeHadLock);
-        // J34: MainActivity keeps the flight with its track and its greatest height in metres (the
+        // MainActivity keeps the flight with its track and its greatest height in metres (the
         // records are kept across this JVM's tests, and an earlier test's screens may close their own)
         until("flight stored", () -> {
             List<PlanRecordBean> stored = FlightRecordDBManage.getInstance(phone.app()).queryLimitData();
@@ -135,7 +135,7 @@ public class FlightScreenJobTest {
         assertEquals(1.2, row.getMaxHeight(), 0.001);
         assertTrue(row.getJson().contains(";"));
 
-        // J37: My → flight records lists the flight (the VDR log of its state frames) at its time
+        // My → flight records lists the flight (the VDR log of its state frames) at its time
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         phone.back();
         phone.click("ll_mainBottom_My");
@@ -149,7 +149,7 @@ public class FlightScreenJobTest {
     @Test
     public void settingsHubReadsAndSetsTheFlightLimits() throws Exception {
         openFlightScreen();
-        // J21: the settings key opens the settings hub; J22: its fly tab shows the drone's limits
+        // The settings key opens the settings hub; its fly tab shows the drone's limits
         phone.click("iv_zorroRealcontrol_set");
         assertTrue(phone.current() instanceof PlaneSetActivity);
         phone.click("rl_set_fly");
@@ -169,7 +169,7 @@ public class FlightScreenJobTest {
         drone.getState().sdRemain = drone.getState().sdTotal;  // an empty card
         openFlightScreen();
         until("card read", () -> GlobalVariable.SdCardSum > 0);
-        // J12: the title opens the drone's state screen, with no warning of a full card; choosing
+        // The title opens the drone's state screen, with no warning of a full card; choosing
         // a stick mode sets it on the drone
         phone.click("tv_layout_head_title");
         assertTrue(phone.current() instanceof PlaneStateActivity);
@@ -181,7 +181,7 @@ public class FlightScreenJobTest {
 
     @Test
     public void quickPreviewPlaysTheAppsTemporaryVideos() throws Exception {
-        // J20: the app's temporary videos (never emptied), from two months
+        // The app's temporary videos (never emptied), from two months
         File cache = new File(GduConfig.BaseDirectory, GduConfig.VideoLocalCache);
         cache.mkdirs();
         for (String day : new String[]{"20200210", "20200110"}) {

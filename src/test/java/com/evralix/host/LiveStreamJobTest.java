@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J46 pick platform and auth, J47 stream: on the flight screen with the drone connected, the
+ * Live video, the platform and its sign-in, then the stream: on the flight screen with the drone connected, the
  * settings' camera tab opens the live chooser. A custom RTMP address typed there comes back to the
  * flight screen (main_jump_type 5), which starts the live through LiveHelper and the RTMP sender;
  * the RTMP client here cannot connect, so the live panel shows the connection failure and offers

@@ -36,7 +36,7 @@ import controller.ControllerStandIn;
 import drone.DroneState;
 
 /**
- * J29 waypoint missions as a pilot makes one: flight screen → smart menu → waypoints → new task →
+ * Waypoint missions as a pilot makes one: flight screen → smart menu → waypoints → new task →
  * points taken on the map → save. FlightRoutePlaneHelper writes the route, with its points, into
  * the folder its task list reads. With the remote controller plugged in, the pre-flight check sends
  * it (RoutePlanManager: gzipped, UsbUpdateFile_Saga2 through the controller, each packet answered
@@ -124,7 +124,7 @@ public class RoutePlanningJobTest {
         }
     }
 
-    /** Takes off and opens a new route task (J29, J30) of that smart mode, its points taken on the map. */
+    /** Takes off and opens a new route task of that smart mode, its points taken on the map. */
     static GuideMapFragment newTaskOnTheMap(FlightRig rig, ZorroRealControlActivity flight, String mode) {
         AppDriver phone = rig.phone;
         rig.until("the map shown", () -> flight.findViewById(R.id.Ttmv_guide_mapview) != null);

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * The settings hub's tabs (J23 RC and sticks, J24 image channel, J25 common, J26 vision/obstacle): with the
+ * The settings hub's tabs (RC and sticks, image channel, common, vision/obstacle): with the
  * drone stand-in running and the phone on the drone's Wi-Fi, the app starts from its launcher, the
  * flight screen's settings key opens PlaneSetActivity, and a setting changed on a tab reaches the drone.
  */
@@ -63,7 +63,7 @@ public class SettingsTabsJobTest {
     @Test
     public void controlTabSetsTheStickModeAfterConfirming() {
         openSettingsTab("rl_set_control");
-        // J23: the "China" stick mode asks first; confirming sends its code (3) to the remote
+        // The "China" stick mode asks first; confirming sends its code (3) to the remote
         phone.click("iv_china_control");
         confirmDialog();
         until("stick mode on the drone", () -> drone.getState().rcHand == 3);
@@ -72,7 +72,7 @@ public class SettingsTabsJobTest {
     @Test
     public void flyTabSetsAHeightLimitAbove120mAndTheSpeedLimit() {
         openSettingsTab("rl_set_fly");
-        // J22: the drone's 500 m distance limit stands on its bar as it is (progress + 20 m)
+        // The drone's 500 m distance limit stands on its bar as it is (progress + 20 m)
         SeekBar distance = (SeekBar) phone.find("sb_limit_distance");
         until("distance limit read", () -> distance.getProgress() == 480);
         // raising the height limit past 120 m asks first; the drone gets the new height and
@@ -98,7 +98,7 @@ public class SettingsTabsJobTest {
     @Test
     public void controlTabSetsTheSpeedModeAndTheFlyingMode() {
         openSettingsTab("rl_set_control");
-        // J23: Sport goes to the drone, whose state frames then report the sport gear
+        // Sport goes to the drone, whose state frames then report the sport gear
         phone.click("tv_mode_select");
         phone.click("tv_anima_sport_mode");
         until("sport mode reported by the drone", () -> GlobalVariable.DroneFlyMode == 0);
@@ -128,7 +128,7 @@ public class SettingsTabsJobTest {
         assertEquals(View.GONE, tab.getVisibility());
         ((PlaneSetActivity) phone.current()).onClick(tab);
         phone.idle(100);
-        // J24: the picker opens; choosing a channel on the ground (as the drone reports) switches
+        // The picker opens; choosing a channel on the ground (as the drone reports) switches
         // the drone's Wi-Fi channel
         phone.click("iv_switch_img_channel");
         ListView list = (ListView) phone.find("lv_img_channel");
@@ -140,7 +140,7 @@ public class SettingsTabsJobTest {
     @Test
     public void commonTabSetsTheUnitsAndOpensTheCompassCalibration() {
         openSettingsTab("rl_set_common");
-        // J25: inch units are kept and shown app-wide; the compass row opens the calibration screen
+        // Inch units are kept and shown app-wide; the compass row opens the calibration screen
         phone.click("tv_unit");
         phone.click("tv_unit_inch");
         assertEquals(1, SettingDao.getSingle().getIntValue("Label_Unit", -1));
@@ -152,7 +152,7 @@ public class SettingsTabsJobTest {
     @Test
     public void visionTabTurnsTheObstacleAvoidanceOn() {
         openSettingsTab("rl_set_vision");
-        // J26: the main obstacle switch (off at first) is sent at once: on, main switch
+        // The main obstacle switch (off at first) is sent at once: on, main switch
         phone.click("iv_switch_vision_obstacle");
         until("obstacle request on the drone", () -> {
             byte[] c = drone.getState().lastSet.get(GduCommunication.CMD_OBSTACLE_ALG);

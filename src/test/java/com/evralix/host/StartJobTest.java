@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 boot and J3 main shell: the launcher start reaches MainActivity's Device tab; the tabs switch. */
+/** Boot and the main shell: the launcher start reaches MainActivity's Device tab; the tabs switch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

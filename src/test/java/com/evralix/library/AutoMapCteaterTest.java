@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J30 survey grid: the native AutoMap planner behind AutoMapCteater, answered the way
+ * The survey grid: the native AutoMap planner behind AutoMapCteater, answered the way
  * FlightRoutePlaneHelper.drawOnMap reads it (area, line path, waypoints as lat/lon pairs).
  */
 public class AutoMapCteaterTest {

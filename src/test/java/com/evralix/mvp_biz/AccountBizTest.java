@@ -184,7 +184,7 @@ public class AccountBizTest {
         assertEquals(0, new PhoneSecurityCodeBiz().sendPhoneSecurityCode("0086" + phone, "0086" + phone + "YOUR_SMS_SIGN_SALT"));
     }
 
-    /** J52: a password forgotten is reset by phone (with a texted code) or by e-mail (a new one is mailed). */
+    /** A password forgotten is reset by phone (with a texted code) or by e-mail (a new one is mailed). */
     @Test
     public void forgottenPasswordsAreResetByPhoneAndByEmail() throws Exception {
         String phone = "13900139000";
@@ -211,7 +211,7 @@ public class AccountBizTest {
         assertEquals(0, new LoginBiz().login("pilot@example.com", MD5Util.encrypt(mailed), "1.0", "test-device"));
     }
 
-    /** J54: the signed-in user changes the password (the old one must be right) and binds a phone with a texted code. */
+    /** The signed-in user changes the password (the old one must be right) and binds a phone with a texted code. */
     @Test
     public void changeThePasswordAndBindAPhone() throws Exception {
         GduUser newUser = new GduUser();

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J22 flight limits: what the fly settings tab sets through FlySetBiz reaches the drone in its
+ * Flight limits: what the fly settings tab sets through FlySetBiz reaches the drone in its
  * units, and reading the limits back gives the settings tab the values it set.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import webapi.WebApiRule;
 
 /**
- * J56 app settings (cache clear, logout) and J45 the app's self-update (check, download), reached
+ * App settings (cache clear, logout) and the app's self-update (check, download), reached
  * as a user does: launcher, My tab, the settings icon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Map;
 import webapi.WebApiRule;
 
 /**
- * J58 about/feedback: My tab, About, the feedback row; what the user sends is stored by the server.
+ * About and feedback: My tab, About, the feedback row; what the user sends is stored by the server.
  * The contact row lists the vendor's phones and e-mails, each a label and a value.
  */
 @RunWith(RobolectricTestRunner.class)

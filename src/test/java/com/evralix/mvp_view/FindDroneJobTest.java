@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J16 find my drone: the position GduUDPSocket saves when the link to the drone breaks
+ * Find my drone: the position GduUDPSocket saves when the link to the drone breaks
  * (SP LAST_DRONE_POSITION, "lat;lon" WGS-84) is marked on FindDroneActivity's map (GCJ-02), the
  * screen the Device tab's find_drone_menu opens, beside the phone's own position.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2 first-run guide in SplashActivity: nothing in the code shows the overlay, so the splash shows
+ * The first-run guide in SplashActivity: nothing in the code shows the overlay, so the splash shows
  * no guide and its timer goes on to the main screen; the guide's own page logic (Next through six
  * pages, Done or Skip leaves for the main screen) still works as written.
  */

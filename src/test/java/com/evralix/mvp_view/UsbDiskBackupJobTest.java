@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J15 USB-disk backup, from the launcher (phone on the drone's Wi-Fi): a USB disk put into the
+ * USB-disk backup, from the launcher (phone on the drone's Wi-Fi): a USB disk put into the
  * drone starts its copy; the drone's 0x94 reports bring USBDiskBackupActivity up over the main
  * screen, which follows the copy; cancel asks the drone to stop (0x93).
  */

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J29 waypoint missions: a route FlightRoutePlaneHelper ends or copies is written by
+ * Waypoint missions: a route FlightRoutePlaneHelper ends or copies is written by
  * RoutePlanManager.creatFlightXml (XStream XML) and read back from the folder the helper lists
  * (GduConfig.FlightRouteDirectiry) with getPlanBeanFromXML.
  */

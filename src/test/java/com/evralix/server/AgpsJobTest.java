@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import drone.DroneStandIn;
 
 /**
- * J33 AGPS (dormant: DeviceFragment.startUppload, its only caller, is never called). What is
+ * AGPS (dormant: DeviceFragment.startUppload, its only caller, is never called). What is
  * reachable is DownLoadAGPSService's "upload" action: a satellite almanac fetched less than three
  * hours ago is posted to the drone's file interface; an older one is thrown away, not sent.
  */

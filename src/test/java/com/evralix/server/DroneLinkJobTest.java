@@ -33,7 +33,7 @@ import de.greenrobot.event.Subscribe;
 import drone.DroneStandIn;
 
 /**
- * J7, the drone link as the app joins it: WifiConnServer (made as SplashActivity.init makes it)
+ * The drone link as the app joins it: WifiConnServer (made as SplashActivity.init makes it)
  * connects when the phone is on the drone's Wi-Fi, posts EventConnState, reports the link broken
  * when the drone stops answering and connected again when it comes back.
  * GduUDPSocket is instrumented, so its clock is Robolectric's: the long silence before the link

@@ -47,7 +47,7 @@ import webapi.WebApiRule;
 import webapi.WebApiServer;
 
 /**
- * J48 upload and share, as a user reaches it: Media tab → a photo → the viewer's share key →
+ * Upload and share, as a user reaches it: Media tab → a photo → the viewer's share key →
  * UploadAndSharedActivity: the upload token from the web API (login-gated there), the cloud storage
  * upload, the share to a platform through ShareSDK (refused: no platform app here) or the chooser.
  */

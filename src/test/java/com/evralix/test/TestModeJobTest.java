@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J62 test tools: five taps on the Device tab's state text switch test mode on (kept in the
+ * Test tools: five taps on the Device tab's state text switch test mode on (kept in the
  * settings); the flight screen then offers the gimbal TestDialog (long press on the smart icon),
  * whose buttons reach the drone, and the drone info dialog (every second tap on the camera icon).
  * Five more taps switch it off again, and the test server with it.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J60 the other USB engines (dormant: the manifest gives ArAccessoryReceiver no filter, as the
+ * The other USB engines (dormant: the manifest gives ArAccessoryReceiver no filter, as the
  * first commit starts it nowhere; the controller's accessory belongs to the Saga engine). What the
  * receiver decides when handed a broadcast is when to start ArAccessoryService: at once when an
  * accessory is attached, and after USB charging only if an accessory is there.

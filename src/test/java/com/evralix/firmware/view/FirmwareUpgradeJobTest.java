@@ -56,7 +56,7 @@ import controller.ControllerStandIn;
 import drone.DroneStandIn;
 
 /**
- * J43 firmware upgrade, its download half: FirmwareUpdateActivity, opened with the firmware the
+ * Firmware upgrade, its download half: FirmwareUpdateActivity, opened with the firmware the
  * vendor's check offered ("update_firmware"), downloads the package over the phone's Wi-Fi
  * (FirmwareVersionUpdateHelper → FlyVersionUpdatePresenter → FlyVersionUpdateBiz, NoHttp) into the
  * upgrade folder, checks its MD5 and, with no drone connected, waits on the reconnect page for

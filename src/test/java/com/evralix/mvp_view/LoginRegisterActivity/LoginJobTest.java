@@ -37,7 +37,7 @@ import java.io.File;
 import webapi.WebApiRule;
 
 /**
- * J50 login and J53 profile on the My tab, as a user does it: launcher, My tab, the "not signed in"
+ * Login and the profile on the My tab, as a user does it: launcher, My tab, the "not signed in"
  * header opens login; a wrong password is refused there, the right one signs in and the My tab
  * shows the profile the server holds.
  */
@@ -102,7 +102,7 @@ public class LoginJobTest {
     }
 
     /**
-     * J53 avatar: the profile's head row, the camera, the crop; the picture is uploaded to the cloud
+     * The avatar: the profile's head row, the camera, the crop; the picture is uploaded to the cloud
      * storage (whose zone the SDK asks over HTTPS), the profile's avatar names the stored file, and a tap on
      * the avatar shows it.
      */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import webapi.WebApiRule;
 
 /**
- * J51 registration by phone, as a user does it: My tab, login, "register", "by phone"; the code the
+ * Registration by phone, as a user does it: My tab, login, "register", "by phone"; the code the
  * server texts (here: writes to its log) is typed in, and the new user comes back signed in.
  */
 @RunWith(RobolectricTestRunner.class)

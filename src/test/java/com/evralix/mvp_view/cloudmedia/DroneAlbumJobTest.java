@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 import drone.DroneStandIn;
 
 /**
- * J40 drone album and download: DroneMultimediaLandActivity lists the drone's photos from its HTTP
+ * The drone album and download: DroneMultimediaLandActivity lists the drone's photos from its HTTP
  * file interface (uav.cgi op=select on port 80, over the direct Wi-Fi link), downloads the
  * selected ones through DroneDownlaodService into BaseDirectory/Image, deletes on the drone
  * (op=delete) and plays a video the phone has downloaded. The drone is the stand-in.

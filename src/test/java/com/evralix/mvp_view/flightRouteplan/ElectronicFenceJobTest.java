@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J28 map view / J31 e-fence: the map the flight screen shows (GuideMapFragment, added to its map
+ * The map view and the e-fence: the map the flight screen shows (GuideMapFragment, added to its map
  * container), connected to the drone stand-in. The user turns the fence on, taps its corners on
  * the map and presses the fence button: initErState_on2off builds the arrays with
  * LatLng2ArrayDataUtil and asks the native wallIsOk; a fence that leaves the drone outside is

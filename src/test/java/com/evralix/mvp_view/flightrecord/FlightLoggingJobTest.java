@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J34 automatic flight logging, the way MainActivity drives it: take-off calls
+ * Automatic flight logging, the way MainActivity drives it: take-off calls
  * GetFlightData.starttime, the LocationEvents collect "lat;lon" points and the maxima go to the
  * record preferences, landing calls lastFlightTime, which stores one row in flightRecord.db.
  */

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J35 legacy records UI (an orphan: nothing in the app starts RecordActivity, so the test does):
+ * The legacy records UI (an orphan: nothing in the app starts RecordActivity, so the test does):
  * RecordActivity shows RecordFragment, whose list button opens FlightRecordActivity, which lists
  * the flights stored by the automatic flight log with their count; a flight opens its detail.
  */

@@ -29,7 +29,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J36 record share card: the record detail's share key opens RecordShareActivity with the flight
+ * The record share card: the record detail's share key opens RecordShareActivity with the flight
  * (extras "shareEvent" and the total distance); the card shows the record, and tapping a share
  * target draws the card to BaseDirectory/Temp/test.png and hands it to ShareSDK (Weibo: no app on
  * this phone, the card ignores the answer and stays).

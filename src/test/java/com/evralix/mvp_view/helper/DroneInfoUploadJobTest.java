@@ -24,7 +24,7 @@ import webapi.WebApiRule;
 import webapi.WebApiServer;
 
 /**
- * J13: on connect the app asks the server for the active reporting zones; a drone inside one reports
+ * On connect the app asks the server for the active reporting zones; a drone inside one reports
  * its position (/api/other/mps_send), a drone outside reports nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * J28 and J32 from the launcher: the flight screen's map (GuideMapFragment) shows the phone where
+ * The map and the no-fly zones from the launcher: the flight screen's map (GuideMapFragment) shows the phone where
  * its location fix puts it, and NoFlyZoneHelper, reading the zone file shipped as raw/nfz (no newer
  * one on the card, the vendor's update check unreachable), gives it the zones in force within
  * 100 km of the phone, drawn as circles.

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J14 VDR log file: while the drone is unlocked (ZorroRealControlActivity starts and stops it),
+ * The VDR log file: while the drone is unlocked (ZorroRealControlActivity starts and stops it),
  * OutPutDroneInfoFileHelper writes the drone's 0xBC/0xBD state frames, as the link received them,
  * into BaseDirectory/FlightLog/Android_SN_time.hj: 98-byte records with a sum byte, then a text
  * trailer naming the phone. The drone is the stand-in on the direct link.

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J61 voice control (nothing in the app builds these helpers yet; the test hosts them on a screen
+ * Voice control (nothing in the app builds these helpers yet; the test hosts them on a screen
  * with the voice panel's views, as the flight screen would). The phone has no speech engine, so
  * wake-up and recognition answer with errors: the helpers must show them and keep going. The
  * recogniser's results, as the engine would deliver them to AsrHelper's listener, are matched to

@@ -39,7 +39,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J38 local album and J39 local viewer, as a user reaches them: launcher → Media tab → the photo
+ * The local album and the local viewer, as a user reaches them: launcher → Media tab → the photo
  * page lists BaseDirectory/Image month by month; select, delete, copy to the gallery; tap a photo
  * or, on the video page, a video.
  */

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import webapi.WebApiRule;
 
 /**
- * J5 weather / can-fly on the Device tab: the phone's position and city (from MainActivity's AMap
+ * Weather and can-fly on the Device tab: the phone's position and city (from MainActivity's AMap
  * location client) lead to the weather API, the answer is shown as temperature and wind, and
  * WeatherIndexUtils lights the can-fly level.
  */

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import drone.DroneStandIn;
 
 /**
- * J57 export drone logs, as a user reaches it: launcher (phone on the drone's Wi-Fi) → My tab →
+ * Export of the drone logs, as a user reaches it: launcher (phone on the drone's Wi-Fi) → My tab →
  * settings → drone logs → Download: the drone packs its logs (clearUpLogs), the app fetches
  * /internal/data/gdulog.tar.gz from the drone's HTTP interface (port 80) into BaseDirectory and
  * shares it with ACTION_SEND.

@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J55 CAAC real-name registration. The device screen's helper decides whether to ask the CAAC
+ * CAAC real-name registration. The device screen's helper decides whether to ask the CAAC
  * service about the connected drone's SN (only in China, outdoors, with GPS and network, not on the
  * drone's own Wi-Fi link); the service is HTTPS and out of reach here, so the query fails as without
  * network and no prompt follows. From the prompt the user goes through the UAV page to phone

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J59 remote controller over USB. No controller is attached here: the app must keep running when
+ * The remote controller over USB. No controller is attached here: the app must keep running when
  * the phone charges over USB (GduUsbReceiver takes that as the controller's cable and asks the
  * manager to connect) and when the cable goes. The controller's frames are parsed by
  * SagaUsbReceiverDataDispose the way SagaAccessory's read thread drives it; the frames are built

@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J59: LocalProxyServer is the app's side of the USB controller link. What the app's link sends to
+ * LocalProxyServer is the app's side of the USB controller link. What the app's link sends to
  * UDP 3004 goes to the USB side; what comes from USB goes to the app's data port, and video to its
  * image port in datagrams of at most 4000 bytes.
  */

@@ -38,8 +38,8 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * J37 log browser: the VDR log the flight screen records while the drone is unlocked
- * (OutPutDroneInfoFileHelper, J14, from the 0xBC/0xBD state frames GduUDPSocket keeps) is listed
+ * The log browser: the VDR log the flight screen records while the drone is unlocked
+ * (OutPutDroneInfoFileHelper, from the 0xBC/0xBD state frames GduUDPSocket keeps) is listed
  * by the My tab's flight records screen (FlightRecordActivity through FlightRecordBiz), opens
  * for playback and is shared as an Excel workbook.
  */

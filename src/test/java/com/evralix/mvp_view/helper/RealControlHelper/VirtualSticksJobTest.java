@@ -24,7 +24,7 @@ import drone.DroneStandIn;
 import drone.DroneState;
 
 /**
- * J10 virtual sticks: a press on an on-screen stick (O2SmartViewListener, as the flight screen
+ * Virtual sticks: a press on an on-screen stick (O2SmartViewListener, as the flight screen
  * wires its two ControlViewSmart panels) becomes the channel value O2ControlHelper sends to the
  * drone every 100 ms; letting go in smart mode centres the sticks again.
  */

@@ -16,7 +16,7 @@ public final class NetworkStateMonitor {
     ConnectivityManager connectivityManager;
     {
         listeners = new ArrayList<>(5);
-        receiver = new NetworkMonitor$1(this);
+        receiver = new NetworkMonitorReceiver(this);
     }
 
     public NetworkStateMonitor() {

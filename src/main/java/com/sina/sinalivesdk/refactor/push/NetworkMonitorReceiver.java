@@ -10,10 +10,10 @@ import java.util.Iterator;
  * Forwards connectivity broadcasts to the monitor and tells its listeners only when the network
  * type actually changed.
  */
-class NetworkMonitor$1 extends BroadcastReceiver {
+class NetworkMonitorReceiver extends BroadcastReceiver {
     private NetworkStateMonitor monitor;
 
-    NetworkMonitor$1(NetworkStateMonitor networkStateMonitor) {
+    NetworkMonitorReceiver(NetworkStateMonitor networkStateMonitor) {
         this.monitor = networkStateMonitor;
     }
 

@@ -150,7 +150,7 @@ public class FirmwareVersion implements IFirmwareVersion {
     private void getPlanType() {
         // A stored integer is mapped back to a PlanType, so the value must match one of PlanType's
         // keys.
-        int flyType = (int)SPUtils.getInt(mContext, "user_last_plantype");
+        int flyType = SPUtils.getInt(mContext, "user_last_plantype");
         mCurrentFlyType = PlanType.get(flyType);
     }
 

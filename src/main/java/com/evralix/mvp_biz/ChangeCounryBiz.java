@@ -33,8 +33,7 @@ public class ChangeCounryBiz {
      * @throws IOException
      */
     public List<String> getAllCountryNames() throws IOException {
-        List<String> mList = CountryUtils.getCurrentLanguageCountrys();
-        return mList;
+        return CountryUtils.getCurrentLanguageCountrys();
     }
 
 }

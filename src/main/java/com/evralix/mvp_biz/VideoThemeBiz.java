@@ -12,7 +12,6 @@ public class VideoThemeBiz {
         retr.setDataSource(mPath);
         String time = retr
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long duration = Long.parseLong(time);
-        return duration;
+        return Long.parseLong(time);
     }
 }

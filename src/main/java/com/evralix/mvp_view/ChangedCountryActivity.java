@@ -358,7 +358,7 @@ public class ChangedCountryActivity extends BaseActivity implements View.OnClick
                 // 计算y占高度多少份
                 float part = y / height;
                 // 26个索引，26等份，每等份占高度26分之1
-                float parVal = (float) (1f / 26f);
+                float parVal = 1f / 26f;
                 // 当前触摸第几个item
                 int index = (int) (part / parVal);
                 // Touches above or below the bar give indexes outside 0..25, so they are clamped

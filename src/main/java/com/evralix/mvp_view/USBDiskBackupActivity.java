@@ -368,8 +368,7 @@ public class USBDiskBackupActivity extends BaseActivity {
     private static byte errorCode;
 
     private float getY(float x) {
-        float y = 200 - (float) Math.sqrt(340 * 340 - (x - 300) * (x - 300));
-        return y;
+        return 200 - (float) Math.sqrt(340 * 340 - (x - 300) * (x - 300));
     }
 
     @Override

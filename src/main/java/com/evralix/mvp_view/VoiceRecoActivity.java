@@ -184,7 +184,7 @@ public class VoiceRecoActivity extends BaseActivity {
             // Maps volume linearly onto wave depth with integer arithmetic: volume 0 gives 20,
             // volume 15 gives 40, volume 30 gives 60. The multiply runs before the divide so small
             // volumes keep their precision.
-            int maxDeep = (int) (((volume * 40 ) / 30) + 20);
+            int maxDeep = ((volume * 40 ) / 30) + 20;
             waveView.setMaxDeep(maxDeep);
             Log.e(TAG,"当前正在说话，音量大小："	+ volume);
             Log.e(TAG,"返回音频数据："+ data.length);

@@ -1902,7 +1902,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                                       // to read, before the focus-byte filter, so it is kept
                                       // current even for frames that carry no zoom value.
                                       mByrdTZoomCameraHelper.get30xCameraState(bean);
-                                      byte focus = (byte) bean.frame_content[0];
+                                      byte focus = bean.frame_content[0];
                                       // Only frames whose first byte is 0x0a carry the zoom value
                                       // handled below.
                                       if (focus != 0x0a) {

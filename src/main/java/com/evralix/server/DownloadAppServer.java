@@ -162,7 +162,6 @@ public class DownloadAppServer extends Service{
 
         Intent intent = new Intent(GduApplication.context, NotificationBroadcastReceiver.class);
         int requestCode = (int) (System.currentTimeMillis() / 1000L);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -128,7 +128,7 @@ public class FlightLogRecordService extends IntentService {
             // The trailing "#" on the timestamp is part of the logged value. Most fields are cast
             // to int, so fractional readings are truncated.
             String[] content = {formatter.format(new Date()) + "#", "" + GlobalVariable.GPS_Lon, "" + GlobalVariable.GPS_Lat,
-                    "" + GlobalVariableTest.targetLon,"" + GlobalVariableTest.targetLan, "" + (int) GlobalVariable.planeAngle, "" + (int) GlobalVariable.satellite_drone,
+                    "" + GlobalVariableTest.targetLon,"" + GlobalVariableTest.targetLan, "" + (int) GlobalVariable.planeAngle, "" + GlobalVariable.satellite_drone,
                     "" + (int) GlobalVariableTest.year, "" + (int) GlobalVariableTest.month, "" + (int) GlobalVariableTest.day,
                     "" + (int) GlobalVariableTest.hour, "" + (int) GlobalVariableTest.minute, "" + (int) GlobalVariableTest.second,
                     "" + (int) GlobalVariableTest.updatePlanPoints,

@@ -613,8 +613,7 @@ public class UploadAndSharedActivity extends BaseActivity implements IUploadAndS
 
     @Override
     public String getShareTitle() {
-        String input = editText.getText().toString().trim();
-        return input;
+        return editText.getText().toString().trim();
     }
 
     @Override

@@ -1117,7 +1117,7 @@ public class ArtosynAccessoryEngine {
 			return false;
 		}
 
-		int nMsgSize = (int) (GetInByteBuff[6] & 0xff) + (int) ((GetInByteBuff[7] & 0xff) << 8);
+		int nMsgSize = (GetInByteBuff[6] & 0xff) + ((GetInByteBuff[7] & 0xff) << 8);
 
 		if (nMsgSize > (inLen - ARLINK_CTRL_CHECKSUM_POS)) {
 			return false;

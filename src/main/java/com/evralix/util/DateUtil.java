@@ -9,8 +9,7 @@ public class DateUtil {
 	public static String getTimeZone(){
 			
 		TimeZone tz = TimeZone.getDefault();  
-		String timeZoneDisplayName = tz.getDisplayName(false, TimeZone.SHORT);
-		return timeZoneDisplayName;
+		return tz.getDisplayName(false, TimeZone.SHORT);
 	}
 	
 	 public static String SwitchTimestamp_ymdhm( long l_Timestamp) {  
@@ -19,7 +18,6 @@ public class DateUtil {
 	        // The argument is taken as seconds since the epoch, so it is scaled to milliseconds;
 	        // 1700000000 becomes 1700000000000.
 	        long timestamp = l_Timestamp*1000;  
-	        String date = formatter.format(new Date(timestamp));  
-	        return date;  
+	        return formatter.format(new Date(timestamp));
 	    } 
 }

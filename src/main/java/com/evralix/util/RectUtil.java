@@ -195,17 +195,14 @@ public class RectUtil {
     public float getVideoScale(int screenWidth, int screenHeight, int videoWidth, int videoHeight) {
         float scaleW = screenWidth * 1.0f / videoWidth;
         float scaleH = screenHeight * 1.0f / videoHeight;
-        float scale = scaleW > scaleH ? scaleW : scaleH;
-        return scale;
+        return scaleW > scaleH ? scaleW : scaleH;
     }
 
     public float getVideoScaleW(int screenWidth, int videoWidth) {
-        float scaleW = screenWidth * 1.0f / videoWidth;
-        return scaleW;
+        return screenWidth * 1.0f / videoWidth;
     }
 
     public float getVideoScaleH(int screenHeight, int videoHeight) {
-        float scaleH = screenHeight * 1.0f / videoHeight;
-        return scaleH;
+        return screenHeight * 1.0f / videoHeight;
     }
 }

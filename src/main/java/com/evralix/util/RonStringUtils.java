@@ -129,9 +129,9 @@ public class RonStringUtils {
         int t1 = _duration;
         // Example: 3725 s gives 1 h, 2 min, 5 s and prints "01:02:05". Below one hour the hour
         // field is omitted, e.g. 125 gives "02:05". Hours of 100 or more print unpadded.
-        int housr = (int) ((t1 / 60) / 60);
-        int min = (int) ((t1 / 60) % 60);
-        int second = (int) (t1 % 60);
+        int housr = (t1 / 60) / 60;
+        int min = (t1 / 60) % 60;
+        int second = t1 % 60;
         if (housr > 0) {// 需要显示 小时
             if (housr < 10) {
                 str.append(0);
@@ -165,8 +165,7 @@ public class RonStringUtils {
             return suffix;
         }else{
             GduConfig.isCN();
-            String host = WebUrlConfig.qiNiuBaseUrl;
-            return host+suffix;
+            return WebUrlConfig.qiNiuBaseUrl+suffix;
         }
     }
 

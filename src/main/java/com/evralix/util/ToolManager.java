@@ -79,8 +79,7 @@ public class ToolManager {
 		//获取当前手机屏幕高度
 		public static int getWindow_height(){
 			WindowManager manager = (WindowManager) GduApplication.getSingleApp().getSystemService(Context.WINDOW_SERVICE);
-			int window_height = manager.getDefaultDisplay().getHeight();
-			return window_height;
+			return manager.getDefaultDisplay().getHeight();
 		}
 		
 		/*比较当前选择的语言*/

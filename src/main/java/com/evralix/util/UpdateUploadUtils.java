@@ -16,8 +16,7 @@ public class UpdateUploadUtils {
 		// The drone-side path is always left empty here.
 		updateFile.pathDrone = "";
 		updateFile.cb = cb;
-		boolean flag_send = UsbUpdateFile_Plus.getSingle().usbUpDateFile(updateFile);
-		return flag_send;
+		return UsbUpdateFile_Plus.getSingle().usbUpDateFile(updateFile);
 	}
 
 	/**
@@ -31,7 +30,6 @@ public class UpdateUploadUtils {
 		updateFile.pathLocal = pathLocal;
 		updateFile.pathDrone = "";
 		updateFile.cb = cb;
-		boolean flag_send = UsbUpdateFile_Plus.getSingle().usbUpDateFile(type,updateFile);
-		return flag_send;
+		return UsbUpdateFile_Plus.getSingle().usbUpDateFile(type,updateFile);
 	}
 }

@@ -199,8 +199,7 @@ public class ArcScrollMenuView extends ViewGroup {
 		if (mItemImgs == null) {
 			throw new IllegalArgumentException("icon not null");
 		}
-		int len = this.mItemImgs.length;
-		childCount = len;
+		childCount = this.mItemImgs.length;
 		mStartAngle = 0;
 		addItemView();
 	}

@@ -191,7 +191,7 @@ public class DouYuLiveManager implements ILiveManager{
 			RonLog(url);
 			if (jsonArray != null) {
 				//测试使用，轮询产品
-				int testID = (int) ((SaveInfoUtil.testIndex++) % jsonArray.length());
+				int testID = SaveInfoUtil.testIndex++ % jsonArray.length();
 				RonLog("使用第几个Index:"+testID);
 				jsonObject =  (JSONObject) jsonArray.get(testID);
 				mRtmpId = (int) jsonObject.get("id");

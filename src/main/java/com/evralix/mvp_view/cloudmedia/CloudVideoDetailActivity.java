@@ -482,7 +482,7 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
                 }
                 String path;
                 final int index = viewPager.getCurrentItem();
-                path = ((MultiMediaItemBean) fragAdapter.data.get(index)).path;
+                path = fragAdapter.data.get(index).path;
                 List<BaseDownloadTask> listTask = DroneDownlaodService.getTasks();
                 boolean isDowningFile = false;
                 // A file whose path matches a queued download task's URL cannot be deleted.

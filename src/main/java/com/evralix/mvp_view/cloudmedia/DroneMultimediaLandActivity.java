@@ -648,7 +648,7 @@ public class DroneMultimediaLandActivity extends BaseFragActivity {
             // From 512 KB/s upward the rate is shown in MB/s, so 600 KB/s shows as "0.6MB/s" and
             // 300 KB/s as "300KB/s".
             if (sp >= 512) {
-                sp = (double) sp / 1024;
+                sp = sp / 1024;
                 speedDownload.setText(df.format(sp) + "MB/s");
                 tv_cloud_download_speed_continue.setText(df.format(sp) + "MB/s");
             } else {

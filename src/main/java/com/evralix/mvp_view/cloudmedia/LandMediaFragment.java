@@ -330,7 +330,7 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
         // The downloaded item is matched by path against every entry, and each match gets the
         // downloaded marker. The picture fragment's adapter at index 0 is redrawn.
         for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-            if (((MultiMediaItemBean) event.getData().get(event.getIndex())).path.equals(adapterMultiMediaRecycler.data.get(i).path)) {
+            if (event.getData().get(event.getIndex()).path.equals(adapterMultiMediaRecycler.data.get(i).path)) {
                 adapterMultiMediaRecycler.data.get(i).showHadDowned = true;
             }
             ((DroneMultimediaLandActivity) getActivity()).fragments[0].adapterMultiMediaRecycler.notifyDataSetChanged();
@@ -341,7 +341,7 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
     public void onEventMainThread(HasDownShowVideoEvent event) {
         // Same as above for videos, redrawing the fragment at index 1.
         for (int i = 0; i < adapterMultiMediaRecycler.data.size(); i++) {
-            if (((MultiMediaItemBean) event.getData().get(event.getIndex())).path.equals(adapterMultiMediaRecycler.data.get(i).path)) {
+            if (event.getData().get(event.getIndex()).path.equals(adapterMultiMediaRecycler.data.get(i).path)) {
                 adapterMultiMediaRecycler.data.get(i).showHadDowned = true;
             }
             ((DroneMultimediaLandActivity) getActivity()).fragments[1].adapterMultiMediaRecycler.notifyDataSetChanged();

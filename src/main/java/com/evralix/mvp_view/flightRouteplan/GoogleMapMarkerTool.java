@@ -248,8 +248,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
                 mPfMarkerList.set(mPfMarkerList.size() - 1, lastMarker);
             }
         }
-        Marker lastadd = googleMap.addMarker(options);
-        return lastadd;
+        return googleMap.addMarker(options);
     }
 
     public Marker addEndMarker(LatLng mLatlng) {
@@ -266,14 +265,12 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
 
     public Marker addErMarker(LatLng mLatlng) {
         options.anchor(0.5f, 1f).position(mLatlng).draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_fence_point));
-        Marker lastadd = googleMap.addMarker(options);
-        return lastadd;
+        return googleMap.addMarker(options);
     }
 
     public Marker addFlightPoint(int geoResId, LatLng mLatlng, float angle) {
         options.anchor(0.5f, 1f).position(mLatlng).draggable(false).icon(BitmapDescriptorFactory.fromResource(geoResId));
-        Marker lastadd = googleMap.addMarker(options);
-        return lastadd;
+        return googleMap.addMarker(options);
     }
 
     public Marker addAnglePoint(int resource, LatLng mLatlng) {
@@ -283,8 +280,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
                 .anchor(0.5f, 0.5f)
                 .flat(true)
                 .icon(BitmapDescriptorFactory.fromResource(resource));
-        Marker textMarker = googleMap.addMarker(options);
-        return textMarker;
+        return googleMap.addMarker(options);
     }
 
     public Polyline addPolyDottedLine(LatLng mLatlng, LatLng lastLatLng) {
@@ -293,22 +289,19 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
         }
         PolylineOptions pOptions = new PolylineOptions();
         pOptions.add(mLatlng, lastLatLng).width(6).color(Color.rgb(255, 121, 24)).geodesic(true);
-        Polyline mPolyline = googleMap.addPolyline(pOptions);
-        return mPolyline;
+        return googleMap.addPolyline(pOptions);
     }
 
     public Polyline addPolySolidLine(LatLng mLatlng, LatLng lastLatLng) {
         PolylineOptions pOptions = new PolylineOptions();
         pOptions.add(mLatlng, lastLatLng).width(6).color(Color.rgb(255, 121, 24)).geodesic(false);
-        Polyline mPolyline = googleMap.addPolyline(pOptions);
-        return mPolyline;
+        return googleMap.addPolyline(pOptions);
     }
 
     public Polyline addFlightLineGreen(LatLng mLatlng, LatLng lastLatLng) {
         PolylineOptions pOptions = new PolylineOptions();
         pOptions.add(mLatlng, lastLatLng).width(6).color(Color.rgb(0, 255, 0)).geodesic(false);  //绿色实线
-        Polyline mPolyline = googleMap.addPolyline(pOptions);
-        return mPolyline;
+        return googleMap.addPolyline(pOptions);
     }
 
     public Marker addStartFlightMarker(LatLng mLatlng) {

@@ -547,7 +547,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
             if (isPfMode == 1) {
                 // A waypoint dropped farther than fp_validityRange metres from the first waypoint
                 // is sent back.
-                float disBetweenPointAndPhone = (float) AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition());
+                float disBetweenPointAndPhone = AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition());
                 if (disBetweenPointAndPhone > GuideMapFragment.fp_validityRange) {
                     BackDraggablePoint(marker);
                 }
@@ -691,20 +691,20 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener,
         // all entries are summed into the label, and dist is reset so the next call starts again
         // from 0.
         if (j == 0) {
-            mPfFlightDisList.set(j, (float) AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition()));
+            mPfFlightDisList.set(j, AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition()));
             YhLog.LogE("第一点的距离=" + AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition()));
         } else if (j == mPfMarkerList.size() - 1) {
-            mPfFlightDisList.set(j, (float) AMapUtils.calculateLineDistance(mPfLatLngList.get(j), marker.getPosition()));
+            mPfFlightDisList.set(j, AMapUtils.calculateLineDistance(mPfLatLngList.get(j), marker.getPosition()));
             YhLog.LogE("最后一点的距离=" + AMapUtils.calculateLineDistance(mPfLatLngList.get(j), marker.getPosition()));
         } else {
             if (j != mPfMarkerList.size() - 1) {
                 // Guard for when j+2 would run past the last point.
                 if (j + 2 < mPfLatLngList.size()) {
-                    mPfFlightDisList.set(j + 1, (float) AMapUtils.calculateLineDistance(marker.getPosition(),
+                    mPfFlightDisList.set(j + 1, AMapUtils.calculateLineDistance(marker.getPosition(),
                             mPfLatLngList.get(j + 2)));
                 }
             }
-            mPfFlightDisList.set(j, (float) AMapUtils.calculateLineDistance(marker.getPosition(), mPfLatLngList.get(j)));
+            mPfFlightDisList.set(j, AMapUtils.calculateLineDistance(marker.getPosition(), mPfLatLngList.get(j)));
         }
         for (int i = 0; i < mPfFlightDisList.size(); i++) {
             YhLog.LogE("mPfFlightDisList.get(j)=" + i + "=====" + mPfFlightDisList.get(i));

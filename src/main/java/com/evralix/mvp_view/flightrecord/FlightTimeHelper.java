@@ -46,7 +46,7 @@ public class FlightTimeHelper {
         if (flightData > 0 && maxMeter > 0) {
             // Percentage rounded half-up to two decimals, e.g. 30 of 120 gives 25.0. Zero or
             // negative inputs give 0.
-            progress = new BigDecimal((float) (flightData) / maxMeter * 100f).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            progress = new BigDecimal(flightData / maxMeter * 100f).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         }
         return progress;
     }
@@ -102,22 +102,19 @@ public class FlightTimeHelper {
 
     public String getIrdayMd() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-        String curTime = dateFormat.format(new Date(System.currentTimeMillis()));
-        return curTime;
+        return dateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 
     public String getIrdaHms(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String curTime = dateFormat.format(new Date(System.currentTimeMillis()));
-        return curTime;
+        return dateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 
     public String getms(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-        String curTime = dateFormat.format(new Date(System.currentTimeMillis()));
-        return curTime;
+        return dateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 
@@ -126,7 +123,7 @@ public class FlightTimeHelper {
         if (flightData < 60) {
             s = "0\'" + flightData + "\'\'";
         } else {
-            s = (int) (flightData / 60) + "\'" + flightData % 60 + "\'\'";
+            s = flightData / 60 + "\'" + flightData % 60 + "\'\'";
         }
         return s;
 
@@ -169,7 +166,7 @@ public class FlightTimeHelper {
             s[0] = 0;
             s[1] = flightData;
         } else {
-            s[0] = (int) (flightData / 60);
+            s[0] = flightData / 60;
             s[1] = flightData % 60;
         }
         return s;
@@ -180,7 +177,7 @@ public class FlightTimeHelper {
         int MaxHeightValues;
         if (GlobalVariable.showAsInch) {
             // Metres to feet, rounded half-up to a whole number, e.g. 100 m gives 328 ft.
-            MaxHeightValues=new BigDecimal((float)(flightData/0.3048F)).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
+            MaxHeightValues=new BigDecimal(flightData/0.3048F).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
         } else {
             MaxHeightValues=(int)flightData;
         }
@@ -192,7 +189,7 @@ public class FlightTimeHelper {
         if (GlobalVariable.showAsInch) {
             // The feet value is truncated to an int before getShowDistance, so num decimals are
             // then lost to intValue anyway.
-            MaxDistenseValues=getShowDistance(new BigDecimal((float)(flightData/0.3048F)).setScale(2,BigDecimal.ROUND_HALF_UP).intValue(),num);
+            MaxDistenseValues=getShowDistance(new BigDecimal(flightData/0.3048F).setScale(2,BigDecimal.ROUND_HALF_UP).intValue(),num);
         } else {
             MaxDistenseValues=getShowDistance(flightData,num);
         }

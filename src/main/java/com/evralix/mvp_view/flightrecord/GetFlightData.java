@@ -79,8 +79,7 @@ public class GetFlightData{
                 SpUtils.getInstance().putInt("fr_flighttime",flighttime);
 
             }else {
-                int flighttime = Atime;
-                SpUtils.getInstance().putInt("fr_flighttime",flighttime);
+                SpUtils.getInstance().putInt("fr_flighttime",Atime);
             }
         }
     }

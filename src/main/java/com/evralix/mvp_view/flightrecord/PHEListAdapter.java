@@ -167,7 +167,7 @@ public class PHEListAdapter extends BaseExpandableListAdapter implements PinnedH
     @Override
     public void updatePinnedHeader(View headerView, int groupPosition) {
         // getGroup returns null when there is no data, and the header stays unchanged then.
-        PlanRecord firstVisibleGroup = (PlanRecord) getGroup(groupPosition);
+        PlanRecord firstVisibleGroup = getGroup(groupPosition);
         if (firstVisibleGroup != null) {
             headerView.setVisibility(View.VISIBLE);
             ((TextView) headerView.findViewById(R.id.flightpath_group_head)).setText(flightTimeHelper.DataTitle(  String.valueOf(firstVisibleGroup.getTitle() )));

@@ -271,9 +271,9 @@ public class RecordFragment extends TabFragment implements View.OnClickListener,
      * written in setLocalExtremeValue.
      */
     public void getLocalExtremeValue() {
-        Max_Duration = (int) spinfoutils.getInt("maxdurations");
-        Max_Height = (float) spinfoutils.getFloat("maxheight");
-        Max_Distance = (float) spinfoutils.getFloat("maxdistance"); // 公制
+        Max_Duration = spinfoutils.getInt("maxdurations");
+        Max_Height = spinfoutils.getFloat("maxheight");
+        Max_Distance = spinfoutils.getFloat("maxdistance"); // 公制
     }
 
     /**
@@ -344,7 +344,7 @@ public class RecordFragment extends TabFragment implements View.OnClickListener,
             mRl_hide_loginHint_layout.setVisibility(CheckUserIsLogin.isLogin() ? View.GONE : View.VISIBLE);
             haveData();
             int timestamp = mAllBean.get(0).getTimestamp();
-            duration = (int) mAllBean.get(0).getFlightime();
+            duration = mAllBean.get(0).getFlightime();
             height = mAllBean.get(0).getMaxHeight();
             distance = mAllBean.get(0).getMaxDistense();// 本地数据库有保存公制
 
@@ -412,8 +412,8 @@ public class RecordFragment extends TabFragment implements View.OnClickListener,
     private void setPagerParameter() {
         recordPages[currentTab].setDefaultBg(isData);
         if (mDetailRecord != null) {
-            pager_min = (int) flightTimeHelper.getFlightTime03(flightTime)[0];
-            pager_seconds = (int) flightTimeHelper.getFlightTime03(flightTime)[1];
+            pager_min = flightTimeHelper.getFlightTime03(flightTime)[0];
+            pager_seconds = flightTimeHelper.getFlightTime03(flightTime)[1];
             pager_time_progress = flightTimeHelper.getProgress(flightTime, Max_Duration);
             pager_height_progress = flightTimeHelper.getProgress(maxHeight, flightTimeHelper.getfloatMaxHeightValue(Max_Height));
             pager_distance_progress = flightTimeHelper.getProgress(maxDistance, flightTimeHelper.getfloatMaxDistenseValue(Max_Distance, 0));

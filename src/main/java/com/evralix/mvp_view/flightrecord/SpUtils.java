@@ -166,14 +166,12 @@ public class SpUtils {
 	 */
 	public  String get(String key ) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE);
-		String value = sharedPreferences.getString(key, "");
-		return value;
+		return sharedPreferences.getString(key, "");
 	}
 	
 	public  String get(String key,String defValue ) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE);
-		String value = sharedPreferences.getString(key, defValue);
-		return value;
+		return sharedPreferences.getString(key, defValue);
 	}
 	
 	public  void put(String key , String value ){
@@ -186,14 +184,12 @@ public class SpUtils {
 	 */
 	public   int getInt(String key) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE);
-		int value = sharedPreferences.getInt(key, 0);
-		return value;
+		return sharedPreferences.getInt(key, 0);
 	}
 	
 	public   int getInt(String key,int defValue) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE);
-		int value = sharedPreferences.getInt(key, defValue);
-		return value;
+		return sharedPreferences.getInt(key, defValue);
 	}
 	
 	public void putInt(String key, int value) {
@@ -225,7 +221,6 @@ public class SpUtils {
 	public   float getfloat(String key,float dvefalue) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE);
 		
-		float value = sharedPreferences.getFloat(key, dvefalue);
-		return value;
+		return sharedPreferences.getFloat(key, dvefalue);
 	}
 }

@@ -50,8 +50,7 @@ public class AdapterSharedRecycler extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.item_shared_recycler, null);
-        SharedViewHolder sharedViewHolder = new SharedViewHolder(inflate);
-        return sharedViewHolder;
+        return new SharedViewHolder(inflate);
     }
 
     @Override

@@ -432,8 +432,8 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
         pr_sd.setProgress(mSDcard_Progress);
         // Raw card values are scaled by 10/1024 and shown to one decimal. A raw value of 3072
         // shows as 30.0G.
-        String str_free = FormatDigitalUtil.formatDigital(((double) (GlobalVariable.reMainCardSum) * 10.0 / 1024.0), 1);
-        String str_total = FormatDigitalUtil.formatDigital(((double) (GlobalVariable.SdCardSum) * 10.0 / 1024.0), 1);
+        String str_free = FormatDigitalUtil.formatDigital((GlobalVariable.reMainCardSum * 10.0 / 1024.0), 1);
+        String str_total = FormatDigitalUtil.formatDigital((GlobalVariable.SdCardSum * 10.0 / 1024.0), 1);
         SD_size.setText(str_free + "G/" + str_total + "G");
     }
 
@@ -466,10 +466,10 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
             // and 10 are size indexes. Bytes 6–7 give the total and bytes 8–9 the remaining card
             // space, read with ByteUtilsLowBefore.byte2short.
             if (code == 0 && handler != null && frame.frame_content.length > 10) {
-                handler.obtainMessage(GET_VIDEO_SIZE, (byte) frame.frame_content[4]).sendToTarget();
-                handler.obtainMessage(GET_PREVIEW_SIZE, (byte) frame.frame_content[5]).sendToTarget();
+                handler.obtainMessage(GET_VIDEO_SIZE, frame.frame_content[4]).sendToTarget();
+                handler.obtainMessage(GET_PREVIEW_SIZE, frame.frame_content[5]).sendToTarget();
                 // GET_PREVIEW_SIZE has no case in the handler, so this message has no effect.
-                handler.obtainMessage(GET_PHOTO_SIZE, (byte) frame.frame_content[10]).sendToTarget();
+                handler.obtainMessage(GET_PHOTO_SIZE, frame.frame_content[10]).sendToTarget();
 
                 // The globals are written on the callback's thread. The UI reads them only later,
                 // through GET_SD_INFO.

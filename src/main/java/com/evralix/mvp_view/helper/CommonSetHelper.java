@@ -421,14 +421,12 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
 
     private String getFlyVersion(String type) {
         String key = UpgradeUtils.getVersionKey("fly_type", mCurrentPlaneType, type);
-        String value = SPUtils.getString(activity ,key);
-        return value;
+        return SPUtils.getString(activity ,key);
     }
 
     private String getNetVersion(String type) {
         String key = UpgradeUtils.getVersionKey("net_type", mCurrentPlaneType, type);
-        String value = SPUtils.getString(activity ,key);
-        return value;
+        return SPUtils.getString(activity ,key);
     }
     /**
      * Reads the voice setting, where a missing value counts as on. Then it refreshes the red dot
@@ -912,8 +910,7 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
         ap12_MD5 = md5;
         AP12NewVersion = version;
         dialogUtils.creatloadDialog(activity, activity.getString(R.string.updating));
-        String AP12_version = AP12NewVersion;
-        ap12_fileName = "Video_C201D_" + AP12_version + ".bin";
+        ap12_fileName = "Video_C201D_" + AP12NewVersion + ".bin";
         downloadFileUtils.initDownload(AP12_URL, ap12_fileName, handler);
         downloadFileUtils.StartDownload();
     }

@@ -3614,8 +3614,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
   private LatLng getLat(int a) {
     double b = Double.parseDouble(placemarkBeans.get(a).getCoordinates().split(",")[0]);
     double c = Double.parseDouble(placemarkBeans.get(a).getCoordinates().split(",")[1]);
-    LatLng latLng = new LatLng(c, b);
-    return latLng;
+    return new LatLng(c, b);
   }
 
 

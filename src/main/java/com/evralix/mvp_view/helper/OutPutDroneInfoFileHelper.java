@@ -140,7 +140,7 @@ public class OutPutDroneInfoFileHelper {
             //创建新文件前，清除旧文件,做超过40个文件后把旧文件删除的功能
             initVdrFile();
             String fileName = GduConfig.BaseDirectory + "/" + GduConfig.DroneFlogFile + "/Android_"
-                    + GlobalVariable.SN + "_" + RonStringUtils.SwitchTimestamp_ymdhm((long) (new Date().getTime() / 1000)) + ".hj";
+                    + GlobalVariable.SN + "_" + RonStringUtils.SwitchTimestamp_ymdhm(new Date().getTime() / 1000) + ".hj";
             file = new File(fileName);
 
             if (!file.getParentFile().exists()) {

@@ -61,7 +61,7 @@ public class OutPutDroneInfoFileHelper2 {
             // The "0_" prefix keeps these files apart from OutPutDroneInfoFileHelper's files in
             // the same directory.
             String fileName = GduConfig.BaseDirectory + "/" + GduConfig.DroneFlogFile + "/0_Android_"
-                    + GlobalVariable.SN + "_" + RonStringUtils.SwitchTimestamp_ymdhm((long) (new Date().getTime() / 1000)) + ".hj";
+                    + GlobalVariable.SN + "_" + RonStringUtils.SwitchTimestamp_ymdhm(new Date().getTime() / 1000) + ".hj";
             file = new File(fileName);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();

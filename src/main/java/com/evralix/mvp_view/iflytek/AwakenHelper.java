@@ -171,8 +171,7 @@ public class AwakenHelper {
     private String getResource() {
         // The wake resource is a .jet file in the assets "iflytek" folder, named after the app id
         // string resource.
-        final String resPath = ResourceUtil.generateResourcePath(activity, ResourceUtil.RESOURCE_TYPE.assets, "iflytek/" + activity.getString(R.string.Iflytek_Appid) + ".jet");
-        return resPath;
+        return ResourceUtil.generateResourcePath(activity, ResourceUtil.RESOURCE_TYPE.assets, "iflytek/" + activity.getString(R.string.Iflytek_Appid) + ".jet");
     }
 
 

@@ -196,8 +196,7 @@ public class MediaInfoActivity extends BaseActivity implements View.OnClickListe
         if (mediaPath != null) {
             // The external storage prefix becomes "~", so a file under that directory shows as
             // "~/DCIM/x.jpg".
-            String mediaName = mediaPath.replace(Environment.getExternalStorageDirectory().getPath(), "~");
-            return mediaName;
+            return mediaPath.replace(Environment.getExternalStorageDirectory().getPath(), "~");
         }
         return null;
     }

@@ -368,7 +368,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
         super.onResume();
         // REFRESH is a one-shot flag stored in preferences. It resets the page to the logged-out
         // look, and is then cleared so the reset runs only once.
-        if ((boolean) SPUtils.getBoolean(getActivity(), GduConfig.REFRESH)) {
+        if (SPUtils.getBoolean(getActivity(), GduConfig.REFRESH)) {
             productNum.setText("--");
             attendNum.setText("--");
             nickname.setText(getString(R.string.Label_noLogin));

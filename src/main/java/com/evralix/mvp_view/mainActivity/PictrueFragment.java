@@ -416,7 +416,6 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
             if(m.path != null){
                 if(m.isSelect){
                     per++;
-                    String path = m.path;
                     paths.add(m.path);
                     // For videos, counting stops once more than maxSelectVideoNum (5) are
                     // selected. At per == 6 the check below already rejects the selection.

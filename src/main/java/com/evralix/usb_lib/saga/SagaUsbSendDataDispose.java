@@ -97,8 +97,8 @@ public class SagaUsbSendDataDispose {
 		// Command and length are written little endian, the same order byte2short reads.
 		byte_tmp[2] = (byte) (cmd&0XFF);
 		byte_tmp[3] = (byte) ((cmd>>8)&0XFF);
-		byte_tmp[4] = (byte) isReliable;
-		byte_tmp[5] = (byte) addrVal;
+		byte_tmp[4] = isReliable;
+		byte_tmp[5] = addrVal;
 		byte_tmp[6] = (byte) (length&0XFF);
 		byte_tmp[7] = (byte) ((length>>8)&0XFF);
 		// A null payload or length zero leaves the checksum at 0 and writes no payload.

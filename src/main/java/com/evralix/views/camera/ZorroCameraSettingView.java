@@ -1115,7 +1115,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
             return;
         }
 
-        handler.obtainMessage(DELAY_SETTING_SUCCEED, (int) position, 0).sendToTarget();
+        handler.obtainMessage(DELAY_SETTING_SUCCEED, position, 0).sendToTarget();
 
     }
 

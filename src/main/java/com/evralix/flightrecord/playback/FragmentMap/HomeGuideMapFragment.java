@@ -432,8 +432,7 @@ public class HomeGuideMapFragment extends Fragment implements AMap.OnMapLoadedLi
     //marker 设置
     private Marker setMarker(LatLng latLng, BitmapDescriptor bitmapDescriptor, String title) {
         // Icons are centred on the point with an anchor of 0.5, 0.5. The snippet holds "lat,lng".
-        Marker marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(latLng).title(title).icon(bitmapDescriptor).snippet(latLng.latitude + "," + latLng.longitude).draggable(false));
-        return marker;
+        return aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(latLng).title(title).icon(bitmapDescriptor).snippet(latLng.latitude + "," + latLng.longitude).draggable(false));
     }
 
     //绘制轨迹

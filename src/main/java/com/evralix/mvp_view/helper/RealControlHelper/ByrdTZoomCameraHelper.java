@@ -262,9 +262,9 @@ public class ByrdTZoomCameraHelper {
                     // A 200-pixel square is centred on the tap. Near an edge, the values are
                     // clamped to the screen before scaling.
                     list.add((short) Math.max(0, ints[0] - 100));
-                    list.add((short) Math.min((int) mRectUtil.getScreenWidth(), ints[0] + 100));
+                    list.add((short) Math.min(mRectUtil.getScreenWidth(), ints[0] + 100));
                     list.add((short) Math.max(0, ints[1] - 100));
-                    list.add((short) Math.min((int) mRectUtil.getScreenHeight(), ints[1] + 100));
+                    list.add((short) Math.min(mRectUtil.getScreenHeight(), ints[1] + 100));
                     mZoomCameraAnimation.ManualshowAtLocation(ints[0], ints[1]);
                     zoneFocus(list);
                 }
@@ -312,11 +312,11 @@ public class ByrdTZoomCameraHelper {
     private int getScaleX(short value) {
         // The multiplication happens first in int arithmetic, so the result stays integer and
         // truncates. The screen width must not be zero.
-        return (int) (value * 255 / mRectUtil.getScreenWidth());
+        return value * 255 / mRectUtil.getScreenWidth();
     }
 
     private int getScaleY(short value) {
-        return (int) (value * 255 / mRectUtil.getScreenHeight());
+        return value * 255 / mRectUtil.getScreenHeight();
     }
 
     public interface OnByrdTZoomCameraHelperListener {

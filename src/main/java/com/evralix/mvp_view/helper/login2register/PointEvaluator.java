@@ -12,7 +12,6 @@ public class PointEvaluator implements TypeEvaluator {
         Point end = (Point) endValue;
         float x = start.getX() + fraction * (end.getX() - start.getX());//估算某一点X函数
         float y = start.getY() + fraction * (end.getY() - start.getY());//估算某一点Y函数
-        Point point = new Point(x,y);
-        return point;
+        return new Point(x,y);
     }
 }

@@ -18,8 +18,7 @@ final class SyncAddressCallback implements WBIMLiveValueCallBack {
         this.owner.addresses = model.getServer_address();
         this.owner.addressCount = this.owner.addresses.length;
         this.owner.expiryMillis = (model.getExpired_time() * 1000);
-        ConnectState state = this.owner;
-        state.lastSyncTime = System.currentTimeMillis();
+        this.owner.lastSyncTime = System.currentTimeMillis();
         this.owner.syncPermit.release();
     }
 

@@ -143,10 +143,10 @@ public class DroneDownlaodService extends Service {
      */
     public DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadError(int i, Exception e) {
+        public void onDownloadError(int what, Exception e) {
             // Drop the failed task so its URL can be queued again and batch tracking stays accurate
             for (BaseDownloadTask candidate : tasks) {
-                if (((MyDownloadTask) candidate).getDownloadID() == i) {
+                if (((MyDownloadTask) candidate).getDownloadID() == what) {
                     tasks.remove(candidate);
                     break;
                 }
@@ -158,48 +158,48 @@ public class DroneDownlaodService extends Service {
         }
 
         @Override
-        public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+        public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
             mPreviousTime = System.currentTimeMillis();
-            EventBus.getDefault().post(new DownloadListenerEvent(2, -1, i, null, -1));
+            EventBus.getDefault().post(new DownloadListenerEvent(2, -1, what, null, -1));
         }
 
         @Override
-        public void onProgress(int i, int i1, long l) {
+        public void onProgress(int what, int progress, long fileCount) {
             MyDownloadTask myDownloadTask = null;
 
             // Find the task with this download id and update its progress
             Iterator<BaseDownloadTask> iterator = tasks.iterator();
             while (iterator.hasNext()) {
                 MyDownloadTask candidate = (MyDownloadTask) iterator.next();
-                if (candidate.getDownloadID() == i) {
+                if (candidate.getDownloadID() == what) {
                     myDownloadTask = candidate;
                     break;
                 }
             }
             if (myDownloadTask != null)
-                myDownloadTask.updateProgress(i1, l);
+                myDownloadTask.updateProgress(progress, fileCount);
 
-            EventBus.getDefault().post(new DownloadListenerEvent(3, i, 0, "", 0));
+            EventBus.getDefault().post(new DownloadListenerEvent(3, what, 0, "", 0));
         }
 
         @Override
-        public void onFinish(int i, String s) {
+        public void onFinish(int what, String filePath) {
             MyDownloadTask myDownloadTask = null;
 
             // Find the task with this download id
             Iterator<BaseDownloadTask> iterator = tasks.iterator();
             while (iterator.hasNext()) {
                 MyDownloadTask candidate = (MyDownloadTask) iterator.next();
-                if (candidate.getDownloadID() == i) {
+                if (candidate.getDownloadID() == what) {
                     myDownloadTask = candidate;
                     break;
                 }
             }
             YhLog.LogE("下载完成");
-            // myDownloadTask stays null if no task carries id i, and getTag() then throws.
+            // myDownloadTask stays null if no task carries that id, and getTag() then throws.
             hasDownList.add((MultiMediaItemBean) myDownloadTask.getTag()); // Record the downloaded item
             tasks.remove(myDownloadTask); // Download complete, remove this task
-            String filename = new File(s).getName();
+            String filename = new File(filePath).getName();
             EventBus.getDefault().post(new DownloadListenerEvent(6, 0, 0, filename, 0));
             // Delete temporary files
             File fileImage = new File(GduConfig.BaseDirectory + File.separator + GduConfig.ImageTempFileName + "/" + filename);
@@ -222,7 +222,7 @@ public class DroneDownlaodService extends Service {
         }
 
         @Override
-        public void onCancel(int i) {
+        public void onCancel(int what) {
 
             EventBus.getDefault().post(new DownloadListenerEvent(6, 0, 0, "", 0));
         }

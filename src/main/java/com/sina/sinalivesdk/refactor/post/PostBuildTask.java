@@ -14,8 +14,8 @@ final class PostBuildTask implements Runnable {
 	private AtomicInteger   state;
 	private volatile Throwable error;
 
-	public PostBuildTask(final PostMessage r, final WorkQueue<PostData> queue) {
-		this.request = r;
+	public PostBuildTask(final PostMessage request, final WorkQueue<PostData> queue) {
+		this.request = request;
 		this.queue   = queue;
 		this.state   = new AtomicInteger(0);
 	}

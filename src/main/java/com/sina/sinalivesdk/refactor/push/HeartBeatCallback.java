@@ -17,11 +17,11 @@ final class HeartBeatCallback implements WBIMLiveValueCallBack {
     }
 
     @Override
-    public final void onSuccess(Object obj, String str) {
-        String str2 = (String) obj;
+    public final void onSuccess(Object value, String requestId) {
+        String intervalText = (String) value;
         this.engine.setLastHeartbeat(SystemClock.elapsedRealtime());
         // The server answers with the next heartbeat interval in seconds.
-        long longValue = Long.valueOf(str2).longValue();
+        long longValue = Long.valueOf(intervalText).longValue();
         // The check compares seconds with the stored milliseconds, so a value like 270 always
         // differs from 270000 and is applied.
         if (longValue > 0 && longValue != this.engine.getSendHeatBeatInterva()) {
@@ -35,8 +35,8 @@ final class HeartBeatCallback implements WBIMLiveValueCallBack {
     }
 
     @Override
-    public final void onError(int i, String str, String str2) {
-        Logger.error("DMPushEngine", "sendHeartBeat error, code = " + String.valueOf(i) + ", desc = " + str);
+    public final void onError(int code, String desc, String requestId) {
+        Logger.error("DMPushEngine", "sendHeartBeat error, code = " + String.valueOf(code) + ", desc = " + desc);
         // A failed heartbeat is treated as a lost connection and restarts the push.
         this.engine.onConnectionLost();
     }

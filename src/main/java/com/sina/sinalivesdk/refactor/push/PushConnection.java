@@ -22,8 +22,8 @@ public final class PushConnection {
         context = null;
     }
 
-    public PushConnection(Context paramContext) {
-        this.context = paramContext;
+    public PushConnection(Context context) {
+        this.context = context;
     }
 
     public final int send(PostData msg) {

@@ -183,17 +183,17 @@ public final class PushEngine implements ResponseCallback {
     }
 
     public final boolean isConnected() {
-        boolean z;
+        boolean inDataState;
         // Connected only in the data state and while the runner is still running.
         if (this.currentState.equals(this.dataState)) {
-            z = true;
+            inDataState = true;
         } else {
-            z = false;
+            inDataState = false;
         }
         if (this.taskRunner == null || !this.taskRunner.isRunning()) {
             return false;
         }
-        return z;
+        return inDataState;
     }
 
     /**
@@ -279,14 +279,14 @@ public final class PushEngine implements ResponseCallback {
             // debug is enabled.
             Logger.debug("DMPushEngine", "receive push data, totalSize=" + length + ", data=" + (length > 1024 ? "size too large." : MessageFormatter.preview(data, 1024)));
             if (Logger.debugEnabled && length > 1024) {
-                int i = 0;
-                while (i < length) {
-                    int i2 = i + 1024;
-                    if (i2 > length) {
-                        i2 = length;
+                int offset = 0;
+                while (offset < length) {
+                    int end = offset + 1024;
+                    if (end > length) {
+                        end = length;
                     }
-                    Logger.debug("DMPushEngine", "push data, offset=" + i + ", " + MessageFormatter.preview(data, i, i2));
-                    i = i2;
+                    Logger.debug("DMPushEngine", "push data, offset=" + offset + ", " + MessageFormatter.preview(data, offset, end));
+                    offset = end;
                 }
             }
             CodedInputStream newInstance = CodedInputStream.newInstance(data);

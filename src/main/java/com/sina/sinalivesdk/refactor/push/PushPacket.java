@@ -152,17 +152,17 @@ public final class PushPacket implements Parcelable, Comparable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int i2 = 1;
+    public final void writeToParcel(Parcel parcel, int parcelFlags) {
+        int ackValue = 1;
         parcel.writeLong(this.seq);
         parcel.writeLong(this.tid);
         parcel.writeLong(this.prevTid);
         parcel.writeInt(this.flags);
         parcel.writeInt(this.hasPrevTid ? 1 : 0);
         if (!this.ack) {
-            i2 = 0;
+            ackValue = 0;
         }
-        parcel.writeInt(i2);
+        parcel.writeInt(ackValue);
         parcel.writeLong(this.timestamp);
         parcel.writeLong(this.nanoTime);
         parcel.writeByteArray(this.data);

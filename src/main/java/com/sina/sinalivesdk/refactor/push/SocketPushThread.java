@@ -9,23 +9,23 @@ import com.sina.sinalivesdk.util.Logger;
 final class SocketPushThread extends Thread {
     private SocketPushTaskRunner runner;
 
-    public SocketPushThread(SocketPushTaskRunner socketPushTaskRunner, String str) {
-        super(str);
+    public SocketPushThread(SocketPushTaskRunner socketPushTaskRunner, String threadName) {
+        super(threadName);
         this.runner = socketPushTaskRunner;
     }
 
     @Override
     public final void run() {
-        String str = "no address yet, sleep for a while";
+        String noAddressMessage = "no address yet, sleep for a while";
         try {
             while (this.runner.isRunning()) {
                 Logger.debug("SocketPushTaskRunner", "SocketPushTaskThread mIsRunning" + this.runner.running);
                 if (this.runner.engine != null) {
                     // Result codes handled below: 8 connected, 5 connect failed, 12 IO error, 9 no
                     // user, 21 parse error, 11 no address yet.
-                    int execute = this.runner.engine.currentState.execute();
-                    Logger.info("SocketPushTaskRunner", "request result = " + execute + "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-                    if (execute == 8) {
+                    int resultCode = this.runner.engine.currentState.execute();
+                    Logger.info("SocketPushTaskRunner", "request result = " + resultCode + "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                    if (resultCode == 8) {
                         if (this.runner.engine.currentState != null) {
                             // A successful connect moves the engine into the data state for the
                             // following iterations.
@@ -44,7 +44,7 @@ final class SocketPushThread extends Thread {
                                 Logger.info("SocketPushTaskRunner", "SocketPushTaskThread status: running. state is Datastate set attempts=0");
                             }
                         }
-                    } else if (execute == 5) {
+                    } else if (resultCode == 5) {
                         Logger.error("SocketPushTaskRunner", "SocketPushTaskRunner: connect failed");
                         if (this.runner.socketConnectListener != null) {
                             this.runner.socketConnectListener.onConnectFail("Connect Failed");
@@ -52,7 +52,7 @@ final class SocketPushThread extends Thread {
                         }
                         // stop sets running false, so the loop ends after this iteration.
                         this.runner.stop();
-                    } else if (execute == 12) {
+                    } else if (resultCode == 12) {
                         Logger.error("SocketPushTaskRunner", "SocketPushTaskRunner: IO Exception");
                         this.runner.stop();
                         if (this.runner.connListener != null) {
@@ -60,14 +60,14 @@ final class SocketPushThread extends Thread {
                             // thread.
                             this.runner.scheduleDisconnect();
                         }
-                    } else if (execute == 9) {
+                    } else if (resultCode == 9) {
                         Logger.error("SocketPushTaskRunner", "no user when receive msg");
-                    } else if (execute == 21) {
+                    } else if (resultCode == 21) {
                         Logger.error("SocketPushTaskRunner", "error when parsing push data");
-                    } else if (execute == 11) {
+                    } else if (resultCode == 11) {
                         // Waits a second before retrying when no server address is known yet.
                         Thread.sleep(1000L);
-                        Logger.error("SocketPushTaskRunner", str);
+                        Logger.error("SocketPushTaskRunner", noAddressMessage);
                     } else {
                         // Any other code loops again straight away without logging.
                         continue;

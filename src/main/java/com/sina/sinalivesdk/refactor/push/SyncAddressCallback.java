@@ -12,8 +12,8 @@ final class SyncAddressCallback implements WBIMLiveValueCallBack {
     }
 
     @Override
-    public final void onSuccess(Object paramObject, String paramString) {
-        DispatchModel model = (DispatchModel) paramObject;
+    public final void onSuccess(Object value, String requestId) {
+        DispatchModel model = (DispatchModel) value;
         Logger.debug("PushConnectState", "syncAddress success");
         this.owner.addresses = model.getServer_address();
         this.owner.addressCount = this.owner.addresses.length;
@@ -23,8 +23,8 @@ final class SyncAddressCallback implements WBIMLiveValueCallBack {
     }
 
     @Override
-    public final void onError(int paramInt, String paramString1, String paramString2) {
-        Logger.warn("PushConnectState", "syncConnectAddress error, code = " + String.valueOf(paramInt) + ", desc = " + paramString1);
+    public final void onError(int code, String desc, String requestId) {
+        Logger.warn("PushConnectState", "syncConnectAddress error, code = " + String.valueOf(code) + ", desc = " + desc);
         this.owner.syncPermit.release();
     }
 }

@@ -148,8 +148,8 @@ final class Accounts {
     // ---- registration and sign-in ----
 
     private Map<String, Object> registerByEmail(Req r) {
-        String email = r.p("email").toLowerCase(Locale.ROOT);
-        String password = r.p("password");
+        String email = r.param("email").toLowerCase(Locale.ROOT);
+        String password = r.param("password");
         if (email.isEmpty()) return WebApiServer.fail(WebApiServer.NO_ACCOUNT_NAME);
         if (!EMAIL.matcher(email).matches()) return WebApiServer.fail(WebApiServer.BAD_EMAIL);
         if (password.isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
@@ -162,12 +162,12 @@ final class Accounts {
     }
 
     private Map<String, Object> registerByMobile(Req r) {
-        String mobile = r.p("mobile");
-        String password = r.p("password");
+        String mobile = r.param("mobile");
+        String password = r.param("password");
         if (!MOBILE.matcher(mobile).matches()) return WebApiServer.fail(WebApiServer.BAD_MOBILE);
         if (password.isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
         if (byMobile(mobile) != null) return WebApiServer.fail(WebApiServer.MOBILE_TAKEN);
-        int check = useCode(mobile, r.p("ver_code"));
+        int check = useCode(mobile, r.param("ver_code"));
         if (check != WebApiServer.OK) return WebApiServer.fail(check);
         User u = newUser(password);
         u.mobile = mobile;
@@ -177,22 +177,22 @@ final class Accounts {
     }
 
     private Map<String, Object> loginByEmail(Req r) {
-        String email = r.p("email").toLowerCase(Locale.ROOT);
+        String email = r.param("email").toLowerCase(Locale.ROOT);
         if (email.isEmpty()) return WebApiServer.fail(WebApiServer.NO_ACCOUNT_NAME);
         User u = byEmail(email);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
-        if (!u.password.equalsIgnoreCase(r.p("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
+        if (!u.password.equalsIgnoreCase(r.param("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
         u.resetPassword = null;
         WebApiServer.log("user " + u.id + " signed in by e-mail");
         return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "email", u.email));
     }
 
     private Map<String, Object> loginByMobile(Req r) {
-        String mobile = r.p("mobile");
+        String mobile = r.param("mobile");
         if (mobile.isEmpty() || mobile.equals(AREA_CODE)) return WebApiServer.fail(WebApiServer.NO_ACCOUNT_NAME);
         User u = byMobile(mobile);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
-        if (!u.password.equalsIgnoreCase(r.p("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
+        if (!u.password.equalsIgnoreCase(r.param("password"))) return WebApiServer.fail(WebApiServer.WRONG_PASSWORD);
         u.resetPassword = null;
         WebApiServer.log("user " + u.id + " signed in by phone");
         return WebApiServer.ok(Json.obj("access_token", newSession(u), "uid", u.id, "mobile", u.mobile));
@@ -201,9 +201,9 @@ final class Accounts {
     // ---- verification codes ----
 
     private Map<String, Object> sendCode(Req r) {
-        String mobile = r.p("mobile");
+        String mobile = r.param("mobile");
         if (!MOBILE.matcher(mobile).matches()) return WebApiServer.fail(WebApiServer.BAD_MOBILE);
-        if (!md5(mobile + SMS_SIGN_SALT).equalsIgnoreCase(r.p("sign"))) return WebApiServer.fail(WebApiServer.BAD_SIGN);
+        if (!md5(mobile + SMS_SIGN_SALT).equalsIgnoreCase(r.param("sign"))) return WebApiServer.fail(WebApiServer.BAD_SIGN);
         long now = System.currentTimeMillis();
         Code old = smsCodes.get(mobile);
         if (old != null && now - old.made < CODE_INTERVAL_MS) return WebApiServer.fail(WebApiServer.CODE_TOO_OFTEN);
@@ -233,14 +233,14 @@ final class Accounts {
     }
 
     private Map<String, Object> validateMobile(Req r) {
-        String mobile = r.p("mobile");
+        String mobile = r.param("mobile");
         if (!MOBILE.matcher(mobile).matches()) return WebApiServer.fail(WebApiServer.BAD_MOBILE);
-        int check = useCode(mobile, r.p("ver_code"));
+        int check = useCode(mobile, r.param("ver_code"));
         return check == WebApiServer.OK ? WebApiServer.ok(null) : WebApiServer.fail(check);
     }
 
     private Map<String, Object> validateEmail(Req r) {
-        String email = r.p("email").toLowerCase(Locale.ROOT);
+        String email = r.param("email").toLowerCase(Locale.ROOT);
         if (!EMAIL.matcher(email).matches()) return WebApiServer.fail(WebApiServer.BAD_EMAIL);
         User u = byEmail(email);
         if (u == null) return WebApiServer.fail(WebApiServer.EMAIL_NOT_BOUND);
@@ -253,7 +253,7 @@ final class Accounts {
     // ---- passwords ----
 
     private Map<String, Object> resetByEmail(Req r) {
-        String email = r.p("email").toLowerCase(Locale.ROOT);
+        String email = r.param("email").toLowerCase(Locale.ROOT);
         if (!EMAIL.matcher(email).matches()) return WebApiServer.fail(WebApiServer.BAD_EMAIL);
         User u = byEmail(email);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
@@ -266,25 +266,25 @@ final class Accounts {
     }
 
     private Map<String, Object> resetByMobile(Req r) {
-        String mobile = r.p("mobile");
+        String mobile = r.param("mobile");
         if (!MOBILE.matcher(mobile).matches()) return WebApiServer.fail(WebApiServer.BAD_MOBILE);
-        if (r.p("password").isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
+        if (r.param("password").isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
         User u = byMobile(mobile);
         if (u == null) return WebApiServer.fail(WebApiServer.NO_ACCOUNT);
-        int check = useCode(mobile, r.p("ver_code"));
+        int check = useCode(mobile, r.param("ver_code"));
         if (check != WebApiServer.OK) return WebApiServer.fail(check);
-        u.password = r.p("password");
+        u.password = r.param("password");
         endSessions(u.id);
         WebApiServer.log("user " + u.id + " reset the password by phone");
         return WebApiServer.ok(null);
     }
 
     private Map<String, Object> updatePassword(Req r) {
-        User u = userOf(r.p("access_token"));
+        User u = userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
-        if (r.p("new_password").isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
-        if (!u.password.equalsIgnoreCase(r.p("old_password"))) return WebApiServer.fail(WebApiServer.OLD_PASSWORD_WRONG);
-        u.password = r.p("new_password");
+        if (r.param("new_password").isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
+        if (!u.password.equalsIgnoreCase(r.param("old_password"))) return WebApiServer.fail(WebApiServer.OLD_PASSWORD_WRONG);
+        u.password = r.param("new_password");
         WebApiServer.log("user " + u.id + " changed the password");
         return WebApiServer.ok(Json.obj("access_token", newSession(u)));
     }
@@ -292,7 +292,7 @@ final class Accounts {
     // ---- profile and binding ----
 
     private Map<String, Object> profile(Req r) {
-        User u = userOf(r.p("access_token"));
+        User u = userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         return WebApiServer.ok(Json.obj("user", userJson(u)));
     }
@@ -312,11 +312,11 @@ final class Accounts {
     }
 
     private Map<String, Object> updateProfile(Req r) {
-        User u = userOf(r.p("access_token"));
+        User u = userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         boolean any = false;
         if (r.has("nickname")) {
-            String nick = r.p("nickname");
+            String nick = r.param("nickname");
             if (nick.isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
             for (User other : users.values()) {
                 if (other != u && nick.equals(other.nickname)) return WebApiServer.fail(WebApiServer.NICKNAME_TAKEN);
@@ -325,17 +325,17 @@ final class Accounts {
             any = true;
         }
         if (r.has("sex")) {
-            String sex = r.p("sex");
+            String sex = r.param("sex");
             if (!sex.equals("0") && !sex.equals("1") && !sex.equals("2")) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
             u.sex = sex;
             any = true;
         }
         if (r.has("country")) {
-            u.country = r.p("country");
+            u.country = r.param("country");
             any = true;
         }
         if (r.has("avatar")) {
-            u.avatar = r.p("avatar");
+            u.avatar = r.param("avatar");
             any = true;
         }
         if (!any) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
@@ -344,9 +344,9 @@ final class Accounts {
     }
 
     private Map<String, Object> bindEmail(Req r) {
-        User u = userOf(r.p("access_token"));
+        User u = userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
-        String email = r.p("email").toLowerCase(Locale.ROOT);
+        String email = r.param("email").toLowerCase(Locale.ROOT);
         if (!EMAIL.matcher(email).matches()) return WebApiServer.fail(WebApiServer.BAD_EMAIL);
         User other = byEmail(email);
         if (other != null && other != u) return WebApiServer.fail(WebApiServer.EMAIL_BOUND_TO_OTHER);
@@ -359,13 +359,13 @@ final class Accounts {
     }
 
     private Map<String, Object> bindMobile(Req r) {
-        User u = userOf(r.p("access_token"));
+        User u = userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
-        String mobile = r.p("mobile");
+        String mobile = r.param("mobile");
         if (!MOBILE.matcher(mobile).matches()) return WebApiServer.fail(WebApiServer.BAD_MOBILE);
         User other = byMobile(mobile);
         if (other != null && other != u) return WebApiServer.fail(WebApiServer.MOBILE_BOUND_TO_OTHER);
-        int check = useCode(mobile, r.p("ver_code"));
+        int check = useCode(mobile, r.param("ver_code"));
         if (check != WebApiServer.OK) return WebApiServer.fail(check);
         u.mobile = mobile;
         WebApiServer.log("user " + u.id + " bound phone " + mobile);
@@ -375,17 +375,17 @@ final class Accounts {
     // ---- feedback ----
 
     private Map<String, Object> feedback(Req r) {
-        String email = r.p("email");
-        String suggestion = r.p("suggestion");
+        String email = r.param("email");
+        String suggestion = r.param("suggestion");
         if (!EMAIL.matcher(email).matches()) return WebApiServer.fail(WebApiServer.BAD_EMAIL);
         if (suggestion.isEmpty()) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
         Map<String, Object> item = Json.obj(
                 "id", feedback.size() + 1,
                 "email", email,
                 "suggestion", suggestion,
-                "project", r.p("project"),
-                "os", r.p("os"),
-                "version", r.p("version"),
+                "project", r.param("project"),
+                "os", r.param("os"),
+                "version", r.param("version"),
                 "created_at", System.currentTimeMillis() / 1000);
         feedback.add(item);
         WebApiServer.log("feedback " + item.get("id") + " from " + email + ": " + suggestion);

@@ -100,34 +100,34 @@ final class Content {
     // ---- flight logs ----
 
     private Map<String, Object> logUpload(Req r) {
-        Accounts.User u = accounts.userOf(r.p("access_token"));
+        Accounts.User u = accounts.userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         try {
-            Long.parseLong(r.p("started_at"));
-            Integer.parseInt(r.p("duration"));
-            Float.parseFloat(r.p("height"));
-            Float.parseFloat(r.p("distance"));
+            Long.parseLong(r.param("started_at"));
+            Integer.parseInt(r.param("duration"));
+            Float.parseFloat(r.param("height"));
+            Float.parseFloat(r.param("distance"));
         } catch (NumberFormatException e) {
             return WebApiServer.fail(WebApiServer.BAD_PARAMS);
         }
         // the app marks a record as sent by its start time: the same record sent again replaces the first copy
         FlightLog log = null;
         for (FlightLog l : logs) {
-            if (l.uid == u.id && l.fields.get("started_at").equals(r.p("started_at"))) log = l;
+            if (l.uid == u.id && l.fields.get("started_at").equals(r.param("started_at"))) log = l;
         }
         if (log == null) {
             log = new FlightLog(nextLogId++, u.id);
             logs.add(log);
         }
         for (String f : LOG_FIELDS) {
-            log.fields.put(f, r.p(f));
+            log.fields.put(f, r.param(f));
         }
         WebApiServer.log("user " + u.id + " uploaded flight log " + log.id);
         return WebApiServer.ok(Json.obj("log_id", log.id));
     }
 
     private Map<String, Object> logList(Req r) {
-        Accounts.User u = accounts.userOf(r.p("access_token"));
+        Accounts.User u = accounts.userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         List<FlightLog> mine = new ArrayList<>();
         int maxDuration = 0;
@@ -159,10 +159,10 @@ final class Content {
     }
 
     private Map<String, Object> logDetail(Req r) {
-        Accounts.User u = accounts.userOf(r.p("access_token"));
+        Accounts.User u = accounts.userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         for (FlightLog l : logs) {
-            if (String.valueOf(l.id).equals(r.p("log_id")) && l.uid == u.id) {
+            if (String.valueOf(l.id).equals(r.param("log_id")) && l.uid == u.id) {
                 Map<String, Object> log = Json.obj("id", String.valueOf(l.id));
                 log.putAll(l.fields);
                 return WebApiServer.ok(Json.obj("fly_log", log));
@@ -174,16 +174,16 @@ final class Content {
     // ---- topics ----
 
     private Map<String, Object> publish(Req r) {
-        Accounts.User u = accounts.userOf(r.p("access_token"));
+        Accounts.User u = accounts.userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
-        String media = r.p("media_url");
-        String type = r.p("type");
+        String media = r.param("media_url");
+        String type = r.param("type");
         if (media.isEmpty() || !(type.equals("1") || type.equals("2"))) return WebApiServer.fail(WebApiServer.BAD_PARAMS);
         Topic t = new Topic(nextTopicId++, u.id);
-        t.title = r.p("title");
+        t.title = r.param("title");
         t.mediaUrl = media;
-        t.cover = r.p("cover").isEmpty() ? media : r.p("cover");
-        t.size = r.p("size");
+        t.cover = r.param("cover").isEmpty() ? media : r.param("cover");
+        t.size = r.param("size");
         t.type = Integer.parseInt(type);
         t.createdAt = System.currentTimeMillis() / 1000;
         topics.put(t.id, t);
@@ -192,7 +192,7 @@ final class Content {
     }
 
     private Map<String, Object> topicList(Req r) {
-        Accounts.User viewer = accounts.userOf(r.p("access_token"));
+        Accounts.User viewer = accounts.userOf(r.param("access_token"));
         List<Topic> all = new ArrayList<>(topics.values());
         all.sort((a, b) -> b.id - a.id);
         List<Object> list = new ArrayList<>();
@@ -203,11 +203,11 @@ final class Content {
     }
 
     private Map<String, Object> publishedList(Req r) {
-        Accounts.User viewer = accounts.userOf(r.p("access_token"));
+        Accounts.User viewer = accounts.userOf(r.param("access_token"));
         if (viewer == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         int uid = viewer.id;
         try {
-            if (!r.p("uid").isEmpty() && Integer.parseInt(r.p("uid")) > 0) uid = Integer.parseInt(r.p("uid"));
+            if (!r.param("uid").isEmpty() && Integer.parseInt(r.param("uid")) > 0) uid = Integer.parseInt(r.param("uid"));
         } catch (NumberFormatException e) {
             return WebApiServer.fail(WebApiServer.BAD_PARAMS);
         }
@@ -221,7 +221,7 @@ final class Content {
     }
 
     private Map<String, Object> collectedList(Req r) {
-        Accounts.User viewer = accounts.userOf(r.p("access_token"));
+        Accounts.User viewer = accounts.userOf(r.param("access_token"));
         if (viewer == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         List<Topic> kept = new ArrayList<>();
         for (Topic t : topics.values()) if (t.collects.contains(viewer.id)) kept.add(t);
@@ -234,7 +234,7 @@ final class Content {
     }
 
     private Map<String, Object> delete(Req r) {
-        Accounts.User u = accounts.userOf(r.p("access_token"));
+        Accounts.User u = accounts.userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         Topic t = topicOf(r);
         if (t == null) return WebApiServer.fail(WebApiServer.TOPIC_MISSING);
@@ -245,7 +245,7 @@ final class Content {
     }
 
     private Map<String, Object> mark(Req r, boolean like, boolean on) {
-        Accounts.User u = accounts.userOf(r.p("access_token"));
+        Accounts.User u = accounts.userOf(r.param("access_token"));
         if (u == null) return WebApiServer.fail(WebApiServer.TOKEN_INVALID);
         Topic t = topicOf(r);
         if (t == null) return WebApiServer.fail(WebApiServer.TOPIC_MISSING);
@@ -260,7 +260,7 @@ final class Content {
 
     private Topic topicOf(Req r) {
         try {
-            return topics.get(Integer.parseInt(r.p("topic_id")));
+            return topics.get(Integer.parseInt(r.param("topic_id")));
         } catch (NumberFormatException e) {
             return null;
         }
@@ -294,7 +294,7 @@ final class Content {
 
     private static int pageOf(Req r) {
         try {
-            return Math.max(1, Integer.parseInt(r.p("page")));
+            return Math.max(1, Integer.parseInt(r.param("page")));
         } catch (NumberFormatException e) {
             return 1;
         }

@@ -12,11 +12,11 @@ import java.util.Map;
 
 final class Json {
 
-    private final String s;
-    private int i;
+    private final String text;
+    private int pos;
 
     private Json(String s) {
-        this.s = s;
+        this.text = s;
     }
 
     /** An object built from key, value pairs, in that order. */
@@ -30,10 +30,10 @@ final class Json {
 
     static Object parse(String text) {
         Json p = new Json(text);
-        p.ws();
+        p.skipWhitespace();
         Object v = p.value();
-        p.ws();
-        if (p.i != p.s.length()) {
+        p.skipWhitespace();
+        if (p.pos != p.text.length()) {
             throw p.err("trailing text");
         }
         return v;
@@ -108,42 +108,42 @@ final class Json {
     }
 
     private IllegalArgumentException err(String what) {
-        return new IllegalArgumentException("JSON: " + what + " at " + i);
+        return new IllegalArgumentException("JSON: " + what + " at " + pos);
     }
 
-    private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+    private void skipWhitespace() {
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
     }
 
     private Object value() {
-        if (i >= s.length()) throw err("end of text");
-        char c = s.charAt(i);
+        if (pos >= text.length()) throw err("end of text");
+        char c = text.charAt(pos);
         if (c == '{') return object();
         if (c == '[') return array();
         if (c == '"') return string();
-        if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-        if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-        if (s.startsWith("null", i)) { i += 4; return null; }
+        if (text.startsWith("true", pos)) { pos += 4; return Boolean.TRUE; }
+        if (text.startsWith("false", pos)) { pos += 5; return Boolean.FALSE; }
+        if (text.startsWith("null", pos)) { pos += 4; return null; }
         return number();
     }
 
     private Map<String, Object> object() {
         Map<String, Object> m = new LinkedHashMap<>();
-        i++;
-        ws();
-        if (i < s.length() && s.charAt(i) == '}') { i++; return m; }
+        pos++;
+        skipWhitespace();
+        if (pos < text.length() && text.charAt(pos) == '}') { pos++; return m; }
         while (true) {
-            ws();
-            if (i >= s.length() || s.charAt(i) != '"') throw err("key expected");
+            skipWhitespace();
+            if (pos >= text.length() || text.charAt(pos) != '"') throw err("key expected");
             String k = string();
-            ws();
-            if (i >= s.length() || s.charAt(i) != ':') throw err("':' expected");
-            i++;
-            ws();
+            skipWhitespace();
+            if (pos >= text.length() || text.charAt(pos) != ':') throw err("':' expected");
+            pos++;
+            skipWhitespace();
             m.put(k, value());
-            ws();
-            if (i >= s.length()) throw err("end of text");
-            char c = s.charAt(i++);
+            skipWhitespace();
+            if (pos >= text.length()) throw err("end of text");
+            char c = text.charAt(pos++);
             if (c == '}') return m;
             if (c != ',') throw err("',' expected");
         }
@@ -151,15 +151,15 @@ final class Json {
 
     private List<Object> array() {
         List<Object> l = new ArrayList<>();
-        i++;
-        ws();
-        if (i < s.length() && s.charAt(i) == ']') { i++; return l; }
+        pos++;
+        skipWhitespace();
+        if (pos < text.length() && text.charAt(pos) == ']') { pos++; return l; }
         while (true) {
-            ws();
+            skipWhitespace();
             l.add(value());
-            ws();
-            if (i >= s.length()) throw err("end of text");
-            char c = s.charAt(i++);
+            skipWhitespace();
+            if (pos >= text.length()) throw err("end of text");
+            char c = text.charAt(pos++);
             if (c == ']') return l;
             if (c != ',') throw err("',' expected");
         }
@@ -167,13 +167,13 @@ final class Json {
 
     private String string() {
         StringBuilder sb = new StringBuilder();
-        i++;
-        while (i < s.length()) {
-            char c = s.charAt(i++);
+        pos++;
+        while (pos < text.length()) {
+            char c = text.charAt(pos++);
             if (c == '"') return sb.toString();
             if (c != '\\') { sb.append(c); continue; }
-            if (i >= s.length()) break;
-            char e = s.charAt(i++);
+            if (pos >= text.length()) break;
+            char e = text.charAt(pos++);
             switch (e) {
                 case 'n': sb.append('\n'); break;
                 case 'r': sb.append('\r'); break;
@@ -181,9 +181,9 @@ final class Json {
                 case 'b': sb.append('\b'); break;
                 case 'f': sb.append('\f'); break;
                 case 'u':
-                    if (i + 4 > s.length()) throw err("bad \\u");
-                    sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
+                    if (pos + 4 > text.length()) throw err("bad \\u");
+                    sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
+                    pos += 4;
                     break;
                 default: sb.append(e);
             }
@@ -192,9 +192,9 @@ final class Json {
     }
 
     private Object number() {
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String t = s.substring(start, i);
+        int start = pos;
+        while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) pos++;
+        String t = text.substring(start, pos);
         if (t.isEmpty()) throw err("value expected");
         try {
             if (t.indexOf('.') < 0 && t.indexOf('e') < 0 && t.indexOf('E') < 0) {

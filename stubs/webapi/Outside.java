@@ -56,15 +56,15 @@ final class Outside {
     // ---- weather ----
 
     void weather(Req r) throws java.io.IOException {
-        if (r.p("APPID").isEmpty() && r.p("appid").isEmpty()) {
+        if (r.param("APPID").isEmpty() && r.param("appid").isEmpty()) {
             r.sendJson(401, Json.obj("cod", 401, "message", "Invalid API key."));
             return;
         }
         double lat;
         double lon;
         try {
-            lat = Double.parseDouble(r.p("lat"));
-            lon = Double.parseDouble(r.p("lon"));
+            lat = Double.parseDouble(r.param("lat"));
+            lon = Double.parseDouble(r.param("lon"));
         } catch (NumberFormatException e) {
             r.sendJson(400, Json.obj("cod", "400", "message", "Nothing to geocode"));
             return;
@@ -111,7 +111,7 @@ final class Outside {
     }
 
     private Map<String, Object> uavExists(Req r) {
-        String number = r.p("uav_number");
+        String number = r.param("uav_number");
         Drone d = drones.get(number);
         if (d == null) {
             return Json.obj("result", false, "errorcode", NOT_REGISTERED, "message", "The drone is not registered",
@@ -121,7 +121,7 @@ final class Outside {
     }
 
     private Map<String, Object> uavList(Req r) {
-        String number = r.p("uav_number");
+        String number = r.param("uav_number");
         Drone d = drones.get(number);
         Map<String, Object> m = Json.obj(
                 "result", d != null,
@@ -145,8 +145,8 @@ final class Outside {
     }
 
     private Map<String, Object> registerUav(Req r) {
-        String mobile = r.p("member_mobile");
-        String number = r.p("uav_number");
+        String mobile = r.param("member_mobile");
+        String number = r.param("uav_number");
         if (number.isEmpty() || mobile.isEmpty()) return refuse(BAD_REQUEST, "uav_number and member_mobile are required");
         if (!owners.containsKey(mobile)) return refuse(NO_OWNER, "No real-name registration for this phone number");
         Drone old = drones.get(number);
@@ -156,16 +156,16 @@ final class Outside {
             return m;
         }
         Map<String, String> fields = new LinkedHashMap<>();
-        for (String k : new String[]{"uav_own", "uav_model", "uav_purpose", "uav_purpose_other", "uav_qrcode"}) fields.put(k, r.p(k));
-        String ident = r.p("uav_ident").isEmpty() ? identFor(number) : r.p("uav_ident");
+        for (String k : new String[]{"uav_own", "uav_model", "uav_purpose", "uav_purpose_other", "uav_qrcode"}) fields.put(k, r.param(k));
+        String ident = r.param("uav_ident").isEmpty() ? identFor(number) : r.param("uav_ident");
         drones.put(number, new Drone(number, ident, mobile, fields));
         WebApiServer.log("drone " + number + " registered to " + mobile + " as " + ident);
         return Json.obj("result", true, "message", "");
     }
 
     private Map<String, Object> registerOwner(Req r) {
-        String mobile = r.p("member_mobile");
-        if (mobile.isEmpty() || r.p("member_truename").isEmpty() || r.p("papers_num").isEmpty()) {
+        String mobile = r.param("member_mobile");
+        if (mobile.isEmpty() || r.param("member_truename").isEmpty() || r.param("papers_num").isEmpty()) {
             return refuse(BAD_REQUEST, "member_mobile, member_truename and papers_num are required");
         }
         if (owners.containsKey(mobile)) return refuse(OWNER_EXISTS, "This phone number is already registered");

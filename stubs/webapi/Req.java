@@ -81,7 +81,7 @@ final class Req {
     }
 
     /** The parameter, trimmed, or "" when it was not sent. */
-    String p(String name) {
+    String param(String name) {
         String v = params.get(name);
         return v == null ? "" : v.trim();
     }

@@ -306,7 +306,7 @@ public final class WebApiServer {
         String path = r.path;
         if (path.startsWith("/api/")) {
             if (path.equals("/api/user/confirm_email")) {
-                String email = accounts.confirmEmail(r.p("code"));
+                String email = accounts.confirmEmail(r.param("code"));
                 r.sendText(email == null ? 404 : 200, email == null ? "This link is not valid.\n" : "Your e-mail address " + email + " is confirmed.\n");
                 return;
             }
@@ -340,7 +340,7 @@ public final class WebApiServer {
             return;
         }
         if (path.equals("/data/2.5/weather")) {
-            log(r.method + " " + r.host + path + " (weather for " + r.p("lat") + "," + r.p("lon") + ")");
+            log(r.method + " " + r.host + path + " (weather for " + r.param("lat") + "," + r.param("lon") + ")");
             outside.weather(r);
             return;
         }

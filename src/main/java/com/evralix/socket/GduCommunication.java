@@ -268,7 +268,7 @@ public class GduCommunication {
      * Virtual sticks (1000..2000, centre 1500), sent by O2ControlHelper every 100 ms.
      */
     public void controlDrone(short throttle, short rotate, short orientationX, short orientationY) {
-        send(null, CMD_CONTROL_DRONE, TO_FLY, join(s(throttle), s(rotate), s(orientationX), s(orientationY)));
+        send(null, CMD_CONTROL_DRONE, TO_FLY, join(shortBytes(throttle), shortBytes(rotate), shortBytes(orientationX), shortBytes(orientationY)));
     }
 
     /**
@@ -291,15 +291,15 @@ public class GduCommunication {
     }
 
     public void setDroneLimitValue(int height, int distance, SocketCallBack cb) {
-        send(cb, CMD_SET_DRONE_LIMIT, TO_FLY, join(i(height), i(distance)));
+        send(cb, CMD_SET_DRONE_LIMIT, TO_FLY, join(intBytes(height), intBytes(distance)));
     }
 
     public void setDroneBackHeight(short height, SocketCallBack cb) {
-        send(cb, CMD_SET_BACK_HEIGHT, TO_FLY, s(height));
+        send(cb, CMD_SET_BACK_HEIGHT, TO_FLY, shortBytes(height));
     }
 
     public void setSpeedLimit(short horizontal, short vertical, short yawRate, SocketCallBack cb) {
-        send(cb, CMD_SET_SPEED_LIMIT, TO_FLY, join(s(horizontal), s(vertical), s(yawRate)));
+        send(cb, CMD_SET_SPEED_LIMIT, TO_FLY, join(shortBytes(horizontal), shortBytes(vertical), shortBytes(yawRate)));
     }
 
     /**
@@ -333,7 +333,7 @@ public class GduCommunication {
      * mode, camera action.
      */
     public void biasFly(SocketCallBack cb, byte action, short distance, short speed, short angle, byte mode, byte cameraType) {
-        send(cb, CMD_BIAS_FLY, TO_FLY, join(new byte[]{action}, s(distance), s(speed), s(angle), new byte[]{mode, cameraType}));
+        send(cb, CMD_BIAS_FLY, TO_FLY, join(new byte[]{action}, shortBytes(distance), shortBytes(speed), shortBytes(angle), new byte[]{mode, cameraType}));
     }
 
     /* ---------------------------------- algorithms --------------------------------------- */
@@ -347,11 +347,11 @@ public class GduCommunication {
      * target on the video.
      */
     public void videoTrackOrSurrondALG(byte type, short x, short y, short width, short height, SocketCallBack cb) {
-        send(cb, CMD_VIDEO_TRACK, TO_FLY, join(new byte[]{type}, s(x), s(y), s(width), s(height)));
+        send(cb, CMD_VIDEO_TRACK, TO_FLY, join(new byte[]{type}, shortBytes(x), shortBytes(y), shortBytes(width), shortBytes(height)));
     }
 
     public void videoLocation(boolean open, SocketCallBack cb, short x, short y, short width, short height) {
-        send(cb, CMD_VIDEO_LOCATION, TO_FLY, join(bool(open), s(x), s(y), s(width), s(height)));
+        send(cb, CMD_VIDEO_LOCATION, TO_FLY, join(bool(open), shortBytes(x), shortBytes(y), shortBytes(width), shortBytes(height)));
     }
 
     public void obstacleALG(boolean open, SocketCallBack cb) {
@@ -376,7 +376,7 @@ public class GduCommunication {
      * radius and height in 1/10 m (VideoTrackeHelper: height_drone, in cm, / 10).
      */
     public void gpsSurrondALG(boolean open, short radius, short height, SocketCallBack cb) {
-        send(cb, CMD_GPS_SURROND_ALG, TO_FLY, join(bool(open), s(radius), s(height)));
+        send(cb, CMD_GPS_SURROND_ALG, TO_FLY, join(bool(open), shortBytes(radius), shortBytes(height)));
     }
 
     /**
@@ -401,7 +401,7 @@ public class GduCommunication {
      * Image surround: direction and speed, resent every 200 ms by SurrondImgHelper.
      */
     public void setSurrondImgFlyArgs(boolean isClockWise, short speed) {
-        send(null, CMD_SURROND_IMG_ARGS, TO_FLY, join(bool(isClockWise), s(speed)));
+        send(null, CMD_SURROND_IMG_ARGS, TO_FLY, join(bool(isClockWise), shortBytes(speed)));
     }
 
     /**
@@ -581,11 +581,11 @@ public class GduCommunication {
     }
 
     public void setPointPosition(SocketCallBack cb, short x, short y) {
-        send(cb, CMD_SET_POINT_POSITION, TO_CAMERA, join(s(x), s(y)));
+        send(cb, CMD_SET_POINT_POSITION, TO_CAMERA, join(shortBytes(x), shortBytes(y)));
     }
 
     public void setRectangle(SocketCallBack cb, short left, short top, short right, short bottom) {
-        send(cb, CMD_SET_RECTANGLE, TO_CAMERA, join(s(left), s(top), s(right), s(bottom)));
+        send(cb, CMD_SET_RECTANGLE, TO_CAMERA, join(shortBytes(left), shortBytes(top), shortBytes(right), shortBytes(bottom)));
     }
 
     public void setFocalDistance(SocketCallBack cb, byte item, byte value) {
@@ -726,7 +726,7 @@ public class GduCommunication {
      * Tells the drone the local port for the video stream over USB.
      */
     public void changeUSBConnIMGPORT(short port, SocketCallBack cb) {
-        send(cb, CMD_CHANGE_USB_IMG_PORT, TO_LINK, s(port));
+        send(cb, CMD_CHANGE_USB_IMG_PORT, TO_LINK, shortBytes(port));
     }
 
     public void sendFrequencyID(byte[] id, SocketCallBack cb) {
@@ -776,11 +776,11 @@ public class GduCommunication {
     }
 
     public void sendUpdateOTA(long version, SocketCallBack cb) {
-        sendUpdate(cb, CMD_UPDATE_OTA, l(version));
+        sendUpdate(cb, CMD_UPDATE_OTA, longBytes(version));
     }
 
     public void sendUpdateOTA(long version, byte[] md5, SocketCallBack cb) {
-        sendUpdate(cb, CMD_UPDATE_OTA, join(l(version), md5));
+        sendUpdate(cb, CMD_UPDATE_OTA, join(longBytes(version), md5));
     }
 
     public void updateBattery(SocketCallBack cb) {
@@ -828,15 +828,15 @@ public class GduCommunication {
         return new byte[]{b ? (byte) 1 : (byte) 0};
     }
 
-    private static byte[] s(short v) {
+    private static byte[] shortBytes(short v) {
         return ByteUtilsLowBefore.short2byte(v);
     }
 
-    private static byte[] i(int v) {
+    private static byte[] intBytes(int v) {
         return ByteUtilsLowBefore.int2byte(v);
     }
 
-    private static byte[] l(long v) {
+    private static byte[] longBytes(long v) {
         byte[] b = new byte[8];
         for (int k = 0; k < 8; k++) {
             b[k] = (byte) (v >>> (8 * k));

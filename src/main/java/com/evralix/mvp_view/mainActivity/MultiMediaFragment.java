@@ -50,7 +50,7 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
                     mainActivity.isShowBottomState(false);
                     radioMediaTop.check(R.id.radio_mediaFrag_TopPicture);
                     pictrueFragment = fragments[0];
-                    isAbleSelecteImg();
+                    updateImageSelectButton();
                     if (selectedListener != null) {
                         selectedListener.selected();
                     }
@@ -59,7 +59,7 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
                     mainActivity.isShowBottomState(true);
                     radioMediaTop.check(R.id.radio_mediaFrag_TopMedia);
                     pictrueFragment = fragments[1];
-                    isAbleSelectVideo();
+                    updateVideoSelectButton();
                     break;
 
             }
@@ -71,19 +71,19 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
         }
     };
 
-    private int i = 0;
-    private int j = 0;
+    private int imagePageEntries = 0;
+    private int videoPageEntries = 0;
 
     /**
-     * Each entry bumps j and clears i, so the photo-page counter starts over. Whenever the video
-     * page (index 1) is current, j is reset and the select button is enabled or greyed from
-     * isVideoEmpty. Both branches do the same thing.
+     * Each entry bumps videoPageEntries and clears imagePageEntries, so the photo-page counter
+     * starts over. Whenever the video page (index 1) is current, videoPageEntries is reset and the
+     * select button is enabled or greyed from isVideoEmpty. Both branches do the same thing.
      */
-    private void isAbleSelectVideo() {
-        j++;
-        i = 0;
-        if (j == 2 && viewPager.getCurrentItem() == 1) {
-            j = 0;
+    private void updateVideoSelectButton() {
+        videoPageEntries++;
+        imagePageEntries = 0;
+        if (videoPageEntries == 2 && viewPager.getCurrentItem() == 1) {
+            videoPageEntries = 0;
             if (isVideoEmpty) {
                 selectView.setClickable(false);
                 selectView.setTextColor(getResources().getColor(R.color.pf_color_a8a8a9));
@@ -91,8 +91,8 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
                 selectView.setClickable(true);
                 selectView.setTextColor(getResources().getColor(R.color.pf_color_505050));
             }
-        } else if (j == 1 && viewPager.getCurrentItem() == 1) {
-            j = 0;
+        } else if (videoPageEntries == 1 && viewPager.getCurrentItem() == 1) {
+            videoPageEntries = 0;
             if (isVideoEmpty) {
                 selectView.setClickable(false);
                 selectView.setTextColor(getResources().getColor(R.color.pf_color_a8a8a9));
@@ -104,14 +104,14 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Mirror of isAbleSelectVideo for the photo page (index 0). It bumps i, clears j, and sets the
-     * select button from isImageEmpty.
+     * Mirror of updateVideoSelectButton for the photo page (index 0). It bumps imagePageEntries,
+     * clears videoPageEntries, and sets the select button from isImageEmpty.
      */
-    private void isAbleSelecteImg() {
-        i++;
-        j = 0;
-        if (i == 2 && viewPager.getCurrentItem() == 0) {
-            i = 0;
+    private void updateImageSelectButton() {
+        imagePageEntries++;
+        videoPageEntries = 0;
+        if (imagePageEntries == 2 && viewPager.getCurrentItem() == 0) {
+            imagePageEntries = 0;
             if (isImageEmpty) {
                 selectView.setClickable(false);
                 selectView.setTextColor(getResources().getColor(R.color.pf_color_a8a8a9));
@@ -119,8 +119,8 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
                 selectView.setClickable(true);
                 selectView.setTextColor(getResources().getColor(R.color.pf_color_505050));
             }
-        } else if (i == 1 && viewPager.getCurrentItem() == 0) {
-            i = 0;
+        } else if (imagePageEntries == 1 && viewPager.getCurrentItem() == 0) {
+            imagePageEntries = 0;
             if (isImageEmpty) {
                 selectView.setClickable(false);
                 selectView.setTextColor(getResources().getColor(R.color.pf_color_a8a8a9));

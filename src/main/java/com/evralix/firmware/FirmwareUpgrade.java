@@ -585,7 +585,7 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
         if (updataBean == null) {
             return;
         }
-        String valueFilePath = UpgradeUtils.setPlayTypeFilePath();
+        String valueFilePath = UpgradeUtils.getPlanTypeFilePath();
         int type = updataBean.getType();
         FirmwareType firmwareType = FirmwareType.get(type);
         String valueFileName = firmwareType.getEnValue();
@@ -593,7 +593,7 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
     }
 
     private FirmwareUpdateBean getFirmwareFromFile(int type) {
-        String valueFilePath = UpgradeUtils.setPlayTypeFilePath();
+        String valueFilePath = UpgradeUtils.getPlanTypeFilePath();
         FirmwareType firmwareType = FirmwareType.get(type);
         String valueFileName = firmwareType.getEnValue();
 

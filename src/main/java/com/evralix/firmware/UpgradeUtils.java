@@ -126,7 +126,7 @@ public class UpgradeUtils {
 
     public static String getFirmwareFilePath(int type, String version) {
         String fileName = getFirmwareFileName(type, version);
-        return setPlayTypeFilePath() + "/" + fileName;
+        return getPlanTypeFilePath() + "/" + fileName;
     }
 
 
@@ -171,7 +171,7 @@ public class UpgradeUtils {
      * The folder depends on the global plan type at call time, and any unlisted plan goes to the
      * "other" folder.
      */
-    public static String setPlayTypeFilePath(){
+    public static String getPlanTypeFilePath(){
         String filePath;
 
         switch (GlobalVariable.planType) {

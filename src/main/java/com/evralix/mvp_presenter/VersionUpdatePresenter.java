@@ -58,7 +58,7 @@ public class VersionUpdatePresenter {
                 return 0;
             }
             // The return value is ignored and only the call is made.
-            ToolManager.getCountry();
+            ToolManager.updateCountryType();
             return verSionUpdateBiz.updateVersion();
         }
 

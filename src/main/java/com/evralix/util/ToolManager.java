@@ -67,7 +67,7 @@ public class ToolManager {
 		}
 		
 		//获取当前国家
-		public static void getCountry(){
+		public static void updateCountryType(){
 			Locale locale = GduApplication.getSingleApp().getResources().getConfiguration().locale;
 			String country = locale.getCountry();
 			// Mainland China, Taiwan, Macau and Hong Kong all map to "cn"; any other region keeps
@@ -358,7 +358,7 @@ public class ToolManager {
 		public static boolean isWifiVersionDrone(){
 			return GlobalVariable.planType == PlanType.O2Plan_Normal || GlobalVariable.planType == PlanType.O2Plan_5_8G;
 		}
-		public static void getPlayType(){
+		public static void loadPlanType(){
 			SPUtils.getInt(GduApplication.context, "user_last_plantype");
 			// planType ends up O2Plan_ByrdT whatever the stored preference holds.
 			GlobalVariable.planType = PlanType.O2Plan_ByrdT;

@@ -118,7 +118,7 @@ public class GduEditTextView extends RelativeLayout implements View.OnClickListe
         mDeleteImageView.setVisibility(GONE);
     }
 
-    public void isShowDeleteImageView(boolean isShowDeleteImage) {
+    public void setShowDeleteImageView(boolean isShowDeleteImage) {
         this.isShowDeleteImage = isShowDeleteImage;
     }
 
@@ -130,7 +130,7 @@ public class GduEditTextView extends RelativeLayout implements View.OnClickListe
         mEmailLayout.setHint(mContext.getString(resId));
     }
 
-    public void isShowHint(boolean isShowHint) {
+    public void setShowHint(boolean isShowHint) {
         mNormalLayout.setHintEnabled(isShowHint);
         mEmailLayout.setHintEnabled(isShowHint);
     }

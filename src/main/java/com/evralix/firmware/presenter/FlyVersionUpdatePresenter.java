@@ -45,7 +45,7 @@ public class FlyVersionUpdatePresenter implements IFlyVersionUpdateBiz{
         // Remembers the resolved file name so the download path and name are fixed before the biz
         // starts writing.
         name = UpgradeUtils.getFirmwareFileName(firmwareType,fileName);
-        flyVersionUpdateBiz.downloadVersionFly(UpgradeUtils.setPlayTypeFilePath(),name,downUrl,concentric);
+        flyVersionUpdateBiz.downloadVersionFly(UpgradeUtils.getPlanTypeFilePath(),name,downUrl,concentric);
     }
 
     public void pauseDownlaod() {

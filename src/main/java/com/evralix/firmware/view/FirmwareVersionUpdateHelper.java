@@ -272,7 +272,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
         }
         // filePath is a relative name until the directory prefix is added here. It must be set
         // before setFirmwareType, which checks this path.
-        filePath = UpgradeUtils.setPlayTypeFilePath() + filePath;
+        filePath = UpgradeUtils.getPlanTypeFilePath() + filePath;
     }
 
 
@@ -426,7 +426,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
         // A fly firmware that fails the version rule has its cached ".firmware" file deleted, and
         // the screen is closed.
         if (mFirmwareType == FirmwareType.FLY_FIRMWARE.getKey() && !flyVersionJudge()) {
-            UpgradeUtils.deleteFirmwreByPath(UpgradeUtils.setPlayTypeFilePath() + "/" + FirmwareType.get(mFirmwareType).getEnValue() + ".firmware");
+            UpgradeUtils.deleteFirmwreByPath(UpgradeUtils.getPlanTypeFilePath() + "/" + FirmwareType.get(mFirmwareType).getEnValue() + ".firmware");
             ToastFactory.toastShort(activity, activity.getString(R.string.fly_version_error));
             finish();
             return;

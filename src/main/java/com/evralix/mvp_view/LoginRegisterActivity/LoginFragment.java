@@ -101,7 +101,7 @@ public class LoginFragment extends BaseFragment implements
         }
     };
 
-    public Platform setPlatform(String name) {
+    public Platform getPlatform(String name) {
 
         return ShareSDK.getPlatform(name);
     }
@@ -280,19 +280,19 @@ public class LoginFragment extends BaseFragment implements
                 }
                 break;
             case R.id.iv_facebook_login:
-                authorize(setPlatform(Facebook.NAME));
+                authorize(getPlatform(Facebook.NAME));
                 break;
             case R.id.iv_qq_login:
-                authorize(setPlatform(QQ.NAME));
+                authorize(getPlatform(QQ.NAME));
                 break;
             case R.id.iv_sina_login:
-                authorize(setPlatform(SinaWeibo.NAME));
+                authorize(getPlatform(SinaWeibo.NAME));
                 break;
             case R.id.iv_twttier_login:
-                authorize(setPlatform(Twitter.NAME));
+                authorize(getPlatform(Twitter.NAME));
                 break;
             case R.id.iv_wx_login:
-                Platform platformWx = setPlatform(Wechat.NAME);
+                Platform platformWx = getPlatform(Wechat.NAME);
                 // Redundant with authorize, which sets the same listener again before starting.
                 platformWx.setPlatformActionListener(this);
                 authorize(platformWx);

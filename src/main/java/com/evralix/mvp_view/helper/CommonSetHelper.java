@@ -269,7 +269,7 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
         this.activity = activity;
         // Static, and shared by every instance. The trailing separator lets file names be appended
         // directly.
-        AP12FILEPATH=UpgradeUtils.setPlayTypeFilePath()+File.separator;
+        AP12FILEPATH=UpgradeUtils.getPlanTypeFilePath()+File.separator;
         dialogUtils = new DialogUtils(activity);
         downloadFileUtils = new DownloadFileUtils(activity);
         mFirmwareUpgrade = FirmwareUpgrade.getInstance(activity);
@@ -277,7 +277,7 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
             EventBus.getDefault().register(this);
             initView();
         }
-        ToolManager.getPlayType();
+        ToolManager.loadPlanType();
         flyVersionUpdateBiz = new FlyVersionUpdateBiz(this);
     }
 
@@ -930,7 +930,7 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
      */
     public void upLoad_FTP_RC(){
         flyVersionUpdateBiz.uploadSaga(null,
-                UpgradeUtils.setPlayTypeFilePath() + "/Video_C201D_" + AP12NewVersion + ".bin",(byte) 8);
+                UpgradeUtils.getPlanTypeFilePath() + "/Video_C201D_" + AP12NewVersion + ".bin",(byte) 8);
     }
 
     /**

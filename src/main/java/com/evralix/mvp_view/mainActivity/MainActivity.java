@@ -306,7 +306,7 @@ public class MainActivity extends BaseFragActivity implements  AMapLocationListe
         }else {
             saveAssetData2SD();
         }
-        ToolManager.getPlayType();
+        ToolManager.loadPlanType();
         initFlightRecord();
         CheckIsStartOrStopRecord();
         // Amap is used when Play services are missing or the locale is Chinese; Google Maps

@@ -158,7 +158,7 @@ public class GduUsbManager {
 	 * 
 	 * @param isChrang
 	 */
-	protected void isChargeByUsb(boolean isChrang) {
+	protected void onChargeByUsb(boolean isChrang) {
 		if (onChargeByUsbListener != null) {
 			onChargeByUsbListener.onCharge(isChrang);
 		}

@@ -45,13 +45,13 @@ public class GduUsbReceiver extends BroadcastReceiver {
 	};
 
 	/**
-	 * Posts back to the thread that created the receiver, so isChargeByUsb runs there.
+	 * Posts back to the thread that created the receiver, so onChargeByUsb runs there.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				GduUsbManager.getInstance().isChargeByUsb(true);
+				GduUsbManager.getInstance().onChargeByUsb(true);
 			}
 		};
 	};
@@ -77,13 +77,13 @@ public class GduUsbReceiver extends BroadcastReceiver {
 			boolean connected = intent.getExtras().getBoolean("connected");
 			if (!connected) {
 				RonLog2File_w.getSingle().saveData("USB连接状态---断开");
-				GduUsbManager.getInstance().isChargeByUsb(false);
+				GduUsbManager.getInstance().onChargeByUsb(false);
 			}
 		} else if (action.equals("android.hardware.usb.action.USB_ACCESSORY_ATTACHED")) {
 			// 设备接入时不做处理
 		} else if (action.equals("android.hardware.usb.action.USB_ACCESSORY_DETACHED")) {
 			RonLog2File_w.getSingle().saveData("USB设备--ACTION_USB_ACCESSORY_DETACHED");
-			GduUsbManager.getInstance().isChargeByUsb(false);
+			GduUsbManager.getInstance().onChargeByUsb(false);
 
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 			int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
@@ -92,7 +92,7 @@ public class GduUsbReceiver extends BroadcastReceiver {
 			if (plugType == 0) {
 				isChrangIng = false;
 				RonLog2File_w.getSingle().saveData("手机检查有--充电被拔出");
-				GduUsbManager.getInstance().isChargeByUsb(false);
+				GduUsbManager.getInstance().onChargeByUsb(false);
 			} else if (plugType == 2) {
 				RonLog2File_w.getSingle().saveData("手机检查有--充电");
 				isChrangIng = true;

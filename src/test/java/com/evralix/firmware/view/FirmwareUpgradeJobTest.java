@@ -107,7 +107,7 @@ public class FirmwareUpgradeJobTest {
     }
 
     private File packageFile() {
-        return new File(UpgradeUtils.setPlayTypeFilePath(), "battery.hex");
+        return new File(UpgradeUtils.getPlanTypeFilePath(), "battery.hex");
     }
 
     private FirmwareUpdateActivity open(String md5) {

@@ -36,7 +36,7 @@ public class LiveHistoryDao {
     }
 
     //查询
-    public List<LiveHistory> queueHistry() {
+    public List<LiveHistory> queryHistory() {
         // All rows, newest first; an empty table gives an empty list, never null.
         Cursor cursor = sqLiteDatabase.query(DbHelper.TABLE_NAME, //表名
                 new String[]{_ID, HISTORY},
@@ -48,7 +48,7 @@ public class LiveHistoryDao {
         );
 
         int indexId = cursor.getColumnIndex(_ID);
-        int indexNickName = cursor.getColumnIndex(HISTORY);
+        int indexHistory = cursor.getColumnIndex(HISTORY);
         List<LiveHistory> result = new ArrayList<>();
 
         // The cursor is closed after the loop.
@@ -56,7 +56,7 @@ public class LiveHistoryDao {
             LiveHistory LiveHistory = new LiveHistory();
 
             LiveHistory._ID = cursor.getInt(indexId);
-            LiveHistory.History = cursor.getString(indexNickName);
+            LiveHistory.History = cursor.getString(indexHistory);
 
             result.add(LiveHistory);
         }

@@ -56,17 +56,17 @@ public class UpDateHandler extends Handler {
 
 	}
 
-	public void mySendArgMessage(int what, int obj1, int obj2,
+	public void mySendArgMessage(int what, int arg1, int arg2,
 			onHandMessage onHandle) {
 		handleMessage = onHandle;
-		obtainMessage(what, obj1, obj2).sendToTarget();
+		obtainMessage(what, arg1, arg2).sendToTarget();
 
 	}
 
-	public void mySendArgObjMessage(int what, int obj1, int obj2, Object obj3,
+	public void mySendArgObjMessage(int what, int arg1, int arg2, Object obj,
 			onHandMessage onHandle) {
 		handleMessage = onHandle;
-		obtainMessage(what, obj1, obj2, obj3).sendToTarget();
+		obtainMessage(what, arg1, arg2, obj).sendToTarget();
 
 	}
 

@@ -119,8 +119,8 @@ public class DouyuLiveAuth implements ILiveAuth {
                 }
 
                 @Override
-                public void onLoginFail(String s, String s1) {
-                    RonLog("授权失败=======:" + s + "," + s1);
+                public void onLoginFail(String code, String errorMsg) {
+                    RonLog("授权失败=======:" + code + "," + errorMsg);
                     isLogin = false;
                     mOnLiveAuthListener.onAuthFailed();
                 }
@@ -187,7 +187,7 @@ public class DouyuLiveAuth implements ILiveAuth {
     }
 
     @Override
-    public void setOnActivityResult(int i, int i1, Intent intent) {
+    public void setOnActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -27,7 +27,7 @@ public interface ILiveAuth {
     /**
      * Must be called from the host Activity's onActivityResult so SDK login flows can finish.
      */
-    void setOnActivityResult(int i, int i1, Intent intent);
+    void setOnActivityResult(int requestCode, int resultCode, Intent data);
 
     void setOnLiveAuthListener(OnLiveAuthListener onLiveAuthListener);
 

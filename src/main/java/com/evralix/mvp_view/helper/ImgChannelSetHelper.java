@@ -81,12 +81,12 @@ public class ImgChannelSetHelper implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int isTrue = msg.arg1;
+            int resultCode = msg.arg1;
             int channel = msg.arg2;
             switch (msg.what){
                 case 0:
                     //switch img channel successful
-                    if (isTrue==0){
+                    if (resultCode==0){
                         if (channel == 0){
                             mSwitchImgChannelIv.setText(activity.getString(R.string.Label_channel_auto));
                         }else{

@@ -409,7 +409,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 case GPSWEAKTIP:
                     dialogUtils.createDialogWithSingleBtn("", getString(R.string.GPS_bad), getString(R.string.OK));
                     break;
-                case 101:
+                case WAHT_RCCONNCHANGE:
                     break;
                 case LOCKED:
                     showPanel(true, GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB);
@@ -455,13 +455,13 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 case REPLACE_LAND_ICON:
                     btn_BreakBack.setImageResource(R.drawable.selector_break_land);
                     break;
-                case 998:
+                case REPLACE_BACK_ICON:
                     btn_BreakBack.setImageResource(R.drawable.selector_break_back);
                     break;
-                case 3:
+                case CONNECTEDLOST:
                     tvElectricityControl.setText(getString(R.string.Label_TextView_NA));
                     break;
-                case 2:
+                case CONNECTEDGOOD:
                     if (!isSaved) {
                         isSaved = true;
                     }
@@ -513,7 +513,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     if (GlobalVariable.arlink_grdSignalQuality < 20) {
                         if (SKYQUALITY_NUM == 0) {
                             WifiConnServer wifiConnServer = GduApplication.getSingleApp().getWifiConnServer();
-                            wifiConnServer.playSound((byte) 26);
+                            wifiConnServer.playSound(WifiConnServer.MUSIC_SIGNAL_POWER_WAKE);
                         }
                         SKYQUALITY_NUM++;
                         if (SKYQUALITY_NUM > 20)
@@ -525,8 +525,8 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                             SKYQUALITY_NUM++;
                     }
                     break;
-                case 99:
-                case 999:
+                case TOAST_WAHT:
+                case SHOWTOAST:
                     GduApplication.getSingleApp().show(msg.obj.toString());
                     break;
                 case R.id.tv_satellite:
@@ -559,7 +559,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 case REQUST_QUICKGORECTIFY:
                     GlobalVariable.rectifyMagnetometerIng = false;
                     break;
-                case 8://跟随飞行状态
+                case FOLLOWSTATE://跟随飞行状态
                     switch (msg.arg1) {
                         case UNDERWAY:
                             iv_LongTimeToast.setVisibility(View.VISIBLE);
@@ -588,10 +588,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                         mIv_controlview_show2hide.setVisibility(View.GONE);
                     }
                     break;
-                case 120:
+                case WAHT_GIMBAL_INFO:
                     byrdTUI();
                     break;
-                case 200:
+                case DELAY_VISIBILITY:
                     setVisibisiblePreView(View.GONE);
                     break;
                 case 30:
@@ -659,10 +659,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                     break;
-                case 401:
-                case 402:
+                case SurfaceViewHelper.BEGINPREVIEW:
+                case SurfaceViewHelper.STOPPREVIEW:
                     break;
-                case 403:
+                case SurfaceViewHelper.GETPPSSSPINDEX:
                     // The same SPS/PPS index is passed to both the live stream and the decoder
                     // surface, so they stay in step.
                     byte spsIndex = (byte) msg.arg1;
@@ -731,19 +731,19 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             switch (orientation) {
                 case -32:
                 case -31:
-                    handler.obtainMessage(999, getString(R.string.head_orientation_unable)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_unable)).sendToTarget();
                     break;
                 case -30:
-                    handler.obtainMessage(999, getString(R.string.head_orientation_interrupted)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_interrupted)).sendToTarget();
                     break;
                 case 1:
-                    handler.obtainMessage(999, getString(R.string.head_orientation_forward_phone)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_forward_phone)).sendToTarget();
                     break;
                 case 2:
-                    handler.obtainMessage(999, getString(R.string.head_orientation_forward)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_forward)).sendToTarget();
                     break;
                 case 3:
-                    handler.obtainMessage(999, getString(R.string.head_orientation_forward_home)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_forward_home)).sendToTarget();
                     break;
                 default:
                     break;
@@ -896,7 +896,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                             handler.obtainMessage(ISSHOWSTICK, 0, -1).sendToTarget();//隐藏摇杆按钮
                     }
                     if (GlobalVariable.RC_usb_hadConn == 1 && GlobalVariable.connStateEnum == ConnStateEnum.Conn_None) {//usb连接
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(CONNECTEDGOOD);
                     } else if (GlobalVariable.RC_usb_hadConn == 1 && lastRCPower != GlobalVariable.power_rc) {
                         handler.obtainMessage(RCBATTERY, GlobalVariable.power_rc).sendToTarget();
                         lastRCPower = GlobalVariable.power_rc;
@@ -909,7 +909,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 // nearElectronicRail turns from false to true.
                 if (GlobalVariable.nearElectronicRail && !preElectronicRail) {
                     GduApplication.getSingleApp().toast.showMsg(getString(R.string.Toast_Reach_NearElectronicRail));
-                    GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 27);
+                    GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.MUSIC_REACH_ELECTRION_RAIL);
                 }
                 preElectronicRail = GlobalVariable.nearElectronicRail;
                 // With state 2 and a live connection, one outer pass does three inner rounds of
@@ -974,10 +974,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     }
                     if (!RCHadConnDrone && GlobalVariable.RC_usb_hadConn == 1) {
                         RCHadConnDrone = true;
-                        handler.sendEmptyMessage(101);
+                        handler.sendEmptyMessage(WAHT_RCCONNCHANGE);
                     } else if (RCHadConnDrone && GlobalVariable.RC_usb_hadConn == 0) {
                         RCHadConnDrone = false;
-                        handler.sendEmptyMessage(101);
+                        handler.sendEmptyMessage(WAHT_RCCONNCHANGE);
                     }
                     // Negative satellite counts are ignored, and the UI is refreshed only when the
                     // count changes. Fewer than 12 satellites, or the value 98, turns the GPS hint
@@ -1050,7 +1050,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                                     }
                                 }, 5000);
                                 GduApplication.getSingleApp().show(GduApplication.getSingleApp().getString(R.string.Label_Return2Home_ING));
-                                GduApplication.getSingleApp().wifiConnServer.playSound((byte) 14);
+                                GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.SELF_MOTION_REVERSAL);
                             }
                             break;
                     }
@@ -1067,7 +1067,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     // pass, about every 5 seconds. Leaving state 3 resets the count.
                     if (preDroneFlyState == 3) {
                         if (landingIndex % 5 == 0)
-                            GduApplication.getSingleApp().wifiConnServer.playSound((byte) 13);
+                            GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.SELF_MOTION_LANDING);
                         landingIndex++;
                     } else {
                         landingIndex = 0;
@@ -1116,11 +1116,11 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                             case 1:
                             case 2:
                                 GduApplication.getSingleApp().show(GduApplication.getSingleApp().getString(R.string.Label_HomeHadUpdate));
-                                GduApplication.getSingleApp().wifiConnServer.playSound((byte) 25);
+                                GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.MUSIC_HOME_UPDATE_SUCCESS);
                                 break;
                             case 3:
                                 GduApplication.getSingleApp().show(GduApplication.getSingleApp().getString(R.string.Label_HomeUpdateErr));
-                                GduApplication.getSingleApp().wifiConnServer.playSound((byte) 24);
+                                GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.MUSIC_HOME_UPDATE_ERR);
                                 break;
                             case 4:
                                 GduApplication.getSingleApp().show(GduApplication.getSingleApp().getString(R.string.Label_BackHomeErr_1));
@@ -1141,7 +1141,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                         }
                     }
                     handler.sendEmptyMessage(WhatUpdateTestWifiQuality);
-                    handler.sendEmptyMessage(120);
+                    handler.sendEmptyMessage(WAHT_GIMBAL_INFO);
                     if (onCheckedChangeListener != null) {
                         onCheckedChangeListener.judgeVideoState();
                     }
@@ -1224,7 +1224,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                                 if (!GlobalVariable.hadTipLimitDistanseHadGet && (GlobalVariable.limitDiatsnce * 1.0 - fakeDistance * 1.0) <= 5 && !GlobalVariable.planeHadLock) {
                                     GlobalVariable.hadTipLimitDistanseHadGet = true;
                                     GduApplication.getSingleApp().toast.showMsg(getString(R.string.Toast_ReachLimitDistanse));
-                                    GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 28);
+                                    GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.MUSIC_REACH_LIMIT_DISTANCE);
                                 } else if (GlobalVariable.hadTipLimitDistanseHadGet && (GlobalVariable.limitDiatsnce * 1.0 - fakeDistance * 1.0) > 5) {
                                     GlobalVariable.hadTipLimitDistanseHadGet = false;
                                 }
@@ -1265,7 +1265,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                                 if (!GlobalVariable.hadTipLimitHeightHadGet && (GlobalVariable.limitHeight - lastFlightHeight * 1. / 100) <= 5) {
                                     GlobalVariable.hadTipLimitHeightHadGet = true;
                                     GduApplication.getSingleApp().toast.showMsg(getString(R.string.Toast_ReachLimitHeight));
-                                    GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 29);
+                                    GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.MUSIC_REACH_LIMIT_HEIGHT);
                                 } else if (GlobalVariable.hadTipLimitHeightHadGet && (GlobalVariable.limitHeight - lastFlightHeight * 1. / 100) > 5) {
                                     GlobalVariable.hadTipLimitHeightHadGet = false;
                                 }
@@ -1410,7 +1410,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             intent.putExtra("parms", 1);
             // Request code 2002 and extra "parms" = 1 identify this launch when the result comes
             // back.
-            startActivityForResult(intent, 2002);
+            startActivityForResult(intent, REQUST_QUICKGORECTIFY);
         }
     }
 
@@ -1505,9 +1505,9 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                             if (state == 0) {
                                 // The handler field is read when the reply arrives, so it must
                                 // still be set then.
-                                ZorroRealControlActivity.this.handler.obtainMessage(998).sendToTarget();
+                                ZorroRealControlActivity.this.handler.obtainMessage(REPLACE_BACK_ICON).sendToTarget();
                             } else {
-                                ZorroRealControlActivity.this.handler.obtainMessage(999, ZorroRealControlActivity.this.getString(R.string.Label_Return2Home_ERR)).sendToTarget();
+                                ZorroRealControlActivity.this.handler.obtainMessage(SHOWTOAST, ZorroRealControlActivity.this.getString(R.string.Label_Return2Home_ERR)).sendToTarget();
                             }
                         }
                     });
@@ -2111,7 +2111,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 mLiveInfoView.setLiveStatus(getString(R.string.Label_Living));
                 // Values 17 to 21 passed to setLiveConnectType are the status codes LiveInfoView
                 // shows for this callback.
-                mLiveInfoView.setLiveConnectType(18);
+                mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_CONNECT_SUCCEED_TYPE);
                 mLiveInfoView.startTime();
                 mLiveSetView.setDefaultMusic(1, true);
             }
@@ -2123,20 +2123,20 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onConnectFailed() {
-                mLiveInfoView.setLiveConnectType(17);
+                mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_CONNECT_FAILED_TYPE);
             }
 
             @Override
             public void onDisconnect() {
-                mLiveInfoView.setLiveConnectType(19);
+                mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_DISCONNECT_TYPE);
             }
 
             @Override
             public void onReconnect(boolean reStartSuccess) {
                 if (reStartSuccess) {
-                    mLiveInfoView.setLiveConnectType(20);
+                    mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_RECONNECT_SUCCEED_TYPE);
                 } else {
-                    mLiveInfoView.setLiveConnectType(21);
+                    mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_RECONNECT_FAILED_TYPE);
                 }
             }
 
@@ -2157,7 +2157,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             @Override
             public void onTXLiveStarted() {
                 mLiveInfoView.setLiveStatus(getString(R.string.Label_Living));
-                mLiveInfoView.setLiveConnectType(18);
+                mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_CONNECT_SUCCEED_TYPE);
                 mLiveInfoView.startTime();
                 mLiveSetView.setDefaultMusic(0, false);
             }
@@ -2169,12 +2169,12 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onTXConnectFailed() {
-                mLiveInfoView.setLiveConnectType(17);
+                mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_CONNECT_FAILED_TYPE);
             }
 
             @Override
             public void onTXDisconnect() {
-                mLiveInfoView.setLiveConnectType(19);
+                mLiveInfoView.setLiveConnectType(LiveInfoView.LIVE_DISCONNECT_TYPE);
             }
 
             @Override
@@ -2319,7 +2319,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     });
                 }
                 // Message 1204 is posted 2000 ms after a successful connection.
-                handler.sendEmptyMessageDelayed(1204, 2000);
+                handler.sendEmptyMessageDelayed(GetLimitData, 2000);
                 if (smartFunctionsHelper != null) {
                     smartFunctionsHelper.recoverUIAndData();
                 }
@@ -2780,7 +2780,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             ObjectAnimator translate = ObjectAnimator.ofFloat(imageView, "translationX", new float[]{0.0F, -20.0F});
             translate.setDuration(1000L);
             translate.setInterpolator(new OvershootInterpolator(8));
-            translate.setRepeatCount(-1);
+            translate.setRepeatCount(ValueAnimator.INFINITE);
             translate.setRepeatMode(ValueAnimator.REVERSE);
             translate.start();
         } else {
@@ -2897,10 +2897,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                                 // A result code of 0x00 posts message 998 to the handler. Any
                                 // other code posts 999, carrying the error text in obj.
                                 if (what == 0x00) {
-                                    handler.obtainMessage(998).sendToTarget();
+                                    handler.obtainMessage(REPLACE_BACK_ICON).sendToTarget();
                                 } else {
                                     String err = getString(R.string.Label_Return2Home_ERR);
-                                    handler.obtainMessage(999, err).sendToTarget();
+                                    handler.obtainMessage(SHOWTOAST, err).sendToTarget();
                                 }
                             }
                         });
@@ -3178,7 +3178,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 // under request code 2001.
                 ZorroRealControlActivity.isSHOWQUICKLYPREIVRE = true;
                 Intent showvideo = new Intent(this, QuicklyPreviewActivity.class);
-                startActivityForResult(showvideo, 2001);
+                startActivityForResult(showvideo, REQUST_GODOQUICKPREVIW);
                 overridePendingTransition(R.anim.set_activity_in, R.anim.set_activity_out);
                 break;
             case R.id.iv_controlview_on2off:
@@ -3230,7 +3230,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 // Runs on the communication callback thread, so the error is handed to the handler
                 // rather than shown directly.
                 if (result != 0)
-                    handler.obtainMessage(999, getString(R.string.Label_TALEOFF_ERR)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.Label_TALEOFF_ERR)).sendToTarget();
             }
         });
     }
@@ -3246,9 +3246,9 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void callBack(byte result, GduFrame frame) {
                     if (result == 0)
-                        handler.obtainMessage(997).sendToTarget();
+                        handler.obtainMessage(REPLACE_LAND_ICON).sendToTarget();
                     else {
-                        handler.obtainMessage(999, getString(R.string.Label_OneKeyDown_ERR)).sendToTarget();
+                        handler.obtainMessage(SHOWTOAST, getString(R.string.Label_OneKeyDown_ERR)).sendToTarget();
                     }
                 }
             });
@@ -3355,7 +3355,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         if (lastFlyModel != GlobalVariable.flyMode && GlobalVariable.flyMode == 0) {
             lastFlyModel = GlobalVariable.flyMode;
             lastDroneFlyMode = -1;
-            GduApplication.getSingleApp().wifiConnServer.playSound(Byte.valueOf("34"));
+            GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.MUSIC_POSE_MODE);
             EventBus.getDefault().post(new MapControlEvent((byte) 4));
             GduApplication.getSingleApp().show(getString(R.string.Label_ModelPose));
             showFlightModeOnUi(FlightMode.POSE);
@@ -3369,13 +3369,13 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 // is enabled only in normal mode.
                 if (GlobalVariable.DroneFlyMode == 0) {
 
-                    GduApplication.getSingleApp().wifiConnServer.playSound(Byte.valueOf("7"));
+                    GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.EXERCISE_MODE);
 
                     EventBus.getDefault().post(new MapControlEvent((byte) 3));
                     showFlightModeOnUi(FlightMode.SPORT);
 
                 } else {
-                    GduApplication.getSingleApp().wifiConnServer.playSound(Byte.valueOf("15"));
+                    GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.STANDARD_MODE);
 
                     EventBus.getDefault().post(new MapControlEvent((byte) 4));
                     showFlightModeOnUi(FlightMode.NORMAL);
@@ -3551,7 +3551,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         if (!GlobalVariable.isNormalBoot) return;
         // The delayed map message 9090 is sent only on the first resume of this instance.
         if (!MapHadShow) {
-            handler.sendEmptyMessageDelayed(9090, 500);
+            handler.sendEmptyMessageDelayed(SHOW2MAP, 500);
             MapHadShow = true;
         }
         isStartShare = false;
@@ -3723,7 +3723,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         }
         if (surfaceView != null && !isSHOWQUICKLYPREIVRE) {
             // Message 200 is posted 300 ms after pausing; the handler decides what it does.
-            handler.sendEmptyMessageDelayed(200, 300);
+            handler.sendEmptyMessageDelayed(DELAY_VISIBILITY, 300);
         }
         view_clound_angle.setOnResume(false);
     }
@@ -3774,7 +3774,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             return;
         }
         //获取视频和图像照片
-        if (requestCode == 2001) {
+        if (requestCode == REQUST_GODOQUICKPREVIW) {
             if (resultCode == Activity.RESULT_OK) {
                 getImgVideoData();
             }
@@ -3782,8 +3782,8 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         }
         // Message 2002 is scheduled 3 s later; processing then still falls through to the result
         // handling below.
-        if (requestCode == 2002) {
-            handler.sendEmptyMessageDelayed(2002, 3000);
+        if (requestCode == REQUST_QUICKGORECTIFY) {
+            handler.sendEmptyMessageDelayed(REQUST_QUICKGORECTIFY, 3000);
         }
         if (resultCode == Activity.RESULT_OK) {
             int mainJumpTo = -1;
@@ -4054,7 +4054,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         if (active && isVideo) {
             surfaceViewHelper.startVideo(fileName + ".mp4");
             YhLog.LogE("fileName=" + fileName);
-            handler.obtainMessage(31).sendToTarget();
+            handler.obtainMessage(DELAY_END_VIDEO).sendToTarget();
         }
                 /*结束录像*/
         else if (!active && isVideo) {
@@ -4062,7 +4062,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             // passed to report completion.
             GlobalVariable.ISEXIT = true;
             surfaceViewHelper.stopVideo(handler);
-            handler.obtainMessage(31).sendToTarget();
+            handler.obtainMessage(DELAY_END_VIDEO).sendToTarget();
             YhLog.LogE("fileName=31");
         }
         /*拍照*/

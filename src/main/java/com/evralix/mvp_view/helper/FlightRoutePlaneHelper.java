@@ -1056,7 +1056,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                 /*
                  * 延迟200ms发送消息
                  * */
-                handler.sendEmptyMessageDelayed(6, 200);
+                handler.sendEmptyMessageDelayed(MENUECLOSE, 200);
             }
 
         });
@@ -1309,7 +1309,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         //标题
         tv_title = (EditText) view.findViewById(R.id.tv_title);
         //不弹出系统键盘
-        tv_title.setInputType(0);
+        tv_title.setInputType(InputType.TYPE_NULL);
         //滑动右侧的窗口隐藏
         iv_hide_show_window = (ImageView) view.findViewById(R.id.iv_hide_show_window);
         //滑动右侧的窗口显示
@@ -1904,7 +1904,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
             setFlyTime();
             if(isOnlySelect){
                 // Message 9 is sent only when the redraw came from a selection-only request.
-                handler.sendEmptyMessage(9);
+                handler.sendEmptyMessage(SETPROGRESS);
             }
         }
     }
@@ -2051,7 +2051,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                     {
                         // Sorting reorders routePlanBeanList but not fileList.
                         Collections.sort(routePlanBeanList);
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SHOWDATA);
                     }
                     else
                     {
@@ -2391,7 +2391,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                                 RoutePlanBean planBeanFromXML = routePlanManager.getPlanBeanFromXML(file);
                                 routePlanBeanList.add(0, planBeanFromXML);
                                 fileList.add(0, file);
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(SHOWDATA);
                             }
                         }
                     }
@@ -2432,7 +2432,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                                     routePlanBeanList.remove(position);
                                     // The refresh waits 500 ms, which gives the loading dialog
                                     // time to show.
-                                    handler.sendEmptyMessageDelayed(0, 500);
+                                    handler.sendEmptyMessageDelayed(SHOWDATA, 500);
                                     // The map is cleared only when the deleted route is the one
                                     // currently drawn.
                                     if (position == prePosition)
@@ -2554,7 +2554,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                         if (b) {
                             // Further UI changes are posted through the handler, and only when the
                             // drone reports that the command succeeded.
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(CONTINUETASK);
                         }
                     }
                 });
@@ -2566,7 +2566,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                     @Override
                     public void setSuccess(boolean b, Object o) {
                         if (b) {
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(PAUSETASK);
 
                         }
 
@@ -2581,7 +2581,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                 @Override
                 public void setSuccess(boolean b, Object o) {
                     if (b) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(ENDTASK);
 
                     }
                 }
@@ -3091,7 +3091,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                 @Override
                 public void setSuccess(boolean b, Object o) {
                     if (b) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(BEGINTASK);
                     }
                 }
             });
@@ -3570,7 +3570,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
       public void run() {
         // Runs on the timer thread, so UI work is posted as message 16 and the derived values go
         // as message 17 with distance in arg1 and height in arg2.
-        handler.sendEmptyMessage(16);
+        handler.sendEmptyMessage(CHECKSTATUSUI);
         int distance = 0;
         int height = 0;
         // Reads the distance label such as "1234m": text before the first "m" is parsed, and an
@@ -3586,7 +3586,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         }else {
           height = FlightRoutePlaneHelper.this.height;
         }
-        handler.obtainMessage(17, distance, height).sendToTarget();
+        handler.obtainMessage(OTHERSTATUS, distance, height).sendToTarget();
       }
     }, 100, 3000);
     creatXmlStartFly(true);
@@ -3668,7 +3668,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         @Override
         public void run() {
           routePlanManager.creatFlightXml(routePlanBean, false);
-          handler.sendEmptyMessage(1);
+          handler.sendEmptyMessage(SAVECOMPLETE);
         }
       }).start();
     }
@@ -4378,7 +4378,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                                 // Routes with more than 1600 generated points are not drawn;
                                 // message 18 is posted to the handler instead.
                                 if (arrheight.length > 1600) {
-                                    handler.sendEmptyMessage(18);
+                                    handler.sendEmptyMessage(POINTTOOMUCH);
                                     return;
                                 }
                                 AutoMapPoint[] lon = autoMapCteater.doubleArr2AutoMapPointArr(arrlon);
@@ -4402,7 +4402,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
                                     return;
                                 }
                                 if (arrheight.length>1600){
-                                    handler.sendEmptyMessage(18);
+                                    handler.sendEmptyMessage(POINTTOOMUCH);
                                     return;
                                 }
                                 AutoMapPoint[] lon = autoMapCteater.doubleArr2AutoMapPointArr(arrlon);
@@ -4721,22 +4721,22 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         // RoutePlanningPerform posts message 3. Other statuses are ignored.
         switch (status){
             case createRoutePlanningFail://错误信息：创建航线失败
-                handler.obtainMessage(7,activity.getString(R.string.flight_error_creat_faile)).sendToTarget();
+                handler.obtainMessage(TASKFAILE,activity.getString(R.string.flight_error_creat_faile)).sendToTarget();
                 break;
             case sendRoutePlanning2DroneFail://错误信息：发送航线到飞机失败
-                handler.obtainMessage(7,activity.getString(R.string.flight_error_send_faile)).sendToTarget();
+                handler.obtainMessage(TASKFAILE,activity.getString(R.string.flight_error_send_faile)).sendToTarget();
                 break;
             case RoutePlanningPerform:
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(ENDTASK);
                 break;
             case ConnDroneErr://无人机没有连接
-                handler.obtainMessage(7,activity.getString(R.string.flight_error_connect_faile)).sendToTarget();
+                handler.obtainMessage(TASKFAILE,activity.getString(R.string.flight_error_connect_faile)).sendToTarget();
                 break;
             case RoutePlanningNotExit://航线文件不存在
-                handler.obtainMessage(7,activity.getString(R.string.flight_error_file_not_exit)).sendToTarget();
+                handler.obtainMessage(TASKFAILE,activity.getString(R.string.flight_error_file_not_exit)).sendToTarget();
                 break;
             case DroneExecuteFail:
-                handler.obtainMessage(7,activity.getString(R.string.flight_error_execute_faile)).sendToTarget();
+                handler.obtainMessage(TASKFAILE,activity.getString(R.string.flight_error_execute_faile)).sendToTarget();
                 break;
             default:
                 break;
@@ -4748,7 +4748,7 @@ public class FlightRoutePlaneHelper implements FlightTaskAdapter.OnFlightSetClic
         YhLog2File.getSingle().saveData("num="+num);
         // The handler receives the waypoint number as arg1 and the running status as obj, so the
         // UI thread applies them.
-        handler.obtainMessage(8,num,0,status).sendToTarget();
+        handler.obtainMessage(RUNNINGSTATE,num,0,status).sendToTarget();
     }
 
     @Override

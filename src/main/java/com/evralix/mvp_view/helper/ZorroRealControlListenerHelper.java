@@ -27,6 +27,7 @@ import com.evralix.event.EventConnState;
 import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.pro2.R;
+import com.evralix.server.WifiConnServer;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.ByteUtils;
@@ -212,7 +213,7 @@ public class ZorroRealControlListenerHelper {
                         if(isSpecialNoFly){
                             // Message 2 turns the header yellow before message 0 or 1 is handled.
                             // arg1 = 1 then stops those messages from painting it red.
-                            handler.obtainMessage(2).sendToTarget();
+                            handler.obtainMessage(WHAT_HADWARN).sendToTarget();
                         }
 
                     }else{
@@ -226,12 +227,12 @@ public class ZorroRealControlListenerHelper {
                         judgeIsPlay(warnTable.get(currentIndex).warnId);
                         // arg1 carries the yellow flag, so the red background is skipped for those
                         // two warning cases.
-                        handler.obtainMessage(0,isSpecialNoFly?1:0,0, warnTable.get(currentIndex).warnStr).sendToTarget();
+                        handler.obtainMessage(WHAT_HADERR,isSpecialNoFly?1:0,0, warnTable.get(currentIndex).warnStr).sendToTarget();
 
                     }else{
                         // With -1, the next scan that finds a warning starts again from key 0.
                         currentIndex = -1;
-                        handler.obtainMessage(1,isSpecialNoFly?1:0,0).sendToTarget();
+                        handler.obtainMessage(WHAT_NOERR,isSpecialNoFly?1:0,0).sendToTarget();
                     }
                     try {
                         // Sets the rotation period. Each active warning stays on screen for about
@@ -1013,11 +1014,11 @@ public class ZorroRealControlListenerHelper {
          */
         private void countDownSound(int arg1) {
             if (arg1 == 3) {
-                GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 21);
+                GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.GESTURE_PHOTO_DELAY_03);
             } else if (arg1 == 2) {
-                GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 22);
+                GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.GESTURE_PHOTO_DELAY_02);
             } else if (arg1 == 1) {
-                GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 23);
+                GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.GESTURE_PHOTO_DELAY_01);
             }
         }
 
@@ -2052,7 +2053,7 @@ public class ZorroRealControlListenerHelper {
                             if (GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800) {
                                 GduApplication.getSingleApp().show(context.getString(R.string.Label_BeginRecord));
                             }
-                            GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 2);
+                            GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.RECORDSOUND);
 
                             break;
 
@@ -2080,7 +2081,7 @@ public class ZorroRealControlListenerHelper {
 
                             if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
                                 GduApplication.getSingleApp().show(context.getString(R.string.Label_EndRecord));
-                                GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 2);
+                                GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.RECORDSOUND);
                             }
 
                             recordTime_Phone = -1;
@@ -2152,18 +2153,18 @@ public class ZorroRealControlListenerHelper {
                                         if (GlobalVariable.gimbalType != GimbalType.ByrdT_GTIR800) {
                                             GduApplication.getSingleApp().show(context.getString(R.string.Label_TakePhotoSuccess));
                                         }
-                                        GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 4);
+                                        GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.PHOTOSINGLE);
                                         return;
                                     } else if (GlobalVariable.continuePhoto && num == 0 && isTakePhoto) {
                                         //连拍模式时
                                         GduApplication.getSingleApp().show(context.getString(R.string.Label_TakePhotoSuccess));
                                         tv_photo_callback.setVisibility(View.VISIBLE);
-                                        GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 1);
+                                        GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.TAKEPHOTOSOUND);
                                         tv_photo_callback.setText(++num + "");
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 1);
+                                                GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.TAKEPHOTOSOUND);
                                                 tv_photo_callback.setText(++num + "");
                                                 if (GlobalVariable.continuePhoto && num < GlobalVariable.numPhoto) {
                                                     handler.postDelayed(this, 500);
@@ -2185,7 +2186,7 @@ public class ZorroRealControlListenerHelper {
                                     } else {
                                         if (!GlobalVariable.changePhotoSize && !GlobalVariable.continuePhoto && !GlobalVariable.timerContinuePhoto) {
                                             GduApplication.getSingleApp().show(context.getString(R.string.Label_TakePhotoSuccess));
-                                            GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 4);
+                                            GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.PHOTOSINGLE);
                                         }
 
                                     }
@@ -2220,9 +2221,9 @@ public class ZorroRealControlListenerHelper {
                                 if (msg.arg1 == 0) {
                                     if (GlobalVariable.timerContinuePhoto) {
                                         GduApplication.getSingleApp().show(context.getString(R.string.Label_TakePhotoSuccess));
-                                        GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 4);
+                                        GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.PHOTOSINGLE);
                                     } else if (GlobalVariable.changePhotoSize) {
-                                        GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 1);
+                                        GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.TAKEPHOTOSOUND);
                                     }
                                 }
 

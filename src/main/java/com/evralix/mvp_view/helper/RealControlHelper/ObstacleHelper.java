@@ -13,6 +13,7 @@ import com.evralix.config.UavStaticVar;
 import com.evralix.event.EventConnState;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.pro2.R;
+import com.evralix.server.WifiConnServer;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.ByteUtilsLowBefore;
@@ -259,7 +260,7 @@ public class ObstacleHelper {
                 // The warning is only started in fly states 0 and 4, matching the stop rule at the
                 // top of this method.
                 if (GlobalVariable.droneFlyState == 0 || GlobalVariable.droneFlyState == 4) {
-                    GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 18);
+                    GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.YELLOW_AVOIDING_OBSTACLES_WARN);
                 }
             }
             tv_showBarrier.setTextColor(context.getResources().getColor(R.color.obstacle_yellow));
@@ -287,7 +288,7 @@ public class ObstacleHelper {
                     GduApplication.getSingleApp().getWifiConnServer().obstacleYellowSourdPlay = -1;
                 }
                 if (GlobalVariable.droneFlyState == 0 || GlobalVariable.droneFlyState == 4) {
-                    GduApplication.getSingleApp().getWifiConnServer().playSound((byte) 17);
+                    GduApplication.getSingleApp().getWifiConnServer().playSound(WifiConnServer.RED_AVOIDING_OBSTACLES_WARN);
                 }
             }
         }

@@ -26,6 +26,8 @@ import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.iflytek.VoiceIdentifyHelper;
 import com.evralix.pro2.R;
+import com.evralix.server.WifiConnServer;
+import com.evralix.socket.GduCommunication;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.ByteUtils;
@@ -167,7 +169,7 @@ public class VideoTrackeHelper implements View.OnClickListener {
 
     public void onRequestPermissionsResult(int requestCode) {
         // Request code 909 must match the one used when location permission was requested.
-        if (requestCode == 909) {
+        if (requestCode == LocationHelper.REQUEST_CODE_LOCATION) {
             locationHelper.hadGetPerssion();
         }
     }
@@ -205,7 +207,7 @@ public class VideoTrackeHelper implements View.OnClickListener {
         public void onArcSelect(int position) {
             index = position;
             showSelectUI(position);
-            GduApplication.getSingleApp().wifiConnServer.playSound((byte) 3);
+            GduApplication.getSingleApp().wifiConnServer.playSound(WifiConnServer.ARESCROLL);
         }
 
         @Override
@@ -244,8 +246,8 @@ public class VideoTrackeHelper implements View.OnClickListener {
         dialog.setContentView(mContentView);
         ToolManager.setHideVirtualKey(dialog.getWindow());
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.height = -1;
-        lp.width = -1;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
         // Calling onArcSelect directly preselects GPS surround, so index and the labels are valid
@@ -890,7 +892,7 @@ public class VideoTrackeHelper implements View.OnClickListener {
                 }
                 // Inverted photo uses flagCallback, so the guide closes on ack command 64.
                 // Vertical pull sends 90 instead of 45 and mode 2.
-                if (smartInclinedGuide.currentShowType == 1) {//倒飞摄影
+                if (smartInclinedGuide.currentShowType == SmartInclinedGuide.TYPE_INVERTED_PHOTO) {//倒飞摄影
                     GduApplication.getSingleApp().gduCommunication.biasFly(flagCallback, (byte) 0,
                             distenseRadio, (short) 200, (short) 45, (byte) 1, (byte) cameraType);
                 } else {
@@ -1394,7 +1396,7 @@ public class VideoTrackeHelper implements View.OnClickListener {
         public void callBack(byte code, GduFrame bean) {
             if (code == 0) {
                 // Only command 64 acks close the guide. Other successful acks do nothing here.
-                if (bean.frame_CMD == 64) {
+                if (bean.frame_CMD == GduCommunication.CMD_BIAS_FLY) {
                     GduApplication.getSingleApp().show(context.getString(R.string.Toast_beginInverted));
                     handler.obtainMessage(WhatCanPopSmartInclinedGuide, Boolean.valueOf(true)).sendToTarget();//关闭虚化选择框
 

@@ -153,7 +153,7 @@ public class RestDownloadRequest implements DownloadRequest {
             c.disconnect();
             throw new IOException("HTTP " + code + " for " + url);
         }
-        if (code != 206) {
+        if (code != HttpURLConnection.HTTP_PARTIAL) {
             // The server sends the whole file.
             rangeSize = 0;
         }

@@ -170,7 +170,7 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView{
         rl_gduLog_layout.setVisibility(View.GONE);
         // Countries 1 and 3 get the DOC_ZH manual and all others DOC_EN; imgURL must be set before
         // the manual file path below is built from it.
-        if (CountryUtils.currentCountry() == 1 || CountryUtils.currentCountry() == 3)
+        if (CountryUtils.currentCountry() == CountryUtils.CN_TYPE || CountryUtils.currentCountry() == CountryUtils.TW_TYPE)
             imgURL = WebUrlConfig.DOC_ZH;
         else
             imgURL = WebUrlConfig.DOC_EN;
@@ -484,7 +484,7 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri fileUri;
             // 当运行版本大于等于24时 需要特殊处理
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(this, "com.evralix.pro2.fileProvider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 加入读取权限
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION); //加入写入权限

@@ -240,7 +240,7 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
                 }
                 // type == 1 means image; any other value is treated as video.
                 dialogUtils.createDialogWith2Btn(getString(R.string.WarmPrompt),
-                        getString(imageVideoData.get(position).type == 1 ? R.string.DeletePicDialogContent1 : R.string.DeleteVideoDialogContent1), getString(R.string.Label_cancel), getString(R.string.Label_Sure), this);
+                        getString(imageVideoData.get(position).type == MultiMediaItemBean.IMAGE ? R.string.DeletePicDialogContent1 : R.string.DeleteVideoDialogContent1), getString(R.string.Label_cancel), getString(R.string.Label_Sure), this);
                 break;
             case R.id.dialog_btn_cancel:
                 dialogUtils.cancelDailog();
@@ -322,7 +322,7 @@ public class QuicklyPreviewActivity extends BaseActivity implements View.OnClick
         }
 
         this.position = position;
-        if (imageVideoData.get(position).type == 1) {
+        if (imageVideoData.get(position).type == MultiMediaItemBean.IMAGE) {
             //图片
             videoView.setVisibility(View.INVISIBLE);
             RonLog.LogE("showImg");

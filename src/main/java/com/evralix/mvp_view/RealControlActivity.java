@@ -103,7 +103,7 @@ public class RealControlActivity extends BaseActivity {
     @Override
     public void initViews() {
         // Below API 19 a different navigation background drawable is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             navBg.setBackgroundResource(R.drawable.bg_realcontrol_nav2);
         }
         controlBallHelper = new ControlBallHelper(this, include_RealControl_bottom);

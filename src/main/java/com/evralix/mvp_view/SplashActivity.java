@@ -227,7 +227,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300) {//再次申请权限
+        if (requestCode == PermissionHelp.REQUEST_CODE_SETTING) {//再次申请权限
             applyPermissions();
         } else {//直接关闭app
             System.exit(0);

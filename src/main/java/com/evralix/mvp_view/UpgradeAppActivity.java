@@ -96,7 +96,7 @@ public class UpgradeAppActivity extends BaseActivity {
         // Request code 777 is for the install permission. If it is denied or the result is empty,
         // the user is sent to the settings screen with request code 776 so the result comes back
         // here.
-        if (requestCode == 777){
+        if (requestCode == InstallAppHelper.REQUEST_CODE_INSTALL){
             if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 if (installAppHelper!=null){
                     installAppHelper.hadGetPermission(UpgradeAppActivity.this);

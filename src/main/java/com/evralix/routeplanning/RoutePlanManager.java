@@ -131,17 +131,17 @@ public class RoutePlanManager {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 2://创建路径失败
-                case 6://发送路径失败
+                case FAILED://创建路径失败
+                case UPLOAD_FAILED://发送路径失败
                     routePlanningErr(EnumRoutePlanningErrStatus.sendRoutePlanning2DroneFail);
                     break;
-                case 3://上传文件
+                case UPLOAD_PLAN_XML://上传文件
                     if (mUploadRunner == null) {
                         mUploadRunner = UsbUpdateFile_Saga2.getSingle();
                     }
                     UploadFileToPlane((boolean) msg.obj);
                     break;
-                case 5://发送路径成功
+                case UPLOAD_SUCCESS://发送路径成功
                     if (onRoutePlanListener != null) {
                         onRoutePlanListener.sendRoutePlane2DroneSuccess(true);
                     }

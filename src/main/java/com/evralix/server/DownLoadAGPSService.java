@@ -279,7 +279,7 @@ public class DownLoadAGPSService extends IntentService {
 
             int responseCode = mHttpURLConnection.getResponseCode();
             YhLog.LogE("test upload responseCode " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 //上传成功
                 if (url.equals(DIDEAREAURL) || url.equals(USB_DIDEAREAURL)) {
                     EventBus.getDefault().post(new EventNoFlyZoneUpload(1));
@@ -303,11 +303,11 @@ public class DownLoadAGPSService extends IntentService {
                 if (gduFrame.frame_content[0] == 0) {
                     handler.sendEmptyMessage(0);
                 } else {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(UPLOAD_AGAIN);
                     GlobalVariable.testAgps = 0;
                 }
             } else {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(UPLOAD_AGAIN);
                 GlobalVariable.testAgps = 0;
             }
             GduApplication.getSingleApp().gduCommunication.addCycleACKCB((byte) 105, updateCallback);
@@ -322,7 +322,7 @@ public class DownLoadAGPSService extends IntentService {
                 YhLog.LogE("test callBack成功");
                 GlobalVariable.testAgps = 1;
             } else {//更新失败
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(UPLOAD_AGAIN);
                 GlobalVariable.testAgps = 5;
             }
         }

@@ -273,7 +273,7 @@ public class DroneDownlaodService extends Service {
             // The folder is picked from the first item's type alone: type 1 goes to the image
             // folder, anything else to the media folder, even in a mixed batch. An empty selection
             // throws here.
-            if (downList.get(0).type == 1) {
+            if (downList.get(0).type == MultiMediaItemBean.IMAGE) {
                 downLoadLargeFile(downList, GduConfig.BaseDirectory + "/" + GduConfig.ImageFileName);
             } else
                 downLoadLargeFile(downList, GduConfig.BaseDirectory + "/" + GduConfig.MediaFileName);
@@ -289,7 +289,7 @@ public class DroneDownlaodService extends Service {
         if (itemBean != null) {
             downList = new ArrayList<>();
             downList.add(itemBean);
-            if (downList.get(0).type == 1) {
+            if (downList.get(0).type == MultiMediaItemBean.IMAGE) {
                 downLoadLargeFile(downList, GduConfig.BaseDirectory + "/" + GduConfig.ImageFileName);
             } else
                 downLoadLargeFile(downList, GduConfig.BaseDirectory + "/" + GduConfig.MediaFileName);

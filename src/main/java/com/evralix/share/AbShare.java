@@ -26,7 +26,7 @@ public abstract class AbShare {
 		}else{
 			// Error code -100 matches ShareUtil.PACKAGE_UNINSTALL_ERROR; the Throwable carries no
 			// message.
-			l.onError(platform, -100, new Throwable());
+			l.onError(platform, ShareUtil.PACKAGE_UNINSTALL_ERROR, new Throwable());
 		}
 		
 	}

@@ -13,7 +13,7 @@ public class FacebookShare extends AbShare implements IShare {
 		this.mTitle = title;
 		shareParams.setImagePath(imagePath);
 		// Share type 2 is the same value QQShare and SinaWeiBoShare pass for local images.
-		shareParams.setShareType(2);
+		shareParams.setShareType(Platform.SHARE_IMAGE);
 		
 		shareToPlatform(shareParams, l);
 	}

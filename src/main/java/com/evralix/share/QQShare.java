@@ -18,7 +18,7 @@ public class QQShare extends AbShare implements IShare {
 		Platform.ShareParams shareParams = new Platform.ShareParams();
 		this.mTitle = title;
 		shareParams.setImagePath(imagePath);
-		shareParams.setShareType(2);
+		shareParams.setShareType(Platform.SHARE_IMAGE);
 		shareParams.setSite(GduApplication.getSingleApp().getString(R.string.app_name));
 		Platform platform = ShareSDK.getPlatform(QQ.NAME);
 		// No Twitter-style exception: without a valid QQ client the listener always gets error
@@ -27,7 +27,7 @@ public class QQShare extends AbShare implements IShare {
 			platform.setPlatformActionListener(l);
 			platform.share(shareParams);
 		}else{
-			l.onError(platform, -100, new Throwable());
+			l.onError(platform, ShareUtil.PACKAGE_UNINSTALL_ERROR, new Throwable());
 		}
 	}
 	

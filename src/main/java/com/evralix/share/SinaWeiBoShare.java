@@ -12,7 +12,7 @@ public class SinaWeiBoShare extends AbShare implements IShare {
 		Platform.ShareParams shareParams = new Platform.ShareParams();
 		this.mTitle = title;
 		shareParams.setImagePath(imagePath);
-		shareParams.setShareType(2);
+		shareParams.setShareType(Platform.SHARE_IMAGE);
 		shareToPlatform(shareParams, l);
 	}
 	

@@ -597,7 +597,7 @@ public class UploadAndSharedActivity extends BaseActivity implements IUploadAndS
         public void onError(Platform platform, int i, Throwable throwable) {
             // -100 is treated as the target app not being installed. Every other code shows a
             // general share error.
-            if ((i == -100)) {//没安装应用
+            if ((i == ShareUtil.PACKAGE_UNINSTALL_ERROR)) {//没安装应用
                 toastShareResult(R.string.ErrorPkgUnInstalled);
             } else {//抛出了异常
                 toastShareResult(R.string.ErrorShared);

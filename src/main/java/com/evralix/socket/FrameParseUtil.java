@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evralix.config.GlobalVariable;
 import com.evralix.event.CheckMagneticEvent;
 import com.evralix.mvp_view.USBDiskBackupActivity;
+import com.evralix.mvp_view.helper.RectifyDroneHelper;
 import com.evralix.util.logs.RonLog;
 
 import de.greenrobot.event.EventBus;
@@ -48,7 +49,7 @@ public class FrameParseUtil {
 	public void parse(GduFrame frame,CacheCommUtils cacheCommUtils) {
 
 		switch (frame.frame_CMD) {
-		case (byte) 0x11: {
+		case RectifyDroneHelper.CMD_MAGNETOMETER: {
 			SocketCallBack cb = cycleACK.get(frame.frame_CMD);
 			if (cb != null) {
 				cb.callBack((byte) 0, frame);
@@ -57,7 +58,7 @@ public class FrameParseUtil {
 			}
 		}
 			break;
-			case 0x03:
+			case GduCommunication.CMD_GET_UNIQUE:
 				if(cacheCommUtils.cacheIsExit(frame.frame_Serial)) {
 					CacheCommUtils.CacheBean cacheBean=cacheCommUtils.getCache(frame.frame_Serial);
 					if(frame != null && frame.frame_content.length > 0) {

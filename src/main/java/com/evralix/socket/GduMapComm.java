@@ -46,7 +46,7 @@ public class GduMapComm {
         System.arraycopy(anInt,0,data,offset,anInt.length);
 
 
-        socket.sendMsg(socketCallBack,(byte) 0x71,(byte) 0x2,data);
+        socket.sendMsg(socketCallBack,(byte) 0x71,GduCommunication.TO_FLY,data);
     }
     /**
      * 上下航点
@@ -109,7 +109,7 @@ public class GduMapComm {
     }
 
     public void controlPathPlan(byte cmd,SocketCallBack socketCallBack){
-        socket.sendMsg(socketCallBack,(byte) 0x72,(byte) 0x2,new byte[]{cmd});
+        socket.sendMsg(socketCallBack,(byte) 0x72,GduCommunication.TO_FLY,new byte[]{cmd});
     }
 
 
@@ -128,7 +128,7 @@ public class GduMapComm {
         offset+=longtitude.length;
         System.arraycopy(latitude,0,data,offset,latitude.length);
 
-        socket.sendMsg(socketCallBack,(byte) 0x74,(byte) 0x2,data);
+        socket.sendMsg(socketCallBack,(byte) 0x74,GduCommunication.TO_FLY,data);
     }
 
     /**
@@ -184,7 +184,7 @@ public class GduMapComm {
 
 
     public void clearWallPoint(SocketCallBack socketCallBack){
-        socket.sendMsg(socketCallBack,(byte) 0x75,(byte) 0x2);
+        socket.sendMsg(socketCallBack,(byte) 0x75,GduCommunication.TO_FLY);
     }
 
 

@@ -526,7 +526,7 @@ public class GduUDPSocket extends GduBaseUdp
                     byte[] bs2 = ByteUtils.int2byte(GlobalVariable.LonPhone);
                     System.arraycopy(bs2, 0, bs, 4, 4);
                     bs[8] = 0x01;
-                    GduFrame frame = createFrame((byte) 25, (byte) 5,
+                    GduFrame frame = createFrame((byte) 25, GduCommunication.TO_LINK,
                             bs);
                     boolean isSuccess = sendFrame.offer(frame);
                     // sendNUM only counts heartbeats after the first OSD frame has arrived.

@@ -467,7 +467,7 @@ public class ArtosynAccessoryEngine {
 			statusTimer.cancel();
 		}
 		statusTimer = null;
-		mHandler.obtainMessage(100).sendToTarget();
+		mHandler.obtainMessage(MyHandler.USB_DISCONNECTED).sendToTarget();
 
 		mAccessory = null;
 		// Setting USB_DISCONNECT is what ends the read, write, parse and analyse loops.

@@ -192,7 +192,7 @@ public class CountryUtils {
         if (translatorCountry.equals("CN")) {
             // Returns 1, the same value as CN_TYPE. It is based on the device default locale, not
             // the app resources configuration used by isZh.
-            return 1;
+            return CountryUtils.CN_TYPE;
         } else if (translatorCountry.equals("TW")) {
             return CountryUtils.TW_TYPE;
         } else {

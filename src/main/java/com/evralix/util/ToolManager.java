@@ -193,7 +193,7 @@ public class ToolManager {
 
 			// IMMERSIVE_STICKY exists from API 19 on; earlier versions fall back to LOW_PROFILE,
 			// where the bar comes back on the first touch.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 				//19以后
 

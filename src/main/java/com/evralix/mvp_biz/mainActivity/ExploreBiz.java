@@ -89,8 +89,8 @@ public class ExploreBiz {
         //自定义参数
         para_banner_adurl.put("project", "3");
         //国家代码为1、3时使用中文，其余使用英文
-        if(CountryUtils.currentCountry()==1 ||
-                CountryUtils.currentCountry()==3 ){
+        if(CountryUtils.currentCountry()==CountryUtils.CN_TYPE ||
+                CountryUtils.currentCountry()==CountryUtils.TW_TYPE ){
             para_banner_adurl.put("lang", "cn");
 
         }else {

@@ -69,7 +69,7 @@ public class MultiMediaBiz {
                     item.coverPath = tempFile.getPath();
                     item.lastModified = tempFile.lastModified();
 
-                    item.type = 1;
+                    item.type = MultiMediaItemBean.IMAGE;
                     // Names ending in "_.jpg" are marked as lacking the downloaded source file;
                     // every other image counts as having it.
                     if(tempFile.getName().endsWith("_.jpg")){
@@ -95,7 +95,7 @@ public class MultiMediaBiz {
                     item.path = tempFile.getPath();
                     item.coverPath = tempFile.getPath();
                     item.lastModified = tempFile.lastModified();
-                    item.type = 1;
+                    item.type = MultiMediaItemBean.IMAGE;
                     mMultiMediaList.add(item);
                 }
             }
@@ -164,7 +164,7 @@ public class MultiMediaBiz {
                     item.name = tempFile.getName();
                     item.path = tempFile.getPath();
                     item.lastModified = tempFile.lastModified();
-                    item.type = 2;
+                    item.type = MultiMediaItemBean.MEDIA;
                     // Files in the original media folder always count as downloaded, and they get
                     // no coverPath.
                     item.HadDownSource = true;
@@ -186,7 +186,7 @@ public class MultiMediaBiz {
                     item.path = tempFile.getPath();
                     item.coverPath = tempFile.getPath();
                     item.lastModified = tempFile.lastModified();
-                    item.type = 2;
+                    item.type = MultiMediaItemBean.MEDIA;
                     mMultiMediaList.add(item);
                 }
             }
@@ -208,7 +208,7 @@ public class MultiMediaBiz {
                         item.coverPath = tempFile.getPath();
                         item.lastModified = tempFile.lastModified();
 
-                        item.type = 2;
+                        item.type = MultiMediaItemBean.MEDIA;
                         mMultiMediaList.add(item);
                     }
                 }
@@ -272,7 +272,7 @@ public class MultiMediaBiz {
                     item.path = tempFile.getPath();
                     item.coverPath = tempFile.getPath();
                     item.lastModified = tempFile.lastModified();
-                    item.type = 2;
+                    item.type = MultiMediaItemBean.MEDIA;
                     mMultiMediaList.add(item);
                 }
             }
@@ -291,7 +291,7 @@ public class MultiMediaBiz {
                     item.path = tempFile.getPath();
                     item.coverPath = tempFile.getPath();
                     item.lastModified = tempFile.lastModified();
-                    item.type = 1;
+                    item.type = MultiMediaItemBean.IMAGE;
                     mMultiMediaList.add(item);
                 }
             }
@@ -489,7 +489,7 @@ public class MultiMediaBiz {
                 multiMediaItemBean.path = path;
                 multiMediaItemBean.lastModified = l1;
                 multiMediaItemBean.lastModified_Str = created.split("\\.")[0];
-                multiMediaItemBean.type = 1;
+                multiMediaItemBean.type = MultiMediaItemBean.IMAGE;
                 multiMediaItemBean.coverPath = thumb;
                 multiMediaItemBean.name = title;
                 multiMediaItemBean.size = size;
@@ -594,7 +594,7 @@ public class MultiMediaBiz {
                 multiMediaItemBean.path = path;
                 multiMediaItemBean.lastModified = l;
                 multiMediaItemBean.lastModified_Str = created.split("\\.")[0];
-                multiMediaItemBean.type = 2;
+                multiMediaItemBean.type = MultiMediaItemBean.MEDIA;
                 multiMediaItemBean.coverPath=thumb;
                 multiMediaItemBean.name=title;
                 multiMediaItemBean.size=size;

@@ -61,7 +61,7 @@ public class ForgetPassWordFragment
         mRl_ConfirmButton_Layout.setEnabled(false);
         mNextButton.setText(getResources().getString(R.string.next_step));
         mAccountEditTextView.setHint(R.string.hintLoginEmailOrPhone);
-        mAccountEditTextView.setType(1);
+        mAccountEditTextView.setType(GduEditTextView.NORMAL_EDIT_TYPE);
     }
 
     @Override

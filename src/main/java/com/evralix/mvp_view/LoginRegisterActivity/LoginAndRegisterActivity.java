@@ -123,7 +123,7 @@ public class LoginAndRegisterActivity extends BaseFragActivity{
 	private void setStatusBar() {
 		// From API 21 the status bar is made transparent and the layout is drawn under it. On API
 		// 19 and 20 only the translucent-status flag is available.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 透明状态栏
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -131,7 +131,7 @@ public class LoginAndRegisterActivity extends BaseFragActivity{
 			window.getDecorView().setSystemUiVisibility(option);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

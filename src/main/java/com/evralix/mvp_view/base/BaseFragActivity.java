@@ -85,7 +85,7 @@ public abstract class BaseFragActivity extends FragmentActivity {
     public void setWindowHeadColor(int resourcesId) {
         // setStatusBarColor exists only from API 21, so older devices keep their default bar. The
         // argument is passed straight through as a color value, not resolved as a resource.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(resourcesId);
         }

@@ -386,7 +386,7 @@ public class CloudPictureDetailActivity extends BaseActivity implements View.OnC
             }
         };
         dialog.setOnlycontent();
-        dialog.setContentText(getString(data.get(currentIndex).type == 1 ? R.string.DeletePicDialogContent1 : R.string.DeleteVideoDialogContent1));
+        dialog.setContentText(getString(data.get(currentIndex).type == MultiMediaItemBean.IMAGE ? R.string.DeletePicDialogContent1 : R.string.DeleteVideoDialogContent1));
         dialog.show();
     }
 

@@ -459,7 +459,7 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
         // With an empty list no dialog is shown.
         if (data.size() > 0) {
             // Type 1 is shown with the picture wording; any other type uses the video wording.
-            if (data.get(currentIndex).type == 1) {
+            if (data.get(currentIndex).type == MultiMediaItemBean.IMAGE) {
                 generalDialog.setContentText(getString(R.string.DeletePicDialogContent1));
             } else {
                 generalDialog.setContentText(getString(R.string.DeleteVideoDialogContent1));

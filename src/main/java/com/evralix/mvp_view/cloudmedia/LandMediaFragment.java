@@ -389,16 +389,16 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
                 {
                     // Pictures (type 1) open with request code 49's sibling 48 and videos with 49.
                     // These codes are checked in onActivityResult. Headers do nothing.
-                    if (multiMediaItemBean.path != null && multiMediaItemBean.type == 1) {
+                    if (multiMediaItemBean.path != null && multiMediaItemBean.type == MultiMediaItemBean.IMAGE) {
                         Intent detailIntent = new Intent(getActivity(), CloudPictureDetailActivity.class);
                         detailIntent.putExtra("CloudDATALIST", (Serializable) adapterMultiMediaRecycler.data);
                         detailIntent.putExtra("CloudCurrentItem", currentItem);
-                        startActivityForResult(detailIntent, 48);
+                        startActivityForResult(detailIntent, CloudPictureDetailActivity.Request_PictrueDetail);
                     } else  if(multiMediaItemBean.path != null){
                         Intent detailIntent = new Intent(getActivity(), CloudVideoDetailActivity.class);
                         detailIntent.putExtra("CloudDATALIST", (Serializable) adapterMultiMediaRecycler.data);
                         detailIntent.putExtra("CloudCurrentItem", currentItem);
-                        startActivityForResult(detailIntent, 49);
+                        startActivityForResult(detailIntent, CloudVideoDetailActivity.Request_VideoDetail);
                     }
                 }
         }
@@ -425,7 +425,7 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
                     }
                 }
             }
-            if (selectMedia.get(0).type == 1) {
+            if (selectMedia.get(0).type == MultiMediaItemBean.IMAGE) {
                 ((DroneMultimediaLandActivity) getActivity()).fragments[0].adapterMultiMediaRecycler.notifyDataSetChanged();
             } else {
                 ((DroneMultimediaLandActivity) getActivity()).fragments[1].adapterMultiMediaRecycler.notifyDataSetChanged();
@@ -537,13 +537,13 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
                         removeName.add(multiMediaItemBean.path);
                         // 通知飞机删除该文件
                         if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
-                            if (multiMediaItemBean.type == 1) {
+                            if (multiMediaItemBean.type == MultiMediaItemBean.IMAGE) {
                                 HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=delete&type=pic&name=" + multiMediaItemBean.name);
                             } else {
                                 HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=delete&type=video&name=" + multiMediaItemBean.name);
                             }
                         } else {
-                            if (multiMediaItemBean.type == 1) {
+                            if (multiMediaItemBean.type == MultiMediaItemBean.IMAGE) {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=pic&name=" + multiMediaItemBean.name);
                             } else {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=video&name=" + multiMediaItemBean.name);
@@ -655,8 +655,8 @@ public class LandMediaFragment extends BaseFragment implements MediaPictureView,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of -1 is Activity.RESULT_OK. Any other result changes nothing.
-        if (resultCode == -1) {
-            if (requestCode == 49) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == CloudVideoDetailActivity.Request_VideoDetail) {
                 // 接收Video编辑后的回调,删除成功后及时刷新
                 List<String> removePath = CloudVideoDetailActivity.removePath;
                 if (removePath != null) {

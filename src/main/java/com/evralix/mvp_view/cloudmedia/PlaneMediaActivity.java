@@ -219,12 +219,12 @@ public class PlaneMediaActivity extends BaseActivity implements View.OnClickList
         }
         // Type 1 opens the picture viewer and any other type with a path opens the video viewer; a
         // header tap, with a null path, opens nothing.
-        if (itemBean.path != null && itemBean.type == 1) {//打开图片
+        if (itemBean.path != null && itemBean.type == MultiMediaItemBean.IMAGE) {//打开图片
             Intent intent = new Intent(this, PictureDetailActivity.class);
             intent.putExtra("DATALIST", (Serializable) adapterMultiMediaRecycler.data);
             intent.putExtra("CurrentItem", posion);
             intent.putExtra("PlaneMediaActivityID",PlaneMediaActivity.PictureIndex);
-            startActivityForResult(intent, 18);
+            startActivityForResult(intent, PictureDetailActivity.Request_PictrueDetail);
         } else if (itemBean.path != null) {//打开视频
             Intent intent = new Intent(this, VideoDetailActivity.class);
             intent.putExtra("DATALIST", (Serializable) adapterMultiMediaRecycler.data);
@@ -517,13 +517,13 @@ public class PlaneMediaActivity extends BaseActivity implements View.OnClickList
                         // The USB remote-controller link reaches the drone's media service on port
                         // 7068; other links use the default port.
                         if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
-                            if (bean.type == 1) {
+                            if (bean.type == MultiMediaItemBean.IMAGE) {
                                 HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=delete&type=pic&name=" + bean.name);
                             } else {
                                 HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=delete&type=video&name=" + bean.name);
                             }
                         } else {
-                            if (bean.type == 1) {
+                            if (bean.type == MultiMediaItemBean.IMAGE) {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=pic&name=" + bean.name);
                             } else {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=video&name=" + bean.name);

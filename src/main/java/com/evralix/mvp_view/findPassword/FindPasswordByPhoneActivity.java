@@ -37,13 +37,13 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
         mFindPwdPresenter = new FindPwdPresenter(this);
 
         mConfirmButton.setText(getString(R.string.Lable_Confirm));
-        mPhoneEditTextView.setType(1);
+        mPhoneEditTextView.setType(GduEditTextView.NORMAL_EDIT_TYPE);
         mPhoneEditTextView.setHint(R.string.hint_input_phone);
 
-        mPasswordEditTextView.setType(3);
+        mPasswordEditTextView.setType(GduEditTextView.PASSWORD_EDIT_TYPE);
         mPasswordEditTextView.setHint(R.string.toast_pwdLength);
 
-        mVerifyCodeEditText.setType(4);
+        mVerifyCodeEditText.setType(GduEditTextView.VERIFY_CODE_EDIT_TYPE);
         mVerifyCodeEditText.setHint(R.string.get_verification_code);
     }
 

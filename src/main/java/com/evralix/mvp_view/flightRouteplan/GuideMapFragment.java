@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.CoordinateConverter;
@@ -874,7 +875,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
         @Override
         public void beginSendRoutePlan2Drone() {
             RonLog2File_w.getSingle().saveData("beginSendRoutePlan2Drone");
-            handler.obtainMessage(4, 0, 0).sendToTarget();
+            handler.obtainMessage(ROUTE_PLANE_DOING, 0, 0).sendToTarget();
         }
 
         @Override
@@ -885,7 +886,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
         @Override
         public void sendRoutePlane2DroneSuccess(boolean isSuccess) {
             RonLog2File_w.getSingle().saveData("sendRoutePlane2DroneSuccess:" + isSuccess);
-            handler.obtainMessage(4, isSuccess ? 1 : 2, 0).sendToTarget();
+            handler.obtainMessage(ROUTE_PLANE_DOING, isSuccess ? 1 : 2, 0).sendToTarget();
             if (isSuccess) {
                 handler.sendEmptyMessage(UPLOAD_PATH_OK);
             } else {
@@ -903,7 +904,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
             RonLog2File_w.getSingle().saveData("onRoutePlanningRunningStatus:" + status.name() + ",num:" + code);
             if (status != lastRunningStatus) {
                 lastRunningStatus = status;
-                handler.obtainMessage(4, 99, 0).sendToTarget();
+                handler.obtainMessage(ROUTE_PLANE_DOING, 99, 0).sendToTarget();
             }
         }
 
@@ -1302,11 +1303,11 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
         }
         if (v.getId() == R.id.ll_mapstyle_normal_layout) {
             aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-            SPUtils.put(getActivity(), SPUtils.MAPTYPE, 1);
+            SPUtils.put(getActivity(), SPUtils.MAPTYPE, AMap.MAP_TYPE_NORMAL);
             mMapView.invalidate();
         } else {
             aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
-            SPUtils.put(getActivity(), SPUtils.MAPTYPE, 2);
+            SPUtils.put(getActivity(), SPUtils.MAPTYPE, AMap.MAP_TYPE_SATELLITE);
             mMapView.invalidate();
         }
         mll_switch_maplayout.setVisibility(View.GONE);
@@ -1485,7 +1486,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
     //配置高德地图的控件
     private void initUiSettings() {
         mUiSettings = aMap.getUiSettings();
-        mUiSettings.setLogoPosition(0);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
         mUiSettings.setScaleControlsEnabled(true);
         mUiSettings.setZoomControlsEnabled(false);
         mUiSettings.setCompassEnabled(false);
@@ -1501,7 +1502,7 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
         aMap.setLocationSource(this);
         aMap.setOnMapClickListener(this);
         aMap.setMyLocationEnabled(true);
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         //读取保存的地图类型
         int mapType = SPUtils.getInt(getActivity(), SPUtils.MAPTYPE);
         // Saved map type 0 means none stored and defaults to normal. 1 means normal and 2 means
@@ -1509,9 +1510,9 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
         if (!UavStaticVar.SetMapStyle && mapType == 0) {
             aMap.setMapType(AMap.MAP_TYPE_NORMAL);
             UavStaticVar.SetMapStyle = false;
-        } else if (mapType == 1) {
+        } else if (mapType == AMap.MAP_TYPE_NORMAL) {
             aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-        } else if (mapType == 2) {
+        } else if (mapType == AMap.MAP_TYPE_SATELLITE) {
             aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
         }
     }

@@ -582,7 +582,7 @@ public class RecordFragment extends TabFragment implements View.OnClickListener,
                         Intent intent = new Intent(getActivity(), RecordShareActivity.class);
                         intent.putExtra("shareEvent", bean);
                         // 16401 is 0x4011. It is started on the activity, not on this fragment.
-                        getActivity().startActivityForResult(intent, 16401);
+                        getActivity().startActivityForResult(intent, RecordShareActivity.RequestCode_RecordShare);
                     } else {
                         dialogUtils.CreateToastDialog(getString(R.string.Label_Record_Record_NoRecord));
                     }
@@ -701,7 +701,7 @@ public class RecordFragment extends TabFragment implements View.OnClickListener,
                     loginRefreshData();
                 }
                 break;
-            case 0x4011:
+            case RecordShareActivity.RequestCode_RecordShare:
                 if (resultCode == Activity.RESULT_OK) {
                     loginRefreshData();
                 }

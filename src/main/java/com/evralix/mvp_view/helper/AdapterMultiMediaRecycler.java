@@ -258,7 +258,7 @@ public class AdapterMultiMediaRecycler extends RecyclerView.Adapter<RecyclerView
       ImageView imageView = viewHolderContent.imageView;
       String path;
       // type 1 is a photo, anything else a video
-      if (data.get(position).type == 1) {
+      if (data.get(position).type == MultiMediaItemBean.IMAGE) {
         if (data.get(position).coverPath.startsWith("http")) {
           path = data.get(position).coverPath;
         } else {

@@ -717,7 +717,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
                     showSDInfo();
                     break;
 
-                case 4:
+                case SHOW_OVERLY:
                     mOverly.setVisibility(View.VISIBLE);
                     break;
                 case 1:

@@ -165,7 +165,7 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case FTPULOADSUCCESS:
                     // The AP12 install command goes out only when both the file name and the MD5
                     // are present.
                     if (!ap12_fileName.isEmpty() && !ap12_MD5.isEmpty()) {
@@ -181,14 +181,14 @@ public class CommonSetHelper implements View.OnClickListener, IFlyVersionUpdateB
                         file.delete();
                     }
                     break;
-                case 2:
+                case FTPUPLOADFAILED:
                     dialogUtils.cancelDailog();
                     ToastFactory.toastShort(activity, activity.getString(R.string.install_faile));
                     File f = new File(AP12FILEPATH + ap12_fileName );
                     if (f.exists() && f.isFile())
                         f.delete();
                     break;
-                case 3:
+                case SUCCESS:
                     dialogUtils.cancelDailog();
                     // Firmware and main screens are notified through FinishEvent and get the AP12
                     // version saved. Other screens reset the displayed version state directly.

@@ -360,7 +360,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
                 dialogUtils
                         .createDialogWith2Btn(
                                 getString(R.string.WarmPrompt),
-                                getString(data.get(currentItem).type == 1 ? R.string.DeletePicDialogContent1
+                                getString(data.get(currentItem).type == MultiMediaItemBean.IMAGE ? R.string.DeletePicDialogContent1
                                         : R.string.DeleteVideoDialogContent1),
                                 getString(R.string.Label_cancel),
                                 getString(R.string.Label_Sure),
@@ -439,7 +439,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
         File file = new File(str);
         if (file.isFile()) {
             bean.path = str;
-            bean.type = 1;
+            bean.type = MultiMediaItemBean.IMAGE;
             bean.lastModified = file.lastModified();
             bean.name = file.getName();
             data.add(0, bean);

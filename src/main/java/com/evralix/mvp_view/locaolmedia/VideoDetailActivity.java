@@ -668,7 +668,7 @@ public class VideoDetailActivity extends BaseFragActivity implements View.OnClic
         File file = new File(data);
         if (file.isFile()) {
             multiMediaItemBean.path = data;
-            multiMediaItemBean.type = 2;
+            multiMediaItemBean.type = MultiMediaItemBean.MEDIA;
             multiMediaItemBean.lastModified = file.lastModified();
             multiMediaItemBean.name = file.getName();
             // A new item goes to the front and the pager jumps to it; paths that are not existing

@@ -839,7 +839,7 @@ public class MainActivity extends BaseFragActivity implements  AMapLocationListe
                     saveAssetData2SD();
                 }
                 break;
-            case 777:
+            case InstallAppHelper.REQUEST_CODE_INSTALL:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     if(installAppHelper != null){
                         installAppHelper.hadGetPermission(this);

@@ -283,7 +283,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
                     intent = new Intent(getActivity(), PersonalDetailActivity.class);
                     // This opens the detail page for a result. Request code 0x1021 makes
                     // onActivityResult reload the nickname, avatar and country from local storage.
-                    startActivityForResult(intent, 0x1021);
+                    startActivityForResult(intent, PersonalDetailActivity.RequestCode);
                     return;
                 }
 
@@ -306,7 +306,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
             case R.id.iv_my_head_set:
                 // Request code 0x11. A RESULT_OK from settings resets this page to the logged-out
                 // look.
-                startActivityForResult(new Intent(getActivity(), AppSetActivity.class), 0x11);
+                startActivityForResult(new Intent(getActivity(), AppSetActivity.class), AppSetActivity.Request_AppSet);
                 break;
             case R.id.ll_fragMy_collect:
                 token = GduApplication.getSingleApp().getToken();
@@ -444,7 +444,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
         switch (requestCode) {
             // RESULT_OK from settings resets the page to its logged-out placeholders. Any other
             // result leaves it unchanged.
-            case 0x11:
+            case AppSetActivity.Request_AppSet:
                 if (resultCode == Activity.RESULT_OK) {
                     productNum.setText("--");
                     attendNum.setText("--");
@@ -454,7 +454,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
                     iv_country.setImageResource(-1);
                 }
                 break;
-            case 0x1021:
+            case PersonalDetailActivity.RequestCode:
                 // Set so the next onResume also fetches fresh info from the server after the local
                 // values are shown here.
                 needRefresh = true;

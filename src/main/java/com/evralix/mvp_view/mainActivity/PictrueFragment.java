@@ -382,7 +382,7 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                         }
                     }
                 }
-                if (tag.path != null&&tag.type == 1) {
+                if (tag.path != null&&tag.type == MultiMediaItemBean.IMAGE) {
                         Intent intent = new Intent(getActivity(), PictureDetailActivity.class);
                         // The adapter's whole list, including header rows, is passed to the detail
                         // screen. CurrentItem is an index into that same list.
@@ -390,7 +390,7 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                         intent.putExtra("CurrentItem", i);
                         // Request code 18 is matched in onActivityResult to apply the ADDDATA and
                         // DELETEDATA results.
-                        startActivityForResult(intent, 18);
+                        startActivityForResult(intent, PictureDetailActivity.Request_PictrueDetail);
                 } else {
                     if (tag.path != null) {
                         Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
@@ -581,13 +581,13 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                         // link, picture deletes go to port 7068. In every other case the request
                         // goes to the default port.
                         if(GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB){
-                            if (m.type == 1) {
+                            if (m.type == MultiMediaItemBean.IMAGE) {
                                 HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=delete&type=pic&name=" + m.name);
                             } else {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=video&name=" + m.name);
                             }
                         }else {
-                            if (m.type == 1) {
+                            if (m.type == MultiMediaItemBean.IMAGE) {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=pic&name=" + m.name);
                             } else {
                                 HttpUtil.sendGet("http://127.0.0.1/uav.cgi?op=delete&type=video&name=" + m.name);
@@ -655,7 +655,7 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
             // continue statements above.
             i--;
 
-            if(m.type == 2){
+            if(m.type == MultiMediaItemBean.MEDIA){
                 isPictrue = false;
             }
         }
@@ -714,7 +714,7 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                     multiMediaPresenter.getSDMP4List(isAddView);
                 }
             }
-        if(requestCode == 18){//打开相册详情返回
+        if(requestCode == PictureDetailActivity.Request_PictrueDetail){//打开相册详情返回
             if(resultCode == Activity.RESULT_OK){
                 String addData = data.getStringExtra("ADDDATA");
                 if(addData != null){
@@ -736,7 +736,7 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
             multiMediaItemBean.path = path;
             // Every item built here is marked type 2, the video type, whatever the file extension.
             // This method always writes into fragments[1], the video page.
-            multiMediaItemBean.type = 2;
+            multiMediaItemBean.type = MultiMediaItemBean.MEDIA;
             multiMediaItemBean.lastModified = localFile.lastModified();
             multiMediaItemBean.name = localFile.getName();
             multiMediaItemBean.coverPath = RonStringUtils.createVideoThumbnailName(localFile.getName());

@@ -195,7 +195,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
                 Intent intent1=new Intent(this,ChangeNicknameActivity.class);
                 intent1.putExtra("nickname",userInfoBean.nickname);
                 Log.d("text",userInfoBean.nickname);
-                startActivityForResult(intent1,257);
+                startActivityForResult(intent1,ChangeNicknameActivity.ChangeNicknameActivity_2);
                 break;
             case R.id.ll_personelDetail_sex:
                 // The list positions follow the label array passed below: 0 becomes "1", 1 becomes
@@ -223,7 +223,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
             case R.id.ll_personelDetail_country:
                 Intent countryIntent=new Intent(this,ChangedCountryActivity.class);
                 countryIntent.putExtra("country",userInfoBean.country);
-                startActivityForResult(countryIntent,261);
+                startActivityForResult(countryIntent,ChangedCountryActivity.ChangecountryActivity);
                 break;
             case R.id.ll_personelDetail_changePwd:
                 Intent pwdIntent=new Intent(this,ChangePwdActivity.class);
@@ -263,7 +263,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
                             intent.putExtra("ID",2);
                             // The result for request code 0x122 is not handled in
                             // onActivityResult, so it falls through to the default case.
-                            startActivityForResult(intent, 0x122);
+                            startActivityForResult(intent, ImageShowerActivity.ImageShowerActivity);
                         }
                         break;
                     case 1:
@@ -356,7 +356,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri fileUri =null;
             //A7.0权限
-            if (Build.VERSION.SDK_INT>=24) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 // This authority must match the FileProvider declared for the app.
                 fileUri = FileProvider.getUriForFile(this, "com.evralix.pro2.fileProvider", CropPicFromCamera2LocalHelper.USER_ICON);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -399,14 +399,14 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
                 }
                 break;
 
-            case 257:
+            case ChangeNicknameActivity.ChangeNicknameActivity_2:
                 if (resultCode==RESULT_OK){
                     String text = intent.getStringExtra("nickname");
                     tv_nickname.setText(text);
                     userInfoBean.nickname=text;
                 }
                 break;
-            case 261:
+            case ChangedCountryActivity.ChangecountryActivity:
                 if (resultCode==RESULT_OK){
                     String country = intent.getStringExtra("country");
                     tv_contry.setText(country);
@@ -414,7 +414,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
                 }
                 break;
 
-            case 1025:
+            case BindEmailActivity.RequestCode:
                 if (resultCode == RESULT_OK) {
                     // The bound email and mobile are read from shared preferences rather than from
                     // the result intent. They are expected under these keys.
@@ -428,7 +428,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
                     isBindEmailSuccess = true;
                 }
                 break;
-            case 1026:
+            case BindPhoneActivity.RequestCode:
                 if (resultCode == RESULT_OK) {
                     String text = SPUtils.getString(this, "replace2bingMobile");
                     mTv_userPhone.setText(text);
@@ -562,7 +562,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
             if (isBindEmailSuccess){
                 verifyEmail();
             }else {
-                startActivityForResult(new Intent(this, BindEmailActivity.class), 1025);
+                startActivityForResult(new Intent(this, BindEmailActivity.class), BindEmailActivity.RequestCode);
             }
         }
         // Verification is offered only when an email is present but not yet validated.
@@ -589,7 +589,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonDetai
             intent.putExtra("isbind", false);
             intent.putExtra("mobile", mobile);
         }
-        startActivityForResult(intent, 1026);
+        startActivityForResult(intent, BindPhoneActivity.RequestCode);
     }
 
     private void verifyEmail() {

@@ -308,12 +308,12 @@ public class RegisterUavInfoActivity extends BaseActivity implements IUavRegiste
             // A result of -1 counts as completion; any other result is treated as a failure and
             // data is cast to Throwable. This callback only posts messages to handler, so the UI
             // work runs on the thread that owns handler.
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 //1. 回调完成
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     //2.1 提交验证码成功 -执行注册绑定飞行器
                     handler.obtainMessage(1).sendToTarget();
-                } else if (event == 2) {
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     //2.2 获取验证码成功 -提交返回提示信息
                     handler.obtainMessage(0).sendToTarget();
                 } else if (event == 0) {

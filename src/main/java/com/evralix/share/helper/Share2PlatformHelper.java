@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.pro2.R;
+import com.evralix.share.ShareUtil;
 import com.evralix.util.PackageUtil;
 import com.evralix.util.logs.BBLog;
 import com.evralix.util.logs.RonLog;
@@ -125,7 +126,7 @@ public class Share2PlatformHelper{
                 sina.setPlatformActionListener(mPlatformActionListener);
                 sina.share(sp);
             }else{
-                mPlatformActionListener.onError(sina, -100,new Throwable());
+                mPlatformActionListener.onError(sina, ShareUtil.PACKAGE_UNINSTALL_ERROR,new Throwable());
             }
 
     }
@@ -157,7 +158,7 @@ public class Share2PlatformHelper{
             sina.setPlatformActionListener(mPlatformActionListener);
             sina.share(sp2);
         }else{
-            mPlatformActionListener.onError(sina,-100,new Throwable());
+            mPlatformActionListener.onError(sina,ShareUtil.PACKAGE_UNINSTALL_ERROR,new Throwable());
         }
     }
 

@@ -2,6 +2,7 @@ package com.evralix.socket.control;
 
 import android.util.Log;
 
+import com.evralix.socket.GduCommunication;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.GduUDPSocket;
 import com.evralix.socket.SocketCallBack;
@@ -33,7 +34,7 @@ public class HolderControl extends Thread {
             public void callBack(byte b, GduFrame gduFrame) {
                 Log.d("holdertag","云台code---->"+b);
             }
-        }, (byte) 0x2d, (byte) 0x03, new byte[]{});
+        }, (byte) 0x2d, GduCommunication.TO_GIMBAL, new byte[]{});
 
         pitchValue = -128;
         orientation = -128;
@@ -56,13 +57,13 @@ public class HolderControl extends Thread {
     public void run() {
         super.run();
         while (isRun) {
-            gduSocket.sendMsg(null, (byte) 0x2d, (byte) 0x03, new byte[]{(byte) 0x00, orientation, pitchValue});
+            gduSocket.sendMsg(null, (byte) 0x2d, GduCommunication.TO_GIMBAL, new byte[]{(byte) 0x00, orientation, pitchValue});
             RonLog.LogE("" + orientation + "," + pitchValue);
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                gduSocket.sendMsg(null, (byte) 0x2d, (byte) 0x03, new byte[]{});
+                gduSocket.sendMsg(null, (byte) 0x2d, GduCommunication.TO_GIMBAL, new byte[]{});
             }
         }
     }

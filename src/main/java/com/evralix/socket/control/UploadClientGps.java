@@ -1,6 +1,7 @@
 package com.evralix.socket.control;
 
 import com.evralix.config.GlobalVariable;
+import com.evralix.socket.GduCommunication;
 import com.evralix.socket.GduUDPSocket;
 import com.evralix.util.ByteUtilsLowBefore;
 import com.evralix.util.helper.LocationHelper;
@@ -63,7 +64,7 @@ public class UploadClientGps extends Thread {
                 isOpen1= 0;
             }
             RonLog.LogE(""+GlobalVariable.LonPhone+","+GlobalVariable.LatPhone+"isOpen:"+isOpen1);
-            gduSocket.sendMsg(null, (byte) 0x3A,(byte)0x02,(byte) isOpen1, b4[0], b4[1], b4[2], b4[3], b5[0], b5[1], b5[2], b5[3]);
+            gduSocket.sendMsg(null, (byte) 0x3A,GduCommunication.TO_FLY,(byte) isOpen1, b4[0], b4[1], b4[2], b4[3], b5[0], b5[1], b5[2], b5[3]);
             // 关闭后再发送几次后结束线程
             if(!isOpen){
                 closeTime++;

@@ -242,7 +242,7 @@ public class PlaybackPresenter implements IPlaybackPresenter {
         Uri apkUri=null;
         // From API 24 a file URI cannot be passed to another app, so a FileProvider content URI
         // with temporary grants is used instead.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(mContext, "com.evralix.pro2.fileProvider", new File(filePath));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加這一句表示對目標應用臨時授權該Uri所代表的文件
             shareIntent.addFlags( Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -50,7 +50,7 @@ public class HomeGoogleMapFragment extends Fragment implements GoogleMap.OnMapLo
     private List<LatLng> mLatLng;
     private GoogleApiClient googleApiClient;
     private boolean isMapReady;
-    private static final LocationRequest REQUEST = LocationRequest.create().setInterval(5000L).setFastestInterval(16L).setPriority(100);
+    private static final LocationRequest REQUEST = LocationRequest.create().setInterval(5000L).setFastestInterval(16L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     private LatLng currentPeopleLatlng;
     private MapView mMapView;
     public boolean isMovetoCurLocation = false;
@@ -162,7 +162,7 @@ public class HomeGoogleMapFragment extends Fragment implements GoogleMap.OnMapLo
         if (this.mGoogleMap != null) {
             // Map type 1 is the normal map. The choice saved under "maptype" by the popup is not
             // read back here, so each new map starts as normal.
-            this.mGoogleMap.setMapType(1);
+            this.mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             // Shows the device location dot, which relies on location permission being granted.
             this.mGoogleMap.setMyLocationEnabled(true);
             this.mGoogleMap.setOnMapLoadedCallback(this);

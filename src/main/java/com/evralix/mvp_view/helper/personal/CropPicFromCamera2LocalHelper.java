@@ -79,7 +79,7 @@ public class CropPicFromCamera2LocalHelper {
 
     /** From Android 7 a file may only be handed to another app through the FileProvider. */
     private Uri uriOf(File file, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             return FileProvider.getUriForFile(mActivity, AUTHORITY, file);
         }

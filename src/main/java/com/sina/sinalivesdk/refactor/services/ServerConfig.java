@@ -12,7 +12,7 @@ public final class ServerConfig {
      */
     public static ServerAddress getPlainServer() {
         Context context = WBIMLiveClient.getInstance().getContext();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("project_mode_live", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("project_mode_live", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             boolean enable = sharedPreferences.getBoolean("project_live_ps_debug_enable", false);
             if (enable) {
@@ -32,7 +32,7 @@ public final class ServerConfig {
      */
     public static ServerAddress getSecureServer() {
         Context context = WBIMLiveClient.getInstance().getContext();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("project_mode_live", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("project_mode_live", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             boolean enable = sharedPreferences.getBoolean("project_live_ps_debug_enable", false);
             if (enable) {

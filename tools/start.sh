@@ -20,9 +20,7 @@ mkdir -p target/run/drone target/run/web
 [ -z "${DRONE_FILES:-}" ] || cp -r "$DRONE_FILES"/. target/run/drone/
 [ -z "${WEB_FILES:-}" ] || cp -r "$WEB_FILES"/. target/run/web/
 [ -f target/run/web/updates.json ] || cp stubs/webapi/updates.example.json target/run/web/updates.json
-tls=target/webapi-tls.p12  # the web API stand-in's TLS key, which the app trusts (HTTPS through the proxy)
-[ -f $tls ] || keytool -genkeypair -keystore $tls -storepass standin -alias webapi -keyalg RSA -validity 3650 \
-  -dname CN=uc.qbox.me -ext SAN=dns:uc.qbox.me >&2
+tls=target/webapi-tls.p12  # the web API stand-in's TLS key (made by the build), which the app trusts (HTTPS through the proxy)
 if cmp -s stubs/webapi/updates.example.json target/run/web/updates.json; then
   # the example's update files: the no-fly zones as the app ships them, placeholders for the others
   for f in $(grep -o '"\(file\|image\)": *"[^"]*"' target/run/web/updates.json | sed 's/.*"\([^"]*\)"$/\1/'); do

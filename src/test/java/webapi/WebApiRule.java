@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Test rule: runs the web API stand-in on a free port with a fresh folder and makes it the JVM's
  * HTTP and HTTPS proxy for the test (the app's requests go to the addresses the code names and
  * reach it), then puts the proxy settings back. Its TLS key is the trust store that surefire's
- * argLine names, made here with keytool when missing.
+ * argLine names, which the build makes (tools/android-prep.sh).
  */
 public class WebApiRule extends ExternalResource {
 
@@ -44,15 +44,8 @@ public class WebApiRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        String store = System.getProperty("javax.net.ssl.trustStore");
-        String password = System.getProperty("javax.net.ssl.trustStorePassword");
-        if (!new File(store).isFile()) {
-            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store,
-                    "-storepass", password, "-alias", "webapi", "-keyalg", "RSA", "-validity", "3650",
-                    "-dname", "CN=uc.qbox.me", "-ext", "SAN=dns:uc.qbox.me").inheritIO().start().waitFor();
-        }
-        System.setProperty("javax.net.ssl.keyStore", store);
-        System.setProperty("javax.net.ssl.keyStorePassword", password);
+        System.setProperty("javax.net.ssl.keyStore", System.getProperty("javax.net.ssl.trustStore"));
+        System.setProperty("javax.net.ssl.keyStorePassword", System.getProperty("javax.net.ssl.trustStorePassword"));
         dir = Files.createTempDirectory("webapi").toFile();
         server = new WebApiServer(0, dir, tokenTtlMs);
         port = server.start();

@@ -4,7 +4,7 @@ package com.evralix.config;
 public class WebUrlConfig {
 
     public static final String UrlTokenLabel = "access_token";
-    public static volatile String BASEURL = "http://203.0.113.10:8088";
+    public static volatile String BASEURL = "https://203.0.113.10:8088";
     public static volatile String qiNiuBaseUrl = "http://image.vendor.example/";
     public static final String NoChina_imgURL = "http://cdntest.vendor.example/";
     public static final String China_imgURL = "http://cdntest.vendor.example/";

@@ -221,14 +221,14 @@ public class ToolManager {
 		 */
 		public static void SwitchAppEnvironment(boolean isDebug){
 			if(isDebug){
-				WebUrlConfig.BASEURL = "http://203.0.113.10:8088";
+				WebUrlConfig.BASEURL = "https://203.0.113.10:8088";
 				WebUrlConfig.qiNiuBaseUrl = "http://dev-images.example/";
 				WebUrlConfig.bucket = "dev-bucket";
 				WebUrlConfig.DOC_ZH = "http://203.0.113.10/uav/Public/Uploads/introduction_zh.pdf";
 				WebUrlConfig.DOC_EN = "http://203.0.113.10/uav/Public/Uploads/introduction.pdf";
 				ActionUtil.changeEnvironment(true);
 			}else{
-				WebUrlConfig.BASEURL = "http://api.drone-vendor.example";
+				WebUrlConfig.BASEURL = "https://api.drone-vendor.example";
 				WebUrlConfig.qiNiuBaseUrl = "http://image.drone-vendor.example/";
 				WebUrlConfig.bucket = "prod-bucket";
 				WebUrlConfig.DOC_ZH = "http://download.drone-vendor.example/app/mgp03/file/UserManual_cn.pdf";

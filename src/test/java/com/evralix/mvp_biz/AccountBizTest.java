@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evralix.beans.UserInfoBean;
-import com.evralix.config.WebUrlConfig;
 import com.evralix.dao.UserInfoDao;
-import com.evralix.gduclient.base.BasePostAction;
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.login2register.BindEmailBiz;
 import com.evralix.mvp_biz.login2register.EmailResetBiz;
@@ -24,10 +22,8 @@ import com.evralix.mvp_biz.mainActivity.MyFragBiz;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.util.MD5Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import webapi.WebApiRule;
 import webapi.WebApiServer;
 
 /**
@@ -47,36 +44,11 @@ import webapi.WebApiServer;
 public class AccountBizTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private WebApiServer server;
-    private String oldProxyHost;
-    private String oldProxyPort;
+    public WebApiRule web = new WebApiRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new WebApiServer(0, folder.getRoot(), 3600 * 1000L);
-        int port = server.start();
-        oldProxyHost = System.getProperty("http.proxyHost");
-        oldProxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        // the vendor actions post to BasePostAction.sServerUrl, a static another test class may have
-        // pointed at its own local server: put back the server the app starts with
-        BasePostAction.sServerUrl = WebUrlConfig.BASEURL;
+    public void signOut() {
         GduApplication.getSingleApp().setToken("");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        restore("http.proxyHost", oldProxyHost);
-        restore("http.proxyPort", oldProxyPort);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) System.clearProperty(key);
-        else System.setProperty(key, value);
     }
 
     /** Runs the main looper until the async biz call has answered. */

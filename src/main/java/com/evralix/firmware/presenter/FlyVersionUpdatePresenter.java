@@ -118,9 +118,9 @@ public class FlyVersionUpdatePresenter implements IFlyVersionUpdateBiz{
                                 fileName,firmwareType);
                 break;
 
-            // AP12 uploads to the same target name as the battery firmware.
+            // Example: newVession "2.1" gives the target name Video_C201d_2.1.bin.
             case AP12_FIRMWARE:
-                flyVersionUpdateBiz.uploadSaga("http://127.0.0.1:7068/uav.cgi?fileName=battery.hex",
+                flyVersionUpdateBiz.uploadSaga("http://127.0.0.1:7068/uav.cgi?fileName=Video_C201d_"+newVession+".bin",
                                 fileName,firmwareType);
                 break;
 

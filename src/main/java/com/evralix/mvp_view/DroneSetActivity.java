@@ -22,6 +22,7 @@ import com.evralix.mvp_presenter.DronSetPrensenter;
 import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.mvp_view.helper.DroneSetHelper;
 import com.evralix.mvp_view.helper.RectifyDroneHelper;
+import com.evralix.mvp_view.iview.IDroneSetView;
 import com.evralix.pro2.R;
 import com.evralix.util.DialogUtils;
 import com.evralix.util.SPUtils;
@@ -31,7 +32,7 @@ import com.evralix.util.logs.RonLog;
  * Settings screen for two drone models, picked by the TAG intent extra: 1 for zorro, 2 for aloha.
  */
 @Deprecated
-public class DroneSetActivity extends BaseActivity implements View.OnClickListener{
+public class DroneSetActivity extends BaseActivity implements View.OnClickListener, IDroneSetView{
 
     public static String TAG = "tag";
     public static int intExtra = 1;
@@ -163,6 +164,7 @@ public class DroneSetActivity extends BaseActivity implements View.OnClickListen
         flyMode = getResources().getStringArray(R.array.Labels_FlyMode);
         strsC = getResources().getStringArray(R.array.Labels_C1Extends);
         videoSize = getResources().getStringArray(R.array.Array_RecodrdResolution);
+        dronSetPrensenter = new DronSetPrensenter(this);
         dronSetPrensenter.getSetArgs();
 
     }
@@ -407,6 +409,36 @@ public class DroneSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void setLimitArgs(boolean ifLimit, int heiglt, int distance, boolean ifShowObstacle) {
+
+    }
+
+    @Override
+    public void onResult(byte setWhat, int result) {
+
+    }
+
+    @Override
+    public void onGetDroneLimit(short limit) {
+
+    }
+
+    @Override
+    public void onGetVideoResolution(int resolution) {
+
+    }
+
+    @Override
+    public void onBeginSet() {
+
+    }
+
+    @Override
+    public void onGetBackHeightLimit(int limit) {
+
+    }
+
+    @Override
+    public void onGetFlySpeed(float speed) {
 
     }
 

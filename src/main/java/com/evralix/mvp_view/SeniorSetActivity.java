@@ -62,17 +62,17 @@ public class SeniorSetActivity extends BaseActivity {
     }
 
     /**
-     * Each time this screen is built, the delay label and the saved DELAYED preference are set to
-     * DelayCameraTime[1], which is 2 seconds. This replaces whatever was saved before, until the
-     * user picks again.
+     * The delay label shows the saved DELAYED preference. When nothing has been saved yet, it and
+     * the preference get DelayCameraTime[1], which is 2 seconds.
      */
     @Override
     public void initViews() {
         setTitle(getString(R.string.Label_hightSet));
         settingDao = SettingDao.getSingle();
         dialogUtils = new DialogUtils(this);
-        tv_delayTime.setText(String.valueOf(DelayCameraTime[1]));
-        String c = String.valueOf(DelayCameraTime[1]);
+        String c = SPUtils.getString(this, DELAYED);
+        if (c.isEmpty()) c = String.valueOf(DelayCameraTime[1]);
+        tv_delayTime.setText(c);
         Log.e("AngelaSenior", c+"S");
         SPUtils.put(this, DELAYED, c);
         // The switch starts from the stored flag, and false is used when nothing has been saved

@@ -207,7 +207,8 @@ public class FlightRecordDetailActivity extends BaseActivity implements View.OnC
         String tag;
         // The unit suffix is chosen three times, each time from a different value: total distance,
         // max distance and max height. Values from 1000 upward get "km" in metric mode; imperial
-        // always uses "ft".
+        // always uses "ft". maxDistance is already in km from 1000 m upward, so its suffix is
+        // chosen from the record's distance in metres.
         if (totalDistance<1000) {
            if (GlobalVariable.showAsInch){tag="ft";}else { tag="m";}
            
@@ -216,21 +217,21 @@ public class FlightRecordDetailActivity extends BaseActivity implements View.OnC
               
         }
         tv_fly_diatance.setText((flightTimeHelper.getfloatMaxDistenseValue(totalDistance,0))+tag);
-        mTv_flyHeight.setText(maxHeight+tag);
-        mTv_flyDistance.setText(maxDistance+tag);
         mTv_flyDuration.setText(flightduration);
         tv_item1.setText(flightduration);
-        if (maxDistance<1000){
+        if (detailbean.getMaxDistense()<1000){
             if (GlobalVariable.showAsInch){tag="ft";}else { tag="m";}
         }else {
             if (GlobalVariable.showAsInch){tag="ft";}else { tag="km";}
         }
+        mTv_flyDistance.setText(maxDistance+tag);
         tv_item3.setText((flightTimeHelper.getfloatMaxDistenseValue(maxDistance,1))+tag);
         if (maxHeight<1000){
             if (GlobalVariable.showAsInch){tag="ft";}else { tag="m";}
         }else {
             if (GlobalVariable.showAsInch){tag="ft";}else { tag="km";}
         }
+        mTv_flyHeight.setText(maxHeight+tag);
         // Height is divided by 10 before scaling, so this tile does not show the same number as
         // mTv_flyHeight.
         tv_item2.setText((flightTimeHelper.getfloatMaxDistenseValue(maxHeight/10f,1))+tag);

@@ -178,23 +178,14 @@ public class PHEListAdapter extends BaseExpandableListAdapter implements PinnedH
         headerView.setVisibility(View.INVISIBLE);
     }
     /**
-     * The lookup is asynchronous, so the shared fr_statrplace read right after holds an earlier
-     * result (from any record), or "0" if none exists yet.
+     * The lookup is asynchronous: the raw coordinates are shown now, and Start writes this
+     * record's own address into its row once the lookup answers.
      */
     private void initAddress( PlanRecordBean bean, ViewHolderItem holder) {
         GuideReverseGeocod starplace = new GuideReverseGeocod(mContext,bean);
         if(!TextUtils.isEmpty(bean.getStartPlace() )){//位置不为空
-            starplace.AdapterStart() ;
-            String fr_statrplace = SpUtils.getInstance().getString(SpUtils.getInstance().START_PLACE_INFO, "0");
-            // "0" means no address has been stored yet, so the raw coordinates are shown.
-            if (fr_statrplace.equals("0")){//位置
-                holder.StartPlace.setText(bean.StartPlace);
-            }else {
-
-                // Writes the shared cached address into this record's row.
-                FlightRecordDBManage.getInstance(mContext).UpDateStartPlace(bean.getTimestamp(),bean.getStartPlace(),fr_statrplace);
-                holder.StartPlace.setText(fr_statrplace);
-            }
+            starplace.Start() ;
+            holder.StartPlace.setText(bean.StartPlace);
         }
     }
     private class ViewHolderItem {

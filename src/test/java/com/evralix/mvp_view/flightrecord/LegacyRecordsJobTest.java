@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * The legacy records UI (an orphan: nothing in the app starts RecordActivity, so the test does):
  * RecordActivity shows RecordFragment, whose list button opens FlightRecordActivity, which lists
- * the flights stored by the automatic flight log with their count; a flight opens its detail.
+ * the flights stored by the automatic flight log with their count and start; a flight opens its
+ * detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyRecordsJobTest {
@@ -47,7 +48,10 @@ public class LegacyRecordsJobTest {
         d.idle(2300);
         Activity main = d.current();
         assertTrue(main instanceof MainActivity);
-        logFlight(main, "22.5431;113.947", "22.5441;113.948");
+        // 1.3 km flown in legs of 330 m, never more than 50 m from home, 1 m high
+        logFlight(main, "22.5431;113.947", "22.5461;113.947", "22.5491;113.947", "22.5521;113.947", "22.5551;113.947");
+        // the last place looked up is another flight's
+        SpUtils.getInstance().putString(SpUtils.getInstance().START_PLACE_INFO, "Elsewhere");
 
         main.startActivity(new Intent(main, RecordActivity.class));
         d.idle(300);
@@ -64,8 +68,17 @@ public class LegacyRecordsJobTest {
         ExpandableListView list = (ExpandableListView) d.find("phe_flight_record_list");
         list.expandGroup(0);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        // the flight's own start is shown and kept until its own place is found
+        d.idle(300);
+        assertEquals("22.5431;113.947", d.text("record_list_item_location"));
+        PlanRecordBean row = (PlanRecordBean) FlightRecordDBManage.getInstance(main).queryLimitData().get(0);
+        assertEquals("22.5431;113.947", row.getStartPlace());
         list.performItemClick(null, flat, 0);
         d.idle(300);
         assertTrue(d.current() instanceof FlightRecordDetailActivity);
+        // the height and the distance from home keep their metres beside the kilometres flown
+        assertEquals("1km", d.text("tv_fly_diatance"));
+        assertEquals("1.0m", d.text("record_fragment_max_height"));
+        assertEquals("50.0m", d.text("record_fragment_max_distance"));
     }
 }

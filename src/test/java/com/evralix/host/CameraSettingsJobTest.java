@@ -2,6 +2,7 @@ package com.evralix.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
@@ -202,6 +204,17 @@ public class CameraSettingsJobTest {
         phone.click("rl_set_camera");
         flicker = (GduSettingOptionView) phone.find("ov_anti_flicker");
         assertEquals(chosen, ((android.widget.TextView) ((ViewGroup) flicker.getChildAt(0)).getChildAt(1)).getText().toString());
+
+        // a choice the drone never answers, the settings closed meanwhile: its time-out finds the
+        // panel gone and the app's time-out watch goes on
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        drone.stop();
+        flicker.onClick(optionAt(flicker, 1));
+        phone.back();
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) phone.idle(100);
+        assertNull(crash.get());
     }
 
     @Test

@@ -183,6 +183,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 GduApplication.getSingleApp().gduCommunication.setExposureIntensity((byte)seekBar.getProgress(),new SocketCallBack() {
                     @Override
                     public void callBack(byte b, GduFrame frame) {
+                        if (handler == null) return;
                         if (b==0) {
                             handler.obtainMessage(SET_SUCCESS).sendToTarget();
                         }else{
@@ -277,6 +278,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 new SocketCallBack() {
                     @Override
                     public void callBack(byte code, GduFrame frame) {
+                        if (handler == null) return;
                         if (code == 0) {
                             YhLog.LogE("setRecordResolution=" + position);
                             mRecordResolutionOV.setIndex(position);
@@ -315,6 +317,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 new SocketCallBack() {
                     @Override
                     public void callBack(byte code, GduFrame frame) {
+                        if (handler == null) return;
                         if (code == 0) {
                             YhLog.LogE("setVideoCompressFormat=" + position);
                             mVideoCompressOV.setIndex(position);
@@ -331,6 +334,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 new SocketCallBack() {
                     @Override
                     public void callBack(byte code, GduFrame frame) {
+                        if (handler == null) return;
                         if (code == 0) {
                             YhLog.LogE("setAntiFlicker=" + position);
                             mAntiFlickerOV.setIndex(position);
@@ -347,6 +351,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 new SocketCallBack() {
                     @Override
                     public void callBack(byte code, GduFrame frame) {
+                        if (handler == null) return;
                         if (code == 0) {
                             YhLog.LogE("setAntiFog=" + position);
                             mAntiFogOV.setIndex(position);
@@ -363,6 +368,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 new SocketCallBack() {
                     @Override
                     public void callBack(byte code, GduFrame frame) {
+                        if (handler == null) return;
                         if (code == 0) {
                             YhLog.LogE("setExposure=" + position);
                             mExposureOV.setIndex(position);
@@ -381,6 +387,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
                 new SocketCallBack() {
                     @Override
                     public void callBack(byte code, GduFrame frame) {
+                        if (handler == null) return;
                         if (code == 0) {
                             handler.obtainMessage(SET_SUCCESS).sendToTarget();
                         } else {
@@ -487,6 +494,7 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
     private SocketCallBack deleteAck = new SocketCallBack() {
         @Override
         public void callBack(byte sendID, GduFrame frame) {
+            if (handler == null) return;
             if (sendID == 0) {
                 // CLEAR_OK runs twice, now and again after 2 s. Each run asks for fresh camera
                 // args, so the card sizes are re-read once the format has had time to settle. Each
@@ -588,8 +596,8 @@ public class Byrd30xCameraSetHelper extends CameraSetHelper implements GduSettin
     @Override
     public void onDestory(){
         if (null != handler) {
-            // After this, recSize and the photo-size callback skip their work. The other setting
-            // callbacks still call handler.obtainMessage.
+            // After this, the drone's replies to the settings, the sizes and the format skip
+            // their work.
             handler = null;
         }
         if(animationUtils != null){

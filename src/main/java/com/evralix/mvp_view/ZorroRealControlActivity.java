@@ -2071,9 +2071,9 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             @Override
             public void onMicroClosed(boolean closed) {
                 if (liveType == LiveType.TENCENT_LIVE) {
-                    // The Tencent helper gets the closed flag as is; on the RTMP path, closing
-                    // stops recording and the meter, and opening starts them.
-                    txLiveHelper.setOpenMicro(closed);
+                    // The Tencent helper is told whether the microphone is open; on the RTMP path,
+                    // closing stops recording and the meter, and opening starts them.
+                    txLiveHelper.setOpenMicro(!closed);
                 } else {
                     if (closed) {
                         mLiveHelper.stopRecord();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.evralix.config.ConnStateEnum;
@@ -15,6 +16,7 @@ import com.evralix.mvp_view.PlaneSetActivity;
 import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.FreshStart;
+import com.evralix.mvp_view.live.view.LiveBackMusicView;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.pro2.R;
 import com.evralix.server.WifiConnConfig;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
@@ -37,7 +40,7 @@ import drone.DroneStandIn;
  * settings' camera tab opens the live chooser. A custom RTMP address typed there comes back to the
  * flight screen (main_jump_type 5), which starts the live through LiveHelper and the RTMP sender;
  * the RTMP client here cannot connect, so the live panel shows the connection failure and offers
- * to reconnect. The Tencent push goes through TxLiveHelper and fails the same way. A platform (Weibo) goes through its sign-in, which the SDK refuses here: the login
+ * to reconnect; a background music track chosen in the live settings plays. The Tencent push goes through TxLiveHelper and fails the same way. A platform (Weibo) goes through its sign-in, which the SDK refuses here: the login
  * panel stays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +92,7 @@ public class LiveStreamJobTest {
     }
 
     @Test
-    public void customRtmpAddressStartsTheLiveAndTheFailedConnectionIsShown() {
+    public void customRtmpAddressStartsTheLiveAndTheFailedConnectionIsShown() throws Exception {
         ViewGroup chooser = openLiveChooser();
         ViewGroup choose = (ViewGroup) chooser.getChildAt(0);
         phone.click("RTMP");
@@ -105,6 +108,15 @@ public class LiveStreamJobTest {
         urlRow.getChildAt(1).performClick();
         phone.idle(300);
         assertConnectionFailureShown();
+
+        // the live settings: the first track chosen plays (its list is past the screen's edge here)
+        phone.click("live_signal_imageview");
+        AdapterView<?> tracks = (AdapterView<?>) ((ViewGroup) phone.find("live_back_music_name")).getChildAt(0);
+        tracks.performItemClick(tracks.getChildAt(1), 1, 1);
+        phone.idle(300);
+        Field playing = LiveBackMusicView.class.getDeclaredField("mIsPlaying");
+        playing.setAccessible(true);
+        assertTrue("the track plays", playing.getBoolean(phone.find("live_back_music_view")));
     }
 
     /** The Tencent push (screen capture) takes a typed address too; its pusher cannot connect here. */

@@ -82,9 +82,9 @@ public class TxLiveHelper {
     public void setOpenMicro(boolean isOpen){
         YhLog.LogE("isOpen="+isOpen);
         if (isOpen){
-            txLivePusher.setMicVolume(0);
-        }else {
             txLivePusher.setMicVolume(1);
+        }else {
+            txLivePusher.setMicVolume(0);
         }
     }
     public void setBackagroundMusic(boolean isOpen,String path){

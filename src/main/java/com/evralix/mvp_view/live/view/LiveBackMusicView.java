@@ -144,14 +144,14 @@ public class LiveBackMusicView extends RelativeLayout {
 		try {
 
 
-			// reset is needed before setDataSource when the player was already used; the
-			// non-playing branch calls start instead of resetting.
+			// reset is needed before setDataSource when the player was already used, whether it
+			// is playing, stopped or not yet set up.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 				mediaPlayer.reset();// 重设
 
 			} else {
-				mediaPlayer.start();
+				mediaPlayer.reset();
 			}
 
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

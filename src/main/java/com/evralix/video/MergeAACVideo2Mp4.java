@@ -209,7 +209,7 @@ public class MergeAACVideo2Mp4 implements Runnable {
 
         // 获取 SPS PPS
         SpsPpsUtils utils = new SpsPpsUtils();
-        int w = utils.getVideoH(videoIndex);
+        int w = utils.getVideoW(videoIndex);
         int h = utils.getVideoH(videoIndex);
         List<byte[]> list = utils.getSpsAndPPS(videoIndex);
         // 设置宽高

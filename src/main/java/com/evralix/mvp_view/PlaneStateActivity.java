@@ -706,12 +706,11 @@ public class PlaneStateActivity extends BaseActivity implements View.OnClickList
                 GduApplication.getSingleApp().gduCommunication.checkIMU(new SocketCallBack() {
                     @Override
                     public void callBack(byte b, GduFrame gduFrame) {
-
+                        // The reply decides the toast: 0 is success, anything else (a refusal or
+                        // no answer) a failure.
+                        handler.sendEmptyMessage(b == 0 ? OK : MODE_FAIL);
                     }
                 });
-                // The success toast is posted as soon as the IMU check request is sent. The
-                // request's callback is empty, so the reply has no effect on it.
-                handler.sendEmptyMessage(OK);
                 break;
 
         }

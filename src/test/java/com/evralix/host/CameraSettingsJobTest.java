@@ -60,6 +60,7 @@ public class CameraSettingsJobTest {
         GlobalVariable.algorithmType = AlgorithmMark.AlgorithmType.NONE;
         GlobalVariable.timerContinuePhoto = false;
         GlobalVariable.timerPhotoNum = 5;
+        GlobalVariable.AllViewPhoto = 0;
     }
 
     private ZorroRealControlActivity openFlightScreen() {
@@ -166,6 +167,13 @@ public class CameraSettingsJobTest {
         drone.getState().gimbalType = 0x09;
         openFlightScreen();
         until("O2 gimbal known", () -> GlobalVariable.gimbalType == GimbalType.O2Plan);
+        // a panorama chosen before gives way to the interval photos
+        phone.click("icon_camera");
+        phone.click("ll_pattern");
+        phone.click("rl_all_view_slide");
+        phone.click("tv_vertical_take_photo");
+        phone.click("tv_zorro_camear_set_confirm");
+        assertEquals(2, GlobalVariable.AllViewPhoto);
         phone.click("icon_camera");
         phone.click("ll_pattern");
         phone.click("rl_timer_photo_slide");
@@ -173,6 +181,7 @@ public class CameraSettingsJobTest {
         phone.click("tv_zorro_camear_set_confirm");
         assertTrue(GlobalVariable.timerContinuePhoto);
         assertEquals(6, GlobalVariable.timerPhotoNum);
+        assertEquals(0, GlobalVariable.AllViewPhoto);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -177,6 +178,13 @@ public class FlightScreenJobTest {
         phone.click("iv_show_detile3");
         phone.click("rl_control_japan");
         until("stick mode on the drone", () -> drone.getState().rcHand == 2);
+
+        // the IMU check reports the drone's answer: none, with the drone off, is a failure
+        phone.click("iv_show_detile");
+        drone.stop();
+        phone.click("tv_check_IMU");
+        String failed = phone.current().getString(R.string.Label_SettingFail);
+        until("IMU check failed", () -> ShadowToast.showedToast(failed));
     }
 
     @Test

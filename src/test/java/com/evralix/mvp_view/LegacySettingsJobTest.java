@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.evralix.host.AppDriver;
 import com.evralix.mvp_view.mainActivity.FreshStart;
+import com.evralix.pro2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,15 @@ public class LegacySettingsJobTest {
         assertTrue(d.current() instanceof DroneSetActivity);
         d.click("ll_droneSet_seniorSet");
         assertEquals("5", d.text("tv_delayTime"));
+
+        // the Byrd model's return height: more digits than a height can have leave it as it was
+        main.startActivity(new Intent(main, DroneSetActivity.class).putExtra(DroneSetActivity.TAG, 1));
+        d.idle(300);
+        String height = d.text("tv_backHeight");
+        d.click("ll_backHeight");
+        d.type(height.replaceAll("[^0-9]", ""), "99999999999");
+        d.click(main.getString(R.string.Label_Sure));
+        assertTrue(d.current() instanceof DroneSetActivity);
+        assertEquals(height, d.text("tv_backHeight"));
     }
 }

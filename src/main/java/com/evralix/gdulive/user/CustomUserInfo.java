@@ -30,17 +30,18 @@ public class CustomUserInfo implements IUserInfo {
 					JSONObject jsonObject=new JSONObject(result);
 					String userName=jsonObject.getString("nickname");
 					String userIcon=jsonObject.getString("icon");
-					// The listener gets no call when "nickname" or "icon" is missing.
-					// onUserInfoFailed is never called here.
+					// A missing "nickname" or "icon", or a failed request, reports
+					// onUserInfoFailed.
 					onUserInfoListener.onUserInfoGot(userName,userIcon);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onUserInfoListener.onUserInfoFailed();
 				}
 			}
 			
 			@Override
 			public void onError(int code, String msg) {
-				
+				onUserInfoListener.onUserInfoFailed();
 			}
 			
 			@Override

@@ -30,17 +30,18 @@ public class DouyuUserInfo implements IUserInfo {
 					JSONObject jsonObject=new JSONObject(result);
 					String userName=jsonObject.getString("nickname");
 					String userIcon=jsonObject.getString("icon");
-					// A JSON error only prints the trace, so the listener is never told of the
-					// failure.
+					// A missing "nickname" or "icon", or a failed request, reports
+					// onUserInfoFailed.
 					onUserInfoListener.onUserInfoGot(userName,userIcon);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onUserInfoListener.onUserInfoFailed();
 				}
 			}
 			
 			@Override
 			public void onError(int code, String msg) {
-				
+				onUserInfoListener.onUserInfoFailed();
 			}
 			
 			@Override

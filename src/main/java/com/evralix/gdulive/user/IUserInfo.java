@@ -28,7 +28,7 @@ public interface IUserInfo {
 		public void onUserInfoGot(String name, String userIcon);
 
 		/**
-		 * Only WeiboUserInfo calls this; the DYUAVapi-based implementations never do.
+		 * The details could not be fetched (a failed request or an incomplete answer).
 		 */
 		public void onUserInfoFailed();
 

@@ -180,6 +180,8 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
             //启动服务
             Intent intent = new Intent(this, DroneDownlaodService.class);
             startService(intent);
+            // Back and swiping stay locked until the download ends, fails or is cancelled.
+            downloadType(false);
             dialogUtils.Toast(getString(R.string.Label_Cloud_Media_add_download));
         } else {//已下载
             dialogUtils.Toast(getString(R.string.Label_Cloud_Media_Have_downloaded));
@@ -222,7 +224,7 @@ public class CloudVideoDetailActivity extends BaseFragActivity implements View.O
                 }
                 break;
             case 4://下载成功
-                // Marks the item under the pager's current page, not necessarily the one the
+                // Marks the item under the pager's current page, which is locked on the one the
                 // download began on.
                 data.get(viewPager.getCurrentItem()).showHadDowned = true; //更新后台数据列表的状态
                 EventBus.getDefault().post(new HasDownShowVideoEvent(data, viewPager.getCurrentItem()));

@@ -656,9 +656,13 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
 
             case R.id.waypoint_btn:
 
-                // The text fields are parsed without checks, so empty or non-numeric input throws
-                // NumberFormatException.
-                data = new LatLng(Double.parseDouble(latitude_et.getText().toString()), Double.parseDouble(longitude_et.getText().toString()));
+                // Empty or non-numeric input is refused and the fields stay open.
+                try {
+                    data = new LatLng(Double.parseDouble(latitude_et.getText().toString()), Double.parseDouble(longitude_et.getText().toString()));
+                } catch (NumberFormatException e) {
+                    GduApplication.getSingleApp().show(getString(R.string.Label_Map_FlightRoute_flightpoit_invalidation));
+                    break;
+                }
                 mapMarkerTool.manualSetPoint(chosenIndex, data);
                 waypoint_info_ll.setVisibility(View.GONE);
                 break;
@@ -1036,13 +1040,13 @@ public class GuideMapFragment extends BaseMapFragment implements AMap.OnMapLoade
                 mapMarkerTool.addHomeMarker(GPSTranslateGuide.transform2Mars(GlobalVariableTest.backHomeLan, GlobalVariableTest.backHomeLon), R.drawable.icon_home_mark_small);
             }
             // When a line exists and the phone position is known, the old line is removed before
-            // drawing the new one.
+            // drawing the new one. No line is drawn until the phone position is known.
             if (currentphoneLatlng != null && polyline != null) {
                 polyline.remove();
                 polyline = mapMarkerTool.addPolyDottedLine(GPS_wgs84, currentphoneLatlng);
                 return;
             }
-            polyline = mapMarkerTool.addPolyDottedLine(GPS_wgs84, currentphoneLatlng);
+            if (currentphoneLatlng != null) polyline = mapMarkerTool.addPolyDottedLine(GPS_wgs84, currentphoneLatlng);
         }
     }
 

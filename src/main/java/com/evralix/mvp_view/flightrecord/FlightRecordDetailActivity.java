@@ -232,9 +232,7 @@ public class FlightRecordDetailActivity extends BaseActivity implements View.OnC
             if (GlobalVariable.showAsInch){tag="ft";}else { tag="km";}
         }
         mTv_flyHeight.setText(maxHeight+tag);
-        // Height is divided by 10 before scaling, so this tile does not show the same number as
-        // mTv_flyHeight.
-        tv_item2.setText((flightTimeHelper.getfloatMaxDistenseValue(maxHeight/10f,1))+tag);
+        tv_item2.setText((flightTimeHelper.getfloatMaxDistenseValue(maxHeight,1))+tag);
 
     }
 

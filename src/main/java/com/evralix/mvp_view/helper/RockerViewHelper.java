@@ -388,11 +388,10 @@ public class RockerViewHelper extends View {
 
             if (o2ControlHelper != null) {
                 if (isLeftPanel) {
-                    // On release, both panels send neutral 1500 on all four channels, not only on
-                    // their own pair.
-                    o2ControlHelper.updateValue((short) 1500, (short) 1500, (short) 1500, (short) 1500);
+                    // On release, each panel sends neutral 1500 on its own pair of channels only.
+                    o2ControlHelper.updateValue((short) 1500, (short) 1500, (short) -1, (short) -1);
                 } else {
-                    o2ControlHelper.updateValue((short) 1500, (short) 1500, (short) 1500, (short) 1500);
+                    o2ControlHelper.updateValue((short) -1, (short) -1, (short) 1500, (short) 1500);
                 }
             }
 

@@ -308,8 +308,8 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
             }
         }
 
-        // The video page only adds .mp4 paths and other pages only add .jpg paths. Either way the
-        // item goes to the video page through addOneData.
+        // The video page only adds .mp4 paths and other pages only add .jpg paths, each to its
+        // own list through addOneData.
         if (type == 2&&fiterVideoEvent.path.endsWith(".mp4")) {//文件是MP4格式
             if(type == 1){
                 return;
@@ -734,12 +734,12 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
         final File localFile = new File(path);
         if(localFile.isFile()){
             multiMediaItemBean.path = path;
-            // Every item built here is marked type 2, the video type, whatever the file extension.
-            // This method always writes into fragments[1], the video page.
-            multiMediaItemBean.type = MultiMediaItemBean.MEDIA;
+            // The item joins this page's own list: a picture on the picture page (type 1), a
+            // video on the video page (type 2).
+            multiMediaItemBean.type = type == 2 ? MultiMediaItemBean.MEDIA : MultiMediaItemBean.IMAGE;
             multiMediaItemBean.lastModified = localFile.lastModified();
             multiMediaItemBean.name = localFile.getName();
-            multiMediaItemBean.coverPath = RonStringUtils.createVideoThumbnailName(localFile.getName());
+            multiMediaItemBean.coverPath = type == 2 ? RonStringUtils.createVideoThumbnailName(localFile.getName()) : path;
             multiMediaItemBean.duration = getMp4Legnth(path);
             if(getActivity() != null) {
 
@@ -756,8 +756,8 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                         calendar.clear();
 
                         //获取列表中最新的年月
-                        if(MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.data.size()>0){
-                            calendar.setTimeInMillis(MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.data.get(0).lastModified);
+                        if(MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.data.size()>0){
+                            calendar.setTimeInMillis(MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.data.get(0).lastModified);
                         }
 
                         final int lastYear = calendar.get(Calendar.YEAR);
@@ -765,12 +765,12 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
 
 
                         // The new file joins the newest month when its year and month match the
-                        // first entry of the video list. In that case it goes in at index 1, right
+                        // first entry of the list. In that case it goes in at index 1, right
                         // after that month's header. Otherwise a new header for the first day of
                         // its month is put at index 0, followed by the file.
                         if (year == lastYear && month == lastMonth) {//年月相等
-                            MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.data.add(1, multiMediaItemBean);
-                            MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.notifyDataSetChanged();
+                            MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.data.add(1, multiMediaItemBean);
+                            MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.notifyDataSetChanged();
                         } else {
                             //加头
                             MultiMediaItemBean first = new MultiMediaItemBean();
@@ -782,9 +782,9 @@ public class PictrueFragment extends BaseFragment implements MediaPictureView, V
                             first.lastModified = calendar.getTimeInMillis();
                             first.path = null;
 
-                            MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.data.add(0, first);
-                            MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.data.add(1, multiMediaItemBean);
-                            MultiMediaFragment.getInstance().fragments[1].adapterMultiMediaRecycler.notifyDataSetChanged();
+                            MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.data.add(0, first);
+                            MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.data.add(1, multiMediaItemBean);
+                            MultiMediaFragment.getInstance().fragments[type - 1].adapterMultiMediaRecycler.notifyDataSetChanged();
                         }
                     }
                 });

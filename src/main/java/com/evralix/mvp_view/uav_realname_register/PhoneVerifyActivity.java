@@ -249,8 +249,8 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
 //            data  事件对应的数据，操作失败时为Throwable类型
         public void afterEvent(int event, int result, Object data) {
             // SDK callbacks can arrive off the UI thread, so results are forwarded to the Handler
-            // as what=0 (code verified) and what=1 (code sent). On error, data is cast to
-            // Throwable.
+            // as what=0 (code verified), what=1 (code sent) and what=2 (either failed, with the
+            // event in arg1). On error, data is cast to Throwable.
             if (result == SMSSDK.RESULT_COMPLETE) {
                 //回调完成
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
@@ -264,6 +264,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                handler.obtainMessage(2, event, 0).sendToTarget();
             }
         }
     };
@@ -289,6 +290,17 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
 
                 case 1://验证码发送成功！
                     dialogUtils.Toast("验证码发送成功!");
+                    break;
+
+                case 2:// A code that was not sent ends the countdown, so it can be asked for again.
+                    if (msg.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                        SmsCountdownisFinish = true;
+                        mTv_send_verifyCode.setText(againSendVerifyCodeText);
+                        countDownButtonHelper.cancel();
+                        dialogUtils.Toast(getString(R.string.Error_100014));
+                    } else {
+                        dialogUtils.Toast(getString(R.string.Error_100003));
+                    }
                     break;
 
             }

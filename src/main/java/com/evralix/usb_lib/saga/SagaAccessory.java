@@ -134,6 +134,11 @@ public class SagaAccessory {
         }
 
         @Override
+        public void onPermissionDenied() {
+            requestPerssionImg = false;
+        }
+
+        @Override
         public void onDisConn() {
             onDesotry();
         }
@@ -168,8 +173,8 @@ public class SagaAccessory {
         if(!mUsbManager.hasPermission(accessory)){
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(sagaAccessoryReceiver.ACTION_USB_PERMISSION), 0);
             mUsbManager.requestPermission(accessory, mPermissionIntent);
-            // Set after requesting so the receiver callback resets it; if permission is denied no
-            // callback arrives and the flag stays set.
+            // Set after requesting; the receiver's callback resets it whether permission is
+            // granted or denied.
             requestPerssionImg = true;
             return;
         }

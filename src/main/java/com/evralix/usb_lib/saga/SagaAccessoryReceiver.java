@@ -30,6 +30,8 @@ public class SagaAccessoryReceiver extends BroadcastReceiver {
 
                 onReceiverListener.onConnDevice();
             }
+        } else if (action.equals(ACTION_USB_PERMISSION) && onReceiverListener != null) {
+            onReceiverListener.onPermissionDenied();
         }
 
     }
@@ -39,8 +41,11 @@ public class SagaAccessoryReceiver extends BroadcastReceiver {
     public interface OnReceiverListener{
         void onConnDevice();
 
+        /** The user refused the permission; a later connect may ask again. */
+        void onPermissionDenied();
+
         /**
-         * Declared for disconnects, but onReceive only ever calls onConnDevice.
+         * Declared for disconnects, but onReceive never calls it.
          */
         void onDisConn();
     }

@@ -748,6 +748,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         GlobalVariable.continuePhoto = false;
                         GlobalVariable.timerContinuePhoto = false;
                         GlobalVariable.DelayPhotoPosition = 0;
+                        GlobalVariable.AllViewPhoto = 0;
                         if (cameraSetListener != null)
                             cameraSetListener.buttonShow("");
                         break;
@@ -759,6 +760,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         GlobalVariable.changePhotoSize = false;
                         GlobalVariable.timerContinuePhoto = true;
                         GlobalVariable.DelayPhotoPosition = 0;
+                        GlobalVariable.AllViewPhoto = 0;
 
                         if (cameraSetListener != null)
                             cameraSetListener.buttonShow("" + GlobalVariable.timerPhotoNum);
@@ -768,6 +770,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                     case DELAY_3S://延时拍照3秒
                         GlobalVariable.changePhotoSize = false;
                         GlobalVariable.DelayPhotoPosition = 1;
+                        GlobalVariable.AllViewPhoto = 0;
                         GlobalVariable.continuePhoto = false;
                         GlobalVariable.timerContinuePhoto = false;
 
@@ -777,6 +780,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                     case DELAY_5S://延时拍照5秒
                         GlobalVariable.changePhotoSize = false;
                         GlobalVariable.DelayPhotoPosition = 2;
+                        GlobalVariable.AllViewPhoto = 0;
                         GlobalVariable.continuePhoto = false;
                         GlobalVariable.timerContinuePhoto = false;
                         if (cameraSetListener != null)
@@ -785,6 +789,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                     case DELAY_10S://延时拍照10秒
                         GlobalVariable.changePhotoSize = false;
                         GlobalVariable.DelayPhotoPosition = 3;
+                        GlobalVariable.AllViewPhoto = 0;
                         GlobalVariable.continuePhoto = false;
                         GlobalVariable.timerContinuePhoto = false;
                         if (cameraSetListener != null)
@@ -797,6 +802,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         GlobalVariable.continuePhoto = true;
                         GlobalVariable.timerContinuePhoto = false;
                         GlobalVariable.DelayPhotoPosition = 0;
+                        GlobalVariable.AllViewPhoto = 0;
 
                         if (cameraSetListener != null)
                             cameraSetListener.buttonShow("3");
@@ -808,6 +814,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         GlobalVariable.continuePhoto = true;
                         GlobalVariable.timerContinuePhoto = false;
                         GlobalVariable.DelayPhotoPosition = 0;
+                        GlobalVariable.AllViewPhoto = 0;
 
                         if (cameraSetListener != null)
                             cameraSetListener.buttonShow("5");
@@ -819,6 +826,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         GlobalVariable.continuePhoto = true;
                         GlobalVariable.timerContinuePhoto = false;
                         GlobalVariable.DelayPhotoPosition = 0;
+                        GlobalVariable.AllViewPhoto = 0;
 
                         if (cameraSetListener != null)
                             cameraSetListener.buttonShow("10");
@@ -832,6 +840,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         GlobalVariable.continuePhoto = false;
                         GlobalVariable.timerContinuePhoto = false;
                         GlobalVariable.DelayPhotoPosition = 0;
+                        GlobalVariable.AllViewPhoto = 0;
                         if (cameraSetListener != null)
                             cameraSetListener.buttonShow("5X");
                         break;

@@ -79,6 +79,7 @@ public class LegacyRecordsJobTest {
         // the height and the distance from home keep their metres beside the kilometres flown
         assertEquals("1km", d.text("tv_fly_diatance"));
         assertEquals("1.0m", d.text("record_fragment_max_height"));
+        assertEquals("the height tile agrees", "1m", d.text("tv_item2"));
         assertEquals("50.0m", d.text("record_fragment_max_distance"));
     }
 }

@@ -118,6 +118,8 @@ public class UavRealNameRegisterJobTest {
         phone.click("tv_confirm_verify_phone_nunmber");
         phone.idle(300);
         assertTrue("a wrong code stays", phone.current() instanceof PhoneVerifyActivity);
+        String wrong = phone.current().getString(R.string.Error_100003);
+        until("the user is told", () -> ShadowToast.showedToast(wrong));
         assertFalse("the send key counts down", phone.find("tv_register_realname_send_verifyCode").isEnabled());
         String code = smsCode("13800138000");
         phone.type("et_register_realname_receive_verifyCode", code);

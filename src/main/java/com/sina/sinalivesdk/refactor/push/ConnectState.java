@@ -30,12 +30,12 @@ public final class ConnectState implements PushState {
                 DispathRequest dispathRequest = new DispathRequest();
                 dispathRequest.setRoom_id(Constants.CURRENT_ROOM_ID);
                 DispatchManager.instance().sendDispath(dispathRequest, new SyncAddressCallback(this));
-            }
-
-            try {
-                this.syncPermit.acquire();
-            } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                // A permit is taken only for a sent request, whose callback gives it back.
+                try {
+                    this.syncPermit.acquire();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
 
